@@ -1,0 +1,19 @@
+package app.applock
+
+import com.pelbenor.app.PelbeNorApplication
+import com.pelbenor.app.lock.AppLockActivity
+
+/** Supplies the lock screen with a value from the application runtime; [kind] selects which one. */
+class AppLockProvider(
+    @JvmField val activity: AppLockActivity,
+    @JvmField val kind: Int
+) : g3.a_2 {
+    /**
+     * Kind 0 reads the runtime's stored value; every other kind calls resolve() anew on each
+     * request.
+     */
+    override fun a(): Any? = when (kind) {
+        0 -> (activity.application as PelbeNorApplication).runtime.runtimeValue
+        else -> (activity.application as PelbeNorApplication).runtime.resolve()
+    }
+}

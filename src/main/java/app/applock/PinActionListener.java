@@ -1,0 +1,51 @@
+package app.applock;
+
+import android.app.AlertDialog;
+import android.view.View;
+import android.widget.TextView;
+
+import com.pelbenor.app.lock.AppLockActivity;
+
+/**
+ * Kind 0 deletes the last digit; any other kind asks the user to confirm a PIN reset.
+ */
+public final class PinActionListener implements View.OnClickListener {
+    public final AppLockActivity activity;
+    public final int kind;
+
+    public PinActionListener(AppLockActivity activity, int i) {
+        this.kind = i;
+        this.activity = activity;
+    }
+
+    @Override // android.view.View.OnClickListener
+    public final void onClick(View view) {
+        int i = this.kind;
+        AppLockActivity appLockActivity = this.activity;
+        switch (i) {
+            case 0:
+                // Deleting from an empty PIN only hides the error and redraws the indicator.
+                if (appLockActivity.pin.length() > 0) {
+                    String str = appLockActivity.pin;
+                    int length = str.length() - 1;
+                    if (length < 0) {
+                        length = 0;
+                    }
+                    appLockActivity.pin = m3.b.g0(length, str);
+                }
+                TextView textView = appLockActivity.error;
+                if (textView == null) {
+                    throw null;
+                }
+                textView.setVisibility(8);
+                appLockActivity.updatePinIndicator();
+                return;
+            default:
+                Object[] objArr = {appLockActivity.formatResetDelay(appLockActivity.getViewModel().getStatus().resetDelay)};
+                // Only the positive button acts, through DialogClickListener kind 0; cancel has no
+                // listener.
+                new AlertDialog.Builder(appLockActivity).setTitle(2131886120).setMessage(appLockActivity.getString(2131886118, objArr)).setNegativeButton(android.R.string.cancel, null).setPositiveButton(2131886117, new DialogClickListener(0, appLockActivity)).show();
+                return;
+        }
+    }
+}

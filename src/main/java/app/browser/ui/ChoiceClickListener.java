@@ -1,0 +1,95 @@
+package app.browser.ui;
+
+import android.view.View;
+
+import adapters.LinksAdapter;
+
+import app.data.AccountItem;
+import app.data.LinkResolver;
+import app.data.SiteEntry;
+
+import com.pelbenor.app.nativeapp.app.NativeMainActivity;
+
+import dialogs.DialogParams;
+
+import hosts.ActivityHost;
+
+/**
+ * Kind 0 always opens the item's link. Any other kind opens the link in "today" mode and otherwise
+ * shows an options list.
+ */
+public final class ChoiceClickListener
+        implements View.OnClickListener {
+
+    public final int kind;
+    public final LinksAdapter adapter;
+    public final AccountItem item;
+
+
+
+    public ChoiceClickListener(LinksAdapter adapter, AccountItem item, int kind) {
+        this.kind = kind;
+
+        this.adapter = adapter;
+        this.item = item;
+    }
+
+    @Override
+    public void onClick(View view) {
+        AccountItem inputItem;
+
+        switch (this.kind) {
+            case 0: {
+                LinksFragment fragment =
+                        (LinksFragment) this.adapter.fragment;
+                inputItem =
+                        this.item;
+
+                ActivityHost
+                        host =
+                        (ActivityHost) fragment.P();
+                SiteEntry entry =
+                        inputItem.toSiteEntry();
+
+                ((NativeMainActivity) host).openLink(entry);
+                return;
+            }
+            default: {
+                LinksFragment fragment =
+                        (LinksFragment) this.adapter.fragment;
+                inputItem =
+                        this.item;
+
+
+
+                if (fragment.isAdding) {
+                    ActivityHost
+                            host =
+                            (ActivityHost) fragment.P();
+                    SiteEntry entry =
+                            inputItem.toSiteEntry();
+
+                    ((NativeMainActivity) host).openLink(entry);
+                } else {
+                    LinkResolver builder = new LinkResolver(fragment.R());
+                    String label = inputItem.getTitle();
+
+                    DialogParams params = (DialogParams) builder.target;
+
+                    params.title = label;
+
+                    // Order matters: DialogButtonListener kind 0 treats index 0 as edit and any
+                    // other index as the confirmation step.
+                    params.items = new String[]{fragment.getString(2131886408), fragment.getString(2131886488)};
+                    params.itemClickListener = new DialogButtonListener(fragment, inputItem, 0);
+
+                    // Stored on the fragment so that E() dismisses it.
+                    fragment.dialog =
+                            builder.show();
+                }
+            }
+        }
+    }
+
+
+}

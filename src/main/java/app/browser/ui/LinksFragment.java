@@ -1,0 +1,254 @@
+package app.browser.ui;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import adapters.LinksAdapter;
+
+import app.pelbenor.AppComponents;
+import app.pelbenor.MultiCallback;
+import app.pelbenor.PrimaryModelFactory;
+import app.auth.AppContainer;
+import app.data.AccountItem;
+import app.data.LinkResolver;
+import app.search.TodayViewModel;
+
+import com.pelbenor.app.nativeapp.app.NativeMainActivity;
+
+import dialogs.AlertDialog2;
+import dialogs.DialogParams;
+
+import hosts.ActivityHost;
+
+import validation.AppUtils;
+
+/**
+ * Shows saved links as an add row (hidden in "today" mode), an empty-state text and a list. Each
+ * dialog it opens is kept in dialog so it can be dismissed.
+ */
+public final class LinksFragment
+        extends Fragment {
+
+
+
+    public LinksAdapter adapter;
+    public boolean isAdding;
+    public AlertDialog2 dialog;
+
+    public TodayViewModel viewModel;
+    public TextView emptyTextView;
+    public LinearLayout linearLayout;
+
+    @Override
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+
+        // "today" mode drops the add row. Row clicks then open links directly, and the empty text
+        // calls fetchFallback instead of refresh.
+        isAdding = Q().getBoolean("today");
+
+        Context
+                context = R();
+
+
+        linearLayout = AppUtils.createLinearLayout(context);
+        linearLayout.setPadding(dpToPx(20f), 0, dpToPx(20f), 0);
+
+        if (!isAdding) {
+                // A full-width plus sign and two spaces prefix the label.
+                String addLinkText = "\uff0b  " + this.getString(2131886323);
+
+                TextView button = AppUtils.createTextView(context, addLinkText, 16f, 2131100419, true);
+                button.setGravity(Gravity.CENTER_VERTICAL);
+
+                // Width -1 is MATCH_PARENT, and the row height is fixed at 52 dp.
+                LinearLayout.LayoutParams params2 =
+                        new LinearLayout.LayoutParams(-1, dpToPx(52f));
+                linearLayout.addView(button, params2);
+
+
+                button.setOnClickListener(new ClickHandler(this,0));
+
+        }
+
+        emptyTextView =AppUtils.createTextView(context, "", 13f, 2131100426, false);
+        emptyTextView.setPadding(0, dpToPx(12f), 0, dpToPx(12f));
+        linearLayout.addView(emptyTextView);
+
+        // The empty text is clickable. Kind 1 reloads the links.
+        emptyTextView.setOnClickListener(new ClickHandler(this, 1));
+
+        RecyclerView recyclerView =
+                new RecyclerView(context, null);
+
+        recyclerView.setId(com.pelbenor.app.nativeapp.R.id.account_list);
+        // Orientation 1 is vertical.
+        LinearLayoutManager linearLayoutManager =
+                new LinearLayoutManager(1);
+
+        recyclerView.setLayoutManager(linearLayoutManager);
+
+        adapter = new LinksAdapter(this);
+        recyclerView.setAdapter(adapter);
+
+        // Height 0 with weight 1 lets the list take all space left below the add row and the empty
+        // text.
+        LinearLayout.LayoutParams params =
+                new LinearLayout.LayoutParams(-1, 0, 1f);
+
+        LinearLayout root = linearLayout;
+        root.addView(recyclerView, params);
+
+        return root;
+    }
+
+    /**
+     * Dismisses the last dialog this fragment opened, if one exists.
+     */
+    @Override
+    public final void E() {
+        AlertDialog2 dialog =
+                this.dialog;
+        if (dialog != null) {
+            dialog.dismiss();
+        }
+
+        this.I = true;
+    }
+
+    /**
+     * Calls checkPendingAdd on every run, so a pending add request is handled here.
+     */
+    @Override
+    public final void I() {
+        this.I = true;
+        checkPendingAdd();
+    }
+
+    /**
+     * Builds the view model through the activity's app container, so the host must be a
+     * NativeMainActivity. Changes to links go to MultiCallback kind 6.
+     */
+    @Override
+    public final void M(View view) {
+
+        AppComponents appContainer =
+                ((NativeMainActivity) (ActivityHost) this.P()).appContainer;
+        appContainer.getClass();
+
+        PrimaryModelFactory factory =
+                new PrimaryModelFactory(appContainer, 3);
+        AppContainer vmStore =
+                new AppContainer(this, factory);
+
+        this.viewModel =
+                (TodayViewModel) vmStore.get(TodayViewModel.class);
+
+        TodayViewModel tvm = this.viewModel;
+
+        tvm.links.observe(
+                this.r(),
+                new MultiCallback(6, this));
+
+
+    }
+
+    public final int dpToPx(float dp) {
+        return AppUtils.dpToPx(this.R(), dp);
+    }
+
+    /**
+     * A null accountItem means add, with empty fields and the add title. Otherwise the fields are
+     * filled in for editing.
+     */
+    public final void showEditDialog(AccountItem accountItem) {
+        Context rn = this.R();
+        boolean isEdit = accountItem != null;
+
+        LinearLayout layout =
+                AppUtils.createLinearLayout(rn);
+        layout.setPadding(this.dpToPx(24f), this.dpToPx(8f), this.dpToPx(24f), 0);
+
+
+        TextView titleEditText =
+                new EditText(rn);
+        titleEditText.setSingleLine();
+        titleEditText.setHint(2131886532);
+        String dialogTitle = isEdit ? accountItem.getTitle() : "";
+
+        titleEditText.setText(dialogTitle);
+        layout.addView(titleEditText);
+
+
+        TextView urlEditText =
+                new EditText(rn);
+
+        urlEditText.setSingleLine();
+        // 17 is TYPE_CLASS_TEXT | TYPE_TEXT_VARIATION_URI (1 | 16).
+        urlEditText.setInputType(17);
+        urlEditText.setHint("https://");
+
+        String url = accountItem == null ? "" : accountItem.url;
+
+        urlEditText.setText(url);
+        layout.addView(urlEditText);
+
+        var alertDialogBuilder =
+                new LinkResolver(rn);
+
+        final int titleStringId =  isEdit
+                ? 2131886408
+                : 2131886323;
+        alertDialogBuilder.setTitle(titleStringId);
+        ((DialogParams) alertDialogBuilder.target).view = layout;
+
+        // The save handling is not set here. DialogShowListener attaches it to the primary button
+        // after show.
+        alertDialogBuilder.setNeutralButton(2131886357);
+        alertDialogBuilder.setNegativeButton(2131886493, null);
+
+        AlertDialog2 dialog =
+                (AlertDialog2) alertDialogBuilder.build();
+
+        // Must be assigned before show(), because the show listener finds the button through this
+        // field.
+        this.dialog = dialog;
+        dialog.setOnShowListener(new DialogShowListener(this, urlEditText, titleEditText,accountItem, 0));
+        dialog.show();
+    }
+
+    /**
+     * Does nothing until M() has created the view model, and nothing while the activity is not
+     * interactive.
+     */
+    public final void checkPendingAdd() {
+        if (this.viewModel == null) return;
+
+
+        NativeMainActivity mainActivity = (NativeMainActivity)
+                ((ActivityHost) this.P());
+        if (mainActivity.isInteractive()) {
+
+            this.viewModel.refresh();
+
+            // startAdd is cleared before the dialog opens, so each request opens it once rather
+            // than on every later call.
+            if (this.Q().getBoolean("startAdd")) {
+                this.Q().putBoolean("startAdd", false);
+                this.showEditDialog((AccountItem) null);
+            }
+
+        }
+    }
+}

@@ -1,0 +1,35 @@
+package app.di;
+
+import app.browser.ActivityLaunchContext;
+
+import runtime.FunctionReference;
+
+/**
+ * Equality and hash are delegated to a freshly built reference to the service's launch method, so
+ * they follow FunctionReference's own equality.
+ */
+public final class LaunchReference {
+    public final ActivityLaunchContext service;
+
+    public LaunchReference(ActivityLaunchContext service) {
+        this.service = service;
+    }
+
+    public final FunctionReference createLaunchReference() {
+        // Arity 3 matches launch(String, boolean, Function1).
+        return new FunctionReference(3, this.service, ActivityLaunchContext.class, "launch", "launch(Ljava/lang/String;ZLkotlin/jvm/functions/Function1;)V", 0, 0);
+    }
+
+    @Override
+    public final boolean equals(Object obj) {
+        if (!(obj instanceof LaunchReference)) {
+            return false;
+        }
+        return createLaunchReference().equals(((LaunchReference) obj).createLaunchReference());
+    }
+
+    @Override
+    public final int hashCode() {
+        return createLaunchReference().hashCode();
+    }
+}

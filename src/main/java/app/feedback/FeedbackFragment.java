@@ -1,0 +1,181 @@
+package app.feedback;
+
+import app.pelbenor.AppComponents;
+import app.pelbenor.MultiCallback;
+import app.pelbenor.PrimaryModelFactory;
+import app.pelbenor.ViewClickDispatcher;
+
+import app.auth.AppContainer;
+
+import app.login.MultiTextWatcher;
+
+import android.content.Context;
+import android.content.res.ColorStateList;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.lifecycle.x_2;
+
+import com.pelbenor.app.nativeapp.app.NativeMainActivity;
+
+import host.ActivityHost;
+
+import sdk.helper.SdkUtils;
+import text.PlatformCompat;
+import validation.AppUtils;
+
+/**
+ * Feedback form screen. View references live only between onCreateView and E(), which nulls them
+ * all.
+ */
+public final class FeedbackFragment extends Fragment {
+    public FeedbackViewModel viewModel;
+    public TextView headerLabel;
+    public EditText titleField;
+    public EditText contentField;
+    public EditText contactField;
+    public TextView statusText;
+    public Button submitButton;
+    public LinearLayout fieldContainer;
+
+    @Override // androidx.fragment.app.Fragment
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        Context ctx = R();
+        AppComponents provider = ((NativeMainActivity) (ActivityHost) P()).appComponents;
+        this.viewModel = (FeedbackViewModel) new AppContainer(this, new PrimaryModelFactory(provider, 1)).get(FeedbackViewModel.class);
+        ScrollView scrollView = new ScrollView(ctx);
+        LinearLayout layout = AppUtils.createColumn(ctx);
+        int padding = AppUtils.dp(ctx, 24.0f);
+        layout.setPadding(padding, padding, padding, padding);
+        scrollView.addView(layout);
+        LinearLayout createColumn = AppUtils.createColumn(ctx);
+        // fieldContainer must be set before any createField call, because createField appends to
+        // it.
+        this.fieldContainer = createColumn;
+        layout.addView(createColumn);
+        // The add order below is the on-screen order: title, content, header label, contact, note.
+        this.titleField = createField(2131886427, 2131886428, "feedback.title", false);
+        this.contentField = createField(2131886416, 2131886417, "feedback.content", true);
+        TextView textView = AppUtils.createLabel(ctx, "", 12.0f, 2131100426, false);
+        this.headerLabel = textView;
+        // Gravity.END puts the label at the trailing edge, between the content and contact fields.
+        textView.setGravity(8388613);
+        this.fieldContainer.addView(this.headerLabel);
+        EditText createField = createField(2131886412, 2131886413, "feedback.contact", false);
+        this.contactField = createField;
+        // TYPE_CLASS_TEXT | TYPE_TEXT_VARIATION_EMAIL_ADDRESS (1 | 32) replaces the type that
+        // createField set.
+        createField.setInputType(33);
+        TextView noteLabel = AppUtils.createLabel(ctx, q(2131886415), 13.0f, 2131100426, false);
+        this.fieldContainer.addView(noteLabel);
+        SdkUtils.addDivider(layout, 20);
+        TextView createLabel = AppUtils.createLabel(ctx, "", 15.0f, 2131100429, false);
+        this.statusText = createLabel;
+        createLabel.setTag("feedback.message");
+        // A polite live region makes screen readers announce status changes without interrupting
+        // other speech.
+        this.statusText.setAccessibilityLiveRegion(1);
+        layout.addView(this.statusText);
+        SdkUtils.addDivider(layout, 16);
+        Button button = new Button(ctx);
+        this.submitButton = button;
+        button.setAllCaps(false);
+        this.submitButton.setTag("feedback.submit");
+        this.submitButton.setTextColor(ctx.getColor(2131100424));
+        this.submitButton.setBackgroundTintList(ColorStateList.valueOf(ctx.getColor(2131100420)));
+        // -1 is MATCH_PARENT, so the button is full width and 52dp tall.
+        layout.addView(this.submitButton, new LinearLayout.LayoutParams(-1, AppUtils.dp(ctx, 52.0f)));
+        FeedbackState state = (FeedbackState) this.viewModel.stateLiveData.d();
+        // Fields are filled from the view model state, so typed text survives recreating the view.
+        this.titleField.setText((String) state.form.title);
+        this.contentField.setText((String) state.form.content);
+        this.contactField.setText((String) state.form.contact);
+        this.submitButton.setOnClickListener(new ViewClickDispatcher(7, this));
+        return scrollView;
+    }
+
+    @Override // androidx.fragment.app.Fragment
+    public final void E() {
+        this.titleField = null;
+        this.contentField = null;
+        this.contactField = null;
+        this.fieldContainer = null;
+        this.headerLabel = null;
+        this.statusText = null;
+        this.submitButton = null;
+        I = true;
+    }
+
+    @Override // androidx.fragment.app.Fragment
+    public final void M(View view) {
+        MultiTextWatcher watcher = new MultiTextWatcher(1, this);
+        this.titleField.addTextChangedListener(watcher);
+        this.contentField.addTextChangedListener(watcher);
+        this.contactField.addTextChangedListener(watcher);
+        this.viewModel.stateLiveData.e(r(), new MultiCallback(4, this));
+    }
+
+    /**
+     * Appends a spacer, a label, another spacer and the input to fieldContainer, then returns the
+     * input.
+     */
+    public final EditText createField(int labelRes, int hintRes, String tag, boolean multiline) {
+        Context ctx = R();
+        SdkUtils.addDivider(this.fieldContainer, 16);
+        this.fieldContainer.addView(AppUtils.createLabel(ctx, q(labelRes), 15.0f, 2131100429, true));
+        SdkUtils.addDivider(this.fieldContainer, 8);
+        EditText input = new EditText(ctx);
+        input.setHint(hintRes);
+        input.setTag(tag);
+        input.setTextSize(16.0f);
+        input.setTextColor(ctx.getColor(2131100429));
+        input.setHintTextColor(ctx.getColor(2131100426));
+        input.setPadding(AppUtils.dp(ctx, 12.0f), AppUtils.dp(ctx, 12.0f), AppUtils.dp(ctx, 12.0f),
+                AppUtils.dp(ctx, 12.0f));
+        input.setBackground(AppUtils.createRoundedBackground(ctx, 2131100425, 12.0f));
+        // Multiline uses TYPE_CLASS_TEXT | TYPE_TEXT_FLAG_MULTI_LINE. Otherwise it uses
+        // TYPE_CLASS_TEXT | TYPE_TEXT_FLAG_CAP_SENTENCES.
+        input.setInputType(multiline ? 131072 | 1 : 16384 | 1);
+        input.setSingleLine(!multiline);
+        // TOP | START makes multiline text begin in the top corner rather than centred.
+        input.setGravity(8388659);
+        // With view state saving off, the text comes only from the view model state set in
+        // onCreateView.
+        input.setSaveEnabled(false);
+        // Autofill exists only from API 26.
+        if (Build.VERSION.SDK_INT >= 26) {
+            PlatformCompat.disableAutofill(input);
+        }
+        this.fieldContainer.addView(input, new LinearLayout.LayoutParams(-1, AppUtils.dp(ctx, multiline ? 180.0f : 52.0f)));
+        return input;
+    }
+
+    /**
+     * Does nothing once the views are released, while a send is in progress, or while retryAfter
+     * is positive.
+     */
+    public final void submitFeedback() {
+        if (this.titleField != null) {
+            FeedbackViewModel vm = this.viewModel;
+            String title = this.titleField.getText().toString();
+            String content = this.contentField.getText().toString();
+            String contact = this.contactField.getText().toString();
+            x_2 liveData = vm.stateLiveData;
+            FeedbackState cur = (FeedbackState) liveData.d();
+            if (!cur.sending && cur.retryAfter <= 0) {
+                // Replaces the state with the current field text. The retry wait and the message
+                // are cleared.
+                liveData.j(new FeedbackState(new AppContainer(title, content, contact, 2, false), false, 0, ""));
+            }
+        }
+    }
+}

@@ -1,0 +1,47 @@
+package app.feedback;
+
+import app.auth.AppContainer;
+
+import app.data.Token;
+
+import androidx.lifecycle.x_2;
+
+import java.util.function.Consumer;
+
+/**
+ * Applies a send result only if it belongs to the latest request and a send is still in progress.
+ * Any other result is dropped.
+ */
+public final class FeedbackResultConsumer implements Consumer {
+    public final FeedbackViewModel viewModel;
+    public final FeedbackState initialState;
+    public final int requestId;
+
+    public FeedbackResultConsumer(FeedbackViewModel viewModel, int requestId, FeedbackState initialState) {
+        this.viewModel = viewModel;
+        this.requestId = requestId;
+        this.initialState = initialState;
+    }
+
+    @Override // java.util.function.Consumer
+    public final void accept(Object obj) {
+        Token token = (Token) obj;
+        FeedbackViewModel vm = this.viewModel;
+        x_2 liveData = vm.stateLiveData;
+        if (this.requestId == vm.requestCounter && ((FeedbackState) liveData.d()).sending) {
+            // A positive expiresAt with an empty value clears the form and stores expiresAt as
+            // retryAfter, which blocks submitFeedback.
+            if (token.expiresAt > 0 && token.value.isEmpty()) {
+                liveData.j(new FeedbackState(new AppContainer("", "", "", 2, false), false, token.expiresAt, ""));
+                return;
+            }
+            AppContainer form = this.initialState.form;
+            String msg = token.value;
+            // An empty value becomes "UNAVAILABLE", so this path never stores an empty message.
+            if (msg.isEmpty()) {
+                msg = "UNAVAILABLE";
+            }
+            liveData.j(new FeedbackState(form, false, 0, msg));
+        }
+    }
+}

@@ -1,0 +1,36 @@
+package app.history;
+
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+
+import app.menu.MenuProvider;
+
+/**
+ * Adds a toolbar action that opens the remove dialog with a null entry.
+ */
+public final class ClearMenuProvider implements MenuProvider {
+
+    public final HistoryFragment fragment;
+
+    public ClearMenuProvider(HistoryFragment fragmentObj) {
+        fragment = fragmentObj;
+    }
+
+    @Override
+    public final boolean onMenuItemSelected(MenuItem menuItem) {
+        // Only this provider's own item is handled. Returning false leaves other items to other
+        // providers.
+        if (menuItem.getItemId() != 2131296592) {
+            return false;
+        }
+        fragment.confirmRemove(null);
+        return true;
+    }
+
+    @Override
+    public final void onCreateMenu(Menu menu, MenuInflater menuInflater) {
+        // The same id is checked in onMenuItemSelected, so change both together.
+        menu.add(0, 2131296592, 0, 2131886434).setIcon(2131231003).setShowAsAction(2);
+    }
+}

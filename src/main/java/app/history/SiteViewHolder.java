@@ -1,0 +1,27 @@
+package app.history;
+
+import android.view.View;
+import android.widget.TextView;
+
+import app.adapter.ViewHolderBase;
+
+import com.pelbenor.app.nativeapp.ui.SiteIconView;
+
+/**
+ * Caches the row's title, subtitle and icon views, looked up once when the holder is created.
+ */
+public final class SiteViewHolder extends ViewHolderBase {
+
+    public final TextView subtitle;
+    public final SiteIconView icon;
+
+    public final TextView title;
+
+    public SiteViewHolder(View view) {
+        super(view);
+
+        title = view.findViewById(2131296611);
+        subtitle = view.findViewById(2131296610);
+        icon = view.findViewById(2131296603);
+    }
+}

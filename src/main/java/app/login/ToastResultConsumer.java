@@ -1,0 +1,73 @@
+package app.login;
+
+import android.content.Context;
+import android.widget.Toast;
+
+import androidx.fragment.app.q_2;
+
+import app.data.Status2;
+import app.host.ActivityHost;
+
+import com.pelbenor.app.nativeapp.app.NativeMainActivity;
+
+import java.util.function.Consumer;
+
+import validation.AppUtils;
+
+/**
+ * Both modes behave the same. An empty message means success; any other message is shown as a long
+ * toast.
+ */
+public final class ToastResultConsumer implements Consumer<Status2> {
+	public final int mode;
+	public final LoginFragment fragment;
+	public final Context context;
+
+	public ToastResultConsumer(LoginFragment fragment, Context context,
+							   int mode) {
+		this.mode = mode;
+		this.fragment = fragment;
+		this.context = context;
+	}
+
+	@Override
+	public final void accept(Status2 result) {
+		int mode = this.mode;
+		Status2 status = (Status2) result;
+		switch (mode) {
+			case 0: {
+				q_2 fragment = this.fragment;
+				// Nothing is shown or started when u() is false.
+				if (!fragment.u()) {
+					return;
+				}
+				if (status.message.isEmpty()) {
+					((NativeMainActivity) ((ActivityHost) fragment.P()))
+							.handlePendingAi();
+				} else {
+					// The message is mapped to a string resource, so only known codes get specific
+					// text.
+					int messageId = AppUtils.errorMessageRes(status.message);
+					Toast.makeText(context, messageId,
+								   Toast.LENGTH_LONG).show();
+				}
+				break;
+			}
+			default: {
+				q_2 fragment = this.fragment;
+				if (!fragment.u()) {
+					return;
+				}
+				if (status.message.isEmpty()) {
+					((NativeMainActivity) ((ActivityHost) fragment.P()))
+							.handlePendingAi();
+				} else {
+					int messageId = AppUtils.errorMessageRes(status.message);
+					Toast.makeText(context, messageId,
+								   Toast.LENGTH_LONG).show();
+				}
+				break;
+			}
+		}
+	}
+}

@@ -1,0 +1,45 @@
+package app.pelbenor;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import callbacks2.TaskExecutor;
+
+import functions.Operation;
+import functions.Transform;
+
+import app.di.DelegatingRunnable;
+
+public final class MainThreadExecutor implements TaskExecutor, Transform {
+  public final Handler handler;
+
+  public MainThreadExecutor(Handler handler) {
+    this.handler = handler;
+  }
+
+  /**
+   * Runs inline on the main thread so the work keeps its order relative to the caller. Otherwise
+   * it posts, and a failed post is ignored.
+   */
+  @Override public void execute(Runnable command) {
+    if (Looper.myLooper() == Looper.getMainLooper()) {
+      command.run();
+    } else {
+      handler.post(command);
+    }
+  }
+
+  @Override public Object invoke(Object function0) {
+    Operation operation = (Operation) function0;
+    if (Looper.myLooper() == Looper.getMainLooper()) {
+      operation.perform();
+    } else {
+      Runnable command = new DelegatingRunnable(operation, 0);
+      // Unlike execute, a rejected post here throws instead of dropping the operation.
+      if (!handler.post(command)) {
+        throw new IllegalStateException("Main-thread browsing-data dispatch was rejected");
+      }
+    }
+    return X2.e.c;
+  }
+}

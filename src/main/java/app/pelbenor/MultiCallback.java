@@ -1,0 +1,301 @@
+package app.pelbenor;
+
+import app.auth.AppContainer;
+import app.auth.ThrowingTask;
+import app.browser.AddressBarController;
+import app.browser.ui.LinksFragment;
+import app.feedback.FeedbackFragment;
+import app.feedback.FeedbackState;
+import app.login.LoginFragment2;
+import app.login.LoginState;
+import app.search.FeedState;
+import app.ui.support.MultiHandler;
+import app.util2.RefreshCallback;
+
+import collections.CollectionView;
+
+import compat.ContentInfoBuilder;
+import compat.InsetsListener;
+import compat.LegacyContentInfoBuilder;
+import compat.ViewTags;
+
+import functions.Transform;
+
+import androidx.credentials.playservices.HiddenActivity;
+import androidx.lifecycle.Observer;
+
+import com.pelbenor.app.nativeapp.app.NativeMainActivity;
+
+import app.storage.StorageHelper;
+
+import explore.ExploreFragment;
+import explore.ExploreState;
+
+import ime.content.ContentInfo2;
+
+import widget.HistoryEntry;
+
+import validation.AppUtils;
+
+import android.content.ClipData;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Parcelable;
+import android.util.Log;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.InputConnection;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import java.io.IOException;
+import java.security.InvalidAlgorithmParameterException;
+import java.security.InvalidKeyException;
+import java.security.KeyStoreException;
+import java.security.NoSuchAlgorithmException;
+import java.security.NoSuchProviderException;
+import java.security.UnrecoverableKeyException;
+import java.security.cert.CertificateException;
+import java.util.List;
+
+import javax.crypto.BadPaddingException;
+import javax.crypto.IllegalBlockSizeException;
+import javax.crypto.NoSuchPaddingException;
+
+import org.json.JSONException;
+
+/**
+ * One class serves several callback interfaces. The kind selects the behaviour and decides what
+ * type the target must be. The target is cast without a check, so a kind paired with the wrong
+ * target throws ClassCastException.
+ */
+public final class MultiCallback implements ThrowingTask, Observer, Transform, InsetsListener {
+  public final int kind;
+  public final Object target;
+
+  public MultiCallback(int kind, Object target) {
+    this.kind = kind;
+    this.target = target;
+  }
+
+  public boolean commitContent(MultiTypeAdapter adapter, int flags, Bundle bundle) {
+    HistoryEntry view = (HistoryEntry) target;
+    // On API 25 and up, a read-grant flag means permission must be taken before the view sees the
+    // URI. If that fails, the whole commit is rejected.
+    if (Build.VERSION.SDK_INT >= 25
+        && (flags & InputConnection.INPUT_CONTENT_GRANT_READ_URI_PERMISSION) != 0) {
+      try {
+        ((ContentInfo2) adapter.target).requestPermission();
+      } catch (Exception e) {
+        Log.w("InputConnectionCompat", "Can't insert content from IME; requestPermission() failed", e);
+        return false;
+      }
+      Parcelable contentInfo = (Parcelable) ((ContentInfo2) adapter.target).unwrap();
+      // The bundle is copied rather than written into, so the caller's extras stay unchanged.
+      if (bundle == null) {
+        bundle = new Bundle();
+      } else {
+        bundle = new Bundle(bundle);
+      }
+      bundle.putParcelable("androidx.core.view.extra.INPUT_CONTENT_INFO", contentInfo);
+    }
+    ContentInfo2 info = (ContentInfo2) adapter.target;
+    ClipData clip = new ClipData(info.getDescription(), new ClipData.Item(info.getContentUri()));
+    ContentInfoBuilder builder;
+    // source 2 marks content coming from the input method
+    if (Build.VERSION.SDK_INT >= 31) {
+      builder = new MultiHandler(clip, 2);
+    } else {
+      LegacyContentInfoBuilder legacy = new LegacyContentInfoBuilder();
+      builder = legacy;
+      legacy.clip = clip;
+      legacy.source = 2;
+    }
+    builder.setLinkUri(info.getLinkUri());
+    builder.setExtras(bundle);
+    // Only a null result from commit counts as success; any content handed back means failure.
+    return ViewTags.commit(view, builder.build()) == null;
+  }
+
+  /**
+   * Every kind currently does the same thing, so a new kind needs no case here unless its
+   * behaviour differs.
+   */
+  public void dispatch(Object value) {
+    switch (kind) {
+      case 7: {
+        int ignored = HiddenActivity.i;
+        ((RefreshCallback) target).onRefresh(value);
+        return;
+      }
+      case 8: {
+        int ignored = HiddenActivity.i;
+        ((RefreshCallback) target).onRefresh(value);
+        return;
+      }
+      case 9: {
+        int ignored = HiddenActivity.i;
+        ((RefreshCallback) target).onRefresh(value);
+        return;
+      }
+      default: {
+        int ignored = HiddenActivity.i;
+        ((RefreshCallback) target).onRefresh(value);
+      }
+    }
+  }
+
+  @Override public Object invoke(Object next) {
+    switch (kind) {
+      case 11:
+        ((PermissionResultHandler) target).onPermissionResult((Boolean) next);
+        return X2.e.c;
+      // Prints elements for a collection's text form. The collection itself gets a placeholder so
+      // a self-containing collection does not recurse forever.
+      default:
+        return next == (CollectionView) target ? "(this Collection)" : String.valueOf(next);
+    }
+  }
+
+  @Override public J.k0_2 onApplyWindowInsets(View view, J.k0_2 insets) {
+    AddressBarController view2 = (AddressBarController) target;
+    // system bars together with the display cutout
+    B.c_2 pair = insets.a.getInsets(135);
+    // keyboard
+    int second = insets.a.getInsets(8).d;
+    // Left and right insets pad the toolbar, and the top inset sizes a spacer view.
+    view2.toolbarView.setPadding(pair.a, 0, pair.c, 0);
+    int top = pair.b_2;
+    View bottom = view2.activity.findViewById(2131296393);
+    // Layout params are only reset on a real change, so repeated inset passes do not force a new
+    // layout.
+    if (bottom.getLayoutParams().height != top) {
+      ViewGroup.LayoutParams params = bottom.getLayoutParams();
+      params.height = top;
+      bottom.setLayoutParams(params);
+    }
+    // The bottom spacer follows whichever is taller, the bars or the keyboard. For example, a 48
+    // px bar and a 300 px keyboard give 300.
+    int paddingBottom = Math.max(pair.d, second);
+    View scrim = view2.activity.findViewById(2131296363);
+    if (scrim.getLayoutParams().height != paddingBottom) {
+      ViewGroup.LayoutParams params = scrim.getLayoutParams();
+      params.height = paddingBottom;
+      scrim.setLayoutParams(params);
+    }
+    // Insets are returned without being consumed, so child views still receive them.
+    return insets;
+  }
+
+  @Override public Object run() throws IOException, InvalidAlgorithmParameterException, InvalidKeyException, KeyStoreException, NoSuchAlgorithmException, NoSuchProviderException, UnrecoverableKeyException, CertificateException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException, JSONException {
+    // Any checked failure from reading the bookmarks propagates to the caller.
+    return ((StorageHelper) target).readBookmarks();
+  }
+
+  @Override public void onChanged(Object state) {
+    switch (kind) {
+      case 2:
+        LoginFragment2 fragment = (LoginFragment2) target;
+        LoginState next = (LoginState) state;
+        // Sending is allowed only when idle, the countdown is at zero, the identifier is valid and
+        // submitting is permitted.
+        fragment.sendCodeButton.setEnabled(!fragment.viewModel.sending && fragment.viewModel.getRemainingSeconds() == 0 && fragment.viewModel.isIdentifierValid() && fragment.viewModel.canSubmit);
+        // While counting down, the label reads the seconds left plus a unit string, for example
+        // "42 " and the label.
+        fragment.sendCodeButton.setText(next.sending ? fragment.getString(2131886351) : fragment.viewModel.getRemainingSeconds() > 0 ? fragment.viewModel.getRemainingSeconds() + " " + fragment.getString(2131886509) : fragment.getString(2131886432));
+        // The whole code must be exactly six ASCII digits.
+        fragment.continueButton.setEnabled(!fragment.viewModel.verifying && fragment.viewModel.isIdentifierValid() && fragment.viewModel.canSubmit && fragment.viewModel.code.matches("[0-9]{6}"));
+        fragment.continueButton.setText(next.verifying ? fragment.getString(2131886351) : fragment.getString(2131886460));
+        String safeText = next.errorCode.isEmpty() ? "" : fragment.getString(AppUtils.messageResource(next.errorCode));
+        String safeText2 = next.hint.isEmpty() ? "" : fragment.getString(2131886510) + " " + next.hint;
+        // An error code wins over a hint. The error goes to a toast and the inline text is
+        // cleared; the hint is shown inline only when there is no error.
+        fragment.errorText.setText(!safeText.isEmpty() ? "" : safeText2);
+        fragment.errorText.setVisibility(fragment.errorText.getText().length() != 0 ? View.VISIBLE : View.GONE);
+        if (!safeText.isEmpty()) {
+          fragment.showToast(safeText);
+        } else {
+          fragment.lastToast = "";
+        }
+        if (fragment.providerList != null) {
+          for (int i = 0; i < fragment.providerList.getChildCount(); i++) {
+            View child = fragment.providerList.getChildAt(i);
+            child.setEnabled(next.enabled && !next.sending && !next.verifying);
+          }
+        }
+        // The code input is cleared only when the error first turns into expired or too many
+        // attempts. Later updates with the same error keep what the user has typed since.
+        boolean expired = !fragment.pendingCode.equals(next.errorCode) && (next.errorCode.equals("CODE_EXPIRED") || next.errorCode.equals("CODE_TOO_MANY_ATTEMPTS"));
+        fragment.pendingCode = next.errorCode;
+        if (expired) {
+          fragment.codeInput.setText("");
+        }
+        // The flag makes the hand-off run at most once per fragment. The isAdded check avoids
+        // calling into a missing activity.
+        if (next.navigate && fragment.isAdded() && !fragment.navigated) {
+          fragment.navigated = true;
+          ((NativeMainActivity) fragment.getActivity()).handlePendingAi();
+        }
+        return;
+      case 3:
+        ((ExploreFragment) target).render((ExploreState) state);
+        return;
+      case 4:
+        FeedbackFragment fragment2 = (FeedbackFragment) target;
+        FeedbackState feedbackState = (FeedbackState) state;
+        // Updates that arrive before the views are bound are dropped.
+        if (fragment2.titleField == null) {
+          return;
+        }
+        // A positive retryAfter locks the form. The fields are hidden, cleared and disabled, and
+        // the keyboard is closed.
+        boolean locked = feedbackState.retryAfter > 0L;
+        String responded = feedbackState.errorMessage;
+        boolean success = feedbackState.sending;
+        fragment2.fieldContainer.setVisibility(locked ? View.GONE : View.VISIBLE);
+        EditText[] fields = {fragment2.titleField, fragment2.contentField, fragment2.contactField};
+        for (EditText input : fields) {
+          input.setEnabled(!success && !locked);
+        }
+        String content = AppContainer.normalize((String) feedbackState.form.content);
+        // Length is counted in code points, so a surrogate pair counts as one toward the 5000
+        // limit.
+        fragment2.headerLabel.setText(fragment2.requireContext().getString(2131886420, content.codePointCount(0, content.length()), 5000));
+        fragment2.submitButton.setEnabled(!success);
+        fragment2.submitButton.setAlpha(success ? 0.5F : 1.0F);
+        fragment2.submitButton.setText(locked ? 2131886343 : success ? 2131886424 : 2131886425);
+        // Unknown error codes fall back to a generic message. Two request errors share one
+        // message.
+        String statusText = locked ? fragment2.getString(2131886426) : responded.isEmpty() ? "" : fragment2.getString(switch (responded) {
+            case "INVALID_ARGUMENT", "INVALID_REQUEST" -> 2131886422;
+            case "TITLE_REQUIRED" -> 2131886430;
+            case "TITLE_LONG" -> 2131886429;
+            case "CONTENT_REQUIRED" -> 2131886419;
+            case "CONTENT_LONG" -> 2131886418;
+            case "CONTACT_INVALID" -> 2131886414;
+            case "RATE_LIMITED" -> 2131886423;
+            default -> 2131886421;
+        });
+        fragment2.statusText.setText(statusText);
+        if (locked) {
+          fragment2.titleField.setText("");
+          fragment2.contentField.setText("");
+          fragment2.contactField.setText("");
+          ((InputMethodManager) fragment2.requireActivity().getSystemService("input_method")).hideSoftInputFromWindow(fragment2.submitButton.getWindowToken(), 0);
+        }
+        return;
+      default:
+        LinksFragment fragment3 = (LinksFragment) target;
+        FeedState feedState = (FeedState) state;
+        // Adding mode shows the filtered list and reads its own phase field.
+        List items = fragment3.isAdding ? feedState.filteredItems : feedState.primaryItems;
+        fragment3.adapter.items = items;
+        fragment3.adapter.notifyDataChanged();
+        int activePhase = fragment3.isAdding ? feedState.sourceKind : feedState.phase;
+        // Phase 3 shows the empty text even when the list has items.
+        fragment3.emptyText.setVisibility(activePhase == 3 || items.isEmpty() ? View.VISIBLE : View.GONE);
+        fragment3.emptyText.setText(activePhase == 3 ? 2131886358 : activePhase == 1 ? 2131886359 : fragment3.isAdding ? 2131886534 : 2131886451);
+    }
+  }
+}

@@ -1,0 +1,65 @@
+package app.pelbenor;
+
+import com.pelbenor.app.nativeapp.app.NativeMainActivity;
+
+import app.history2.CommonFileStore;
+import app.history2.CommonFileState;
+import app.history2.HistoryClearResult;
+import app.history2.HistoryState;
+import app.history2.HistoryStore;
+import app.history2.PinnedState;
+import app.privacy.PrivacyPrefs;
+
+import java.util.List;
+
+/**
+ * kind selects what a() does with source. Source must be the type that case casts to, or a
+ * ClassCastException is thrown.
+ */
+public final class TaskSupplier implements g3.a_2 {
+    public final int kind;
+    public final Object source;
+
+    public TaskSupplier(int i, Object obj) {
+        this.kind = i;
+        this.source = obj;
+    }
+
+    @Override
+    public final Object a() {
+        int i = this.kind;
+        Object obj = this.source;
+
+        switch (i) {
+            case 0:
+                int marker = NativeMainActivity.STATIC_MARKER;
+                ((NativeMainActivity) obj).runStartupChecks();
+                return X2.e.c;
+
+            case 1:
+                return ((PrivacyPrefs) obj).context
+                        .getSharedPreferences("pelbenor_privacy_consent", 0);
+
+            case 2:
+                CommonFileState state =
+                        ((CommonFileStore) obj).readState();
+                List<String> pinned = Y2.h_2.w0(state.pinned);
+                List<String> suppressed = Y2.h_2.w0(state.suppressedUrls);
+                return new PinnedState(state.revision, pinned, suppressed);
+
+            case 3:
+                HistoryStore store = (HistoryStore) obj;
+                HistoryState current = store.readState();
+                // The revision is advanced before writing the replacement state. The count
+                // returned is read from the state as it was before the write.
+                long nextRev = HistoryStore.nextRevision(current.revision);
+                store.writeState(new HistoryState(nextRev, Y2.p_2.g));
+                int clearedCount = current.items.size();
+                return new HistoryClearResult(clearedCount);
+
+            default:
+                ((androidx.fragment.app.FragmentActivity) obj).reportFullyDrawn();
+                return null;
+        }
+    }
+}

@@ -1,0 +1,58 @@
+package app.settings3;
+
+import android.content.Context;
+
+import app.auth.AppContainer;
+import app.data.LinkResolver;
+import app.dialog.DialogParams;
+
+// Shows a single-choice dialog for picking the lock reset delay.
+public final class ResetDelayDialogTask
+        implements Runnable {
+    /**
+     * Holds the delay choices; labels and values are parallel arrays, so entry i of each must
+     * describe the same delay.
+     */
+    public final SettingsFragment fragment;
+
+    public final Context context;
+    public final String[] labels;
+    public final int selectedIndex;
+    public final AppContainer container;
+    public final String[] values;
+
+
+    public ResetDelayDialogTask(SettingsFragment fragment, Context context, String[] labels, int selectedIndex, AppContainer container, String[] values) {
+        this.fragment = fragment;
+        this.context = context;
+        this.labels = labels;
+        this.selectedIndex = selectedIndex;
+        this.container = container;
+        this.values = values;
+    }
+
+    @Override
+    public final void run() {
+
+        final LinkResolver builder = new LinkResolver(context);
+        builder.setTitle(2131886490);
+
+        final SettingsFragment fragment = this.fragment;
+        // The listener indexes values with the clicked position, so values must be at least as
+        // long as labels.
+        OptionClickListener listener = new OptionClickListener(fragment, container, values, 0);
+
+        DialogParams target = (DialogParams) builder.target;
+        target.items = labels;
+        target.listener = listener;
+        target.checkedItem = selectedIndex;
+        target.checked = true;
+        builder.setNeutralButton(2131886357);
+        // Keeping the dialog on the fragment lets it be dismissed when the fragment's view is torn
+        // down.
+        fragment.dialog = builder.show();
+
+    }
+
+
+}

@@ -1,0 +1,182 @@
+package app.settings3;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.text.InputFilter;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ScrollView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.emoji2.text.r_2;
+import androidx.fragment.app.q_2;
+
+import app.applock.AppLockConfig;
+import app.auth.AppContainer;
+import app.auth.BackgroundTask2;
+import app.data.LinkResolver;
+import app.data.PasswordInfo;
+import app.di.LockComponent;
+import app.dialog.AlertDialog2;
+import app.dialog.DialogParams;
+import app.host.ActivityHost;
+
+import com.pelbenor.app.nativeapp.app.NativeMainActivity;
+
+import java.util.Arrays;
+
+import sdk.helper.SdkUtils;
+
+import validation.AppUtils;
+
+/**
+ * Settings screen whose rows depend on the "screen" argument. The fragment keeps the open dialog
+ * so it can be dismissed when its view goes away.
+ */
+public final class SettingsFragment extends q_2 {
+    public LinearLayout content;
+    public AlertDialog2 dialog;
+
+
+    @Override
+    public final View C(LayoutInflater inflater, ViewGroup group, Bundle bundle) {
+        Context context = this.R();
+        ScrollView scrollView = new ScrollView(context);
+        this.content = AppUtils.createColumn(context);
+
+        // Applies the same 18dp padding on every side of the scrolling column.
+        int padding = AppUtils.dp(context, 18.0F);
+        this.content.setPadding(padding, padding, padding, padding);
+        scrollView.addView(this.content);
+        return scrollView;
+    }
+
+    @Override
+    public final void E() {
+        // Dismisses any open dialog so it does not outlive the view. Nulling content makes
+        // refreshContent a no-op until the view is rebuilt.
+        AlertDialog2 dialog = this.dialog;
+        if (dialog != null) {
+            dialog.dismiss();
+        }
+
+        this.content = null;
+        this.I = true;
+    }
+
+    @Override
+    public final void I() {
+        // Rebuilds the rows each time this runs, so the lock status shown matches the store.
+        this.I = true;
+        this.refreshContent();
+    }
+
+    public final void showPinSetupDialog() {
+        EditText[] editTexts = new EditText[2];
+        Context context = this.R();
+        LinearLayout column = AppUtils.createColumn(context);
+        int padding = AppUtils.dp(context, 24.0F);
+        column.setPadding(padding, 0, padding, 0);
+        EditText pinField = new EditText(context);
+        editTexts[0] = pinField;
+        EditText confirmField = new EditText(context);
+        editTexts[1] = confirmField;
+
+        // Both fields get the same setup. LengthFilter caps input at four characters, and
+        // disabling state saving keeps a typed PIN from being restored.
+        for (EditText field : editTexts) {
+            field.setSingleLine();
+            // Numeric password input.
+            field.setInputType(18);
+            field.setFilters(new InputFilter[]{new InputFilter.LengthFilter(4)});
+            field.setSaveEnabled(false);
+            column.addView(field);
+        }
+
+        pinField.setHint(2131886474);
+        confirmField.setHint(2131886475);
+        LinkResolver builder = new LinkResolver(context);
+        builder.setTitle(2131886360);
+        ((DialogParams) builder.target).view = column;
+        builder.setNeutralButton(2131886357);
+        builder.setNegativeButton(2131886493, null);
+        (this.dialog = builder.build()).setOnShowListener(new PinDialogShowListener(this, pinField, confirmField));
+        this.dialog.show();
+    }
+
+    public final void showPinError() {
+        if (this.u()) {
+            Toast.makeText(this.R(), 2131886470, 0).show();
+        }
+
+    }
+
+    // Rebuilds the rows for the screen named by the "screen" argument.
+    public final void refreshContent() {
+        // Does nothing without a content view or when the host is not interactive.
+        if (this.content != null && ((NativeMainActivity) (ActivityHost) this.P()).isInteractive()) {
+            this.content.removeAllViews();
+            Context context = this.R();
+            AppContainer container = ((NativeMainActivity) (ActivityHost) this.P()).appContainer.authContainer;
+            // An unknown or missing screen leaves one empty card.
+            String screen = this.Q().getString("screen");
+            LinearLayout card = SdkUtils.createCard(context);
+            this.content.addView(card);
+            if ("privacy".equals(screen)) {
+                AppLockConfig config = ((LockComponent) container.diContainer).sessionManager().getStatus();
+                boolean hasPassword = config.hasPassword;
+                String delayKey = config.resetDelay.key;
+
+                String status = this.q(hasPassword ? 2131886472 : 2131886473);
+                ActionRunnable target = new ActionRunnable(this, 0);
+
+                SdkUtils.addSettingRow(card, 2131230992, this.q(2131886331), status, target);
+            } else if ("lock".equals(screen)) {
+                AppLockConfig config = ((LockComponent) container.diContainer).sessionManager().getStatus();
+                boolean enabled = config.enabled;
+                boolean hasPassword = config.hasPassword;
+                String delayKey = config.resetDelay.key;
+
+                PasswordInfo passwordInfo = new PasswordInfo(enabled, hasPassword, delayKey);
+                String status = this.q(enabled ? 2131886468 : 2131886467);
+                BackgroundTask2 task = new BackgroundTask2(this, passwordInfo, container, 12);
+
+                SdkUtils.addSettingRow(card, 0, this.q(2131886410), status, task);
+
+                ActionRunnable runnable = new ActionRunnable(this, 1);
+                SdkUtils.addSettingRow(card, 0, this.q(2131886360), (String) null, runnable);
+
+                // The order must match labels. Each key must also match a ResetDelay key, or
+                // picking it shows the error toast.
+                String[] values = new String[]{"30m", "2h", "1d"};
+                String[] labels = new String[]{this.q(2131886386), this.q(2131886385), this.q(2131886384)};
+                // indexOf gives -1 when the stored key is not listed. The row label then falls
+                // back to the first entry, and -1 is passed on to the dialog.
+                int selectedIndex = Arrays.asList(values).indexOf(delayKey);
+
+                ResetDelayDialogTask delayTask = new ResetDelayDialogTask(this, context, labels, selectedIndex, container, values);
+                SdkUtils.addSettingRow(card, 0, this.q(2131886490), labels[Math.max(0, selectedIndex)], delayTask);
+
+                TextView note = AppUtils.createTextView(context, this.q(2131886452), 13.0F, 2131100426, false);
+                note.setPadding(0, AppUtils.dp(context, 16.0F), 0, 0);
+                // The note goes below the card, with 16dp of space above it.
+                this.content.addView(note);
+            } else if ("about".equals(screen)) {
+                String productName = r_2.J((Context) container.context).getString(2131886124);
+
+                SdkUtils.addSettingRow(card, 0, productName, null, null);
+                SdkUtils.addSettingRow(card, 0, this.q(2131886538), "1.3.22 (1032258)", null);
+                SdkUtils.addSettingRow(card, 0, this.q(2131886361), "default", null);
+            } else {
+                if ("debug".equals(screen)) {
+                    container.getClass();
+                }
+
+            }
+        }
+    }
+}

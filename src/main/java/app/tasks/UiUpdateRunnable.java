@@ -1,0 +1,66 @@
+package app.tasks;
+
+import android.view.View;
+import android.widget.TextView;
+
+import app.browser.AddressBarController;
+import app.browser.BookmarkController;
+import app.util.Checks;
+
+import com.google.android.material.sidesheet.SideSheetBehavior;
+
+/**
+ * Runs one of several small UI updates, selected by {@link #kind}.
+ */
+public final class UiUpdateRunnable implements Runnable {
+
+    /** Selects which update {@link #run()} performs. */
+    public final int kind;
+    /** The primary target object for the operation. */
+    public final Object target;
+    /** Integer argument passed to the selected update. */
+    public final int value;
+
+    public UiUpdateRunnable(Object target, int value, int kind) {
+        this.kind = kind;
+        this.target = target;
+        this.value = value;
+    }
+
+    @Override
+    public final void run() {
+        switch (kind) {
+            case 0:
+                ((Callback) target).onValue(value);
+                break;
+            case 1:
+                SideSheetBehavior sideSheetBehavior = (SideSheetBehavior) target;
+                View view = (View) sideSheetBehavior.p.get();
+                // If get() returns null, the update is skipped instead of failing.
+                if (view != null) {
+                    sideSheetBehavior.t(view, value, false);
+                }
+                break;
+            default:
+                RefreshCallback refreshCallback = (RefreshCallback) target;
+                BookmarkController bookmarkController =
+                        (BookmarkController) refreshCallback.controller;
+                boolean isCurrent = BookmarkController.isCurrent(bookmarkController, value);
+                AddressBarController addressBarController = bookmarkController.chrome;
+                // Updates for a value that is no longer current are ignored.
+                if (isCurrent) {
+                    bookmarkController.refreshUi();
+                    // 0 is View.VISIBLE, so the status text is shown only while the keyboard
+                    // container is visible.
+                    if (addressBarController.keyboardContainer.getVisibility() == 0) {
+                        String string = bookmarkController.activity.getString(2131886350);
+                        Checks.checkNotNull(string, "text");
+                        TextView statusOverlay = addressBarController.titleView;
+                        statusOverlay.setText(string);
+                        statusOverlay.setVisibility(0);
+                    }
+                }
+                break;
+        }
+    }
+}

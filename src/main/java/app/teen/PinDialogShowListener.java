@@ -1,0 +1,30 @@
+package app.teen;
+
+import android.content.DialogInterface;
+
+import app.search.PinDialogClickListener;
+
+import dialogs.AlertDialog2;
+
+/**
+ * Sets the positive button's click handler once the dialog is shown, passing on the exit mode the
+ * dialog was built with.
+ */
+public final class PinDialogShowListener implements DialogInterface.OnShowListener {
+   public final PinDialogFragment fragment;
+   public final AlertDialog2 dialog;
+   public final boolean exitMode;
+
+   public PinDialogShowListener(PinDialogFragment fragment, AlertDialog2 dialog, boolean exitMode) {
+      this.fragment = fragment;
+      this.dialog = dialog;
+      this.exitMode = exitMode;
+   }
+
+   @Override
+   public final void onShow(DialogInterface shownDialog) {
+      // Attached here rather than at build time, where the positive button was given a null
+      // listener.
+      this.dialog.panel.positiveButton.setOnClickListener(new PinDialogClickListener(this.fragment, this.exitMode, 2));
+   }
+}

@@ -1,0 +1,236 @@
+package com.pelbenor.app.lock;
+
+import app.applock.AppLockConfig;
+import app.applock.AppLockLifecycleCallbacks;
+import app.applock.AppLockProvider;
+import app.applock.AppLockStore;
+import app.applock.CallbackRegistry;
+import app.applock.PinActionListener;
+import app.applock.PinDigitListener;
+import app.applock.ResetDelay;
+import app.applock.TaskRunnable;
+
+import lang.KeyBinding;
+import lang.LazyHolder;
+import lang.UnknownStatusException;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import androidx.emoji2.text.r_2;
+
+import activity.ExploreTask;
+
+import checks.Checks;
+
+import collections.ArrayHelper;
+import collections.CollectionHelper;
+
+import validation.AppUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * App Lock PIN 输入界面。
+ */
+public final class AppLockActivity extends ExploreTask {
+
+    public static final int DEFAULT_STATE;
+
+    static {
+        DEFAULT_STATE = 0;
+    }
+
+    public final LazyHolder exitLauncher;
+    public final LazyHolder viewModelLazy;
+
+    public AppLockActivity() {
+        this.exitLauncher = new LazyHolder(new AppLockProvider(this, 0));
+        this.viewModelLazy = new LazyHolder(new AppLockProvider(this, 1));
+        this.handler = new Handler(Looper.getMainLooper());
+        // Starts empty, so the first indicator update shows four empty slots.
+        this.pin = "";
+        this.refreshRunnable = new TaskRunnable(0, this);
+    }
+
+    public String pin;
+    public TextView title;
+    public TextView pinIndicator;
+    public TextView resetStatus;
+    public final Handler handler;
+    public final TaskRunnable refreshRunnable;
+
+    @Override
+    public final void attachBaseContext(Context newBase) {
+        Checks.checkParameter(newBase, "newBase");
+        // The wrapped base context must be in place before super attaches it.
+        super.attachBaseContext(r_2.J(newBase));
+    }
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        AppUtils.configureWindow(getWindow(), true);
+        setContentView(2131492892);
+        this.pinIndicator = (TextView) findViewById(2131296345);
+        this.title = (TextView) findViewById(2131296333);
+        this.resetStatus = (TextView) findViewById(2131296347);
+
+        List<KeyBinding> digitButtons = ArrayHelper.asList(new KeyBinding[]{
+            new KeyBinding(2131296334, '0'),
+            new KeyBinding(2131296335, '1'),
+            new KeyBinding(2131296336, '2'),
+            new KeyBinding(2131296337, '3'),
+            new KeyBinding(2131296338, '4'),
+            new KeyBinding(2131296339, '5'),
+            new KeyBinding(2131296340, '6'),
+            new KeyBinding(2131296341, '7'),
+            new KeyBinding(2131296342, '8'),
+            new KeyBinding(2131296343, '9')
+        });
+        for (KeyBinding binding : digitButtons) {
+            int buttonId = ((Number) binding.first).intValue();
+            char digit = ((Character) binding.second).charValue();
+            Button button = (Button) findViewById(buttonId);
+            button.setOnClickListener(new PinDigitListener(this, digit));
+        }
+        Button deleteButton = (Button) findViewById(2131296344);
+        deleteButton.setOnClickListener(new PinActionListener(this, 0));
+        Button cancelButton = (Button) findViewById(2131296346);
+        cancelButton.setOnClickListener(new PinActionListener(this, 1));
+        getOnBackPressedDispatcher().addCallback(this, new CallbackRegistry(this, 0));
+        updatePinIndicator();
+        updateResetStatus();
+    }
+
+    @Override
+    public final void onDestroy() {
+        // The handler runs on the main looper and outlives the activity, so the pending refresh is
+        // removed before destruction.
+        handler.removeCallbacks(this.refreshRunnable);
+        super.onDestroy();
+    }
+
+    @Override
+    public final void onResume() {
+        super.onResume();
+        // Checked on every resume because the lock may have been turned off while the screen was
+        // in the background.
+        checkLockState();
+    }
+
+    public final void checkLockState() {
+        AppLockConfig config = getViewModel().getStatus();
+        if (!config.enabled) {
+            // The exit callbacks are only resolved lazily on this path, and suppressLock is called
+            // before finish().
+            AppLockLifecycleCallbacks callbacks = (AppLockLifecycleCallbacks) exitLauncher.get();
+            callbacks.suppressLock();
+            finish();
+        } else {
+            updateResetStatus();
+        }
+    }
+
+    public final AppLockStore getViewModel() {
+        return (AppLockStore) viewModelLazy.get();
+    }
+
+    public final void updatePinIndicator() {
+        TextView actualIndicator = pinIndicator;
+        if (actualIndicator == null) {
+            Checks.uninitialized("pinIndicator");
+            throw null;
+        }
+        List<String> symbols = new ArrayList<>(4);
+        // Always shows four slots; for example, pin "12" gives "● ● ○ ○". A pin longer than four
+        // shows all four filled.
+        for (int i = 0; i < 4; i++) {
+            symbols.add(i < pin.length() ? "●" : "○");
+        }
+        String display = CollectionHelper.joinToString(symbols, " ", null, 62);
+        actualIndicator.setText(display);
+        View view = pinIndicator;
+        if (view != null) {
+            view.setContentDescription(getString(2131886115, new java.lang.Object[]{pin.length()}));
+        } else {
+            Checks.uninitialized("pinIndicator");
+            throw null;
+        }
+    }
+
+    public final void updateResetStatus() {
+        // Clears any pending refresh first, so repeated calls from onCreate and onResume leave at
+        // most one refresh queued.
+        handler.removeCallbacks(refreshRunnable);
+        AppLockConfig config = getViewModel().getStatus();
+        Long resetAtMs = config.resetAtMs;
+        // With no reset time the status is hidden (GONE) and nothing is re-posted, so the periodic
+        // refresh stops here.
+        if (resetAtMs == null) {
+            View view = resetStatus;
+            if (view != null) {
+                view.setVisibility(8);
+            } else {
+                Checks.uninitialized("resetStatus");
+                throw null;
+            }
+            return;
+        }
+        TextView textView = resetStatus;
+        if (textView != null) {
+            textView.setText(getString(2131886119, getStatusText(config.resetDelay)));
+            View view = resetStatus;
+            if (view != null) {
+                view.setVisibility(0);
+                long resetAt = resetAtMs.longValue();
+                long remaining = resetAt - System.currentTimeMillis();
+                // A reset time already in the past clamps to 0, which takes the 1 s branch, so the
+                // status keeps refreshing every second while resetAtMs stays set.
+                if (remaining < 0) {
+                    remaining = 0;
+                }
+                // Refresh after the remaining time, at least 1 s and at most 1 h
+                long delay;
+                // For example, 400 ms remaining waits 1000 ms, 90 000 ms waits 90 000 ms, and 2 h
+                // waits 3 600 000 ms.
+                if (remaining < 1000) {
+                    delay = 1000;
+                } else {
+                    delay = 3600000;
+                    if (remaining <= delay) {
+                        delay = remaining;
+                    }
+                }
+                handler.postDelayed(refreshRunnable, delay);
+            } else {
+                Checks.uninitialized("resetStatus");
+                throw null;
+            }
+        } else {
+            Checks.uninitialized("resetStatus");
+            throw null;
+        }
+    }
+
+    public final String getStatusText(ResetDelay delay) {
+        int resId;
+        // Text is picked by ordinal, so reordering ResetDelay constants changes the shown text;
+        // any ordinal above 2 throws.
+        switch (delay.ordinal()) {
+            case 0: resId = 2131886112; break;
+            case 1: resId = 2131886111; break;
+            case 2: resId = 2131886110; break;
+            default: throw new UnknownStatusException();
+        }
+        String text = getString(resId);
+        Checks.checkNotNull(text, "getString(...)");
+        return text;
+    }
+}

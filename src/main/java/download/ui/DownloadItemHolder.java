@@ -1,0 +1,69 @@
+package download.ui;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import recycler.ItemLayoutParams;
+import recycler.ViewHolderBase;
+
+import validation.AppUtils;
+
+/**
+ * Row for one download entry: an icon tile, a title, a subtitle and a progress bar.
+ */
+public final class DownloadItemHolder extends ViewHolderBase {
+    public final TextView titleView;
+    public final TextView subtitleView;
+    public final ProgressBar progressBar;
+
+    public DownloadItemHolder(DownloadListFragment downloadListFragment) {
+        this(downloadListFragment, new LinearLayout(downloadListFragment.R()));
+    }
+
+    // The row layout is created first so it can be handed to the holder and then filled in
+    private DownloadItemHolder(DownloadListFragment downloadListFragment, LinearLayout linearLayout) {
+        super(linearLayout);
+        Context context = downloadListFragment.R();
+        // 16 is Gravity.CENTER_VERTICAL.
+        linearLayout.setGravity(16);
+        linearLayout.setPadding(0, downloadListFragment.dp(8), 0, downloadListFragment.dp(8));
+        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
+        linearLayout.setLayoutParams(new ItemLayoutParams(-1, -2));
+        linearLayout.setMinimumHeight(downloadListFragment.dp(72));
+        int dp = downloadListFragment.dp(AppUtils.dimenOf(context, 2131165984));
+        FrameLayout frameLayout = new FrameLayout(context);
+        // The tile is square with a corner radius a quarter of its side, e.g. a 40 px side gives a
+        // 10 px radius.
+        frameLayout.setBackground(AppUtils.roundedBackground(context, 2131100425, dp * 0.25f));
+        linearLayout.addView(frameLayout, new LinearLayout.LayoutParams(dp, dp));
+        // 17 is Gravity.CENTER, so the 22 dp icon sits in the middle of the tile.
+        frameLayout.addView(AppUtils.iconView(context, 2131230981, 22), new FrameLayout.LayoutParams(downloadListFragment.dp(22), downloadListFragment.dp(22), 17));
+        ViewGroup verticalLayout = AppUtils.verticalLayout(context);
+        // Zero width with weight 1 lets the text column take all width left after the tile.
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(0, -2, 1.0f);
+        layoutParams.leftMargin = downloadListFragment.dp(12);
+        linearLayout.addView(verticalLayout, layoutParams);
+        this.titleView = AppUtils.textView(context, "", 16.0f, 2131100429, false);
+        this.titleView.setMaxLines(2);
+        // Middle ellipsis keeps both ends of a long title visible.
+        this.titleView.setEllipsize(TextUtils.TruncateAt.MIDDLE);
+        verticalLayout.addView(this.titleView);
+        this.subtitleView = AppUtils.textView(context, "", 13.0f, 2131100426, false);
+        this.subtitleView.setPadding(0, downloadListFragment.dp(3), 0, 0);
+        verticalLayout.addView(this.subtitleView);
+        // 16842872 is android.R.attr.progressBarStyleHorizontal.
+        this.progressBar = new ProgressBar(context, null, 16842872);
+        // A maximum of 1000 gives progress in tenths of a percent, e.g. 45.3% is 453.
+        this.progressBar.setMax(1000);
+        this.progressBar.setProgressTintList(context.getColorStateList(2131100419));
+        this.progressBar.setIndeterminateTintList(context.getColorStateList(2131100419));
+        verticalLayout.addView(this.progressBar, new LinearLayout.LayoutParams(-1, downloadListFragment.dp(6)));
+        // Focusable so the row can be reached by focus navigation.
+        linearLayout.setFocusable(true);
+    }
+}

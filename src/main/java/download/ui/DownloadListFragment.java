@@ -1,0 +1,106 @@
+package download.ui;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.fragment.app.q_2;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.applock.TaskRunnable;
+import app.auth.AppContainer;
+import app.auth.TitleSaveAction;
+import app.pelbenor.SecondaryModelFactory;
+import app.pelbenor.ViewClickDispatcher;
+
+import com.pelbenor.app.nativeapp.app.NativeMainActivity;
+
+import host.ActivityHost;
+import lists.DownloadListAdapter;
+import validation.AppUtils;
+
+/**
+ * Shows download entries under a status text and a button.
+ */
+public final class DownloadListFragment extends q_2 {
+    /**
+     * Runs refreshTask on the main thread; H removes any pending run.
+     */
+    public final Handler handler = new Handler(Looper.getMainLooper());
+    public final TaskRunnable refreshTask = new TaskRunnable(4, this);
+    public DownloadViewModel viewModel;
+
+    @Override
+    public final View C(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        Context context = R();
+        LinearLayout verticalLayout = AppUtils.verticalLayout(context);
+        verticalLayout.setPadding(dp(20), 0, dp(20), dp(12));
+        // Child 0; M finds it by that index.
+        TextView textView = AppUtils.textView(context, "", 14.0f, 2131100426, false);
+        textView.setPadding(0, dp(16), 0, dp(16));
+        verticalLayout.addView(textView);
+        Button button = new Button(context);
+        button.setText(2131886492);
+        // Child 1; M finds it by that index.
+        verticalLayout.addView(button);
+        RecyclerView recyclerView = new RecyclerView(context, null);
+        // M looks up the list by this id.
+        recyclerView.setId(2131296591);
+        // 1 is vertical orientation.
+        recyclerView.setLayoutManager(new LinearLayoutManager(1));
+        // With no item animator, list changes show without animation.
+        recyclerView.setItemAnimator(null);
+        // Zero height with weight 1 gives the list all height left below the text and the button.
+        verticalLayout.addView(recyclerView, new LinearLayout.LayoutParams(-1, 0, 1.0f));
+        return verticalLayout;
+    }
+
+    @Override
+    public final void H() {
+        this.handler.removeCallbacks(this.refreshTask);
+        this.I = true;
+    }
+
+    @Override
+    public final void I() {
+        this.I = true;
+        reloadIfReady();
+    }
+
+    @Override
+    public final void M(View view) {
+        // The view model exists only from here on; reloadIfReady does nothing before this.
+        this.viewModel = (DownloadViewModel) new AppContainer(this, new SecondaryModelFactory(((NativeMainActivity) ((ActivityHost) P())).appContainer, 0)).get(DownloadViewModel.class);
+        LinearLayout linearLayout = (LinearLayout) view;
+        // These indices depend on the order in which C adds the views.
+        TextView textView = (TextView) linearLayout.getChildAt(0);
+        Button childAt = (Button) linearLayout.getChildAt(1);
+        RecyclerView recyclerView = (RecyclerView) view.findViewById(2131296591);
+        DownloadListAdapter downloadListAdapter = new DownloadListAdapter(1, this);
+        recyclerView.setAdapter(downloadListAdapter);
+        childAt.setOnClickListener(new ViewClickDispatcher(5, this));
+        this.viewModel.state.e(r(), new TitleSaveAction(this, downloadListAdapter, textView, childAt));
+    }
+
+    public final int dp(int value) {
+        return AppUtils.dpToPx(R(), value);
+    }
+
+    /**
+     * Loads only if the view model exists and the host activity reports that it is interactive.
+     */
+    public final void reloadIfReady() {
+        DownloadViewModel downloadViewModel = this.viewModel;
+        if (downloadViewModel != null && ((NativeMainActivity) ((ActivityHost) P())).isInteractive()) {
+            downloadViewModel.load();
+        }
+    }
+}
