@@ -32,7 +32,10 @@ def open_aars(target):
         for jar in [os.path.join(home, "classes.jar")] + glob.glob(os.path.join(home, "libs", "*.jar")):
             if os.path.exists(jar):
                 with zipfile.ZipFile(jar) as z:
-                    z.extractall(out, [n for n in z.namelist() if not n.startswith("META-INF/") or n.endswith(".kotlin_module")])
+                    names = [n for n in z.namelist() if not n.startswith("META-INF/") or n.endswith(".kotlin_module")]
+                    z.extractall(out, names)
+                    if out.endswith("classes"):  # a copy for kotlinc, see the pom
+                        z.extractall(os.path.join(target, "aar-classes"), names)
         libs.append((name, package, os.path.join(home, "res")))
     return libs
 

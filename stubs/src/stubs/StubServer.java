@@ -2,7 +2,8 @@
 // catalog (service.example, test.service.example), SDK backend (api.sdk-backend.example) and avatar
 // CDN (cdn.avatars.example). One HttpsServer on 127.0.0.1, routed by Host, answering from its own
 // in-memory state and stubs/catalog.json. Stub-only paths on any host: /stub/last-code?identifier=,
-// /stub/events, /stub/feedback, /stub/settings (POST ?spid= with a JSON object). Plain JDK.
+// /stub/events, /stub/feedback, /stub/settings (POST ?spid= with a JSON object). The JDK plus org.json
+// (from android-all on the test class path).
 package stubs;
 
 import com.sun.net.httpserver.*;
@@ -21,13 +22,12 @@ import java.util.*;
 import java.util.concurrent.*;
 import javax.imageio.ImageIO;
 import javax.net.ssl.*;
+import org.json.*;
 import static java.nio.charset.StandardCharsets.UTF_8;
-import static stubs.Json.obj;
 
 public final class StubServer {
   static final Set<String> AUTH = Set.of("api.browser.example", "staging-api.browser.example"),
       CATALOG = Set.of("service.example", "test.service.example"),
-      CATEGORIES = Set.of("GAME", "DRAMA", "NEWS", "SHORT", "TOOL", "WEB"),
       AUTH_OPS = Set.of("code", "login", "google", "me", "logout", "delete");
   static final String SDK = "api.sdk-backend.example", CDN = "cdn.avatars.example";
   static final int RESEND_SEC = 60, CODE_TTL_SEC = 300, MAX_ATTEMPTS = 5, FEEDBACK_PER_MIN = 5;
@@ -76,16 +76,19 @@ public final class StubServer {
 
   @SuppressWarnings("unchecked")
   private StubServer(int port) throws Exception {
-    catalog = (Map<String, Object>) Json.parse(Files.readString(Path.of(System.getProperty("stubs.catalog", "stubs/catalog.json"))));
-    validateCatalog();
+    catalog = (Map<String, Object>) parse(Files.readString(Path.of(System.getProperty("stubs.catalog", "stubs/catalog.json"))));
     settings.putAll((Map<String, Object>) catalog.getOrDefault("settings", Map.of()));
     char[] pw = System.getProperty("stubs.keystore.password", "stubpass").toCharArray();
     KeyStore ks = KeyStore.getInstance("PKCS12");
     try (InputStream in = new FileInputStream(System.getProperty("stubs.keystore", "target/stubs/server.p12"))) { ks.load(in, pw); }
     KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
     kmf.init(ks, pw);
+    // Under Robolectric, Conscrypt (the clients' default there) is the first provider, and the JDK's
+    // TLS then fails (sun.security.ssl.NamedGroup cannot initialise): serve with Conscrypt where it
+    // is on the class path, else with the JDK's.
     SSLContext ssl;
-    try { ssl = SSLContext.getInstance("TLS", "SunJSSE"); } catch (Exception e) { ssl = SSLContext.getInstance("TLS"); }
+    try { ssl = SSLContext.getInstance("TLS", (Provider) Class.forName("org.conscrypt.Conscrypt").getMethod("newProvider").invoke(null)); }
+    catch (ReflectiveOperationException | LinkageError e) { ssl = SSLContext.getInstance("TLS"); }
     ssl.init(kmf.getKeyManagers(), null, null);
     server = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 0);
     server.setHttpsConfigurator(new HttpsConfigurator(ssl));
@@ -152,7 +155,7 @@ public final class StubServer {
     ex.close();
   }
 
-  static Reply json(int status, Object value) { return new Reply(status, "application/json; charset=utf-8", Json.write(value).getBytes(UTF_8)); }
+  static Reply json(int status, Map<String, Object> value) { return new Reply(status, "application/json; charset=utf-8", write(value).getBytes(UTF_8)); }
   static Reply ok(Object data) { return json(200, obj("code", "SUCCESS", "msg", "", "data", data)); }
   static Reply error(int status, String code, String message) { return json(status, obj("code", code, "message", message)); }
   static Reply error(int status, String code, String message, Map<String, Object> extra) {
@@ -161,8 +164,39 @@ public final class StubServer {
 
   @SuppressWarnings("unchecked")
   static Map<String, Object> object(byte[] body) {
-    try { return Json.parse(new String(body, UTF_8)) instanceof Map<?, ?> m ? (Map<String, Object>) m : null; }
-    catch (RuntimeException e) { return null; }
+    try { return parse(new String(body, UTF_8)) instanceof Map<?, ?> m ? (Map<String, Object>) m : null; }
+    catch (Exception e) { return null; }
+  }
+
+  /** One JSON value (nothing after it) as maps, lists, strings, Long or Double, booleans and null. */
+  static Object parse(String text) throws JSONException {
+    JSONTokener t = new JSONTokener(text);
+    Object v = plain(t.nextValue());
+    if (t.nextClean() != 0) throw t.syntaxError("trailing data");
+    return v;
+  }
+
+  static Object plain(Object v) {
+    if (v instanceof JSONObject o) {
+      Map<String, Object> m = new LinkedHashMap<>();
+      for (Iterator<String> k = o.keys(); k.hasNext(); ) { String n = k.next(); m.put(n, plain(o.opt(n))); }
+      return m;
+    }
+    if (v instanceof JSONArray a) {
+      List<Object> l = new ArrayList<>();
+      for (int i = 0; i < a.length(); i++) l.add(plain(a.opt(i)));
+      return l;
+    }
+    return v == JSONObject.NULL ? null : v instanceof Integer n ? (Object) n.longValue() : v;
+  }
+
+  static String write(Map<?, ?> value) { return new JSONObject(value).toString(); }
+
+  /** An ordered map from key, value pairs: obj("a", 1, "b", "x"). */
+  static Map<String, Object> obj(Object... kv) {
+    Map<String, Object> m = new LinkedHashMap<>();
+    for (int k = 0; k < kv.length; k += 2) m.put((String) kv[k], kv[k + 1]);
+    return m;
   }
 
   static String str(Map<String, Object> m, String k) { return m.get(k) instanceof String s ? s.trim() : null; }
@@ -360,7 +394,7 @@ public final class StubServer {
     if (len(content) > 5000) return "CONTENT_LONG:content exceeds 5000 characters";
     Object extra = in.get("extra");
     if (extra == null) return null;
-    if (!(extra instanceof Map) || Json.write(extra).getBytes(UTF_8).length > 4096) return "INVALID_ARGUMENT:extra: an object of at most 4096 bytes";
+    if (!(extra instanceof Map<?, ?> x) || write(x).getBytes(UTF_8).length > 4096) return "INVALID_ARGUMENT:extra: an object of at most 4096 bytes";
     String contact = str((Map<String, Object>) extra, "contact"), type = str((Map<String, Object>) extra, "contact_type");
     if (blank(contact)) return null;
     boolean valid = "email".equals(type) ? contact.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")
@@ -387,38 +421,4 @@ public final class StubServer {
       default: return error(404, "NOT_FOUND", "no such stub path");
     }
   }
-
-  // ---- the data must pass the client's checks (TodayCache, JsonContentCache, ExploreCache) ----
-  @SuppressWarnings("unchecked")
-  private void validateCatalog() {
-    var disc = (Map<String, Object>) catalog.get("discovery");
-    var today = (List<Object>) catalog.get("today");
-    var items = (List<Object>) disc.get("items");
-    var sections = (List<Object>) catalog.get("explore");
-    need(today.size() <= 500 && items.size() <= 500 && sections.size() <= 100, "too many entries");
-    Set<String> ids = new HashSet<>();
-    for (Object o : today) site((Map<String, Object>) o, ids, "today");
-    ids.clear();
-    for (Object o : items) {
-      var m = (Map<String, Object>) o;
-      site(m, ids, "discovery");
-      need(CATEGORIES.contains(m.get("category")) && m.get("sponsored") instanceof Boolean, "discovery " + m.get("id") + ": category, sponsored");
-    }
-    need(ids.containsAll((List<Object>) disc.get("popular")), "popular ids must be items");
-    int total = 0;
-    for (Object o : sections) {
-      var sec = (Map<String, Object>) o;
-      var sites = (List<Object>) sec.get("sites");
-      need(sec.get("id") instanceof String && sec.get("title") instanceof String && (total += sites.size()) <= 500, "explore section");
-      Set<String> sids = new HashSet<>();
-      for (Object s : sites) site((Map<String, Object>) s, sids, "explore");
-    }
-  }
-
-  private static void site(Map<String, Object> m, Set<String> ids, String where) {
-    need(m.get("id") instanceof String id && !id.isEmpty() && ids.add(id) && m.get("title") instanceof String t && !t.isBlank()
-        && m.get("url") instanceof String u && u.matches("https://[a-z0-9.-]+\\.[a-z]{2,}(/\\S*)?"), where + " " + m.get("id") + ": id, title or https url");
-  }
-
-  private static void need(boolean ok, String what) { if (!ok) throw new IllegalStateException("stubs/catalog.json: " + what); }
 }

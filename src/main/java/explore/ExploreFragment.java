@@ -2,15 +2,14 @@ package explore;
 
 import app.pelbenor.MultiCallback;
 import app.pelbenor.PrimaryModelFactory;
-import app.core.ServiceContainer;
+import app.pelbenor.AppComponents;
 import app.pelbenor.ViewClickDispatcher;
 
-import app.auth.AppContainer;
 import app.auth.BackgroundTask2;
 import app.auth.ExploreCache;
 import app.auth.FlagCanceller;
 
-import app.data.ExploreSource;
+
 import app.data.Section;
 
 import app.login.LoginActionClickListener;
@@ -30,8 +29,9 @@ import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.fragment.app.q_2;
-import androidx.lifecycle.x_2;
+import androidx.fragment.app.Fragment;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -47,7 +47,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * Shows a chip row of section filters, a message line and an entry list. The view model's state
  * drives render.
  */
-public final class ExploreFragment extends q_2 {
+public final class ExploreFragment extends Fragment {
     public ExploreViewModel viewModel;
     public RecyclerView recyclerView;
     public HorizontalScrollView filterScroll;
@@ -59,12 +59,12 @@ public final class ExploreFragment extends q_2 {
     public ExploreState loadState;
 
     @Override
-    public final View C(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
         // The selected filter survives recreation through "explore.filter", which J writes.
         if (savedInstanceState != null) {
             this.selectedFilter = savedInstanceState.getString("explore.filter", "");
         }
-        Context context = R();
+        Context context = requireContext();
         LinearLayout layout = AppUtils.newLinearLayout(context);
         layout.setPadding(dp(16), dp(8), dp(16), 0);
         HorizontalScrollView horizontalScrollView = new HorizontalScrollView(context);
@@ -81,7 +81,7 @@ public final class ExploreFragment extends q_2 {
         layout.addView(this.emptyView);
         RecyclerView recyclerView = new RecyclerView(context, null);
         this.recyclerView = recyclerView;
-        recyclerView.setLayoutManager(new LinearLayoutManager(1));
+        recyclerView.setLayoutManager(new LinearLayoutManager(context, 1, false));
         this.recyclerView.setAdapter(new SiteListAdapter(1, this));
         // A size of 0 with weight 1 gives the list whatever space the chips and the message leave.
         layout.addView(this.recyclerView, new LinearLayout.LayoutParams(-1, 0, 1.0f));
@@ -89,7 +89,7 @@ public final class ExploreFragment extends q_2 {
     }
 
     @Override
-    public final void E() {
+    public final void onDestroyView() {
         ExploreViewModel exploreViewModel = this.viewModel;
         // The view model and the chip controller stay null if M never ran, hence the checks.
         if (exploreViewModel != null) {
@@ -99,30 +99,30 @@ public final class ExploreFragment extends q_2 {
         if (requestQueue != null) {
             requestQueue.cancelAll();
         }
-        this.I = true;
+        super.onDestroyView();
     }
 
     @Override
-    public final void I() {
-        this.I = true;
+    public final void onResume() {
+        super.onResume();
         // Reloads on every call. loadData returns early until M has set the view model and the
         // activity is interactive.
         loadData();
     }
 
     @Override
-    public final void J(Bundle bundle) {
+    public final void onSaveInstanceState(Bundle bundle) {
         bundle.putString("explore.filter", this.selectedFilter);
     }
 
     @Override
-    public final void M(View view) {
+    public final void onViewCreated(View view, Bundle savedInstanceState) {
         // The host activity must be a NativeMainActivity, or the cast throws.
-        ServiceContainer services = ((NativeMainActivity) P()).appContainer;
+        AppComponents services = ((NativeMainActivity) requireActivity()).appContainer;
         services.getClass();
-        this.viewModel = (ExploreViewModel) new AppContainer(this, new PrimaryModelFactory(services, 2)).get(ExploreViewModel.class);
-        this.chipController = new RequestQueue(((NativeMainActivity) P()).appContainer.siteIconStore);
-        this.viewModel.state.e(r(), new MultiCallback(3, this));
+        this.viewModel = (ExploreViewModel) new ViewModelProvider(this, new PrimaryModelFactory(services, 2)).get(ExploreViewModel.class);
+        this.chipController = new RequestQueue(((NativeMainActivity) requireActivity()).appContainer.siteIconStore);
+        this.viewModel.state.observe(getViewLifecycleOwner(), new MultiCallback(3, this));
     }
 
     public final void render(ExploreState exploreState) {
@@ -155,7 +155,7 @@ public final class ExploreFragment extends q_2 {
         if (!list.isEmpty()) {
             // The chip with key "" comes first and is added only when sections exist. Section
             // chips are keyed by title and labelled by subtitle.
-            addFilterChip("", q(2131886328));
+            addFilterChip("", getString(2131886328));
             for (Section section : list) {
                 addFilterChip(section.title, section.subtitle);
             }
@@ -192,18 +192,18 @@ public final class ExploreFragment extends q_2 {
         if (messageRes != 0) {
             this.emptyView.setText(messageRes);
         }
-        this.recyclerView.getAdapter().c();
+        this.recyclerView.getAdapter().notifyDataSetChanged();
     }
 
     public final void addFilterChip(String key, String label) {
         // The chip is selected when its key equals the current filter. Key "" selects all
         // sections.
         boolean selected = this.selectedFilter.equals(key);
-        TextView textView = AppUtils.newTextView(R(), label, 13.0f, selected ? 2131100419 : 2131100426, false);
+        TextView textView = AppUtils.newTextView(requireContext(), label, 13.0f, selected ? 2131100419 : 2131100426, false);
         textView.setGravity(17);
         textView.setPadding(dp(14), 0, dp(14), 0);
         textView.setSelected(this.selectedFilter.equals(key));
-        textView.setBackground(AppUtils.newBackground(R(), selected ? 2131100421 : 2131100425, 10.0f));
+        textView.setBackground(AppUtils.newBackground(requireContext(), selected ? 2131100421 : 2131100425, 10.0f));
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-2, dp(36));
         layoutParams.rightMargin = dp(7);
         this.filterRow.addView(textView, layoutParams);
@@ -211,7 +211,7 @@ public final class ExploreFragment extends q_2 {
     }
 
     public final void loadData() {
-        if (this.viewModel == null || !((NativeMainActivity) P()).isInteractive()) {
+        if (this.viewModel == null || !((NativeMainActivity) requireActivity()).isInteractive()) {
             return;
         }
         ExploreViewModel exploreViewModel = this.viewModel;
@@ -223,11 +223,11 @@ public final class ExploreFragment extends q_2 {
         // and hasMore turns false at 0.
         exploreViewModel.pendingCount = 2;
         exploreViewModel.exhausted = false;
-        x_2 state = exploreViewModel.state;
+        MutableLiveData state = exploreViewModel.state;
         // Keeps the old data visible, sets hasMore, and clears isEmptyResult for the new load.
-        state.j(new ExploreState(((ExploreState) state.d()).data, true, false));
+        state.setValue(new ExploreState(((ExploreState) state.getValue()).data, true, false));
         ArrayList tasks = exploreViewModel.tasks;
-        ExploreSource repository = exploreViewModel.repository;
+        ExploreCache repository = exploreViewModel.repository;
         // two requests share the executor; each is tracked by a cancel flag
         ResultCallback loadCallback = new ResultCallback(exploreViewModel, version, 0);
         ExploreCache cache = (ExploreCache) repository;
@@ -244,6 +244,6 @@ public final class ExploreFragment extends q_2 {
     }
 
     public final int dp(float value) {
-        return AppUtils.dpToPx(R(), value);
+        return AppUtils.dpToPx(requireContext(), value);
     }
 }

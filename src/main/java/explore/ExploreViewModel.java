@@ -4,23 +4,23 @@ import app.pelbenor.MainThreadExecutor;
 
 import app.auth.ExploreCache;
 
-import app.data.ExploreSource;
+
 import app.data.Payload;
 
 import callbacks2.Cancellable;
 import callbacks2.TaskExecutor;
 
-import androidx.lifecycle.J_2;
-import androidx.lifecycle.x_2;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Iterator;
 
-public final class ExploreViewModel extends J_2 {
-    public final ExploreSource repository;
+public final class ExploreViewModel extends ViewModel {
+    public final ExploreCache repository;
     public final TaskExecutor loader;
-    public final x_2 state;
+    public final MutableLiveData state;
     public final ArrayList tasks;
     public int pendingCount;
     public long version;
@@ -29,14 +29,14 @@ public final class ExploreViewModel extends J_2 {
     public ExploreViewModel(ExploreCache exploreCache, MainThreadExecutor mainThreadExecutor) {
         // Starts with an empty payload and hasMore true, so the first render shows the hasMore
         // message.
-        this.state = new x_2(new ExploreState(new Payload(Collections.EMPTY_LIST), true, false));
+        this.state = new MutableLiveData(new ExploreState(new Payload(Collections.EMPTY_LIST), true, false));
         this.tasks = new ArrayList();
         this.repository = exploreCache;
         this.loader = mainThreadExecutor;
     }
 
     @Override
-    public final void a() {
+    public final void onCleared() {
         // Clearing the view model also cancels outstanding loads.
         cancelAll();
     }

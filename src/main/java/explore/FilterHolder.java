@@ -2,16 +2,15 @@ package explore;
 
 import android.widget.FrameLayout;
 
-import k0.J_2;
-import k0.Y_2;
+import androidx.recyclerview.widget.RecyclerView;
 
-public final class FilterHolder extends Y_2 {
+public final class FilterHolder extends RecyclerView.ViewHolder {
     public final FrameLayout container;
 
     public FilterHolder(FrameLayout frameLayout) {
         super(frameLayout);
         this.container = frameLayout;
         // The same FrameLayout passed to super is kept as container.
-        frameLayout.setLayoutParams(new J_2(-1, -2));
+        frameLayout.setLayoutParams(new RecyclerView.LayoutParams(-1, -2));
     }
 }

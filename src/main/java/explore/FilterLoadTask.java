@@ -2,7 +2,7 @@ package explore;
 
 import app.data.Payload;
 
-import androidx.lifecycle.x_2;
+import androidx.lifecycle.MutableLiveData;
 
 /**
  * Applies one request's outcome to state. It does nothing when a newer load has bumped the
@@ -26,13 +26,13 @@ public final class FilterLoadTask implements Runnable {
     @Override
     public final void run() {
         ExploreViewModel exploreViewModel = this.viewModel;
-        x_2 state = exploreViewModel.state;
+        MutableLiveData state = exploreViewModel.state;
         // A stale task returns before decrementing, so pendingCount only counts requests of the
         // current version.
         if (this.generation != exploreViewModel.version) {
             return;
         }
-        ExploreState exploreState = (ExploreState) state.d();
+        ExploreState exploreState = (ExploreState) state.getValue();
         int pending = exploreViewModel.pendingCount - 1;
         exploreViewModel.pendingCount = pending;
         Payload payload = this.result;
@@ -45,6 +45,6 @@ public final class FilterLoadTask implements Runnable {
         }
         // Once true, isEmptyResult stays true until loadData resets it. fromCache is true only for
         // a failed refresh.
-        state.j(new ExploreState(data, pending > 0, exploreState.isEmptyResult || this.fromCache));
+        state.setValue(new ExploreState(data, pending > 0, exploreState.isEmptyResult || this.fromCache));
     }
 }

@@ -1,6 +1,6 @@
 package jaltabex;
 
-import app.core.PrefsStore;
+import app.pelbenor.MultiTypeAdapter;
 
 import app.locale.LanguageList;
 import app.locale.LanguageOption;
@@ -43,6 +43,7 @@ public abstract class JaltaBex {
     public static File sdkDir;
     public static ServiceBundle provider;
     public static Boolean initialized = Boolean.FALSE;
+    public static Boolean loadingUserAgent = Boolean.FALSE;
 
     /**
      * Only a versionCode above 0 is cached. A 0 result is not cached, so every later call queries
@@ -154,11 +155,11 @@ public abstract class JaltaBex {
             // On a cold cache, a stored value is copied into cachedUserAgent, but this call still
             // uses the fallback. Only later calls return the stored string.
             if (TextUtils.isEmpty(cachedUserAgent)) {
-                if (!initialized.booleanValue()) {
-                    // Queued only while initialized is false.
+                if (!loadingUserAgent.booleanValue()) {
+                    // Queued only while loadingUserAgent is false.
                     ThreadUtils.executeAsync(new tasks.BackgroundTask(2));
                 }
-                String stored = ((SharedPreferences) LaunchPrefs.store.preferences).getString("cachedUserAgent", "");
+                String stored = ((SharedPreferences) LaunchPrefs.launchPrefs.target).getString("cachedUserAgent", "");
                 if (!stored.isEmpty()) {
                     cachedUserAgent = stored;
                 }
@@ -168,18 +169,18 @@ public abstract class JaltaBex {
         } catch (Throwable t) {
             Log.w("SEnv", "use cacheUserAgent fail:" + t.toString());
         }
-        int registryState = ListenerRegistry.state;
+        int registryState = ListenerRegistry.defaultValue;
         // install id: in memory, then stored, else a new random one that gets stored
         String installId;
         if (!DeviceIdentifiers.installId.isEmpty()) {
             installId = DeviceIdentifiers.installId;
         } else {
-            PrefsStore store = LaunchPrefs.store;
-            installId = ((SharedPreferences) store.preferences).getString("__local_install_id", null);
+            MultiTypeAdapter store = LaunchPrefs.launchPrefs;
+            installId = ((SharedPreferences) store.target).getString("__local_install_id", null);
             if (installId != null && !installId.isEmpty()) {
                 DeviceIdentifiers.installId = installId;
             } else {
-                int generatorState = IdGenerator.state;
+                int generatorState = IdGenerator.initialCounter;
                 DeviceIdentifiers.installId = UUID.randomUUID().toString();
                 // The generated id is persisted so later processes reuse it instead of minting a
                 // new one.
@@ -189,7 +190,7 @@ public abstract class JaltaBex {
         }
         // language: saved choice, then the system locale if supported, else English
         int languageListState = LanguageList.state;
-        String savedLanguage = ((SharedPreferences) LaunchPrefs.store.preferences).getString("__lang", null);
+        String savedLanguage = ((SharedPreferences) LaunchPrefs.launchPrefs.target).getString("__lang", null);
         LanguageOption language = null;
         ArrayList languages = LanguageList.getLanguages();
         int size = languages.size();

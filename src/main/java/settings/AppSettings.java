@@ -4,7 +4,7 @@ import app.pelbenor.MultiTypeAdapter;
 import app.settings.SettingsFetchTask;
 import app.ui.support.MultiHandler;
 import app.util.DeviceIdentifiers;
-import app.util.FileUtils;
+import app.util.ThreadUtils;
 
 import jaltabex.JaltaBex;
 
@@ -114,7 +114,7 @@ public final class AppSettings {
     }
 
     /**
-     * Hands the request to FileUtils.load. Its handler is built with 12 and this instance.
+     * Hands the request to ThreadUtils.executeAsync. Its handler is built with 12 and this instance.
      */
     public final void fetchFromRemote() {
         String appChannel = JaltaBex.getAppChannel();
@@ -150,6 +150,6 @@ public final class AppSettings {
         }
         AppUtils.log(2, TAG, "Fetching settings [" + name + "] from path: " + path);
 
-        FileUtils.load(new SettingsFetchTask(path, new MultiHandler(12, this)));
+        ThreadUtils.executeAsync(new SettingsFetchTask(path, new MultiHandler(12, this)));
     }
 }

@@ -6,16 +6,13 @@ import app.storage.AppModule;
 
 import app.storage.StorageHelper;
 
-import modules.Module;
+import app.module.Module;
 
 import modules.ModuleRegistry;
 
 import android.os.SystemClock;
-import android.os.Trace;
 import android.util.Log;
 import android.webkit.WebSettings;
-
-import androidx.emoji2.text.l_2;
 
 import app.util.ThreadUtils;
 
@@ -27,8 +24,6 @@ import app.events.ReportEvent;
 
 import batch.EventBatch;
 
-import tracing.TraceCounter;
-
 import jaltabex.JaltaBex;
 
 import java.util.ArrayList;
@@ -37,8 +32,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import org.json.JSONObject;
 
 /**
- * Runs one job chosen by taskType. Codes 0 to 5 each have their own branch, and any other value
- * runs the traced emoji initializer step.
+ * Runs one job chosen by taskType. Codes 0 to 5 each have their own branch.
  */
 public final class BackgroundTask implements Runnable {
     public final int taskType;
@@ -73,11 +67,11 @@ public final class BackgroundTask implements Runnable {
             // get the same instance.
             synchronized (StorageHelper.class) {
                 if (StorageHelper.instance == null) {
-                    StorageHelper.instance = new StorageHelper(0);
+                    StorageHelper.instance = new StorageHelper(0, false);
                 }
                 manager = StorageHelper.instance;
             }
-            ConcurrentHashMap packages = (ConcurrentHashMap) manager.packages;
+            ConcurrentHashMap packages = (ConcurrentHashMap) manager.primary;
             AppUtils.log(2, "OfflinePackageManager", "init start");
             try {
                 manager.loadCachedPackages();
@@ -99,12 +93,12 @@ public final class BackgroundTask implements Runnable {
             // The flag is TRUE while the default user agent is being fetched and is reset once
             // userAgent is assigned.
             JaltaBex.loadingUserAgent = Boolean.TRUE;
-            JaltaBex.userAgent = WebSettings.getDefaultUserAgent(JaltaBex.context);
+            JaltaBex.cachedUserAgent = WebSettings.getDefaultUserAgent(JaltaBex.appContext);
             JaltaBex.loadingUserAgent = Boolean.FALSE;
             break;
         case 3:
             AppUtils.log(2, "SReporter", "report by timeout flush");
-            EventReporter.flush();
+            EventReporter.startReportLoop();
             return;
         case 4:
             ArrayList<ReportEvent> arrayList3;
@@ -126,7 +120,7 @@ public final class BackgroundTask implements Runnable {
                     EventReporter.reportRunning.set(false);
                     return;
                 }
-                EventReporter.reportBatch(arrayList3, IdGenerator.nextId() + "_evt");
+                EventReporter.reportBatch(arrayList3, IdGenerator.createRandomId() + "_evt");
             }
         case 5: {
             AppUtils.log(2, "SReporter", "execute async flush...");
@@ -141,7 +135,7 @@ public final class BackgroundTask implements Runnable {
                 arrayList4.add(poll3);
             }
             if (!arrayList4.isEmpty()) {
-                String s3 = IdGenerator.nextId() + "_flush";
+                String s3 = IdGenerator.createRandomId() + "_flush";
                 // The payload is cached before the batch is handed off. A failure while building
                 // or caching is only logged, and the batch is still submitted under the same id.
                 try {
@@ -156,19 +150,6 @@ public final class BackgroundTask implements Runnable {
             }
             return;
         }
-        // endSection in finally keeps the trace section balanced even when the call inside throws.
-        // The call runs only when l_2.j is non-null.
-        default:
-            try {
-                int apiLevel = TraceCounter.apiLevel;
-                Trace.beginSection("EmojiCompat.EmojiCompatInitializer.run");
-                if (l_2.j != null) {
-                    l_2.a().c();
-                }
-                return;
-            } finally {
-                Trace.endSection();
-            }
         }
     }
 }

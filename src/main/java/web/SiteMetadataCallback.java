@@ -6,12 +6,12 @@ import android.graphics.Color;
 import android.util.Base64;
 import android.webkit.ValueCallback;
 
-import androidx.emoji2.text.r_2;
+import kotlin.ranges.RangesKt;
 
 import app.applock.TaskRunnable;
 import app.browser.AddressBarController;
 
-import util.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -49,12 +49,12 @@ public final class SiteMetadataCallback implements ValueCallback {
                 String href = (String) this.href;
                 String raw2 = (String) value;
 
-                // isSecure is cleared on every result, whether or not any metadata is applied.
-                addressBar.isSecure = false;
+                // scriptInjected is cleared on every result, whether or not any metadata is applied.
+                addressBar.scriptInjected = false;
 
                 // Stale if loading stopped, the committed URL changed, or load already finished.
-                if (addressBar.isLoading
-                        && Checks.areEqual(addressBar.pageInfo != null ? addressBar.pageInfo.currentUrl : null, href)
+                if (addressBar.pulseRunning
+                        && Intrinsics.areEqual(addressBar.pageInfo != null ? addressBar.pageInfo.currentUrl : null, href)
                         && addressBar.pageInfo != null
                         && !addressBar.pageInfo.isLoading) {
                     try {
@@ -65,20 +65,20 @@ public final class SiteMetadataCallback implements ValueCallback {
                         if (jsonStr != null) {
                             JSONObject json = new JSONObject(jsonStr);
                             // Ignore metadata whose href no longer matches the target.
-                            if (Checks.areEqual(json.optString("href"), href)) {
+                            if (Intrinsics.areEqual(json.optString("href"), href)) {
                                 // The title is capped at 512 characters.
-                                addressBar.currentTitle = text.Strings.take(512, json.optString("name"));
+                                addressBar.currentTitle = kotlin.text.StringsKt.take(json.optString("name"), 512);
                                 addressBar.updateSiteLabel();
                                 // Only use a complete RGB triple; otherwise keep the existing color.
                                 JSONArray color = json.optJSONArray("color");
                                 if (color != null && color.length() == 3) {
                                     addressBar.applyToolbarColor(Color.rgb(
-                                            r_2.d(color.getInt(0)),
-                                            r_2.d(color.getInt(1)),
-                                            r_2.d(color.getInt(2))));
+                                            RangesKt.coerceIn(color.getInt(0), 0, 255),
+                                            RangesKt.coerceIn(color.getInt(1), 0, 255),
+                                            RangesKt.coerceIn(color.getInt(2), 0, 255)));
                                 }
                                 String icon = json.optString("icon");
-                                Checks.checkNotNull(icon);
+                                Intrinsics.checkNotNull(icon);
                                 // Only PNG data URLs of at most 131072 characters are used.
                                 // currentDomain holds the last icon string that was applied, so an
                                 // unchanged icon is not decoded again.

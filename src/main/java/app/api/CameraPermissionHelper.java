@@ -14,9 +14,9 @@ import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.widget.FrameLayout;
 
-import androidx.emoji2.text.k_2;
-
-import androidx.fragment.app.C_2;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.core.content.ContextCompat;
 
 import com.pelbenor.app.R;
 import com.pelbenor.app.nativeapp.app.NativeMainActivity;
@@ -29,7 +29,7 @@ public final class CameraPermissionHelper {
     public final NativeMainActivity activity;
     public final ActivityReadySupplier controller;
     public final TaskRunnable onGranted;
-    public final androidx.activity.result.c_2 permissionLauncher;
+    public final ActivityResultLauncher permissionLauncher;
 
     public PermissionOverlay overlay;
     public boolean overlayPending;
@@ -41,9 +41,9 @@ public final class CameraPermissionHelper {
         this.activity = activity;
         this.controller = controller;
         this.onGranted = onGranted;
-        permissionLauncher = activity.k(
-            new SiteActionHandler(this, activity),
-            new C_2(2)
+        permissionLauncher = activity.registerForActivityResult(
+            new ActivityResultContracts.RequestPermission(),
+            new SiteActionHandler(this, activity)
         );
     }
 
@@ -83,13 +83,13 @@ public final class CameraPermissionHelper {
         // through requestPermission, which passes its guard because retryPending was just cleared.
         if (retryPending) {
             retryPending = false;
-            if (k_2.g(activity, "android.permission.CAMERA") == PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(activity, "android.permission.CAMERA") == PackageManager.PERMISSION_GRANTED) {
                 onGranted.run();
             } else {
                 requestPermission();
             }
         } else if (overlayPending) {
-            if (k_2.g(activity, "android.permission.CAMERA") == PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(activity, "android.permission.CAMERA") == PackageManager.PERMISSION_GRANTED) {
                 overlayPending = false;
                 rationaleShown = false;
                 hideOverlay();
@@ -127,7 +127,7 @@ public final class CameraPermissionHelper {
         if (!isActive() || overlayPending || retryPending) {
             return;
         }
-        if (k_2.g(activity, "android.permission.CAMERA") == PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(activity, "android.permission.CAMERA") == PackageManager.PERMISSION_GRANTED) {
             onGranted.run();
             return;
         }
@@ -137,7 +137,7 @@ public final class CameraPermissionHelper {
     }
 
     public final boolean isActive() {
-        return !destroyed && !activity.isFinishing() && controller.host.isReady();
+        return !destroyed && !activity.isFinishing() && controller.getAsBoolean();
     }
 
 }

@@ -4,7 +4,7 @@ import app.auth.BackgroundTask2;
 
 import app.browser.PageEventHandler;
 
-import app.data.FetchRequest;
+import app.data.Token;
 
 import app.feedback.FeedbackResultConsumer;
 
@@ -30,7 +30,7 @@ public final class ResponseForwarder implements Consumer {
 
     @Override
     public void accept(Object o) {
-        FetchRequest request = (FetchRequest) o;
+        Token request = (Token) o;
         BackgroundTask2 backgroundTask1 = new BackgroundTask2(cancelled, listener, request);
         ((PageEventHandler) this.bus.secondary).execute(backgroundTask1);
     }

@@ -20,9 +20,9 @@ public final class AppLockLifecycleCallbacks implements Application.ActivityLife
     public boolean launching;
     public final Function0 clock;
     public int startedCount;
-    public final ModuleSupplier settings;
+    public final Function0 settings;
 
-    public AppLockLifecycleCallbacks(ModuleSupplier moduleSupplier, ModuleSupplier clock) {
+    public AppLockLifecycleCallbacks(Function0 moduleSupplier, Function0 clock) {
         LockTimer lockTimer = new LockTimer();
         this.settings = moduleSupplier;
         this.lockState = lockTimer;
@@ -39,7 +39,7 @@ public final class AppLockLifecycleCallbacks implements Application.ActivityLife
             return false;
         }
         LockTimer lockTimer = this.lockState;
-        boolean z2 = this.settings.container.get().getStatus().enabled;
+        boolean z2 = ((AppLockStore) this.settings.invoke()).getStatus().enabled;
         synchronized (lockTimer) {
             // With the lock disabled, locked is forced true so nothing is shown.
             if (z2) {
@@ -115,7 +115,7 @@ public final class AppLockLifecycleCallbacks implements Application.ActivityLife
         // lock returns.
         if (z) {
             LockTimer lockTimer = this.lockState;
-            boolean z2 = this.settings.container.get().getStatus().enabled;
+            boolean z2 = ((AppLockStore) this.settings.invoke()).getStatus().enabled;
             synchronized (lockTimer) {
                 Long l = lockTimer.backgroundedAtMs;
                 boolean z3 = false;

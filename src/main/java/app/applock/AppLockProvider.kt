@@ -7,13 +7,13 @@ import com.pelbenor.app.lock.AppLockActivity
 class AppLockProvider(
     @JvmField val activity: AppLockActivity,
     @JvmField val kind: Int
-) : g3.a_2 {
+) : Function0<Any?> {
     /**
      * Kind 0 reads the runtime's stored value; every other kind calls resolve() anew on each
      * request.
      */
-    override fun a(): Any? = when (kind) {
-        0 -> (activity.application as PelbeNorApplication).runtime.runtimeValue
-        else -> (activity.application as PelbeNorApplication).runtime.resolve()
+    override fun invoke(): Any? = when (kind) {
+        0 -> (activity.application as PelbeNorApplication).runtime.activityTracker
+        else -> (activity.application as PelbeNorApplication).runtime.appLockStore()
     }
 }

@@ -3,8 +3,7 @@ package app.applock;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import collections.ArrayIterator;
-import security.PasswordHasher;
+import app.shape.AppUtils;
 
 /**
  * Stores App Lock configuration in private preferences.
@@ -27,13 +26,13 @@ public final class AppLockStore {
     private static final String KEY_RESET_DELAY = "reset_delay";
 
     public final SharedPreferences preferences;
-    public final PasswordHasher hasher;
+    public final AppUtils hasher;
     public final CurrentTimeClock clock;
 
     public AppLockStore(Context context) {
         this.preferences = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
-        this.hasher = new PasswordHasher();
-        this.clock = CurrentTimeClock.SYSTEM;
+        this.hasher = new AppUtils();
+        this.clock = CurrentTimeClock.INSTANCE;
     }
 
     /**
@@ -48,7 +47,7 @@ public final class AppLockStore {
         long resetAtMs = preferences.getLong(KEY_RESET_AT_MS, 0L);
         // Reset fires at or after the scheduled time; for example, with resetAt 5000, a now of
         // 5000 already clears it.
-        if (resetAtMs > 0L && ((Number) clock.now()).longValue() >= resetAtMs) {
+        if (resetAtMs > 0L && ((Number) clock.invoke()).longValue() >= resetAtMs) {
             // Uses commit rather than apply so that the following readStatus sees the cleared
             // values. The reset delay choice is kept.
             preferences.edit()
@@ -68,7 +67,7 @@ public final class AppLockStore {
         ResetDelay resetDelay = null;
         if (resetDelayKey != null) {
             // Find the stored delay by its key; unknown keys fall back to the default
-            ArrayIterator iterator = new ArrayIterator(ResetDelay.ENTRIES);
+            java.util.Iterator iterator = java.util.Arrays.asList(ResetDelay.values()).iterator();
             while (iterator.hasNext()) {
                 ResetDelay candidate = (ResetDelay) iterator.next();
                 if (candidate.key.equals(resetDelayKey)) {

@@ -5,10 +5,9 @@ import android.widget.TextView;
 
 import com.pelbenor.app.lock.AppLockActivity;
 
-import scanner.ScanHost;
 
 /**
- * Kind 0 confirms a PIN reset on the lock screen; any other kind finishes the ScanHost's activity.
+ * Kind 0 confirms a PIN reset on the lock screen; any other kind does nothing.
  */
 public final class DialogClickListener implements DialogInterface.OnClickListener {
     public final int kind;
@@ -27,7 +26,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 AppLockStore viewModel = appLockActivity.getViewModel();
                 Long resetAtMs;
                 synchronized (viewModel) {
-                    viewModel.refresh();
+                    viewModel.resetIfExpired();
                     AppLockConfig status = viewModel.readStatus();
                     // Without a password, no reset is scheduled.
                     if (!status.hasPassword) {
@@ -40,7 +39,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                             resetAtMs = l.longValue();
                         } else {
                             long jLongValue = ((Number) viewModel.clock.invoke()).longValue();
-                            long j = status.resetDelay.resetAfterMs;
+                            long j = status.resetDelay.millis;
                             long j2 = Long.MAX_VALUE;
                             // now + resetAfterMs saturates at Long.MAX_VALUE instead of wrapping.
                             // For example, now = Long.MAX_VALUE - 5 with a delay of 10 gives
@@ -78,9 +77,6 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                     appLockActivity.checkLockState();
                     return;
                 }
-            default:
-                ((ScanHost) this.target).activity.finish();
-                return;
         }
     }
 }

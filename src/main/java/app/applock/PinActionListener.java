@@ -1,6 +1,6 @@
 package app.applock;
 
-import android.app.AlertDialog;
+import androidx.appcompat.app.AlertDialog;
 import android.view.View;
 import android.widget.TextView;
 
@@ -31,7 +31,7 @@ public final class PinActionListener implements View.OnClickListener {
                     if (length < 0) {
                         length = 0;
                     }
-                    appLockActivity.pin = m3.b.g0(length, str);
+                    appLockActivity.pin = kotlin.text.StringsKt.take(str, length);
                 }
                 TextView textView = appLockActivity.error;
                 if (textView == null) {
@@ -41,7 +41,7 @@ public final class PinActionListener implements View.OnClickListener {
                 appLockActivity.updatePinIndicator();
                 return;
             default:
-                Object[] objArr = {appLockActivity.formatResetDelay(appLockActivity.getViewModel().getStatus().resetDelay)};
+                Object[] objArr = {appLockActivity.getStatusText(appLockActivity.getViewModel().getStatus().resetDelay)};
                 // Only the positive button acts, through DialogClickListener kind 0; cancel has no
                 // listener.
                 new AlertDialog.Builder(appLockActivity).setTitle(2131886120).setMessage(appLockActivity.getString(2131886118, objArr)).setNegativeButton(android.R.string.cancel, null).setPositiveButton(2131886117, new DialogClickListener(0, appLockActivity)).show();

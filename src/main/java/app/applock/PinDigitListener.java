@@ -43,7 +43,7 @@ public final class PinDigitListener implements View.OnClickListener {
             // Verification runs under the store's lock after refresh(), so the status and the
             // digest are read in one critical section.
             synchronized (viewModel) {
-                viewModel.refresh();
+                viewModel.resetIfExpired();
                 if (!viewModel.readStatus().enabled) {
                     lockState = LockState.NOT_REQUIRED;
                 } else {
@@ -65,7 +65,7 @@ public final class PinDigitListener implements View.OnClickListener {
                         } else {
                             Object signed;
                             try {
-                                signed = viewModel.registry.signWithHmac(str);
+                                signed = viewModel.hasher.signWithHmac(str);
                             } catch (Throwable th2) {
                                 signed = new Result.Failure(th2);
                             }

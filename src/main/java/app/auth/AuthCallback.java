@@ -3,7 +3,7 @@ package app.auth;
 import app.api.ApiResponse;
 import app.data.Challenge;
 import app.data.ContactInfo;
-import app.data.Status;
+import app.data.Status2;
 import java.util.function.Consumer;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -18,11 +18,11 @@ public final class AuthCallback implements Consumer {
      * the kind handed to SaveSessionTask. Any other kind expects the session token as a String.
      */
     public final int kind;
-    public final AuthSessionManager manager;
+    public final VerificationClient manager;
     public final long requestId;
     public final Object target;
 
-    public AuthCallback(AuthSessionManager manager, long requestId, Object target, int kind) {
+    public AuthCallback(VerificationClient manager, long requestId, Object target, int kind) {
         this.kind = kind;
         this.manager = manager;
         this.requestId = requestId;
@@ -40,23 +40,23 @@ public final class AuthCallback implements Consumer {
                 // so it is not left waiting.
                 if (requestId != manager.version) {
                     manager.handleLogoutResult(response);
-                    callback.accept(Status.of("CANCELLED"));
+                    callback.accept(Status2.of("CANCELLED"));
                     return;
                 }
                 // An empty error code means success. Any other code clears pending and is reported
                 // as-is.
-                String errorCode = AuthSessionManager.errorCodeOf(response);
+                String errorCode = VerificationClient.errorCodeOf(response);
                 if (!errorCode.isEmpty()) {
                     manager.pending = false;
-                    callback.accept(Status.of(errorCode));
+                    callback.accept(Status2.of(errorCode));
                     return;
                 }
                 try {
                     JSONObject data = new JSONObject(response.body).getJSONObject("data");
-                    String token = AuthSessionManager.requireString("token", data);
+                    String token = VerificationClient.requireString("token", data);
                     // The return value is discarded; expiresAt only has to be present in the data.
-                    AuthSessionManager.requireString("expiresAt", data);
-                    ContactInfo account = AuthSessionManager.parseAccount(data.getJSONObject("user"));
+                    VerificationClient.requireString("expiresAt", data);
+                    ContactInfo account = VerificationClient.parseAccount(data.getJSONObject("user"));
                     // An account for another channel is rejected through the same JSONException
                     // path, so the caller sees MALFORMED rather than a separate code.
                     if (!account.type.equals(manager.channel)) {
@@ -67,11 +67,11 @@ public final class AuthCallback implements Consumer {
                     String sessionJson = data.toString();
                     // pending is not cleared here; it stays set until the save result is applied
                     // on the main thread.
-                    manager.executor.execute(new SaveSessionTask(
+                    manager.executor.execute(new DeferredTask(
                             manager, sessionJson, requestId, token, account, callback, 1));
                 } catch (JSONException ignored) {
                     manager.pending = false;
-                    callback.accept(Status.of("MALFORMED"));
+                    callback.accept(Status2.of("MALFORMED"));
                 }
                 return;
             }
@@ -80,29 +80,29 @@ public final class AuthCallback implements Consumer {
                 ApiResponse response = (ApiResponse) o;
                 if (requestId != manager.version) {
                     manager.handleLogoutResult(response);
-                    callback.accept(Status.of("CANCELLED"));
+                    callback.accept(Status2.of("CANCELLED"));
                     return;
                 }
-                String errorCode = AuthSessionManager.errorCodeOf(response);
+                String errorCode = VerificationClient.errorCodeOf(response);
                 if (!errorCode.isEmpty()) {
                     manager.pending = false;
-                    callback.accept(Status.of(errorCode));
+                    callback.accept(Status2.of(errorCode));
                     return;
                 }
                 try {
                     JSONObject data = new JSONObject(response.body).getJSONObject("data");
-                    String token = AuthSessionManager.requireString("token", data);
-                    AuthSessionManager.requireString("expiresAt", data);
-                    ContactInfo account = AuthSessionManager.parseAccount(data.getJSONObject("user"));
+                    String token = VerificationClient.requireString("token", data);
+                    VerificationClient.requireString("expiresAt", data);
+                    ContactInfo account = VerificationClient.parseAccount(data.getJSONObject("user"));
                     if (!account.type.equals(manager.channel)) {
                         throw new JSONException("Channel mismatch");
                     }
                     String sessionJson = data.toString();
-                    manager.executor.execute(new SaveSessionTask(
+                    manager.executor.execute(new DeferredTask(
                             manager, sessionJson, requestId, token, account, callback, 0));
                 } catch (JSONException ignored) {
                     manager.pending = false;
-                    callback.accept(Status.of("MALFORMED"));
+                    callback.accept(Status2.of("MALFORMED"));
                 }
                 return;
             }
@@ -112,12 +112,12 @@ public final class AuthCallback implements Consumer {
                 // In the refresh branch a stale response is dropped without any state change or
                 // callback.
                 if (requestId == manager.version) {
-                    String errorCode = AuthSessionManager.errorCodeOf(response);
+                    String errorCode = VerificationClient.errorCodeOf(response);
                     // UNAUTHORIZED and TOKEN_EXPIRED mean the session is gone. Other errors keep
                     // the current user and only record the code.
                     if (!errorCode.equals("UNAUTHORIZED") && !errorCode.equals("TOKEN_EXPIRED")) {
                         if (!errorCode.isEmpty()) {
-                            manager.updateState(new Challenge(manager.state.user, false, errorCode));
+                            manager.updateState(new Challenge(manager.state.info, false, errorCode));
                         } else {
                             try {
                                 JSONObject user = new JSONObject(response.body)
@@ -126,11 +126,11 @@ public final class AuthCallback implements Consumer {
                                 // In-memory state is updated first. The stored copy is rewritten
                                 // afterwards only if its token still matches.
                                 manager.updateState(new Challenge(
-                                        AuthSessionManager.parseAccount(user), false, ""));
+                                        VerificationClient.parseAccount(user), false, ""));
                                 manager.executor.execute(new BackgroundTask(
                                         manager, requestId, token, user.toString(), 0));
                             } catch (JSONException ignored) {
-                                manager.updateState(new Challenge(manager.state.user, false, "MALFORMED"));
+                                manager.updateState(new Challenge(manager.state.info, false, "MALFORMED"));
                             }
                         }
                     } else {

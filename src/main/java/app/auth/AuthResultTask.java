@@ -2,8 +2,7 @@ package app.auth;
 
 import app.data.Challenge;
 import app.data.ContactInfo;
-import app.data.Status;
-import app.host.ActivityHost;
+import app.data.Status2;
 import app.login.ToastResultConsumer;
 import com.pelbenor.app.nativeapp.app.NativeMainActivity;
 import org.json.JSONException;
@@ -15,13 +14,13 @@ import org.json.JSONObject;
  */
 public final class AuthResultTask implements Runnable {
     public final int kind;
-    public final AuthSessionManager manager;
+    public final VerificationClient manager;
     public final long requestId;
     public final boolean storageFlag;
     public final Object value;
 
     public AuthResultTask(
-            AuthSessionManager manager,
+            VerificationClient manager,
             long requestId,
             boolean storageFlag,
             Object value,
@@ -37,29 +36,29 @@ public final class AuthResultTask implements Runnable {
     public final void run() {
         switch (kind) {
             case 0: {
-                AuthSessionManager current = manager;
+                VerificationClient current = manager;
                 boolean storageOk = storageFlag;
                 ToastResultConsumer callback = (ToastResultConsumer) value;
                 // A stale result is dropped and the callback is not invoked.
                 if (requestId == current.version) {
                     if (!storageOk) {
-                        current.updateState(new Challenge(current.state.user, false, "STORAGE"));
-                        callback.accept(Status.of("STORAGE"));
+                        current.updateState(new Challenge(current.state.info, false, "STORAGE"));
+                        callback.accept(Status2.of("STORAGE"));
                     } else {
                         current.accessToken = null;
                         current.updateState(new Challenge(null, false, ""));
                         // On success the callback is not invoked. The activity's pending AI
                         // handling runs instead, but only when the fragment check passes.
-                        androidx.fragment.app.q_2 fragment = callback.fragment;
-                        if (fragment.u()) {
-                            ((NativeMainActivity) (ActivityHost) fragment.P()).handlePendingAi();
+                        androidx.fragment.app.Fragment fragment = callback.fragment;
+                        if (fragment.isAdded()) {
+                            ((NativeMainActivity) fragment.requireActivity()).handlePendingAi();
                         }
                     }
                 }
                 return;
             }
             default: {
-                AuthSessionManager current = manager;
+                VerificationClient current = manager;
                 // Here the flag means the read failed, as posted by StateRefreshTask kind 0.
                 boolean readFailed = storageFlag;
                 String rawSession = (String) value;
@@ -71,14 +70,14 @@ public final class AuthResultTask implements Runnable {
                     } else {
                         try {
                             JSONObject session = new JSONObject(rawSession);
-                            ContactInfo account = AuthSessionManager.parseAccount(session.getJSONObject("user"));
+                            ContactInfo account = VerificationClient.parseAccount(session.getJSONObject("user"));
                             // A session stored for another channel is treated like a corrupt one.
                             // The account is checked before accessToken is assigned, so a rejected
                             // session never sets the token.
                             if (!account.type.equals(current.channel)) {
                                 throw new JSONException("Channel mismatch");
                             }
-                            current.accessToken = AuthSessionManager.requireString("token", session);
+                            current.accessToken = VerificationClient.requireString("token", session);
                             current.updateState(new Challenge(account, false, ""));
                         } catch (JSONException ignored) {
                             current.updateState(new Challenge(null, false, "STORAGE"));

@@ -28,7 +28,7 @@ public final class BackgroundTask implements Runnable {
     /**
      * This constructor always builds kind 1. id is the version the logout was started under.
      */
-    public BackgroundTask(AuthSessionManager owner, long id, Consumer target, String payload) {
+    public BackgroundTask(VerificationClient owner, long id, Consumer target, String payload) {
         this.kind = 1;
         this.owner = owner;
         this.id = id;
@@ -40,7 +40,7 @@ public final class BackgroundTask implements Runnable {
     public final void run() {
         switch (kind) {
             case 0: {
-                AuthSessionManager manager = (AuthSessionManager) owner;
+                VerificationClient manager = (VerificationClient) owner;
                 String token = (String) payload;
                 String userJson = (String) target;
                 // The write is skipped once the version has moved on, so a newer login or logout
@@ -62,7 +62,7 @@ public final class BackgroundTask implements Runnable {
                 return;
             }
             case 1: {
-                AuthSessionManager manager = (AuthSessionManager) owner;
+                VerificationClient manager = (VerificationClient) owner;
                 Consumer callback = (Consumer) target;
                 String token = (String) payload;
                 boolean cleared = false;
@@ -73,7 +73,7 @@ public final class BackgroundTask implements Runnable {
                 }
                 // The outcome is applied on the scheduler. When clearSession threw, cleared stays
                 // false and LogoutTask reports STORAGE.
-                manager.scheduler.post(new LogoutTask(manager, id, cleared, callback, token));
+                manager.scheduler.execute(new LogoutTask(manager, id, cleared, callback, token));
                 return;
             }
             default: {
@@ -84,18 +84,18 @@ public final class BackgroundTask implements Runnable {
                 try {
                     // DownloadManager.remove returns how many downloads were removed. Only exactly
                     // one counts as success.
-                    removed = ((DownloadManager) ((Context) helper.context).getSystemService("download"))
+                    removed = ((DownloadManager) ((Context) helper.primary).getSystemService("download"))
                             .remove(id) == 1;
                 } catch (RuntimeException e) {
-                    AppLog.log("downloads", "remove", "SYSTEM_REJECTED", e);
+                    AppLog.logError("downloads", "remove", "SYSTEM_REJECTED", e);
                 }
                 // After cancellation neither resolve nor reject is called, even though the removal
                 // itself may already have happened.
                 if (!cancelled.get()) {
                     if (removed) {
-                        result.resolve(null);
+                        result.onResult(null);
                     } else {
-                        result.reject();
+                        result.onFailure();
                     }
                 }
                 return;

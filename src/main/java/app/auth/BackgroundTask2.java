@@ -16,7 +16,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
-import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.Consumer;
 
@@ -27,13 +26,12 @@ import app.api.CancellableRequest;
 import app.applock.AppLockConfig;
 import app.applock.AppLockStore;
 import app.browser.ui.RequestQueue;
-import app.data.DiscoveryFeed;
-import app.data.ExploreFeed;
+import app.data.BookmarkStore;
+import app.data.Payload;
 import app.data.PasswordInfo;
 import app.data.Token;
-import app.di.AppGraph;
-import app.di.log;
-import app.downloads.ListPresenter;
+import app.di.AppLog;
+import lists.ListPresenter;
 import app.feedback.FeedbackResultConsumer;
 import app.search.FeedCallback;
 import app.settings3.SettingsFragment;
@@ -48,7 +46,7 @@ import validation.AppUtils;
 
 /**
  * Runs one of several jobs chosen by kind; what first, second and third hold depends on kind, and
- * any kind without its own case runs the default branch.
+ * any kind without its own case does nothing.
  */
 public final class BackgroundTask2 implements Runnable {
     public final int kind;
@@ -134,17 +132,17 @@ public final class BackgroundTask2 implements Runnable {
             OnceBytesCallback callback = (OnceBytesCallback) second;
             String host = (String) third;
             HashMap pending = cache.pending;
-            QrSymbolDecoder fallback = cache.fallback;
+            QrSymbolDecoder fallback = cache.legacyCache;
             // A callback that has already finished gets nothing more.
-            if (!callback.finished.get()) {
+            if (!callback.completed.get()) {
                 // An empty host, or one over 512 characters, is answered with null without any
                 // lookup or request.
                 if (!host.isEmpty() && host.length() <= 512) {
                     // Lookup order is memory, then disk, then the bootstrap icons; disk and
                     // bootstrap hits are stored in memory.
-                    IconEntry entry = (IconEntry) cache.memory.get(host);
+                    CachedBytes entry = (CachedBytes) cache.memoryCache.get(host);
                     if (entry == null) {
-                        File file = cache.iconFile(host);
+                        File file = cache.fileFor(host);
                         if (file.isFile()) {
                             // layout: version (1), capture time, image length, image bytes
                             try (DataInputStream stream = new DataInputStream(new FileInputStream(file))) {
@@ -163,15 +161,15 @@ public final class BackgroundTask2 implements Runnable {
                                 if (!AppUtils.isValidImage(data)) {
                                     throw new IOException("Invalid icon data");
                                 }
-                                entry = new IconEntry(data, capturedAt);
+                                entry = new CachedBytes(data, capturedAt);
                             } catch (Exception e) {
                                 // A corrupt or oversized file is deleted so it is not read again.
-                                cache.deleteFile(file);
+                                cache.deleteWithEmptyParents(file);
                                 entry = null;
                             }
                         }
                         if (entry != null) {
-                            cache.remember(host, entry);
+                            cache.putMemory(host, entry);
                         }
                     }
                     if (entry == null && fallback != null) {
@@ -190,8 +188,8 @@ public final class BackgroundTask2 implements Runnable {
                         }
                         if (AppUtils.isValidImage(data)) {
                             JSONObject bootstrap = fallback.loadBootstrap();
-                            entry = new IconEntry(data, bootstrap == null ? 0L : bootstrap.optLong("capturedAtMs", 0L));
-                            cache.remember(host, entry);
+                            entry = new CachedBytes(data, bootstrap == null ? 0L : bootstrap.optLong("capturedAtMs", 0L));
+                            cache.putMemory(host, entry);
                         }
                     }
                     // A stale or future-dated icon is still delivered, but a refresh follows
@@ -199,9 +197,9 @@ public final class BackgroundTask2 implements Runnable {
                     long now = System.currentTimeMillis();
                     if (entry != null) {
                         callback.complete(entry.data);
-                        long capturedAt = entry.capturedAt;
+                        long capturedAt = entry.timestamp;
                         // a fresh icon needs no network refresh
-                        if (now >= capturedAt && now - capturedAt < DiskCache.MAX_AGE_MS) {
+                        if (now >= capturedAt && now - capturedAt < DiskCache.CACHE_MAX_AGE) {
                             return;
                         }
                     }
@@ -226,12 +224,12 @@ public final class BackgroundTask2 implements Runnable {
                             // meanwhile join it instead of starting another request.
                             pending.put(host, created);
                             try {
-                                created.request = cache.api.fetch("/api/v1/site-icon?host=" + SdkUtils.urlEncode(host),
-                                        new AppContainer(cache, host, created, 0));
+                                created.request = cache.config.fetch("/api/v1/site-icon?host=" + SdkUtils.urlEncode(host),
+                                        new CatalogImageListener(cache, host, created, 0));
                             } catch (RuntimeException e) {
                                 // If fetch throws immediately, finishing with null releases the
                                 // queued callbacks.
-                                cache.finish(host, created, null);
+                                cache.finishLoad(host, created, null);
                             }
                         }
                     }
@@ -245,13 +243,13 @@ public final class BackgroundTask2 implements Runnable {
             DiskCache cache = (DiskCache) first;
             AtomicBoolean active = (AtomicBoolean) second;
             ActionChip callback = (ActionChip) third;
-            File dir = cache.dir;
+            File dir = cache.cacheDir;
             HashMap pending = cache.pending;
             // Values are copied before clear() so that their requests can still be cancelled and
             // their waiters answered.
             ArrayList entries = new ArrayList<>(pending.values());
             pending.clear();
-            cache.memory.clear();
+            cache.memoryCache.clear();
             cache.retryAfter.clear();
             for (Object o : entries) {
                 PendingEntry entry = (PendingEntry) o;
@@ -263,13 +261,13 @@ public final class BackgroundTask2 implements Runnable {
                     ((OnceBytesCallback) waiting).complete(null);
                 }
             }
-            ArrayList files = DiskCache.listIconFiles(dir);
+            ArrayList files = DiskCache.listFilesRecursive(dir);
             for (Object o : files) {
-                cache.deleteFile((File) o);
+                cache.deleteWithEmptyParents((File) o);
             }
             if (!active.get()) {
                 // Success means no icon files remain; a file that failed to delete reports false.
-                if (DiskCache.listIconFiles(dir).isEmpty()) {
+                if (DiskCache.listFilesRecursive(dir).isEmpty()) {
                     callback.onComplete(true);
                 } else {
                     callback.onComplete(false);
@@ -278,22 +276,22 @@ public final class BackgroundTask2 implements Runnable {
             return;
         }
             case 4: {
-            AppContainer load = (AppContainer) first;
+            CatalogImageListener load = (CatalogImageListener) first;
             String str = (String) second;
             PendingEntry pendingEntry = (PendingEntry) third;
-            ((DiskCache) load.target).finish(str, pendingEntry, null);
+            ((DiskCache) load.target).finishLoad(str, pendingEntry, null);
             return;
         }
             case 5: {
             JsonContentCache cache = (JsonContentCache) first;
             AtomicBoolean active = (AtomicBoolean) second;
             SiteLoadCallback callback = (SiteLoadCallback) third;
-            DiscoveryFeed feed = cache.readCached();
+            BookmarkStore feed = cache.readCachedOrLegacy();
             // With no readable cache the result is an empty feed built from these fixed flags and
             // a zero value.
             if (feed == null) {
                 List empty = Collections.EMPTY_LIST;
-                feed = new DiscoveryFeed(empty, empty, false, true, 0L);
+                feed = new BookmarkStore(empty, empty, false, true, 0L);
             }
             if (!active.get()) {
                 callback.onResult(feed);
@@ -304,11 +302,11 @@ public final class BackgroundTask2 implements Runnable {
             JsonContentCache cache = (JsonContentCache) first;
             AtomicBoolean active = (AtomicBoolean) second;
             SiteLoadCallback callback = (SiteLoadCallback) third;
-            DiscoveryFeed cached = cache.readCached();
+            BookmarkStore cached = cache.readCachedOrLegacy();
             // The cached feed travels with the response handler; the request starts only while the
             // flag is clear.
             if (!active.get()) {
-                cache.api.fetch("/api/v1/discovery", new ActionChip(cache, active, callback, cached, 1));
+                cache.config.fetch("/api/v1/discovery", new ActionChip(cache, active, callback, cached, 1));
             }
             return;
         }
@@ -316,7 +314,7 @@ public final class BackgroundTask2 implements Runnable {
             JsonContentCache cache = (JsonContentCache) first;
             AtomicBoolean active = (AtomicBoolean) second;
             ActionChip callback = (ActionChip) third;
-            AtomicFile file = cache.file;
+            AtomicFile file = cache.cacheFile;
             // Unlike the today cache, this file is assumed to be non-null.
             file.delete();
             if (!active.get()) {
@@ -332,15 +330,15 @@ public final class BackgroundTask2 implements Runnable {
             ExploreCache cache = (ExploreCache) first;
             AtomicBoolean active = (AtomicBoolean) second;
             ResultCallback callback = (ResultCallback) third;
-            ExploreFeed cached = null;
+            Payload cached = null;
             try {
                 // An unreadable cache leaves cached null, and the request still goes out.
-                cached = ExploreCache.parse(cache.file.readFully(), true);
+                cached = ExploreCache.parseExplore(cache.cacheFile.readFully(), true);
             } catch (Exception e) {
                 // an unreadable cache counts as missing
             }
             if (!active.get()) {
-                cache.api.fetch("/api/v1/explore", new ActionChip(cache, active, callback, cached, 2));
+                cache.store.fetch("/api/v1/explore", new ActionChip(cache, active, callback, cached, 2));
             }
             return;
         }
@@ -348,15 +346,15 @@ public final class BackgroundTask2 implements Runnable {
             ExploreCache cache = (ExploreCache) first;
             AtomicBoolean active = (AtomicBoolean) second;
             ResultCallback callback = (ResultCallback) third;
-            ExploreFeed cached = null;
+            Payload cached = null;
             try {
-                cached = ExploreCache.parse(cache.file.readFully(), true);
+                cached = ExploreCache.parseExplore(cache.cacheFile.readFully(), true);
             } catch (Exception e) {
                 // an unreadable cache counts as missing
             }
             if (!active.get()) {
                 // With nothing cached, an empty feed is delivered instead of null.
-                callback.onResult(cached == null ? new ExploreFeed(Collections.EMPTY_LIST) : cached);
+                callback.onResult(cached == null ? new Payload(Collections.EMPTY_LIST) : cached);
             }
             return;
         }
@@ -364,7 +362,7 @@ public final class BackgroundTask2 implements Runnable {
             ExploreCache cache = (ExploreCache) first;
             AtomicBoolean active = (AtomicBoolean) second;
             ActionChip callback = (ActionChip) third;
-            AtomicFile file = cache.file;
+            AtomicFile file = cache.cacheFile;
             file.delete();
             if (!active.get()) {
                 if (file.getBaseFile().exists()) {
@@ -402,30 +400,30 @@ public final class BackgroundTask2 implements Runnable {
             boolean disable = info.disable;
             // When neither enable nor disable is requested, nothing is written.
             if (!disable && !info.enable) {
-                fragment.onNoChange();
+                fragment.showPinSetupDialog();
             } else {
                 boolean enabled = !disable;
-                AppGraph graph = (AppGraph) holder.extra;
+                app.di.AppContainer graph = holder.diContainer;
                 AppLockStore store = graph.appLockStore();
                 boolean saved;
                 // Loading, reading the config and committing happen under the store's lock so they
                 // are not interleaved with other code locking the store.
                 synchronized (store) {
-                    store.ensureLoaded();
-                    AppLockConfig config = store.config();
+                    store.resetIfExpired();
+                    AppLockConfig config = store.readStatus();
                     // Enabling an unconfigured lock fails without writing anything.
-                    if (!disable && !config.configured) {
+                    if (!disable && !config.hasPassword) {
                         saved = false;
                     } else {
-                        SharedPreferences.Editor editor = store.prefs.edit().putBoolean("enabled", enabled);
+                        SharedPreferences.Editor editor = store.preferences.edit().putBoolean("enabled", enabled);
                         if (!disable) {
                             // Enabling drops any pending reset time.
                             editor.remove("reset_at_ms");
-                        } else if (config.configured) {
-                            long now = ((Number) store.clock.get()).longValue();
+                        } else if (config.hasPassword) {
+                            long now = ((Number) store.clock.invoke()).longValue();
                             // For example, now = Long.MAX_VALUE - 10 and delay = 100 store
                             // Long.MAX_VALUE.
-                            long delay = config.relockAfter.millis;
+                            long delay = config.resetDelay.millis;
                             // saturate instead of overflowing
                             editor.putLong("reset_at_ms",
                                     now <= Long.MAX_VALUE - delay ? now + delay : Long.MAX_VALUE);
@@ -440,12 +438,12 @@ public final class BackgroundTask2 implements Runnable {
                 if (saved) {
                     // Listeners are notified only after a successful commit, and after the store
                     // lock has been released.
-                    graph.lockListeners.notifyChanged();
+                    graph.activityTracker.suppressLock();
                 }
                 if (saved) {
-                    fragment.onLockSaved();
+                    fragment.refreshContent();
                 } else {
-                    fragment.onLockSaveFailed();
+                    fragment.showPinError();
                 }
             }
             return;
@@ -454,7 +452,7 @@ public final class BackgroundTask2 implements Runnable {
             RequestQueue queue = (RequestQueue) first;
             String url = (String) second;
             Consumer callback = (Consumer) third;
-            queue.fetch(url, callback);
+            queue.enqueue(url, callback);
             return;
         }
             case 14: {
@@ -476,7 +474,7 @@ public final class BackgroundTask2 implements Runnable {
             try {
                 // "download" is the DOWNLOAD_SERVICE name. A null cursor gives an empty list, and
                 // try-with-resources skips closing it.
-                try (Cursor cursor = ((DownloadManager) ((Context) helper.context).getSystemService("download"))
+                try (Cursor cursor = ((DownloadManager) ((Context) helper.primary).getSystemService("download"))
                         .query(new DownloadManager.Query())) {
                     while (cursor != null && cursor.moveToNext()) {
                         list.add(StorageHelper.readDownload(cursor));
@@ -485,39 +483,17 @@ public final class BackgroundTask2 implements Runnable {
                 }
                 loaded = true;
             } catch (RuntimeException e) {
-                log.report("downloads", "query", "SYSTEM_REJECTED", e);
+                AppLog.logError("downloads", "query", "SYSTEM_REJECTED", e);
                 loaded = false;
             }
             if (!active.get()) {
                 if (loaded) {
-                    callback.onResult(list);
+                    callback.onSuccess(list);
                 } else {
                     callback.onFailure();
                 }
             }
             return;
-        }
-            default: {
-            MultiHandler multiHandler = (MultiHandler) first;
-            androidx.emoji2.text.k_2 emojiPayload = (androidx.emoji2.text.k_2) second;
-            ThreadPoolExecutor emojiExecutor = (ThreadPoolExecutor) third;
-            try {
-                androidx.emoji2.text.g_2 config = SdkUtils.createEmojiConfig((Context) multiHandler.context);
-                if (config == null) {
-                    // The throw is caught below, so a device without a font provider is reported
-                    // through the payload.
-                    throw new RuntimeException("EmojiCompat font provider not available on this device.");
-                }
-                androidx.emoji2.text.p_2 loader = (androidx.emoji2.text.p_2) config.b;
-                // The executor is set while the loader's own lock is held.
-                synchronized (loader.j) {
-                    loader.l = emojiExecutor;
-                }
-                ((androidx.emoji2.text.j_2) config.b).d(new androidx.emoji2.text.m_2(emojiPayload, emojiExecutor));
-            } catch (Throwable t) {
-                emojiPayload.E(t);
-                emojiExecutor.shutdown();
-            }
         }
         }
 

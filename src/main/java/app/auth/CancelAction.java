@@ -23,7 +23,7 @@ public final class CancelAction implements Cancellable {
             // Kind 0 removes the listener. Any other kind sets the shared flag before calling
             // request.cancel(), so the flag is already true while the cancel runs.
             case 0: {
-                AuthSessionManager manager = (AuthSessionManager) target;
+                VerificationClient manager = (VerificationClient) target;
                 Consumer listener = (Consumer) extra;
                 manager.listeners.remove(listener);
                 return;

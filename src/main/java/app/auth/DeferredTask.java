@@ -49,12 +49,12 @@ public final class DeferredTask implements Runnable {
                 ResultConsumer consumer = (ResultConsumer) callback;
                 boolean sent = false;
                 try {
-                    client.backend.send(request);
+                    client.tokenStore.writeEncryptedSession(request);
                     sent = true;
                 } catch (Exception ignored) {
                 }
                 // Kind 0 posts a result task of kind 1. Kind 1, below, posts kind 0.
-                client.mainThread.post(new SendResultTask(client, id, message, sent, contact, consumer, 1));
+                client.scheduler.execute(new SessionUpdateTask(client, id, message, sent, contact, consumer, 1));
             }
             case 1 -> {
                 VerificationClient client = (VerificationClient) target;
@@ -64,11 +64,11 @@ public final class DeferredTask implements Runnable {
                 ResultConsumer consumer = (ResultConsumer) callback;
                 boolean sent = false;
                 try {
-                    client.backend.send(request);
+                    client.tokenStore.writeEncryptedSession(request);
                     sent = true;
                 } catch (Exception ignored) {
                 }
-                client.mainThread.post(new SendResultTask(client, id, message, sent, contact, consumer, 0));
+                client.scheduler.execute(new SessionUpdateTask(client, id, message, sent, contact, consumer, 0));
             }
             default -> {
                 SiteListViewModel viewModel = (SiteListViewModel) target;
@@ -76,15 +76,15 @@ public final class DeferredTask implements Runnable {
                 List sites = (List) text;
                 Boolean offline = (Boolean) listener;
                 Boolean failed = (Boolean) callback;
-                androidx.lifecycle.x_2 stateLiveData = viewModel.stateLiveData;
+                androidx.lifecycle.MutableLiveData stateLiveData = viewModel.stateLiveData;
                 // Results from an older version are dropped, and they leave the refresh counter
                 // unchanged.
                 if (id == viewModel.version) {
-                    SiteListState current = (SiteListState) stateLiveData.d();
+                    SiteListState current = (SiteListState) stateLiveData.getValue();
                     // Loading stays active while other refreshes are still outstanding.
                     viewModel.loadingActive = --viewModel.refreshState > 0;
                     // A null argument keeps the current value of that field.
-                    stateLiveData.j(new SiteListState(repository == null ? current.repository : repository, sites == null ? current.sites : sites, viewModel.loadingActive, offline == null ? current.offline : offline, failed == null ? current.failed : failed));
+                    stateLiveData.setValue(new SiteListState(repository == null ? current.repository : repository, sites == null ? current.sites : sites, viewModel.loadingActive, offline == null ? current.offline : offline, failed == null ? current.failed : failed));
                 }
             }
         }

@@ -58,7 +58,7 @@ public final class DiskCache implements ContentLoader {
     public final LinkedHashMap<String, CachedBytes> memoryCache =
             new LinkedHashMap<>(64, 0.75f, true);
     public final HashMap<String, PendingEntry> pending = new HashMap<>();
-    public final RetryAfterMap retryAfter = new RetryAfterMap();
+    public final LruCache retryAfter = new LruCache();
 
     public DiskCache(CatalogApi c, File d, ClockSource k,
             QrSymbolDecoder l) {
@@ -74,7 +74,7 @@ public final class DiskCache implements ContentLoader {
         OnceBytesCallback once = new OnceBytesCallback(callback);
         String u = rawIconUrl == null ? "" :
                 rawIconUrl.trim().toLowerCase(Locale.ROOT);
-        IO_EXECUTOR.execute(new CacheTask(this, once, u, 2));
+        IO_EXECUTOR.execute(new BackgroundTask2(this, once, u, 2));
         return new FlagCanceller(16, once);
     }
 
@@ -159,7 +159,7 @@ public final class DiskCache implements ContentLoader {
         }
         // Waiters are notified only after both caches are updated, and each waiter receives the
         // result at most once.
-        for (OnceBytesCallback c : entry.waiters) {
+        for (OnceBytesCallback c : entry.callbacks) {
             c.complete(result);
         }
     }
@@ -167,7 +167,7 @@ public final class DiskCache implements ContentLoader {
     public void trimDiskCache() {
         ArrayList<File> files = listFilesRecursive(cacheDir);
         // Files are deleted in this sort order until at most 128 files and 16 MiB remain.
-        files.sort(Comparator.comparingLong(new LongSelector(0)));
+        files.sort(Comparator.comparingLong(new LongExtractor(0)));
         long size = 0;
         for (File f : files) {
             size += f.length();

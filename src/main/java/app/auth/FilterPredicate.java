@@ -20,7 +20,7 @@ public final class FilterPredicate implements Predicate {
         return switch (kind) {
             case 0 -> {
                 AccountItem item = (AccountItem) arg0;
-                yield item.expired;
+                yield item.pinned;
             }
             default -> {
                 ItemStatus status = (ItemStatus) arg0;

@@ -10,7 +10,7 @@ import app.data.Category;
 import app.data.DiscoverySource;
 import app.data.LinkResolver;
 
-import camera.ResultCallback;
+import callbacks2.ResultListener;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -44,7 +44,7 @@ public final class JsonContentCache implements DiscoverySource {
     }
 
     public FlagCanceller fetchAsync(String url,
-            ResultCallback callback) {
+            ResultListener callback) {
         AtomicBoolean cancelled = new AtomicBoolean();
         EXECUTOR.execute(new LoginTask(this, cancelled, url, callback));
         return new FlagCanceller(7, cancelled);
@@ -72,7 +72,7 @@ public final class JsonContentCache implements DiscoverySource {
                 for (int i = 0; i < Math.min(500, rawItems.length()); i++) {
                     JSONObject item = rawItems.getJSONObject(i);
                     String url = item.optString("url");
-                    if (!item.optString("id").isEmpty() && !item.optString("title").trim().isEmpty() && url.startsWith("https://") && LinkResolver.parse(url).type == 2 && seen.add(item.getString("id")) && (item.opt("sponsored") instanceof Boolean)) {
+                    if (!item.optString("id").isEmpty() && !item.optString("title").trim().isEmpty() && url.startsWith("https://") && LinkResolver.parse(url).mode == 2 && seen.add(item.getString("id")) && (item.opt("sponsored") instanceof Boolean)) {
                         // category is read with getString, so an accepted item without it makes
                         // the whole parse throw.
                         items.add(new Bookmark(item.getString("id"), item.getString("title"), item.getString("url"), Category.parse(item.getString("category")), item.optString("groupId"), item.optString("artworkUrl"), item.optString("source"), item.optString("summary"), item.getBoolean("sponsored")));

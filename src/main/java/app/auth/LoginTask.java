@@ -17,9 +17,7 @@ import app.storage.StorageHelper;
 import callbacks2.Cancellable;
 import callbacks2.ResultListener;
 
-import camera.ArtworkCallback;
-
-import explore.ExploreCallback;
+import explore.ResultCallback;
 
 import java.io.IOException;
 import java.io.Serializable;
@@ -43,7 +41,7 @@ public final class LoginTask implements Runnable {
     public final Object payload;
 
     // Completes a pending disk load
-    public LoginTask(AppContainer cache, String key, PendingEntry entry, byte[] bytes) {
+    public LoginTask(CatalogImageListener cache, String key, PendingEntry entry, byte[] bytes) {
         this.kind = 0;
         this.target = cache;
         this.input = key;
@@ -52,7 +50,7 @@ public final class LoginTask implements Runnable {
     }
 
     // Delivers cached artwork, then requests the image
-    public LoginTask(JsonContentCache cache, AtomicBoolean cancelled, String id, ArtworkCallback callback) {
+    public LoginTask(JsonContentCache cache, AtomicBoolean cancelled, String id, ResultListener callback) {
         // Kind 1 keeps the cancel flag in callback and the artwork callback in payload, and run
         // reads them in that arrangement.
         this.kind = 1;
@@ -75,13 +73,13 @@ public final class LoginTask implements Runnable {
     public final void run() {
         switch (kind) {
             case 0:
-                ((DiskCache) ((AppContainer) target).diskCache).finishLoad((String) input, (PendingEntry) callback, (byte[]) payload);
+                ((DiskCache) ((CatalogImageListener) target).target).finishLoad((String) input, (PendingEntry) callback, (byte[]) payload);
                 break;
             case 1:
                 JsonContentCache cache2 = (JsonContentCache) target;
                 AtomicBoolean cancelled = (AtomicBoolean) callback;
                 String artworkId = (String) input;
-                ArtworkCallback result = (ArtworkCallback) payload;
+                ResultListener result = (ResultListener) payload;
                 // The flag is checked again before each step because cancellation can happen
                 // between the bootstrap read, the delivery and the fetch.
                 if (!cancelled.get()) {
@@ -101,7 +99,7 @@ public final class LoginTask implements Runnable {
                     if (!cancelled.get()) {
                         // The id is URL-encoded so ids with reserved characters keep the query
                         // well formed.
-                        cache2.config.fetch("/api/v1/content-image?id=" + SdkUtils.urlEncode(artworkId), new AppContainer(cancelled, result, data, 1, false));
+                        cache2.config.fetch("/api/v1/content-image?id=" + SdkUtils.urlEncode(artworkId), new CatalogImageListener(cancelled, result, data, 1, false));
                     }
                 }
                 break;
@@ -139,7 +137,7 @@ public final class LoginTask implements Runnable {
                 ActionChip chip3 = (ActionChip) target;
                 AtomicBoolean cancelled3 = (AtomicBoolean) input;
                 byte[] body2 = (byte[]) payload;
-                ExploreCallback exploreCb = (ExploreCallback) callback;
+                ResultCallback exploreCb = (ResultCallback) callback;
                 if (!cancelled3.get()) {
                     try {
                         // Same rule as kind 2: deliver the parsed result, but skip caching when
@@ -175,7 +173,7 @@ public final class LoginTask implements Runnable {
                         String credential = (String) storage.primary;
                         String profileImage = (String) storage.secondary;
                         // If the fragment is detached, nothing is reported at all.
-                        if (!((LoginFragment2) adapter.target).isAttached()) {
+                        if (!((LoginFragment2) adapter.target).isAdded()) {
                             return;
                         }
                         LoginViewModel vm = ((LoginFragment2) adapter.target).viewModel;
@@ -195,23 +193,23 @@ public final class LoginTask implements Runnable {
                                     vm.errorCode = "";
                                     vm.publishState();
                                     int gen = vm.requestGeneration;
-                                    AuthSession session = vm.auth;
+                                    VerificationClient session = vm.auth;
                                     CodeSendResultConsumer resultCb = new CodeSendResultConsumer(vm, gen, 2);
                                     Cancellable job;
                                     // A session already marked busy gets an immediate BUSY result
                                     // and a no-op job instead of a second request.
-                                    if (session.busy) {
+                                    if (session.pending) {
                                         resultCb.accept(Status2.of("BUSY"));
-                                        job = new NoopCancellable();
+                                        job = new NoOpCancellable();
                                     } else {
                                         // busy is set before the body is built. The JSON failure
                                         // path clears it again so the session is not left locked.
-                                        session.busy = true;
+                                        session.pending = true;
                                         AtomicBoolean flag = new AtomicBoolean(true);
                                         ResultConsumer guarded = new ResultConsumer(flag, resultCb, 2);
                                         // The id is the counter's value after incrementing, so a
                                         // counter at 0 gives id 1.
-                                        long requestId = session.requestCounter += 1L;
+                                        long requestId = session.version += 1L;
                                         String requestBody;
                                         try {
                                             JSONObject request = new JSONObject().put("channel", session.channel)
@@ -223,16 +221,16 @@ public final class LoginTask implements Runnable {
                                             }
                                             requestBody = request.toString();
                                         } catch (JSONException jsonE) {
-                                            session.busy = false;
+                                            session.pending = false;
                                             resultCb.accept(Status2.of("MALFORMED"));
-                                            job = new NoopCancellable();
+                                            job = new NoOpCancellable();
                                             vm.verifyJob = job;
                                             return;
                                         }
-                                        session.client.post("google", requestBody, null, new AuthResponseHandler(session, requestId, guarded, 1));
+                                        session.httpClient.request("google", requestBody, null, new AuthCallback(session, requestId, guarded, 1));
                                         // The cancel handle and the guarded consumer share the
                                         // same flag.
-                                        job = new CancelHandle(1, flag);
+                                        job = new FlagCanceller(1, flag);
                                     }
                                     vm.verifyJob = job;
                                     return;
@@ -253,8 +251,8 @@ public final class LoginTask implements Runnable {
                 // credential.
                 Log.w("NativeLogin", "google " + status + " " + detail);
                 LoginFragment2 frag = (LoginFragment2) adapter.target;
-                if (frag.isAttached()) {
-                    frag.showToast(frag.resourceString(2131886337));
+                if (frag.isAdded()) {
+                    frag.showToast(frag.getString(2131886337));
                 }
                 break;
             }

@@ -1,22 +1,22 @@
 package app.auth;
 
 import app.data.Challenge;
-import app.data.Status;
+import app.data.Status2;
 import java.util.function.Consumer;
 
 /** Applies the result of clearing the stored session and reports it. */
 public final class LogoutTask implements Runnable {
-    public final AuthSessionManager manager;
+    public final VerificationClient manager;
     public final long requestId;
     public final boolean storageOk;
-    public final Consumer<Status> callback;
+    public final Consumer<Status2> callback;
     public final String token;
 
     public LogoutTask(
-            AuthSessionManager manager,
+            VerificationClient manager,
             long requestId,
             boolean storageOk,
-            Consumer<Status> callback,
+            Consumer<Status2> callback,
             String token) {
         this.manager = manager;
         this.requestId = requestId;
@@ -27,22 +27,22 @@ public final class LogoutTask implements Runnable {
 
     @Override
     public final void run() {
-        AuthSessionManager current = manager;
+        VerificationClient current = manager;
         // If the version changed since the logout began, the result is dropped and the callback is
         // never called.
         if (requestId == current.version) {
             // When clearing storage failed, the user stays signed in locally with a STORAGE error,
             // and no server logout is sent.
             if (!storageOk) {
-                current.updateState(new Challenge(current.state.user, false, "STORAGE"));
-                callback.accept(Status.of("STORAGE"));
+                current.updateState(new Challenge(current.state.info, false, "STORAGE"));
+                callback.accept(Status2.of("STORAGE"));
                 return;
             }
             // Local state is cleared and the callback told before the server call. That call is
             // best-effort and its response is ignored.
             current.accessToken = null;
             current.updateState(new Challenge(null, false, ""));
-            callback.accept(new Status(0, "", ""));
+            callback.accept(new Status2(0, "", ""));
             String headerToken = token;
             if (headerToken != null) {
                 current.httpClient.request(

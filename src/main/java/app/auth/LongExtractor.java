@@ -26,7 +26,7 @@ public final class LongExtractor implements ToLongFunction {
             }
             case 1 -> {
                 AccountItem item = (AccountItem) arg0;
-                yield item.index;
+                yield item.time;
             }
             case 2 -> {
                 SiteEntry entry = (SiteEntry) arg0;

@@ -1,6 +1,6 @@
 package app.auth;
 
-import camera.ResultCallback;
+import callbacks2.ResultListener;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -8,10 +8,10 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * Guards a ResultCallback so that only one completion is ever delivered to it.
  */
 public final class OnceBytesCallback {
-    public final ResultCallback callback;
+    public final ResultListener callback;
     public final AtomicBoolean completed = new AtomicBoolean();
 
-    public OnceBytesCallback(ResultCallback c) {
+    public OnceBytesCallback(ResultListener c) {
         callback = c;
     }
 

@@ -8,7 +8,7 @@ import java.util.ArrayList;
  * One in-flight load, holding the callbacks waiting on it and its cancellable request.
  */
 public final class PendingEntry {
-    public final ArrayList<OnceBytesCallback> waiters = new ArrayList<>();
+    public final ArrayList<OnceBytesCallback> callbacks = new ArrayList<>();
 
-    public CancellableRequest result;
+    public CancellableRequest request;
 }

@@ -136,13 +136,13 @@ public final class ResponseHandler implements Consumer {
                         LinearLayout section = SdkUtils.createSection(context);
                         loginFragment.contentLayout.addView(section);
                         String accountLabel = loginFragment.getString(R.string.profile_account);
-                        String accountName = contactInfo.displayName();
-                        String createdAt = contactInfo.createdAt;
+                        String accountName = contactInfo.maskedAddress();
+                        String createdAt = contactInfo.displayName;
                         SdkUtils.addRow(section, 0, accountLabel, accountName, null);
-                        SdkUtils.addRow(section, 0, loginFragment.getString(contactInfo.channel.equals("sms") ? R.string.profile_channel_sms : R.string.profile_channel_email), contactInfo.identifier, null);
+                        SdkUtils.addRow(section, 0, loginFragment.getString(contactInfo.type.equals("sms") ? R.string.profile_channel_sms : R.string.profile_channel_email), contactInfo.address, null);
                         // Keeps only the first 10 characters; shorter values show a dash.
-                        SdkUtils.addRow(section, 0, loginFragment.getString(R.string.profile_nickname), createdAt.length() >= 10 ? createdAt.substring(0, 10) : "—", null);
-                        SdkUtils.addRow(section, 0, loginFragment.getString(R.string.profile_login_count), String.valueOf(contactInfo.loginCount), null);
+                        SdkUtils.addRow(section, 0, loginFragment.getString(R.string.profile_created), createdAt.length() >= 10 ? createdAt.substring(0, 10) : "—", null);
+                        SdkUtils.addRow(section, 0, loginFragment.getString(R.string.profile_login_count), String.valueOf(contactInfo.retryCount), null);
                         SdkUtils.addRow(section, 0, loginFragment.getString(R.string.profile_state), challenge.verified ? loginFragment.getString(R.string.profile_verified) : null, new TaskRunnable(3, loginFragment));
                         // A non-empty token is shown as an error message under the rows.
                         if (!challengeCode.isEmpty()) {
@@ -192,10 +192,10 @@ public final class ResponseHandler implements Consumer {
                 Bitmap bitmap = (Bitmap) objParam;
                 // A null bitmap leaves the label and fallback state as they were.
                 if (bitmap != null) {
-                    siteIconView.label.setText("");
-                    siteIconView.icon.setImageBitmap(bitmap);
-                    siteIconView.fallback = false;
-                    siteIconView.refresh();
+                    siteIconView.letterView.setText("");
+                    siteIconView.imageView.setImageBitmap(bitmap);
+                    siteIconView.showImage = true;
+                    siteIconView.updateState();
                     break;
                 }
                 break;

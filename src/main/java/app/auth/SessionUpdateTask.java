@@ -2,7 +2,7 @@ package app.auth;
 
 import app.data.Challenge;
 import app.data.ContactInfo;
-import app.data.Status;
+import app.data.Status2;
 import java.util.function.Consumer;
 
 /**
@@ -14,7 +14,7 @@ public final class SessionUpdateTask implements Runnable {
      * Both kinds run identical code.
      */
     public final int kind;
-    public final AuthSessionManager manager;
+    public final VerificationClient manager;
     public final long requestId;
     public final String token;
     public final boolean storageOk;
@@ -22,7 +22,7 @@ public final class SessionUpdateTask implements Runnable {
     public final Consumer callback;
 
     public SessionUpdateTask(
-            AuthSessionManager manager,
+            VerificationClient manager,
             long requestId,
             String token,
             boolean storageOk,
@@ -42,7 +42,7 @@ public final class SessionUpdateTask implements Runnable {
     public final void run() {
         switch (kind) {
             case 0: {
-                AuthSessionManager current = manager;
+                VerificationClient current = manager;
                 ResultConsumer result = (ResultConsumer) callback;
                 // A changed version means this login was superseded. The issued token is revoked
                 // on the server, pending is left as is, and the callback is never called.
@@ -51,34 +51,34 @@ public final class SessionUpdateTask implements Runnable {
                 } else {
                     // pending is cleared on both the success and the storage-failure outcome.
                     current.pending = false;
-                    Status status;
+                    Status2 status;
                     if (storageOk) {
                         current.accessToken = token;
                         current.updateState(new Challenge(account, false, ""));
-                        status = new Status(0, "", "");
+                        status = new Status2(0, "", "");
                     } else {
                         current.httpClient.request("logout", "{}", token, new NoOpConsumer(0));
-                        status = Status.of("STORAGE");
+                        status = Status2.of("STORAGE");
                     }
                     result.accept(status);
                 }
                 return;
             }
             default: {
-                AuthSessionManager current = manager;
+                VerificationClient current = manager;
                 ResultConsumer result = (ResultConsumer) callback;
                 if (requestId != current.version) {
                     current.httpClient.request("logout", "{}", token, new NoOpConsumer(0));
                 } else {
                     current.pending = false;
-                    Status status;
+                    Status2 status;
                     if (storageOk) {
                         current.accessToken = token;
                         current.updateState(new Challenge(account, false, ""));
-                        status = new Status(0, "", "");
+                        status = new Status2(0, "", "");
                     } else {
                         current.httpClient.request("logout", "{}", token, new NoOpConsumer(0));
-                        status = Status.of("STORAGE");
+                        status = Status2.of("STORAGE");
                     }
                     result.accept(status);
                 }

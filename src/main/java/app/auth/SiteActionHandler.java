@@ -30,7 +30,7 @@ import org.json.JSONException;
  * Implements two unrelated callbacks, and the two Object fields are cast differently by each
  * method.
  */
-public final class SiteActionHandler implements ThrowingTask, androidx.activity.result.b {
+public final class SiteActionHandler implements ThrowingTask, androidx.activity.result.ActivityResultCallback {
     public final Object owner;
     public final Object activity;
 
@@ -45,14 +45,14 @@ public final class SiteActionHandler implements ThrowingTask, androidx.activity.
     public void runOnUi(String title, String text, StorageHelper storage) {
         NativeMainActivity activity = (NativeMainActivity) owner;
         MultiTypeAdapter adapter = (MultiTypeAdapter) this.activity;
-        activity.runOnUiThread(new ShowToastRunnable(title, storage, adapter, text));
+        activity.runOnUiThread(new LoginTask(title, storage, adapter, text));
     }
 
     /**
      * Handles a camera permission result.
      */
     @Override
-    public void c(Object raw) {
+    public void onActivityResult(Object raw) {
         CameraPermissionHelper helper = (CameraPermissionHelper) owner;
         NativeMainActivity activity = (NativeMainActivity) this.activity;
         Boolean granted = (Boolean) raw;
@@ -64,7 +64,7 @@ public final class SiteActionHandler implements ThrowingTask, androidx.activity.
         helper.hideOverlay();
         // retryPending records whether the request was granted.
         helper.retryPending = granted;
-        if (granted) helper.retryPermission();
+        if (granted) helper.onResume();
         else Toast.makeText(activity, 2131886353, Toast.LENGTH_LONG).show();
     }
 

@@ -3,15 +3,14 @@ package app.auth;
 import android.os.SystemClock;
 import app.history.LoadResult;
 import app.history.SitesViewModel;
-import app.list.ListLoadCallback;
-import app.list.ListPresenter;
-import app.list.ListUiState;
 import app.search.FeedCallback;
 import app.search.FeedState;
 import app.search.TodayViewModel;
 import app.startpage.SiteListViewModel;
-import download.ui.DownloadListState;
+import androidx.lifecycle.MutableLiveData;
 import download.ui.DownloadViewModel;
+import download.ui.ListState;
+import lists.ListPresenter;
 import java.util.Collections;
 
 /**
@@ -37,7 +36,7 @@ public final class StateRefreshTask implements Runnable {
     public final void run() {
         switch (kind) {
             case 0: {
-                AuthSessionManager current = (AuthSessionManager) owner;
+                VerificationClient current = (VerificationClient) owner;
                 // readFailed starts as true and is cleared only after the read returns. An
                 // exception therefore reports a failure with a null session, while a successful
                 // null read means no session is stored.
@@ -51,82 +50,82 @@ public final class StateRefreshTask implements Runnable {
                 }
                 // The result is applied on the scheduler as AuthResultTask kind 1 under the same
                 // version.
-                current.scheduler.post(new AuthResultTask(current, id, readFailed, rawSession, 1));
+                current.scheduler.execute(new AuthResultTask(current, id, readFailed, rawSession, 1));
                 return;
             }
             case 1: {
-                TodayViewModel model = (TodayViewModel) ((FeedCallback) owner).owner;
-                androidx.lifecycle.x_2 state = model.state;
+                DownloadViewModel model = (DownloadViewModel) ((ListPresenter) owner).owner;
+                MutableLiveData state = model.state;
                 if (!model.cleared) {
                     // Same checks as a successful load, but an empty list is published with the
                     // third flag set to true instead of false.
-                    if (id == model.generation && !((FeedState) state.d()).complete) {
-                        state.j(new FeedState(Collections.EMPTY_LIST, false, true, false, false));
+                    if (id == model.requestId && !((ListState) state.getValue()).empty) {
+                        state.setValue(new ListState(Collections.EMPTY_LIST, false, true, false, false));
                     }
                 }
                 return;
             }
             case 2: {
-                SiteListViewModel model = ((app.startpage.SiteLoadCallback) owner).owner;
-                if (id == model.generation) {
+                SiteListViewModel model = ((app.startpage.SiteLoadCallback) owner).viewModel;
+                if (id == model.version) {
                     // The timestamp is recorded on failure as well as on success. Boolean.TRUE
                     // marks the failure where a successful delivery passes FALSE.
-                    model.lastLoadedAt = SystemClock.elapsedRealtime();
-                    SiteListViewModel.deliver(model, id, null, null, Boolean.TRUE, null);
+                    model.lastRefreshTime = SystemClock.elapsedRealtime();
+                    SiteListViewModel.postLoad(model, id, null, null, Boolean.TRUE, null);
                 }
                 return;
             }
             case 3: {
-                SitesViewModel model = (SitesViewModel) ((FeedCallback) owner).owner;
-                androidx.lifecycle.x_2 state = model.state;
+                DownloadViewModel model = (DownloadViewModel) ((ListPresenter) owner).owner;
+                MutableLiveData state = model.state;
                 if (!model.cleared) {
-                    if (id == model.generation && !((LoadResult) state.d()).complete) {
-                        state.j(new LoadResult(Collections.EMPTY_LIST, false, true, false, false));
+                    if (id == model.requestId && !((ListState) state.getValue()).empty) {
+                        state.setValue(new ListState(Collections.EMPTY_LIST, false, true, false, false));
                     }
                 }
                 return;
             }
             case 4: {
-                DownloadViewModel model = (DownloadViewModel) ((FeedCallback) owner).owner;
-                if (id == model.generation) {
-                    androidx.lifecycle.x_2 state = model.state;
+                SitesViewModel model = (SitesViewModel) ((ListPresenter) owner).owner;
+                if (id == model.requestId) {
+                    MutableLiveData state = model.state;
                     // The items already shown are kept; only the status changes, to 4.
-                    state.j(new DownloadListState(4, ((DownloadListState) state.d()).items));
+                    state.setValue(new LoadResult(4, ((LoadResult) state.getValue()).items));
                 }
                 return;
             }
             case 5: {
-                ListPresenter presenter = (ListPresenter) owner;
-                if (id == presenter.localGeneration) {
+                TodayViewModel presenter = (TodayViewModel) owner;
+                if (id == presenter.epoch) {
                     // Content, extras, items and info are carried over unchanged; only the status
                     // becomes 3.
                     presenter.loading = false;
-                    ListUiState current = (ListUiState) presenter.state.d();
-                    presenter.setState(new ListUiState(
-                            current.content, current.extras, current.items, 3, current.info));
+                    FeedState current = (FeedState) presenter.stateLive.getValue();
+                    presenter.setState(new FeedState(
+                            current.primaryItems, current.pendingItems, current.filteredItems, 3, current.sourceKind));
                 }
                 return;
             }
             case 6: {
-                ListPresenter presenter = ((ListLoadCallback) owner).owner;
-                if (id == presenter.remoteGeneration) {
+                TodayViewModel presenter = ((FeedCallback) owner).owner;
+                if (id == presenter.requestId) {
                     // A failed early remote load only completes the load and publishes nothing.
-                    ListPresenter.completeLoad(presenter, id);
+                    TodayViewModel.fetchRecommendations(presenter, id);
                 }
                 return;
             }
             default: {
-                ListPresenter presenter = ((ListLoadCallback) owner).owner;
-                if (id == presenter.remoteGeneration) {
-                    presenter.refreshing = false;
-                    presenter.lastRefreshAt = SystemClock.elapsedRealtime();
+                TodayViewModel presenter = ((FeedCallback) owner).owner;
+                if (id == presenter.requestId) {
+                    presenter.fetching = false;
+                    presenter.throttle = SystemClock.elapsedRealtime();
                     // A failed refresh republishes the current items, with status 2 if results
                     // were shown before and 3 otherwise.
-                    ListPresenter.publishResults(
+                    TodayViewModel.deliverResults(
                             presenter,
                             id,
-                            ((ListUiState) presenter.state.d()).items,
-                            presenter.hasResults ? 2 : 3);
+                            ((FeedState) presenter.stateLive.getValue()).filteredItems,
+                            presenter.compactMode ? 2 : 3);
                 }
                 return;
             }

@@ -8,7 +8,7 @@ import android.widget.TextView;
 import app.applock.TaskRunnable;
 import app.data.SavedSite;
 import app.storage.StorageHelper;
-import app.viewmodel.ViewModel;
+import lists.DownloadListAdapter;
 import download.ui.DownloadListFragment;
 import download.ui.ListState;
 
@@ -33,7 +33,7 @@ import org.json.JSONException;
  * Implements two unrelated callbacks, and the four Object fields are cast differently by each
  * method.
  */
-public final class TitleSaveAction implements ThrowingTask, androidx.lifecycle.y_2 {
+public final class TitleSaveAction implements ThrowingTask, androidx.lifecycle.Observer {
     public final Object owner;
     public final Object key;
     public final Object title;
@@ -47,15 +47,15 @@ public final class TitleSaveAction implements ThrowingTask, androidx.lifecycle.y
     }
 
     @Override
-    public void v(Object raw) {
+    public void onChanged(Object raw) {
         DownloadListFragment fragment = (DownloadListFragment) owner;
-        ViewModel viewModel = (ViewModel) key;
+        DownloadListAdapter viewModel = (DownloadListAdapter) key;
         TextView emptyView = (TextView) title;
         Button refreshButton = (Button) iconData;
         ListState state = (ListState) raw;
         TaskRunnable refreshTask = fragment.refreshTask;
         Handler handler = fragment.handler;
-        viewModel.listState = state;
+        viewModel.state = state;
         viewModel.onStateChanged();
         // True only while loading with no items yet.
         boolean emptyVisible = state.loading && state.items.isEmpty();
@@ -79,7 +79,7 @@ public final class TitleSaveAction implements ThrowingTask, androidx.lifecycle.y
         String url = (String) key;
         String nextTitle = (String) title;
         String nextIconData = (String) iconData;
-        String normalizedUrl = androidx.emoji2.text.r_2.w(url);
+        String normalizedUrl = app.browser.UrlNormalizer.normalize(url);
         if (nextTitle.length() > 512) throw new IllegalArgumentException("Invalid title");
         ArrayList<SavedSite> sites = storage.readBookmarks();
         SavedSite existing = null;

@@ -80,7 +80,7 @@ public final class TodayCache implements RecommendationSource {
             current = System.currentTimeMillis() - format.parse(json.getJSONObject("extra").getString("fetchedAt").replaceFirst("\\.[0-9]+(?=Z|[+-][0-9]{2}:[0-9]{2}$)", "")).getTime() <= 86_400_000L;
         } catch (Exception ignored) { current = false; }
         // Expired items are kept only when the catalog was fetched within the last 24 hours.
-        if (!current) items.removeIf(i -> i.expired);
+        if (!current) items.removeIf(i -> i.pinned);
         return Collections.unmodifiableList(items);
     }
 

@@ -5,16 +5,16 @@ import app.data.BookmarkStore;
 import app.data.Snapshot;
 import app.history.LoadResult;
 import app.history.SitesViewModel;
-import app.list.ListLoadCallback;
-import app.list.ListPresenter;
 import app.login.ToastResultConsumer;
 import app.search.FeedCallback;
 import app.search.FeedState;
 import app.search.TodayViewModel;
 import app.startpage.SiteListViewModel;
 import app.startpage.SiteLoadCallback;
-import download.ui.DownloadListState;
+import androidx.lifecycle.MutableLiveData;
 import download.ui.DownloadViewModel;
+import download.ui.ListState;
+import lists.ListPresenter;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -46,7 +46,7 @@ public final class UiUpdateTask implements Runnable {
             case 0: {
                 // Kind 0 does storage work rather than UI work. It clears the stored session and
                 // posts the outcome as AuthResultTask kind 0, carrying the same id.
-                AuthSessionManager manager = (AuthSessionManager) owner;
+                VerificationClient manager = (VerificationClient) owner;
                 ToastResultConsumer callback = (ToastResultConsumer) value;
                 boolean storageOk = false;
                 try {
@@ -54,113 +54,113 @@ public final class UiUpdateTask implements Runnable {
                     storageOk = true;
                 } catch (Exception ignored) {
                 }
-                manager.scheduler.post(new AuthResultTask(manager, id, storageOk, callback, 0));
+                manager.scheduler.execute(new AuthResultTask(manager, id, storageOk, callback, 0));
                 return;
             }
             case 1: {
                 List items = (List) value;
-                TodayViewModel model = (TodayViewModel) ((FeedCallback) owner).owner;
-                androidx.lifecycle.x_2 state = model.state;
+                DownloadViewModel model = (DownloadViewModel) ((ListPresenter) owner).owner;
+                MutableLiveData state = model.state;
                 // The result is skipped if the model was cleared, if the id is from an older
-                // generation, or if the present FeedState is already complete.
+                // generation, or if the present ListState is already complete.
                 if (!model.cleared) {
-                    if (id == model.generation && !((FeedState) state.d()).complete) {
-                        state.j(new FeedState(items, false, false, false, false));
+                    if (id == model.requestId && !((ListState) state.getValue()).empty) {
+                        state.setValue(new ListState(items, false, false, false, false));
                     }
                 }
                 return;
             }
             case 2: {
-                Snapshot snapshot = (Snapshot) value;
-                SiteListViewModel model = ((SiteLoadCallback) owner).owner;
+                BookmarkStore snapshot = (BookmarkStore) value;
+                SiteListViewModel model = ((SiteLoadCallback) owner).viewModel;
                 // A snapshot is passed on only until a load has succeeded or fresh data has
                 // arrived. After that, null is passed so cached data does not replace them.
-                Snapshot cached = model.loaded || model.freshLoaded ? null : snapshot;
-                SiteListViewModel.deliver(model, id, cached, null, null, null);
+                BookmarkStore cached = model.reloadRequested || model.networkDisabled ? null : snapshot;
+                SiteListViewModel.postLoad(model, id, cached, null, null, null);
                 return;
             }
             case 3: {
-                Snapshot snapshot = (Snapshot) value;
-                SiteListViewModel model = ((SiteLoadCallback) owner).owner;
-                if (id == model.generation) {
-                    model.loaded = true;
+                BookmarkStore snapshot = (BookmarkStore) value;
+                SiteListViewModel model = ((SiteLoadCallback) owner).viewModel;
+                if (id == model.version) {
+                    model.reloadRequested = true;
                     // Only a snapshot not taken from cache sets freshLoaded, and from then on kind
                     // 2 stops delivering snapshots.
-                    if (!snapshot.fromCache) {
-                        model.freshLoaded = true;
+                    if (!snapshot.offline) {
+                        model.networkDisabled = true;
                     }
                     // elapsedRealtime is monotonic, so the timestamp is not affected by wall-clock
                     // changes.
-                    model.lastLoadedAt = SystemClock.elapsedRealtime();
-                    SiteListViewModel.deliver(model, id, snapshot, null, Boolean.FALSE, null);
+                    model.lastRefreshTime = SystemClock.elapsedRealtime();
+                    SiteListViewModel.postLoad(model, id, snapshot, null, Boolean.FALSE, null);
                 }
                 return;
             }
             case 4: {
                 List items = (List) value;
-                SitesViewModel model = (SitesViewModel) ((FeedCallback) owner).owner;
-                androidx.lifecycle.x_2 state = model.state;
+                DownloadViewModel model = (DownloadViewModel) ((ListPresenter) owner).owner;
+                MutableLiveData state = model.state;
                 if (!model.cleared) {
-                    if (id == model.generation && !((LoadResult) state.d()).complete) {
-                        state.j(new LoadResult(items, false, false, false, false));
+                    if (id == model.requestId && !((ListState) state.getValue()).empty) {
+                        state.setValue(new ListState(items, false, false, false, false));
                     }
                 }
                 return;
             }
             case 5: {
                 ArrayList items = (ArrayList) value;
-                DownloadViewModel model = (DownloadViewModel) ((FeedCallback) owner).owner;
-                if (id == model.generation) {
+                SitesViewModel model = (SitesViewModel) ((ListPresenter) owner).owner;
+                if (id == model.requestId) {
                     // An empty list is published with status 3, a non-empty one with status 2.
-                    model.state.j(new DownloadListState(items.isEmpty() ? 3 : 2, items));
+                    model.state.setValue(new LoadResult(items.isEmpty() ? 3 : 2, items));
                 }
                 return;
             }
             case 6: {
                 ArrayList items = (ArrayList) value;
-                ListPresenter presenter = ((ListLoadCallback) owner).owner;
+                TodayViewModel presenter = ((FeedCallback) owner).owner;
                 // Local results are checked against localGeneration and remote ones against
                 // remoteGeneration, so a remote reload does not drop a local result.
-                if (id == presenter.localGeneration) {
-                    presenter.localItems = items;
-                    ListPresenter.rebuild(presenter);
+                if (id == presenter.epoch) {
+                    presenter.pendingSites = items;
+                    TodayViewModel.mergeResponse(presenter);
                 }
                 return;
             }
             case 7: {
-                BookmarkStore bookmarks = (BookmarkStore) value;
-                ListPresenter presenter = ((ListLoadCallback) owner).owner;
-                if (id == presenter.localGeneration) {
-                    presenter.bookmarks = bookmarks;
-                    ListPresenter.rebuild(presenter);
+                Snapshot bookmarks = (Snapshot) value;
+                TodayViewModel presenter = ((FeedCallback) owner).owner;
+                if (id == presenter.epoch) {
+                    presenter.pendingResponse = bookmarks;
+                    TodayViewModel.mergeResponse(presenter);
                 }
                 return;
             }
             case 8: {
                 List items = (List) value;
-                ListPresenter presenter = ((ListLoadCallback) owner).owner;
-                if (id == presenter.remoteGeneration) {
+                TodayViewModel presenter = ((FeedCallback) owner).owner;
+                if (id == presenter.requestId) {
                     // Early results are shown only until fresh ones have arrived.
-                    if (!presenter.freshResults) {
-                        presenter.hasResults = true;
-                        ListPresenter.publishResults(presenter, id, items, 2);
+                    if (!presenter.settled) {
+                        presenter.compactMode = true;
+                        TodayViewModel.deliverResults(presenter, id, items, 2);
                     }
                     // The load is completed even when the early results themselves were not shown.
-                    ListPresenter.completeLoad(presenter, id);
+                    TodayViewModel.fetchRecommendations(presenter, id);
                 }
                 return;
             }
             default: {
                 List items = (List) value;
-                ListPresenter presenter = ((ListLoadCallback) owner).owner;
-                if (id == presenter.remoteGeneration) {
-                    presenter.refreshing = false;
-                    presenter.lastRefreshAt = SystemClock.elapsedRealtime();
+                TodayViewModel presenter = ((FeedCallback) owner).owner;
+                if (id == presenter.requestId) {
+                    presenter.fetching = false;
+                    presenter.throttle = SystemClock.elapsedRealtime();
                     // Setting freshResults stops any later early result (kind 8) from replacing
                     // these items.
-                    presenter.freshResults = true;
-                    presenter.hasResults = true;
-                    ListPresenter.publishResults(presenter, id, items, 2);
+                    presenter.settled = true;
+                    presenter.compactMode = true;
+                    TodayViewModel.deliverResults(presenter, id, items, 2);
                 }
                 return;
             }

@@ -109,12 +109,12 @@ public final class VerificationClient {
         }
     }
 
-    public final Subscription subscribe(Consumer listener) {
+    public final CancelAction subscribe(Consumer listener) {
         listeners.add(listener);
         Challenge currentState = state;
         // The new listener gets the current state right away, before subscribe returns.
         listener.accept(currentState);
-        return new Subscription(this, 0, listener);
+        return new CancelAction(this, 0, listener);
     }
 
     public final void updateState(Challenge verificationState) {
@@ -138,7 +138,7 @@ public final class VerificationClient {
             // Setting verified to true first makes repeated calls skip until the state changes
             // again.
             updateState(new Challenge(state.info, true, ""));
-            httpClient.request("me", null, currentToken, new RefreshCallback(this, expectedVersion, currentToken, 2));
+            httpClient.request("me", null, currentToken, new AuthCallback(this, expectedVersion, currentToken, 2));
         }
     }
 
@@ -150,7 +150,7 @@ public final class VerificationClient {
                 // Ends the session whose token came back in the response.
                 JSONObject data = new JSONObject(responses.body).getJSONObject("data");
                 String newToken = requireString("token", data);
-                httpClient.request("logout", "{}", newToken, new LogoutCallback(0));
+                httpClient.request("logout", "{}", newToken, new NoOpConsumer(0));
             } catch (JSONException ignored) {
             }
         }

@@ -2,6 +2,8 @@ package app.browser;
 
 import android.app.Activity;
 
+import androidx.appcompat.app.AlertDialog;
+
 import app.pelbenor.MultiCallback;
 import app.storage.StorageHelper;
 import app.tasks.PageInfoTask;
@@ -22,7 +24,7 @@ public final class BookmarkController {
     public String url;
     public String title;
     public boolean ready;
-    public d.f dialog;
+    public AlertDialog dialog;
 
     public BookmarkController(BrowserActivity activity, StorageHelper storageHelper, AddressBarController addressBarController) {
         this.activity = activity;

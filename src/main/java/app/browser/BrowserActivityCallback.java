@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.webkit.WebView;
 
-import app.async.FutureTasks;
 import app.data.ErrorRecorder;
 import app.history2.HistoryStore;
 import app.history2.StateUpdateTask;
@@ -16,17 +15,20 @@ import java.util.Set;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.FunctionReferenceImpl;
 import kotlin.jvm.internal.Intrinsics;
 
+import validation.AppUtils;
+
 /**
- * Function1 bound to the BrowserActivity held in h; mode 0 loads a URL, 1 renders a view state,
+ * Function1 bound to the BrowserActivity held in receiver; mode 0 loads a URL, 1 renders a view state,
  * any other records a loaded page in history.
  */
-public final class BrowserActivityCallback extends h3.d_2 implements Function1 {
+public final class BrowserActivityCallback extends FunctionReferenceImpl implements Function1 {
     public final int mode;
 
     public BrowserActivityCallback(int arity, Object receiver, Class owner, String name, String signature, int flags, int extra, int mode) {
-        super(arity, receiver, owner, name, signature, flags, extra);
+        super(arity, receiver, owner, name, signature, flags);
         this.mode = mode;
     }
 
@@ -37,13 +39,11 @@ public final class BrowserActivityCallback extends h3.d_2 implements Function1 {
             case 0:
                 String url = (String) obj;
                 Intrinsics.checkNotNullParameter(url, "p0");
-                BrowserActivity browserActivity = (BrowserActivity) this.h;
-                Set set = BrowserActivity.CONSTANT_SET;
-                // Rebuilds a destroyed WebView and registers the navigation listener again before
-                // loading.
+                BrowserActivity browserActivity = (BrowserActivity) this.receiver;
+                Set set = BrowserActivity.NO_CONTENT_CODES;
+                // Rebuilds a destroyed WebView before loading.
                 if (!browserActivity.webViewAlive) {
                     browserActivity.recreateWebView();
-                    browserActivity.registerNavigationListener();
                 }
                 WebView webView = browserActivity.webView;
                 if (webView != null) {
@@ -55,28 +55,28 @@ public final class BrowserActivityCallback extends h3.d_2 implements Function1 {
             case 1:
                 BrowserViewState browserViewState = (BrowserViewState) obj;
                 Intrinsics.checkNotNullParameter(browserViewState, "p0");
-                BrowserActivity stateActivity = (BrowserActivity) this.h;
-                Set set2 = BrowserActivity.CONSTANT_SET;
-                stateActivity.renderState2(browserViewState);
+                BrowserActivity stateActivity = (BrowserActivity) this.receiver;
+                Set set2 = BrowserActivity.NO_CONTENT_CODES;
+                stateActivity.renderState(browserViewState);
                 return Unit.INSTANCE;
             default:
                 LoadedPage loadedPage = (LoadedPage) obj;
                 Intrinsics.checkNotNullParameter(loadedPage, "p0");
-                Activity activity = (BrowserActivity) this.h;
-                Set set3 = BrowserActivity.CONSTANT_SET;
+                Activity activity = (BrowserActivity) this.receiver;
+                Set set3 = BrowserActivity.NO_CONTENT_CODES;
                 Application application = activity.getApplication();
                 // With an application of another type, history is skipped silently.
                 if (application instanceof PelbeNorApplication) {
                     browserApplication = (PelbeNorApplication) application;
                 }
                 if (browserApplication != null) {
-                    HistoryStore historyStore = (HistoryStore) browserApplication.getRuntime().historyStore.get();
+                    HistoryStore historyStore = (HistoryStore) browserApplication.getRuntime().historyStoreLazy.getValue();
                     String pageUrl = loadedPage.url;
                     String pageTitle = loadedPage.title;
                     historyStore.getClass();
                     // The write runs on the history store's executor; failures go to ErrorRecorder
                     // and never reach the caller.
-                    FutureTasks.supply(historyStore.executor, new StateUpdateTask(historyStore, pageTitle, pageUrl, 1)).exceptionally(new ErrorRecorder(3));
+                    AppUtils.supplyAsync(historyStore.executor, new StateUpdateTask(historyStore, pageTitle, pageUrl, 1)).exceptionally(new ErrorRecorder(3));
                 }
                 return Unit.INSTANCE;
         }

@@ -11,6 +11,7 @@ import android.webkit.WebView;
 import com.pelbenor.app.browser.BrowserActivity;
 
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 /**
  * Refuses new windows, location and media permissions and file pickers, and feeds favicons and
@@ -78,7 +79,7 @@ public final class BrowserChromeClient extends WebChromeClient {
             if (title == null) {
                 title = "";
             }
-            navigationTracker.setState(BrowserViewState.copy$default(browserViewState, null, m3.b.g0(512, title), false, null, null, 61));
+            navigationTracker.setState(BrowserViewState.copy$default(browserViewState, null, StringsKt.take(title, 512), false, null, null, 61));
         }
     }
 

@@ -38,7 +38,7 @@ public final class BrowserDeferredAction implements Function0 {
                 Intrinsics.throwUninitializedPropertyAccessException("webView");
                 throw null;
             default:
-                BookmarkController bookmarkController = this.activity.bookmarkController;
+                BookmarkController bookmarkController = this.activity.dialogController;
                 if (bookmarkController != null) {
                     bookmarkController.fetchPageInfo();
                     return Unit.INSTANCE;

@@ -38,7 +38,7 @@ public final class BrowserDownloadListener implements DownloadListener {
     @Override
     public final void onDownloadStart(String url, String userAgent, String contentDisposition, String mimeType, long contentLength) {
         String message;
-        Set activitySet = BrowserActivity.CONSTANT_SET;
+        Set activitySet = BrowserActivity.NO_CONTENT_CODES;
         Intrinsics.checkNotNull(url);
         BrowserActivity browserActivity = this.activity;
         NavigationTracker navigationTracker = browserActivity.navigationTracker;
@@ -51,7 +51,7 @@ public final class BrowserDownloadListener implements DownloadListener {
         // A URL that fails to normalize leaves urlKey null; the download still goes ahead without
         // touching navigation state.
         try {
-            urlKey = androidx.emoji2.text.r_2.v(url);
+            urlKey = UrlNormalizer.key(url);
         } catch (InvalidUrlException ignored) {
         }
         if (urlKey != null) {
@@ -60,7 +60,7 @@ public final class BrowserDownloadListener implements DownloadListener {
             String pendingKey = null;
             if (pendingUrl != null) {
                 try {
-                    pendingKey = androidx.emoji2.text.r_2.v(pendingUrl);
+                    pendingKey = UrlNormalizer.key(pendingUrl);
                 } catch (InvalidUrlException ignored) {
                 }
             }
@@ -68,7 +68,7 @@ public final class BrowserDownloadListener implements DownloadListener {
             String retryKey = null;
             if (stateRetryUrl != null) {
                 try {
-                    retryKey = androidx.emoji2.text.r_2.v(stateRetryUrl);
+                    retryKey = UrlNormalizer.key(stateRetryUrl);
                 } catch (InvalidUrlException ignored) {
                 }
             }

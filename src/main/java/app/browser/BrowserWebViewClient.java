@@ -4,31 +4,20 @@ import android.graphics.Bitmap;
 import android.net.http.SslError;
 import android.os.Build;
 import android.webkit.RenderProcessGoneDetail;
-import android.webkit.SafeBrowsingResponse;
 import android.webkit.SslErrorHandler;
-import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 
+import androidx.webkit.SafeBrowsingResponseCompat;
+import androidx.webkit.WebResourceErrorCompat;
 import androidx.webkit.WebViewClientCompat;
+import androidx.webkit.WebViewFeature;
 
-import boundary.BoundaryReflection;
 import app.di.AppLog;
 import app.history2.InstanceSupplier;
-import webkitcompat.DetectionResult;
-import webkitinternal.ConverterHolder;
-import webkitinternal.ConverterProvider;
-import webkitinternal.FeatureRegistry;
-import webkitinternal.FeatureSupport;
-import webkitinternal.FrameworkCalls;
 
-import java.lang.reflect.InvocationHandler;
-import java.lang.reflect.Proxy;
-
-import org.chromium.support_lib_boundary.SafeBrowsingResponseBoundaryInterface;
-import org.chromium.support_lib_boundary.WebResourceErrorBoundaryInterface;
-import org.chromium.support_lib_boundary.WebkitToCompatConverterBoundaryInterface;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Maps WebView callbacks onto NavigationTracker. Page start, page finish, legacy errors and
@@ -38,9 +27,9 @@ public final class BrowserWebViewClient extends WebViewClientCompat {
 
     public final NavigationTracker tracker;
     public final InstanceSupplier featureFlag;
-    public final androidx.activity.t_2 backPressedCallback;
+    public final Function0 backPressedCallback;
 
-    public BrowserWebViewClient(NavigationTracker tracker, InstanceSupplier featureFlag, androidx.activity.t_2 backPressedCallback) {
+    public BrowserWebViewClient(NavigationTracker tracker, InstanceSupplier featureFlag, Function0 backPressedCallback) {
         super();
         this.tracker = tracker;
         this.featureFlag = featureFlag;
@@ -48,19 +37,12 @@ public final class BrowserWebViewClient extends WebViewClientCompat {
     }
 
     @Override
-    public final void a(WebView view, WebResourceRequest request, DetectionResult webResourceError) {
+    public final void onReceivedError(WebView view, WebResourceRequest request, WebResourceErrorCompat webResourceError) {
         if (request.isForMainFrame()) {
             String urlString = request.getUrl().toString();
             int errorCode;
-            if (androidx.emoji2.text.r_2.u("WEB_RESOURCE_ERROR_GET_CODE")) {
-                // converts the boundary object into the framework error on first use
-                if ((WebResourceError) webResourceError.frameworkObject == null) {
-                    ConverterProvider provider = ConverterHolder.instance;
-                    InvocationHandler invocationHandler = Proxy.getInvocationHandler((WebResourceErrorBoundaryInterface) webResourceError.boundaryObject);
-                    webResourceError.frameworkObject = (WebResourceError) ((WebkitToCompatConverterBoundaryInterface) provider.converter)
-                            .convertWebResourceError(invocationHandler);
-                }
-                errorCode = ((WebResourceError) webResourceError.frameworkObject).getErrorCode();
+            if (WebViewFeature.isFeatureSupported(WebViewFeature.WEB_RESOURCE_ERROR_GET_CODE)) {
+                errorCode = webResourceError.getErrorCode();
             } else {
                 errorCode = -1;
             }
@@ -73,33 +55,9 @@ public final class BrowserWebViewClient extends WebViewClientCompat {
     }
 
     @Override
-    public final void b(WebView view, WebResourceRequest request, DetectionResult threatDetails) {
-        if (androidx.emoji2.text.r_2.u("SAFE_BROWSING_RESPONSE_BACK_TO_SAFETY")) {
-            FeatureSupport feature = FeatureRegistry.backToSafety;
-            if (feature.isFrameworkSupported()) {
-                if ((SafeBrowsingResponse) threatDetails.frameworkObject == null) {
-                    ConverterProvider provider = ConverterHolder.instance;
-                    InvocationHandler invocationHandler = Proxy.getInvocationHandler((SafeBrowsingResponseBoundaryInterface) threatDetails.boundaryObject);
-                    threatDetails.frameworkObject = (SafeBrowsingResponse) ((WebkitToCompatConverterBoundaryInterface) provider.converter)
-                            .convertSafeBrowsingResponse(invocationHandler);
-                }
-                FrameworkCalls.backToSafety((SafeBrowsingResponse) threatDetails.frameworkObject);
-            } else {
-                if (!feature.isWebViewSupported()) {
-                    // Throws when neither the framework nor WebView supports the feature.
-                    throw FeatureRegistry.unsupportedOperation();
-                }
-                // The boundary object is converted from the framework response once and cached on
-                // threatDetails.
-                if ((SafeBrowsingResponseBoundaryInterface) threatDetails.boundaryObject == null) {
-                    Class<SafeBrowsingResponseBoundaryInterface> boundaryClass = SafeBrowsingResponseBoundaryInterface.class;
-                    ConverterProvider provider = ConverterHolder.instance;
-                    SafeBrowsingResponse response = (SafeBrowsingResponse) threatDetails.frameworkObject;
-                    threatDetails.boundaryObject = (SafeBrowsingResponseBoundaryInterface) BoundaryReflection.castTo(boundaryClass,
-                            ((WebkitToCompatConverterBoundaryInterface) provider.converter).convertSafeBrowsingResponse(response));
-                }
-                ((SafeBrowsingResponseBoundaryInterface) threatDetails.boundaryObject).backToSafety(true);
-            }
+    public final void onSafeBrowsingHit(WebView view, WebResourceRequest request, int threatType, SafeBrowsingResponseCompat threatDetails) {
+        if (WebViewFeature.isFeatureSupported(WebViewFeature.SAFE_BROWSING_RESPONSE_BACK_TO_SAFETY)) {
+            threatDetails.backToSafety(true);
         }
         if (request.isForMainFrame()) {
             String urlString = request.getUrl().toString();
@@ -112,7 +70,7 @@ public final class BrowserWebViewClient extends WebViewClientCompat {
      * pending. The comparison uses normalized forms of both URLs.
      */
     public final void reportError(WebView view, String url, BrowserErrorKind errorKind) {
-        boolean enabled = ((Boolean) this.featureFlag.get()).booleanValue();
+        boolean enabled = ((Boolean) this.featureFlag.invoke()).booleanValue();
         NavigationTracker navigationTracker = this.tracker;
         String normalizedPendingUrl = null;
         // A URL the view already shows first goes through onHistoryUpdated, so a pending
@@ -122,14 +80,14 @@ public final class BrowserWebViewClient extends WebViewClientCompat {
         }
         String normalizedUrl = null;
         try {
-            normalizedUrl = androidx.emoji2.text.r_2.v(url);
+            normalizedUrl = UrlNormalizer.key(url);
         } catch (InvalidUrlException unused) {
         }
         if (normalizedUrl != null) {
             String pendingUrl = navigationTracker.pendingUrl;
             if (pendingUrl != null) {
                 try {
-                    normalizedPendingUrl = androidx.emoji2.text.r_2.v(pendingUrl);
+                    normalizedPendingUrl = UrlNormalizer.key(pendingUrl);
                 } catch (InvalidUrlException unused) {
                 }
             }
@@ -142,14 +100,14 @@ public final class BrowserWebViewClient extends WebViewClientCompat {
 
     @Override
     public final void doUpdateVisitedHistory(WebView view, String url, boolean isReload) {
-        if (((Boolean) this.featureFlag.get()).booleanValue() && url != null && url.equals(view != null ? view.getUrl() : null)) {
+        if (((Boolean) this.featureFlag.invoke()).booleanValue() && url != null && url.equals(view != null ? view.getUrl() : null)) {
             this.tracker.onHistoryUpdated(url);
         }
     }
 
     @Override
     public final void onPageFinished(WebView view, String loadedUrl) {
-        if (((Boolean) this.featureFlag.get()).booleanValue()) {
+        if (((Boolean) this.featureFlag.invoke()).booleanValue()) {
             if (loadedUrl == null) {
                 return;
             }
@@ -162,7 +120,7 @@ public final class BrowserWebViewClient extends WebViewClientCompat {
             NavigationTracker navigationTracker = this.tracker;
             String normalizedLoadedUrl = null;
             try {
-                normalizedLoadedUrl = androidx.emoji2.text.r_2.v(loadedUrl);
+                normalizedLoadedUrl = UrlNormalizer.key(loadedUrl);
             } catch (InvalidUrlException unused) {
             }
             if (normalizedLoadedUrl == null || url == null) {
@@ -170,7 +128,7 @@ public final class BrowserWebViewClient extends WebViewClientCompat {
             }
             String normalizedCurrentUrl = null;
             try {
-                normalizedCurrentUrl = androidx.emoji2.text.r_2.v(url);
+                normalizedCurrentUrl = UrlNormalizer.key(url);
             } catch (InvalidUrlException unused) {
             }
             if (normalizedCurrentUrl == null) {
@@ -182,7 +140,7 @@ public final class BrowserWebViewClient extends WebViewClientCompat {
             }
             String normalizedPendingUrl = null;
             try {
-                normalizedPendingUrl = androidx.emoji2.text.r_2.v(pendingUrl);
+                normalizedPendingUrl = UrlNormalizer.key(pendingUrl);
             } catch (InvalidUrlException unused) {
             }
             if (normalizedPendingUrl == null) {
@@ -216,7 +174,7 @@ public final class BrowserWebViewClient extends WebViewClientCompat {
 
     @Override
     public final void onPageStarted(WebView view, String url, Bitmap favicon) {
-        if (((Boolean) this.featureFlag.get()).booleanValue()) {
+        if (((Boolean) this.featureFlag.invoke()).booleanValue()) {
             if (url == null) {
                 return;
             }
@@ -224,7 +182,7 @@ public final class BrowserWebViewClient extends WebViewClientCompat {
             navigationTracker.startNavigation(new Object(), url, false);
             String normalizedUrl = null;
             try {
-                normalizedUrl = androidx.emoji2.text.r_2.v(url);
+                normalizedUrl = UrlNormalizer.key(url);
             } catch (InvalidUrlException unused) {
             }
             // Holds the normalized form that onPageFinished compares against, or null for an
@@ -235,7 +193,7 @@ public final class BrowserWebViewClient extends WebViewClientCompat {
 
     @Override
     public final void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-        if (((Boolean) this.featureFlag.get()).booleanValue()) {
+        if (((Boolean) this.featureFlag.invoke()).booleanValue()) {
             if (failingUrl == null) {
                 return;
             }
@@ -263,7 +221,7 @@ public final class BrowserWebViewClient extends WebViewClientCompat {
     public final boolean onRenderProcessGone(WebView view, RenderProcessGoneDetail detail) {
         String url;
         String eventName = Build.VERSION.SDK_INT >= 26 && detail.didCrash() ? "RENDERER_GONE_CRASHED" : "RENDERER_GONE_TERMINATED";
-        AppLog.record("browser", "renderer", eventName, null);
+        AppLog.logError("browser", "renderer", eventName, null);
         NavigationTracker navigationTracker = this.tracker;
         if (navigationTracker.pendingUrl != null) {
             url = navigationTracker.pendingUrl;
@@ -272,7 +230,7 @@ public final class BrowserWebViewClient extends WebViewClientCompat {
             url = browserViewState.retryUrl != null ? browserViewState.retryUrl : browserViewState.currentUrl;
         }
         navigationTracker.showError(BrowserErrorKind.RENDERER_GONE, url);
-        this.backPressedCallback.a();
+        this.backPressedCallback.invoke();
         return true;
     }
 
@@ -283,7 +241,7 @@ public final class BrowserWebViewClient extends WebViewClientCompat {
         }
         String urlString = request.getUrl().toString();
         try {
-            androidx.emoji2.text.r_2.v(urlString);
+            UrlNormalizer.key(urlString);
             return false;
         } catch (InvalidUrlException unused) {
             NavigationTracker navigationTracker = this.tracker;
@@ -296,7 +254,7 @@ public final class BrowserWebViewClient extends WebViewClientCompat {
     @Override
     public final boolean shouldOverrideUrlLoading(WebView view, String url) {
         try {
-            androidx.emoji2.text.r_2.v(url);
+            UrlNormalizer.key(url);
             return false;
         } catch (InvalidUrlException unused) {
             NavigationTracker navigationTracker = this.tracker;

@@ -11,13 +11,13 @@ public final class InvalidUrlException extends IllegalArgumentException {
 
     /**
      * Maps by ordinal. A constant added to UrlErrorKind without a branch here throws
-     * UnmatchedBranchException.
+     * NoWhenBranchMatchedException.
      */
     private static String messageFor(UrlErrorKind kind) {
         int ordinal = kind.ordinal();
         if (ordinal != 0) {
             if (ordinal != 1) {
-                throw new runtime.UnmatchedBranchException();
+                throw new kotlin.NoWhenBranchMatchedException();
             }
             return "The URL scheme is not supported.";
         }

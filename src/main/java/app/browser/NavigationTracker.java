@@ -9,8 +9,8 @@ import java.util.Set;
  */
 public final class NavigationTracker {
 
-    public static final Set emptyResponseCodes = collections.ArrayConversions.toSet(new Integer[]{204, 205});
-    public static final ranges.IntStepRange successCodeRange = new ranges.IntStepRange(200, 399, 1);
+    public static final Set emptyResponseCodes = kotlin.collections.SetsKt.setOf(new Integer[]{204, 205});
+    public static final kotlin.ranges.IntRange successCodeRange = new kotlin.ranges.IntRange(200, 399);
 
     public final BrowserActivityCallback stateListener;
     public final BrowserActivityCallback analytics;
@@ -41,7 +41,7 @@ public final class NavigationTracker {
         if (this.retryUrl != null) {
             String normalizedUrl;
             try {
-                normalizedUrl = androidx.emoji2.text.r_2.v(navigationUrl);
+                normalizedUrl = UrlNormalizer.key(navigationUrl);
             } catch (InvalidUrlException unused) {
                 normalizedUrl = null;
             }
@@ -70,7 +70,7 @@ public final class NavigationTracker {
     public final void onHistoryUpdated(String currentUrl) {
         String normalizedUrl;
         try {
-            normalizedUrl = androidx.emoji2.text.r_2.v(currentUrl);
+            normalizedUrl = UrlNormalizer.key(currentUrl);
         } catch (InvalidUrlException unused) {
             normalizedUrl = null;
         }
@@ -99,7 +99,7 @@ public final class NavigationTracker {
         }
         String normalizedUrl;
         try {
-            normalizedUrl = androidx.emoji2.text.r_2.v(currentUrl);
+            normalizedUrl = UrlNormalizer.key(currentUrl);
         } catch (InvalidUrlException unused) {
             normalizedUrl = null;
         }
@@ -123,7 +123,7 @@ public final class NavigationTracker {
         if (isRedirect) {
             String normalizedUrl;
             try {
-                normalizedUrl = androidx.emoji2.text.r_2.v(url);
+                normalizedUrl = UrlNormalizer.key(url);
             } catch (InvalidUrlException unused) {
                 normalizedUrl = null;
             }
@@ -134,7 +134,7 @@ public final class NavigationTracker {
         }
         String checkedUrl;
         try {
-            checkedUrl = androidx.emoji2.text.r_2.v(url);
+            checkedUrl = UrlNormalizer.key(url);
         } catch (InvalidUrlException unused2) {
             checkedUrl = null;
         }
@@ -148,7 +148,7 @@ public final class NavigationTracker {
         }
         String normalizedUrl = null;
         try {
-            normalizedUrl = androidx.emoji2.text.r_2.v(url);
+            normalizedUrl = UrlNormalizer.key(url);
         } catch (InvalidUrlException unused3) {
         }
         // Navigating anywhere but the retried URL forgets it.
@@ -173,13 +173,13 @@ public final class NavigationTracker {
         if (page == this.loadingPage && !this.pageLoadHandled) {
             String normalizedUrl;
             try {
-                normalizedUrl = androidx.emoji2.text.r_2.v(loadedUrl);
+                normalizedUrl = UrlNormalizer.key(loadedUrl);
             } catch (InvalidUrlException unused) {
                 normalizedUrl = null;
             }
             if (normalizedUrl != null) {
                 this.pageLoadHandled = true;
-                String valueTruncatedUtf8 = text.TextLimits.truncate(512, loadedTitle);
+                String valueTruncatedUtf8 = kotlin.text.StringsKt.take(loadedTitle, 512);
                 // mask 56 keeps error and retryUrl
                 setState(BrowserViewState.copy$default(this.state, loadedUrl, valueTruncatedUtf8, false, null, null, 56));
                 if (this.reportsAnalytics) {

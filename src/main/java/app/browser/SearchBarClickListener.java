@@ -55,7 +55,7 @@ public final class SearchBarClickListener implements View.OnClickListener {
                         webView.setImportantForAccessibility(4);
                     }
                     activity.findViewById(R.id.typedUrl).requestFocus();
-                    BrowserDeferredAction browserDeferredAction = addressBarController.tabListener;
+                    BrowserDeferredAction browserDeferredAction = addressBarController.siteOptionsAction;
                     if (browserDeferredAction != null) {
                         browserDeferredAction.invoke();
                     }
@@ -71,7 +71,7 @@ public final class SearchBarClickListener implements View.OnClickListener {
                 AddressBarController addressBarController2 = this.searchBar;
                 String target;
                 try {
-                    target = androidx.emoji2.text.k_2.a(addressBarController2.urlField.getText().toString());
+                    target = UrlNormalizer.fromTypedText(addressBarController2.urlField.getText().toString());
                 } catch (IllegalArgumentException e) {
                     String string = addressBarController2.activity.getString(2131886149);
                     Intrinsics.checkNotNullExpressionValue(string, "getString(...)");

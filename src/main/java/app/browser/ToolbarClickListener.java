@@ -7,9 +7,8 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import app.auth.BookmarkSaveAction;
+import app.auth.TitleSaveAction;
 import app.callbacks.ResultCallback;
-import app.data.LinkResolver;
 import app.settings3.OptionClickListener;
 import app.storage.StorageHelper;
 
@@ -21,7 +20,11 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.Set;
 
+import androidx.appcompat.app.AlertDialog;
+
+import kotlin.collections.ArraysKt;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 /**
  * Handles several toolbar buttons by mode: 0 back, 1 share, 2 close, 3 reload, 4 open site root, 5
@@ -41,7 +44,7 @@ public final class ToolbarClickListener implements View.OnClickListener {
         try {
             switch (this.mode) {
                 case 0:
-                    Set set = BrowserActivity.CONSTANT_SET;
+                    Set set = BrowserActivity.NO_CONTENT_CODES;
                     this.activity.handleBack();
                     return;
                 case 1:
@@ -51,10 +54,9 @@ public final class ToolbarClickListener implements View.OnClickListener {
                         throw null;
                     } else if (navigationTracker.state.hasCommittedDocument) {
                         BrowserViewState browserViewState = navigationTracker.state;
-                        // Title and URL are joined with a newline; entries for which m3.b.d0
-                        // returns true are left out.
+                        // Title and URL are joined with a newline; blank entries are left out.
                         String[] parts = {browserViewState.title, browserViewState.currentUrl};
-                        Iterable partList = Y2.i_2.t0(parts);
+                        Iterable partList = ArraysKt.asList(parts);
                         ArrayList nonBlankParts = new ArrayList();
                         Iterator iterator = partList.iterator();
                         while (true) {
@@ -62,11 +64,11 @@ public final class ToolbarClickListener implements View.OnClickListener {
                                 break;
                             }
                             Object next = iterator.next();
-                            if (!m3.b.d0((String) next)) {
+                            if (!StringsKt.isBlank((String) next)) {
                                 nonBlankParts.add(next);
                             }
                         }
-                        String shareText = Y2.h_2.v0(nonBlankParts, "\n", null, 62);
+                        String shareText = String.join("\n", nonBlankParts);
                         BrowserActivity browserActivity = this.activity;
                         Intent putExtra = new Intent("android.intent.action.SEND").setType("text/plain").putExtra("android.intent.extra.TEXT", shareText);
                         Intrinsics.checkNotNullExpressionValue(putExtra, "putExtra(...)");
@@ -76,7 +78,7 @@ public final class ToolbarClickListener implements View.OnClickListener {
                         return;
                     }
                 case 2:
-                    Set set2 = BrowserActivity.CONSTANT_SET;
+                    Set set2 = BrowserActivity.NO_CONTENT_CODES;
                     this.activity.finish();
                     return;
                 case 3:
@@ -117,13 +119,11 @@ public final class ToolbarClickListener implements View.OnClickListener {
                             addressBarController2.hideUrlEditor();
                             NavigationTracker navigationTracker4 = this.activity.navigationTracker;
                             if (navigationTracker4 != null) {
-                                URI uri = new URI(androidx.emoji2.text.r_2.v(navigationTracker4.state.currentUrl));
+                                URI uri = new URI(UrlNormalizer.key(navigationTracker4.state.currentUrl));
                                 String url = uri.getScheme() + "://" + uri.getRawAuthority() + "/";
-                                // A destroyed WebView is rebuilt and its navigation listener
-                                // registered again before loadUrl.
+                                // A destroyed WebView is rebuilt before loadUrl.
                                 if (!this.activity.webViewAlive) {
                                     this.activity.recreateWebView();
-                                    this.activity.registerNavigationListener();
                                 }
                                 WebView webView2 = this.activity.webView;
                                 if (webView2 != null) {
@@ -145,7 +145,7 @@ public final class ToolbarClickListener implements View.OnClickListener {
                         return;
                     }
                 case 5:
-                    BookmarkController bookmarkController = this.activity.bookmarkController;
+                    BookmarkController bookmarkController = this.activity.dialogController;
                     if (bookmarkController != null) {
                         AddressBarController addressBarController3 = this.activity.chrome;
                         if (addressBarController3 != null) {
@@ -194,15 +194,15 @@ public final class ToolbarClickListener implements View.OnClickListener {
                                         // so isCurrent drops results from older ones.
                                         int requestId = bookmarkController.requestCount + 1;
                                         bookmarkController.requestCount = requestId;
-                                        storageHelper.submitTask(new BookmarkSaveAction(storageHelper, saveUrl, lastQuery, iconDataUrl), new ResultCallback(bookmarkController, requestId, false));
+                                        storageHelper.submitTask(new TitleSaveAction(storageHelper, saveUrl, lastQuery, iconDataUrl), new ResultCallback(bookmarkController, requestId, false));
                                         return;
                                     }
-                                    LinkResolver builder = new LinkResolver(bookmarkController.activity);
+                                    AlertDialog.Builder builder = new AlertDialog.Builder(bookmarkController.activity);
                                     builder.setTitle(2131886153);
                                     builder.setMessage(2131886154);
-                                    builder.setNeutralButton(android.R.string.cancel);
-                                    builder.setNegativeButton(2131886153, new OptionClickListener(bookmarkController, pageUrl, pageTitle, 1));
-                                    d.f dialog = builder.build();
+                                    builder.setNegativeButton(android.R.string.cancel, null);
+                                    builder.setPositiveButton(2131886153, new OptionClickListener(bookmarkController, pageUrl, pageTitle, 1));
+                                    AlertDialog dialog = builder.create();
                                     // Kept so a second click cannot open another dialog; the
                                     // dismiss listener clears it.
                                     bookmarkController.dialog = dialog;
@@ -220,7 +220,7 @@ public final class ToolbarClickListener implements View.OnClickListener {
                     // Without a bookmark controller the click does nothing.
                     return;
                 default:
-                    Set set3 = BrowserActivity.CONSTANT_SET;
+                    Set set3 = BrowserActivity.NO_CONTENT_CODES;
                     this.activity.reloadCurrentPage();
                     return;
             }

@@ -37,7 +37,7 @@ public final class UrlOpenRunnable implements Runnable {
         try {
             // Only URLs already equal to their r_2.w form are accepted; a changed or failing URL
             // is reported as false.
-            urlMatches = Intrinsics.areEqual(androidx.emoji2.text.r_2.w(url), url);
+            urlMatches = Intrinsics.areEqual(UrlNormalizer.normalize(url), url);
         } catch (InvalidUrlException ignored) {
         }
         if (!urlMatches) {
@@ -54,7 +54,7 @@ public final class UrlOpenRunnable implements Runnable {
             return;
         }
         try {
-            Set set = BrowserActivity.CONSTANT_SET;
+            Set set = BrowserActivity.NO_CONTENT_CODES;
             Intrinsics.checkNotNullParameter(url, "normalizedUrl");
             activity.startActivity(new Intent(activity, BrowserActivity.class).putExtra("com.pelbenor.app.browser.extra.URL", url).putExtra("com.pelbenor.app.browser.extra.RECORD_HISTORY", this.recordHistory));
             started = true;

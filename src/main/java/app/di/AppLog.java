@@ -2,33 +2,30 @@ package app.di;
 
 import android.util.Log;
 
-import runtime.PatternHolder;
-
 import java.util.regex.Pattern;
 
 /**
  * Helpers that log under the "PelbeNor" tag. Failures inside the Log calls are swallowed.
  */
 public abstract class AppLog {
-    public static final PatternHolder sanitizer = new PatternHolder(1);
+    public static final Pattern sanitizer = Pattern.compile("^[A-Za-z0-9_.-]{1,64}$");
 
     // Values that do not match the sanitizer pattern are logged as "unknown"
     public static String formatComponentLine(String component, String operation, String category) {
-        PatternHolder sanitizer = AppLog.sanitizer;
         // Arguments must be non-null, because Pattern.matcher throws NullPointerException on null.
-        if (!((Pattern) sanitizer.pattern).matcher(component).matches()) {
+        if (!sanitizer.matcher(component).matches()) {
             component = null;
         }
         if (component == null) {
             component = "unknown";
         }
-        if (!((Pattern) sanitizer.pattern).matcher(operation).matches()) {
+        if (!sanitizer.matcher(operation).matches()) {
             operation = null;
         }
         if (operation == null) {
             operation = "unknown";
         }
-        if (!((Pattern) sanitizer.pattern).matcher(category).matches()) {
+        if (!sanitizer.matcher(category).matches()) {
             category = null;
         }
         if (category == null) {
@@ -56,7 +53,7 @@ public abstract class AppLog {
         }
     }
 
-    public static void logWarning(String component, String operation, String category) {
+    public static void warn(String component, String operation, String category) {
         try {
             Log.w("PelbeNor", formatComponentLine(component, operation, category));
         } catch (Throwable ignored) {

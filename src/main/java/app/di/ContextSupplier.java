@@ -1,6 +1,6 @@
 package app.di;
 
-import actions.StoreAction;
+import kotlin.jvm.functions.Function0;
 
 import app.privacy.PrivacyPrefs;
 
@@ -10,7 +10,7 @@ import com.pelbenor.app.PelbeNorApplication;
  * Kind 0 builds a new PrivacyPrefs for the application. Any other kind returns the private
  * "pelbenor_api_env" shared preferences.
  */
-public final class ContextSupplier implements StoreAction {
+public final class ContextSupplier implements Function0 {
 
     public final int kind;
     public final PelbeNorApplication application;

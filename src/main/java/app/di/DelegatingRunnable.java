@@ -1,6 +1,6 @@
 package app.di;
 
-import actions.StoreAction;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Adapts a StoreAction to Runnable. Both kinds invoke the task the same way and discard its
@@ -9,9 +9,9 @@ import actions.StoreAction;
 public final class DelegatingRunnable implements Runnable {
 
     public final int kind;
-    public final StoreAction task;
+    public final Function0 task;
 
-    public DelegatingRunnable(StoreAction task, int kind) {
+    public DelegatingRunnable(Function0 task, int kind) {
         this.kind = kind;
         this.task = task;
     }

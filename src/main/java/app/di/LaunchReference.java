@@ -2,7 +2,7 @@ package app.di;
 
 import app.browser.ActivityLaunchContext;
 
-import runtime.FunctionReference;
+import kotlin.jvm.internal.FunctionReferenceImpl;
 
 /**
  * Equality and hash are delegated to a freshly built reference to the service's launch method, so
@@ -15,9 +15,9 @@ public final class LaunchReference {
         this.service = service;
     }
 
-    public final FunctionReference createLaunchReference() {
+    public final FunctionReferenceImpl createLaunchReference() {
         // Arity 3 matches launch(String, boolean, Function1).
-        return new FunctionReference(3, this.service, ActivityLaunchContext.class, "launch", "launch(Ljava/lang/String;ZLkotlin/jvm/functions/Function1;)V", 0, 0);
+        return new FunctionReferenceImpl(3, this.service, ActivityLaunchContext.class, "launch", "launch(Ljava/lang/String;ZLkotlin/jvm/functions/Function1;)V", 0);
     }
 
     @Override

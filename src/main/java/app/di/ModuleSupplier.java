@@ -1,24 +1,18 @@
 package app.di;
 
-import actions.StoreAction;
+import kotlin.jvm.functions.Function0;
 
-import app.applock.AppLockLifecycleCallbacks;
 import app.applock.AppLockStore;
 
 import app.browser.ActivityLaunchContext;
-import app.browser.BrowserCallback;
 
 import app.history2.CommonFileStore;
 import app.history2.HistoryStore;
 
 import app.privacy.PrivacyPrefs;
 
-import androidx.activity.t_2;
-
 import android.os.Handler;
 import android.os.Looper;
-
-import common.ServiceBundle;
 
 import config.AppConfigStore;
 
@@ -31,7 +25,7 @@ import java.io.File;
  * This is the factory behind the container's lazy holders. Kind picks what is built, and any kind
  * above 8 builds the ActivityLaunchContext.
  */
-public final class ModuleSupplier implements StoreAction {
+public final class ModuleSupplier implements Function0 {
 
     public final int kind;
     public final AppContainer container;
@@ -47,27 +41,19 @@ public final class ModuleSupplier implements StoreAction {
             case 0:
                 return new AppLockStore(this.container.application);
             case 1:
-                new BrowserCallback(this.container);
-                new BrowserCallback(this.container);
                 // Makes sure the browsing data store exists before the cleaner is built
-                this.container.browsingDataStoreLazy.get();
+                this.container.browsingDataStoreLazy.getValue();
                 return new BrowsingDataCleaner();
             case 2:
-                new ServiceBundle(13, this.container.application);
-                new BrowserCallback(13);
                 return new CacheCleaner();
             case 3:
                 return new AppConfigStore(this.container.application);
-            case 4:
-                // Every store is fetched through its own holder, so this call forces all of them
-                // into existence. The app-lock store comes from the same holder that kind 5 uses.
-                return new ServiceBundle((HistoryStore) this.container.historyStoreLazy.get(), (CommonFileStore) this.container.commonFileStoreLazy.get(), (BrowsingDataCleaner) this.container.browsingDataCleanerLazy.get(), new LaunchReference((ActivityLaunchContext) this.container.launchContextLazy.get()), (CacheCleaner) this.container.cacheCleanerLazy.get(), (AppConfigStore) this.container.appConfigStoreLazy.get(), this.container.appLockStore(), new t_2(0, this.container.activityTracker, AppLockLifecycleCallbacks.class, "markUnlocked", "markUnlocked()V", 0, 0, 2));
             case 5:
                 return this.container.appLockStore();
             case 6:
                 // This supplier is handed directly to AppLockLifecycleCallbacks, so every invoke
                 // reads the preferences anew.
-                return ((PrivacyPrefs) this.container.application.privacyPrefs.get()).read();
+                return ((PrivacyPrefs) this.container.application.privacyPrefs.getValue()).isAccepted();
             case 7:
                 // The history and common-file stores share the app files directory and one
                 // single-thread executor, so their queued work runs one task at a time.

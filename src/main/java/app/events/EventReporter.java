@@ -244,8 +244,8 @@ public abstract class EventReporter {
             // Until ss_referrer_fetched is true the referrer stays empty and no install_referer is
             // sent.
             MultiTypeAdapter prefsHolder = LaunchPrefs.launchPrefs;
-            if (((SharedPreferences)prefsHolder.value).getBoolean("ss_referrer_fetched", false)) {
-               SdkUtils.sessionToken = ((SharedPreferences)prefsHolder.value).getString("ss_install_referrer", "");
+            if (((SharedPreferences)prefsHolder.target).getBoolean("ss_referrer_fetched", false)) {
+               SdkUtils.sessionToken = ((SharedPreferences)prefsHolder.target).getString("ss_install_referrer", "");
                SdkUtils.debugMode = true;
                referrer = SdkUtils.sessionToken;
             } else {

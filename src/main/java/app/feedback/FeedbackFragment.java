@@ -5,8 +5,6 @@ import app.pelbenor.MultiCallback;
 import app.pelbenor.PrimaryModelFactory;
 import app.pelbenor.ViewClickDispatcher;
 
-import app.auth.AppContainer;
-
 import app.login.MultiTextWatcher;
 
 import android.content.Context;
@@ -23,11 +21,10 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.lifecycle.x_2;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModelProvider;
 
 import com.pelbenor.app.nativeapp.app.NativeMainActivity;
-
-import host.ActivityHost;
 
 import sdk.helper.SdkUtils;
 import text.PlatformCompat;
@@ -49,9 +46,9 @@ public final class FeedbackFragment extends Fragment {
 
     @Override // androidx.fragment.app.Fragment
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Context ctx = R();
-        AppComponents provider = ((NativeMainActivity) (ActivityHost) P()).appComponents;
-        this.viewModel = (FeedbackViewModel) new AppContainer(this, new PrimaryModelFactory(provider, 1)).get(FeedbackViewModel.class);
+        Context ctx = requireContext();
+        AppComponents provider = ((NativeMainActivity) requireActivity()).appContainer;
+        this.viewModel = (FeedbackViewModel) new ViewModelProvider(this, new PrimaryModelFactory(provider, 1)).get(FeedbackViewModel.class);
         ScrollView scrollView = new ScrollView(ctx);
         LinearLayout layout = AppUtils.createColumn(ctx);
         int padding = AppUtils.dp(ctx, 24.0f);
@@ -75,7 +72,7 @@ public final class FeedbackFragment extends Fragment {
         // TYPE_CLASS_TEXT | TYPE_TEXT_VARIATION_EMAIL_ADDRESS (1 | 32) replaces the type that
         // createField set.
         createField.setInputType(33);
-        TextView noteLabel = AppUtils.createLabel(ctx, q(2131886415), 13.0f, 2131100426, false);
+        TextView noteLabel = AppUtils.createLabel(ctx, getString(2131886415), 13.0f, 2131100426, false);
         this.fieldContainer.addView(noteLabel);
         SdkUtils.addDivider(layout, 20);
         TextView createLabel = AppUtils.createLabel(ctx, "", 15.0f, 2131100429, false);
@@ -94,7 +91,7 @@ public final class FeedbackFragment extends Fragment {
         this.submitButton.setBackgroundTintList(ColorStateList.valueOf(ctx.getColor(2131100420)));
         // -1 is MATCH_PARENT, so the button is full width and 52dp tall.
         layout.addView(this.submitButton, new LinearLayout.LayoutParams(-1, AppUtils.dp(ctx, 52.0f)));
-        FeedbackState state = (FeedbackState) this.viewModel.stateLiveData.d();
+        FeedbackState state = (FeedbackState) this.viewModel.stateLiveData.getValue();
         // Fields are filled from the view model state, so typed text survives recreating the view.
         this.titleField.setText((String) state.form.title);
         this.contentField.setText((String) state.form.content);
@@ -104,7 +101,7 @@ public final class FeedbackFragment extends Fragment {
     }
 
     @Override // androidx.fragment.app.Fragment
-    public final void E() {
+    public final void onDestroyView() {
         this.titleField = null;
         this.contentField = null;
         this.contactField = null;
@@ -112,16 +109,16 @@ public final class FeedbackFragment extends Fragment {
         this.headerLabel = null;
         this.statusText = null;
         this.submitButton = null;
-        I = true;
+        super.onDestroyView();
     }
 
     @Override // androidx.fragment.app.Fragment
-    public final void M(View view) {
+    public final void onViewCreated(View view, Bundle savedInstanceState) {
         MultiTextWatcher watcher = new MultiTextWatcher(1, this);
         this.titleField.addTextChangedListener(watcher);
         this.contentField.addTextChangedListener(watcher);
         this.contactField.addTextChangedListener(watcher);
-        this.viewModel.stateLiveData.e(r(), new MultiCallback(4, this));
+        this.viewModel.stateLiveData.observe(getViewLifecycleOwner(), new MultiCallback(4, this));
     }
 
     /**
@@ -129,9 +126,9 @@ public final class FeedbackFragment extends Fragment {
      * input.
      */
     public final EditText createField(int labelRes, int hintRes, String tag, boolean multiline) {
-        Context ctx = R();
+        Context ctx = requireContext();
         SdkUtils.addDivider(this.fieldContainer, 16);
-        this.fieldContainer.addView(AppUtils.createLabel(ctx, q(labelRes), 15.0f, 2131100429, true));
+        this.fieldContainer.addView(AppUtils.createLabel(ctx, getString(labelRes), 15.0f, 2131100429, true));
         SdkUtils.addDivider(this.fieldContainer, 8);
         EditText input = new EditText(ctx);
         input.setHint(hintRes);
@@ -169,12 +166,12 @@ public final class FeedbackFragment extends Fragment {
             String title = this.titleField.getText().toString();
             String content = this.contentField.getText().toString();
             String contact = this.contactField.getText().toString();
-            x_2 liveData = vm.stateLiveData;
-            FeedbackState cur = (FeedbackState) liveData.d();
+            MutableLiveData liveData = vm.stateLiveData;
+            FeedbackState cur = (FeedbackState) liveData.getValue();
             if (!cur.sending && cur.retryAfter <= 0) {
                 // Replaces the state with the current field text. The retry wait and the message
                 // are cleared.
-                liveData.j(new FeedbackState(new AppContainer(title, content, contact, 2, false), false, 0, ""));
+                liveData.setValue(new FeedbackState(new FeedbackForm(title, content, contact), false, 0, ""));
             }
         }
     }

@@ -1,10 +1,8 @@
 package app.feedback;
 
-import app.auth.AppContainer;
-
 import app.data.Token;
 
-import androidx.lifecycle.x_2;
+import androidx.lifecycle.MutableLiveData;
 
 import java.util.function.Consumer;
 
@@ -27,21 +25,21 @@ public final class FeedbackResultConsumer implements Consumer {
     public final void accept(Object obj) {
         Token token = (Token) obj;
         FeedbackViewModel vm = this.viewModel;
-        x_2 liveData = vm.stateLiveData;
-        if (this.requestId == vm.requestCounter && ((FeedbackState) liveData.d()).sending) {
+        MutableLiveData liveData = vm.stateLiveData;
+        if (this.requestId == vm.requestCounter && ((FeedbackState) liveData.getValue()).sending) {
             // A positive expiresAt with an empty value clears the form and stores expiresAt as
             // retryAfter, which blocks submitFeedback.
             if (token.expiresAt > 0 && token.value.isEmpty()) {
-                liveData.j(new FeedbackState(new AppContainer("", "", "", 2, false), false, token.expiresAt, ""));
+                liveData.setValue(new FeedbackState(new FeedbackForm("", "", ""), false, token.expiresAt, ""));
                 return;
             }
-            AppContainer form = this.initialState.form;
+            FeedbackForm form = this.initialState.form;
             String msg = token.value;
             // An empty value becomes "UNAVAILABLE", so this path never stores an empty message.
             if (msg.isEmpty()) {
                 msg = "UNAVAILABLE";
             }
-            liveData.j(new FeedbackState(form, false, 0, msg));
+            liveData.setValue(new FeedbackState(form, false, 0, msg));
         }
     }
 }

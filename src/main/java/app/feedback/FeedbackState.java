@@ -1,17 +1,15 @@
 package app.feedback;
 
-import app.auth.AppContainer;
-
 /**
  * Immutable snapshot. A set sending flag or a positive retryAfter blocks a new submit.
  */
 public final class FeedbackState {
-    public final AppContainer form;
+    public final FeedbackForm form;
     public final boolean sending;
     public final long retryAfter;
     public final String errorMessage;
 
-    public FeedbackState(AppContainer form, boolean sending, long retryAfter, String errorMessage) {
+    public FeedbackState(FeedbackForm form, boolean sending, long retryAfter, String errorMessage) {
         this.form = form;
         this.sending = sending;
         this.retryAfter = retryAfter;

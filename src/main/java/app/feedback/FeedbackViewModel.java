@@ -1,11 +1,9 @@
 package app.feedback;
 
-import app.auth.AppContainer;
-
 import app.storage.StorageHelper;
 
 import androidx.lifecycle.ViewModel;
-import androidx.lifecycle.x_2;
+import androidx.lifecycle.MutableLiveData;
 
 import callbacks2.Cancellable;
 
@@ -13,7 +11,7 @@ public final class FeedbackViewModel extends ViewModel {
     /**
      * Starts with an empty form, not sending, no retry wait and no message.
      */
-    public final x_2 stateLiveData = new x_2(new FeedbackState(new AppContainer("", "", "", 2, false), false, 0, ""));
+    public final MutableLiveData stateLiveData = new MutableLiveData(new FeedbackState(new FeedbackForm("", "", ""), false, 0, ""));
     public int requestCounter;
     public Cancellable pendingRequest;
     public final StorageHelper repository;

@@ -2,8 +2,6 @@ package app.history;
 
 import android.view.View;
 
-import app.host.ActivityHost;
-
 import com.pelbenor.app.nativeapp.app.NativeMainActivity;
 
 /**
@@ -24,7 +22,7 @@ public final class ActionClickListener implements View.OnClickListener {
         switch (kind) {
             case 0:
                 final HistoryFragment historyFragment = fragment;
-                ((NativeMainActivity) ((ActivityHost) historyFragment.P())).showHistory();
+                ((NativeMainActivity) historyFragment.requireActivity()).showHistory();
                 return;
             default:
                 fragment.reload();

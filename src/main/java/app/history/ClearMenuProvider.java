@@ -4,7 +4,7 @@ import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
 
-import app.menu.MenuProvider;
+import androidx.core.view.MenuProvider;
 
 /**
  * Adds a toolbar action that opens the remove dialog with a null entry.

@@ -4,32 +4,24 @@ import app.pelbenor.AppComponents;
 import app.pelbenor.DialogClickHandler;
 import app.pelbenor.SecondaryModelFactory;
 
-import app.auth.AppContainer;
-
-import app.host.ActivityHost;
-
 import app.list.ListObserver;
 
-import app.menu.ListenerEntry;
-import app.menu.MenuListenerRegistration;
-
-import app.data.LinkResolver;
 import app.data.SiteEntry;
 
+import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.N_2;
 import androidx.lifecycle.MutableLiveData;
-import androidx.lifecycle.t_2;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.pelbenor.app.nativeapp.app.NativeMainActivity;
-
-import java.util.HashMap;
 
 /**
  * Site list whose layout depends on the "mode" argument. Mode 0 hides the header text, adds the
@@ -40,26 +32,26 @@ public final class HistoryFragment extends Fragment {
     public SitesViewModel viewModel;
 
     public HistoryFragment() {
-        W = 2131492913;
+        super(2131492913);
     }
 
     @Override
-    public final void I() {
-        I = true;
+    public final void onResume() {
+        super.onResume();
         // Reload each time this callback runs so the list is current.
         reload();
     }
 
     @Override
-    public final void M(View view) {
+    public final void onViewCreated(View view, Bundle savedInstanceState) {
 
-        AppComponents fetch = ((NativeMainActivity) ((ActivityHost) P())).appContainer;
+        AppComponents fetch = ((NativeMainActivity) requireActivity()).appContainer;
 
         fetch.getClass();
 
         SecondaryModelFactory factory = new SecondaryModelFactory(fetch, 3);
 
-        AppContainer appContainer = new AppContainer(this, factory);
+        ViewModelProvider appContainer = new ViewModelProvider(this, factory);
 
         final Class<SitesViewModel> viewModelClass = SitesViewModel.class;
 
@@ -86,48 +78,27 @@ public final class HistoryFragment extends Fragment {
         findViewById.setVisibility(getMode() == 1 ? 0 : 8);
         findViewById.setOnClickListener(new ActionClickListener(this, 0));
         if (getMode() == 0) {
-            Toolbar toolbar = (Toolbar) P().findViewById(2131296608);
+            Toolbar toolbar = (Toolbar) requireActivity().findViewById(2131296608);
             ClearMenuProvider clearMenuProvider = new ClearMenuProvider(this);
-            N_2 lifecycleOwner = r();
+            LifecycleOwner lifecycleOwner = getViewLifecycleOwner();
 
-            AppContainer manager = toolbar.M;
-
-            manager.getClass();
-
-            t_2 lifecycle = lifecycleOwner.h();
-
-            HashMap menu = (HashMap) manager.providerEntries;
-
-            // The map is keyed by the provider instance. A matching earlier entry is taken out
-            // before the new one is stored.
-            ListenerEntry menuListenerEntry = (ListenerEntry) menu.remove(clearMenuProvider);
-
-            // Detach the observer of a provider registered before
-            if (menuListenerEntry != null) {
-                menuListenerEntry.lifecycle.f(menuListenerEntry.observer);
-                menuListenerEntry.observer = null;
-            }
-            MenuListenerRegistration webViewMenuProvider = new MenuListenerRegistration(manager, clearMenuProvider);
-
-            // The stored entry pairs the registration with the lifecycle from h(), so its observer
-            // can be detached later.
-            menu.put(clearMenuProvider, new ListenerEntry(lifecycle, webViewMenuProvider));
+            // The provider lives as long as the view, so the action leaves with the screen.
+            toolbar.addMenuProvider(clearMenuProvider, lifecycleOwner);
         }
         SiteAdapter siteAdapter = new SiteAdapter(new ItemConsumer(this, 0));
         // Only mode 0 gets a remove listener. In other modes removeListener stays null.
         if (getMode() == 0) siteAdapter.removeListener = new ItemConsumer(this, 1);
         RecyclerView recyclerView = (RecyclerView) view.findViewById(2131296609);
-        R();
-        recyclerView.setLayoutManager(new LinearLayoutManager(1));
+        recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
         recyclerView.setAdapter(siteAdapter);
         // This button reloads the list.
         view.findViewById(2131296595).setOnClickListener(new ActionClickListener(this, 1));
         MutableLiveData liveData = viewModel.state;
 
-        N_2 owner = r();
+        LifecycleOwner owner = getViewLifecycleOwner();
         ListObserver observer = new ListObserver(this, siteAdapter, view, 1);
 
-        liveData.e(owner, observer);
+        liveData.observe(owner, observer);
     }
 
     /**
@@ -135,8 +106,8 @@ public final class HistoryFragment extends Fragment {
      * while the activity is not interactive.
      */
     public final void confirmRemove(SiteEntry siteEntry) {
-        if (!((NativeMainActivity) ((ActivityHost) P())).isInteractive()) return;
-        LinkResolver materialAlertDialogBuilder = new LinkResolver(R());
+        if (!((NativeMainActivity) requireActivity()).isInteractive()) return;
+        AlertDialog.Builder materialAlertDialogBuilder = new AlertDialog.Builder(requireContext());
         Integer titleRes;
         if (siteEntry == null) titleRes = Integer.valueOf(2131886434);
         else titleRes = Integer.valueOf(2131886436);
@@ -146,21 +117,21 @@ public final class HistoryFragment extends Fragment {
         else messageRes = Integer.valueOf(2131886437);
         materialAlertDialogBuilder.setMessage(messageRes.intValue());
 
-        materialAlertDialogBuilder.setNeutralButton(2131886357);
+        materialAlertDialogBuilder.setNegativeButton(2131886357, null);
 
-        // The confirm action is the negative button. Its handler gets the same entry, which may be
+        // The confirm action is the positive button. Its handler gets the same entry, which may be
         // null.
-        materialAlertDialogBuilder.setNegativeButton(siteEntry == null ? 2131886434 : 2131886436, new DialogClickHandler(this, 3, siteEntry));
+        materialAlertDialogBuilder.setPositiveButton(siteEntry == null ? 2131886434 : 2131886436, new DialogClickHandler(this, 3, siteEntry));
         materialAlertDialogBuilder.show();
     }
 
     public final int getMode() {
-        return Q().getInt("mode");
+        return requireArguments().getInt("mode");
     }
 
     public final void reload() {
         // Skipped until viewModel exists and while the activity is not interactive.
-        if (viewModel != null && ((NativeMainActivity) ((ActivityHost) P())).isInteractive())
+        if (viewModel != null && ((NativeMainActivity) requireActivity()).isInteractive())
             viewModel.load();
     }
 }

@@ -1,7 +1,5 @@
 package app.history;
 
-import app.host.ActivityHost;
-
 import com.pelbenor.app.nativeapp.app.NativeMainActivity;
 
 import app.data.SiteEntry;
@@ -29,7 +27,7 @@ public final class ItemConsumer implements Consumer {
                 // The cast throws if anything other than a SiteEntry is passed in.
                 final SiteEntry site = (SiteEntry) obj;
                 final HistoryFragment historyFragment = fragment;
-                ((NativeMainActivity) ((ActivityHost) historyFragment.P())).openLink(site);
+                ((NativeMainActivity) historyFragment.requireActivity()).openLink(site);
                 return;
             default:
                 fragment.confirmRemove((SiteEntry) obj);

@@ -3,8 +3,7 @@ package app.history;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
 
-import app.adapter.AdapterBase;
-import app.adapter.ViewHolderBase;
+import androidx.recyclerview.widget.RecyclerView;
 
 import app.list.LongClick;
 
@@ -18,7 +17,7 @@ import java.util.ArrayList;
  * Binds SiteEntry rows from items. openListener is given at construction, and removeListener stays
  * null unless it is assigned afterwards.
  */
-public final class SiteAdapter extends AdapterBase {
+public final class SiteAdapter extends RecyclerView.Adapter {
 
     public ItemConsumer removeListener;
 
@@ -35,7 +34,7 @@ public final class SiteAdapter extends AdapterBase {
     }
 
     @Override
-    public final void onBindViewHolder(ViewHolderBase viewHolder, int i) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
         final SiteEntry siteEntry = (SiteEntry) items.get(i);
         // title must not be null, because trim() below would throw.
         String title = siteEntry.title;
@@ -50,7 +49,7 @@ public final class SiteAdapter extends AdapterBase {
         // For example, title "  " with url "a.com" shows "a.com" both as title and as subtitle.
         siteViewHolder.title.setText(substring);
         siteViewHolder.subtitle.setText(siteEntry.url);
-        siteViewHolder.icon.setLabel(substring);
+        siteViewHolder.icon.setTitle(substring);
 
         // Spoken as "title, url", or as the url twice when the entry has no title.
         siteViewHolder.itemView.setContentDescription(substring + ", " + siteEntry.url);
@@ -60,7 +59,7 @@ public final class SiteAdapter extends AdapterBase {
     }
 
     @Override
-    public final ViewHolderBase onCreateViewHolder(ViewGroup viewGroup) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         SiteViewHolder holder = new SiteViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(2131492967, viewGroup, false));
 
         return holder;

@@ -3,14 +3,14 @@ package app.history;
 import android.view.View;
 import android.widget.TextView;
 
-import app.adapter.ViewHolderBase;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.pelbenor.app.nativeapp.ui.SiteIconView;
 
 /**
  * Caches the row's title, subtitle and icon views, looked up once when the holder is created.
  */
-public final class SiteViewHolder extends ViewHolderBase {
+public final class SiteViewHolder extends RecyclerView.ViewHolder {
 
     public final TextView subtitle;
     public final SiteIconView icon;

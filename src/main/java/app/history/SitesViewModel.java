@@ -4,7 +4,7 @@ import app.pelbenor.MainThreadExecutor;
 
 import app.auth.FlagCanceller;
 
-import app.list.ListPresenter;
+import lists.ListPresenter;
 
 import app.ui.support.MultiHandler;
 
@@ -36,7 +36,7 @@ public final class SitesViewModel extends ViewModel {
     }
 
     @Override
-    public final void a() {
+    public final void onCleared() {
         // The id is bumped before cancelling, so the old job's id is no longer current.
         requestId = requestId + 1;
         FlagCanceller deferred = loadJob;
@@ -55,7 +55,7 @@ public final class SitesViewModel extends ViewModel {
         long i = requestId + 1;
         requestId = i;
         // The current items stay visible while the status goes back to 1 for the new load.
-        state.j(new LoadResult(1, ((LoadResult) state.d()).items));
+        state.setValue(new LoadResult(1, ((LoadResult) state.getValue()).items));
         final ListPresenter showProgress = new ListPresenter(this, i, 2);
         loadJob = repository.requestAsync(showProgress);
     }

@@ -6,7 +6,7 @@ import java.util.List;
  * Saved pin and suppression state; parsed instances have revision >= 0 and at most 500 pins.
  */
 public final class CommonFileState {
-    public final List<HistoryEntry> pinned;
+    public final List<PinnedSite> pinned;
     public final long revision;
     public final List<String> suppressedUrls;
 

@@ -1,12 +1,12 @@
 package app.history2;
 
-import androidx.emoji2.text.r_2;
+import app.browser.UrlNormalizer;
 import app.browser.InvalidUrlException;
 import app.di.AppLog;
-import collect.EmptyItems;
+import kotlin.collections.CollectionsKt;
 import app.storage.StorageHelper;
-import errors.UnmatchedBranchException;
-import functions.StoreAction;
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.jvm.functions.Function0;
 import java.io.File;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
@@ -25,10 +25,10 @@ import validation.AppUtils;
  * ways.
  */
 public final class CommonFileStore {
-    public final StoreAction clock;
+    public final Function0 clock;
     public final Executor executor;
     public final StorageHelper file;
-    public final StoreAction idGenerator;
+    public final Function0 idGenerator;
 
     public CommonFileStore(File file, Executor executor) {
         TimeSupplier timeSupplier = TimeSupplier.INSTANCE;
@@ -37,7 +37,7 @@ public final class CommonFileStore {
         this.clock = timeSupplier;
         this.idGenerator = instanceSupplier;
         // The state lives at pelbenor_state/common-v1.json under the directory passed in.
-        this.file = new StorageHelper(new File(file, "pelbenor_state/common-v1.json"), JsonToTextConverter.INSTANCE);
+        this.file = new StorageHelper(new File(file, "pelbenor_state/common-v1.json"), null);
     }
 
     public static long nextRevision(long revision) {
@@ -53,14 +53,14 @@ public final class CommonFileStore {
      */
     public static String normalizeUrl(String url) {
         try {
-            return r_2.w(url);
+            return UrlNormalizer.normalize(url);
         } catch (InvalidUrlException e) {
             int ordinal = e.reason.ordinal();
             if (ordinal != 0) {
                 if (ordinal == 1) {
                     throw new HistoryException(HistoryErrorCode.UNSUPPORTED_SCHEME);
                 }
-                throw new UnmatchedBranchException();
+                throw new NoWhenBranchMatchedException();
             }
             throw new HistoryException(HistoryErrorCode.INVALID_ARGUMENT);
         }
@@ -118,7 +118,7 @@ public final class CommonFileStore {
         // both-pinned-and-suppressed check below.
         Set<String> ids = new LinkedHashSet<>();
         Set<String> urls = new LinkedHashSet<>();
-        ArrayList<HistoryEntry> entries = new ArrayList<>(pinnedArray.length());
+        ArrayList<PinnedSite> entries = new ArrayList<>(pinnedArray.length());
         int length = pinnedArray.length();
         int i = 0;
         while (i < length) {
@@ -151,7 +151,7 @@ public final class CommonFileStore {
             String url = AppUtils.readString("url", entryJson);
             String normalized;
             try {
-                normalized = r_2.w(url);
+                normalized = UrlNormalizer.normalize(url);
             } catch (InvalidUrlException e) {
                 AppUtils.throwInvalid();
                 throw null;
@@ -175,7 +175,7 @@ public final class CommonFileStore {
                 AppUtils.throwInvalid();
                 throw null;
             }
-            entries.add(new HistoryEntry(id, url, title, pinnedAtMs, updatedAtMs));
+            entries.add(new PinnedSite(id, url, title, pinnedAtMs, updatedAtMs));
             i++;
         }
         ArrayList<String> suppressedUrls = new ArrayList<>(suppressedArray.length());
@@ -196,7 +196,7 @@ public final class CommonFileStore {
             }
             String normalized;
             try {
-                normalized = r_2.w(str);
+                normalized = UrlNormalizer.normalize(str);
             } catch (InvalidUrlException e) {
                 AppUtils.throwInvalid();
                 throw null;
@@ -227,7 +227,7 @@ public final class CommonFileStore {
         if (readStateText == null) {
             // A missing file reads as empty state at revision 0, so the first write saves revision
             // 1.
-            return new CommonFileState(0L, EmptyItems.INSTANCE, EmptyItems.INSTANCE);
+            return new CommonFileState(0L, CollectionsKt.emptyList(), CollectionsKt.emptyList());
         }
         Charset UTF_8 = StandardCharsets.UTF_8;
         byte[] bytes = readStateText.getBytes(UTF_8);
@@ -251,7 +251,7 @@ public final class CommonFileStore {
     public final void writeState(CommonFileState state) {
         try {
             JSONArray pinnedArray = new JSONArray();
-            for (HistoryEntry historyEntry : state.pinned) {
+            for (PinnedSite historyEntry : state.pinned) {
                 pinnedArray.put(new JSONObject().put("id", historyEntry.id).put("url", historyEntry.url).put("title", historyEntry.title).put("pinnedAtMs", historyEntry.pinnedAtMs).put("updatedAtMs", historyEntry.updatedAtMs));
             }
             JSONArray suppressedArray = new JSONArray();

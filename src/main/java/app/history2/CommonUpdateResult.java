@@ -6,9 +6,9 @@ import java.util.Objects;
  * Wraps one pinned entry.
  */
 public final class CommonUpdateResult {
-    public final HistoryEntry item;
+    public final PinnedSite item;
 
-    public CommonUpdateResult(HistoryEntry historyEntry) {
+    public CommonUpdateResult(PinnedSite historyEntry) {
         this.item = historyEntry;
     }
 

@@ -1,5 +1,7 @@
 package app.history2;
 
+import kotlin.NoWhenBranchMatchedException;
+
 public final class HistoryException extends RuntimeException {
     public final HistoryErrorCode code;
 
@@ -29,6 +31,6 @@ public final class HistoryException extends RuntimeException {
         if (ordinal == 4) {
             return "The storage operation failed.";
         }
-        throw new X2.a_2();
+        throw new NoWhenBranchMatchedException();
     }
 }

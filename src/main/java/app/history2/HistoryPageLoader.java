@@ -1,5 +1,7 @@
 package app.history2;
 
+import kotlin.collections.CollectionsKt;
+
 import android.util.Base64;
 
 import java.nio.charset.StandardCharsets;
@@ -8,7 +10,7 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import g3.a_2;
+import kotlin.jvm.functions.Function0;
 import sdk.helper.SdkUtils;
 import validation.AppUtils;
 
@@ -16,7 +18,7 @@ import validation.AppUtils;
  * Loads one page of history. A page token ties the next offset to this store's session token,
  * generation and revision, so a token from another store instance or an older state is rejected.
  */
-public final class HistoryPageLoader implements a_2 {
+public final class HistoryPageLoader implements Function0 {
     public final int pageSize;
     public final String pageToken;
     public final HistoryStore store;
@@ -28,7 +30,7 @@ public final class HistoryPageLoader implements a_2 {
     }
 
     @Override
-    public Object a() {
+    public Object invoke() {
         HistoryErrorCode historyErrorCode = HistoryErrorCode.INVALID_ARGUMENT;
         int size = this.pageSize;
         // The page size must be from 1 to 100 inclusive.
@@ -57,13 +59,13 @@ public final class HistoryPageLoader implements a_2 {
             }
             String tokenSession;
             try {
-                tokenSession = SdkUtils.getString("sessionToken", jSONObject);
+                tokenSession = SdkUtils.requireString("sessionToken", jSONObject);
             } catch (HistoryException unused2) {
                 throw new HistoryException(historyErrorCode);
             }
             String tokenGeneration;
             try {
-                tokenGeneration = SdkUtils.getString("generation", jSONObject);
+                tokenGeneration = SdkUtils.requireString("generation", jSONObject);
             } catch (HistoryException unused3) {
                 throw new HistoryException(historyErrorCode);
             }
@@ -106,7 +108,7 @@ public final class HistoryPageLoader implements a_2 {
         // For example, with 250 items, size 100 and offset 200, min is 250. The page then holds
         // items 200 to 249 and no token follows.
         int min = Math.min(offset + size, list.size());
-        List<HistoryItem> page = Y2.h_2.w0(list.subList(offset, min));
+        List<HistoryItem> page = CollectionsKt.toList(list.subList(offset, min));
         String nextToken = null;
         // A next token is made only while items remain. It records min as the next offset.
         if (min < list.size()) {

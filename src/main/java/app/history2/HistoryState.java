@@ -1,5 +1,7 @@
 package app.history2;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import java.util.List;
 
 /**
@@ -23,7 +25,7 @@ public final class HistoryState {
             return false;
         }
         HistoryState historyState = (HistoryState) other;
-        return this.revision == historyState.revision && h3.e.a(this.items, historyState.items);
+        return this.revision == historyState.revision && Intrinsics.areEqual(this.items, historyState.items);
     }
 
     @Override

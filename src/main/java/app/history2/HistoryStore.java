@@ -1,6 +1,8 @@
 package app.history2;
 
 import java.io.File;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -14,10 +16,10 @@ import java.util.concurrent.Executor;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import androidx.emoji2.text.r_2;
+import app.browser.UrlNormalizer;
 import app.browser.InvalidUrlException;
 import app.di.AppLog;
-import g3.a_2;
+import kotlin.jvm.functions.Function0;
 import sdk.helper.SdkUtils;
 import app.storage.StorageHelper;
 import validation.AppUtils;
@@ -28,20 +30,20 @@ import validation.AppUtils;
  * between instances.
  */
 public final class HistoryStore {
-    public final a_2 clock;
-    public final a_2 counter;
+    public final Function0 clock;
+    public final Function0 counter;
     public final BigInteger generation;
-    public final Executor ioExecutor;
+    public final Executor executor;
     public final StorageHelper stateFile;
     public final String sessionToken = UUID.randomUUID().toString();
 
     public HistoryStore(File file, Executor ioExecutor) {
         WallClock clock = WallClock.INSTANCE;
-        Counter counter = new Counter(1);
-        this.ioExecutor = ioExecutor;
+        InstanceSupplier counter = new InstanceSupplier(1);
+        this.executor = ioExecutor;
         this.clock = clock;
         this.counter = counter;
-        this.stateFile = new StorageHelper(new File(file, "pelbenor_state/history-v1.json"), StateFileListener.INSTANCE);
+        this.stateFile = new StorageHelper(new File(file, "pelbenor_state/history-v1.json"), null);
         // The generation is always zero here. Page tokens compare it by its decimal string.
         this.generation = BigInteger.ZERO;
     }
@@ -108,7 +110,7 @@ public final class HistoryStore {
                 SdkUtils.throwDataCorrupted();
                 throw null;
             }
-            String id = SdkUtils.getString("id", itemObject);
+            String id = SdkUtils.requireString("id", itemObject);
             try {
                 String canonicalId = UUID.fromString(id).toString();
                 // The id must be a canonical UUID apart from letter case. UUID.fromString also
@@ -122,20 +124,20 @@ public final class HistoryStore {
                 SdkUtils.throwDataCorrupted();
                 throw null;
             }
-            String url = SdkUtils.getString("url", itemObject);
+            String url = SdkUtils.requireString("url", itemObject);
             String normalizedUrl;
             try {
-                normalizedUrl = r_2.w(url);
+                normalizedUrl = UrlNormalizer.normalize(url);
             } catch (InvalidUrlException e) {
                 SdkUtils.throwDataCorrupted();
                 throw null;
             }
             // Stored URLs must already be normalized, and ids and URLs must be unique.
-            if (!h3.e.a(normalizedUrl, url) || !urls.add(url) || !ids.add(id)) {
+            if (!Intrinsics.areEqual(normalizedUrl, url) || !urls.add(url) || !ids.add(id)) {
                 SdkUtils.throwDataCorrupted();
                 throw null;
             }
-            String title = SdkUtils.getString("title", itemObject);
+            String title = SdkUtils.requireString("title", itemObject);
             // The title may be at most 512 UTF-16 chars.
             if (title.length() > 512) {
                 SdkUtils.throwDataCorrupted();
@@ -157,12 +159,12 @@ public final class HistoryStore {
         String readStateText = this.stateFile.readStateText();
         if (readStateText == null) {
             // A missing file gives an empty history at revision 0.
-            return new HistoryState(0L, Y2.p_2.g);
+            return new HistoryState(0L, CollectionsKt.emptyList());
         }
         try {
             return parseState(AppUtils.parseObject(readStateText));
         } catch (HistoryException e) {
-            h3.h_2 sanitizer = AppLog.sanitizer;
+            Object sanitizer = AppLog.sanitizer;
             AppLog.logError("storage", "history.parse", e.code.name(), e);
             throw e;
         } catch (Throwable th) {

@@ -3,14 +3,15 @@ package app.history2;
 import android.os.Handler;
 import android.os.Looper;
 
-import androidx.emoji2.text.r_2;
+import androidx.webkit.WebViewFeature;
 
 import app.pelbenor.MainThreadExecutor;
 import com.pelbenor.app.browser.BrowserActivity;
-import functions.StoreAction;
+import kotlin.jvm.functions.Function0;
 
 import java.util.Set;
 import java.util.UUID;
+import java.util.function.Supplier;
 
 import services.ServiceInstance;
 import tasks.CodedTask;
@@ -19,7 +20,7 @@ import tasks.CodedTask;
  * kind selects what invoke returns. Kinds 0 and 1 each give a fresh random UUID string on every
  * call.
  */
-public final class InstanceSupplier implements StoreAction {
+public final class InstanceSupplier implements Function0, Supplier {
     public final int kind;
 
     public InstanceSupplier(int kind) {
@@ -42,7 +43,18 @@ public final class InstanceSupplier implements StoreAction {
                 return new ServiceInstance();
             default:
                 Set NO_CONTENT_CODES2 = BrowserActivity.NO_CONTENT_CODES;
-                return !r_2.u("NAVIGATION_LISTENER");
+                try {
+                    return !WebViewFeature.isFeatureSupported("NAVIGATION_LISTENER");
+                } catch (RuntimeException unknownFeature) {
+                    // The webkit library on the class path does not know this feature: unsupported.
+                    return true;
+                }
         }
+    }
+
+    // BrowserWebViewClient reads the kind 3 flag through get().
+    @Override
+    public final Object get() {
+        return invoke();
     }
 }

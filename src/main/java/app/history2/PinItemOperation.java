@@ -5,16 +5,16 @@ import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
 
-import functions.StoreAction;
+import kotlin.jvm.functions.Function0;
 
-import util.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Changes the URL and/or title of pin itemId. It throws INVALID_ARGUMENT for an empty id, for both
  * url and title null, for a title over 512 characters, or for a URL another pin already uses. It
  * throws NOT_FOUND when no pin has itemId.
  */
-public final class PinItemOperation implements StoreAction {
+public final class PinItemOperation implements Function0 {
     public final String itemId;
     public final String url;
     public final String title;
@@ -56,7 +56,7 @@ public final class PinItemOperation implements StoreAction {
                 while (iterator.hasNext()) {
                     Object candidate = iterator.next();
                     PinnedSite pinnedSite = (PinnedSite) candidate;
-                    if (Checks.areEqual(pinnedSite.id, itemId)) {
+                    if (Intrinsics.areEqual(pinnedSite.id, itemId)) {
                         item = candidate;
                         break;
                     }
@@ -80,8 +80,8 @@ public final class PinItemOperation implements StoreAction {
                             break;
                         }
                         PinnedSite pinnedSite3 = (PinnedSite) iterator2.next();
-                        if (!Checks.areEqual(pinnedSite3.id, itemId)) {
-                            if (Checks.areEqual(pinnedSite3.url, existingUrl)) {
+                        if (!Intrinsics.areEqual(pinnedSite3.id, itemId)) {
+                            if (Intrinsics.areEqual(pinnedSite3.url, existingUrl)) {
                                 throw new HistoryException(invalidArgument);
                             }
                         }
@@ -115,7 +115,7 @@ public final class PinItemOperation implements StoreAction {
                 List updates = new ArrayList(((List) pinned).size());
                 for (Object o : ((Iterable) pinned)) {
                     PinnedSite currentPin = (PinnedSite) o;
-                    PinnedSite result = (PinnedSite) (Checks.areEqual(currentPin.id, itemId) ? updated : currentPin);
+                    PinnedSite result = (PinnedSite) (Intrinsics.areEqual(currentPin.id, itemId) ? updated : currentPin);
                     updates.add(result);
                 }
                 Collection suppressed = state.suppressedUrls;
@@ -123,7 +123,7 @@ public final class PinItemOperation implements StoreAction {
                 ArrayList list1 = new ArrayList();
                 for (Object o : ((Iterable) suppressed)) {
                     String u = (String) o;
-                    if (!Checks.areEqual(u, existingUrl)) {
+                    if (!Intrinsics.areEqual(u, existingUrl)) {
                         list1.add(o);
                     }
                 }

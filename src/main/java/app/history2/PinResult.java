@@ -1,6 +1,6 @@
 package app.history2;
 
-import util.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Immutable pair of a pinned site and its created flag. equals and hashCode both use both fields.
@@ -22,7 +22,7 @@ public final class PinResult {
         if (!(other instanceof final PinResult that)) {
             return false;
         }
-        if (!Checks.areEqual(item, that.item)) {
+        if (!Intrinsics.areEqual(item, that.item)) {
             return false;
         }
         return created == that.created;

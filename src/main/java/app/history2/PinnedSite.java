@@ -1,5 +1,7 @@
 package app.history2;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * An immutable pinned site. equals and hashCode cover all five fields.
  */
@@ -38,7 +40,7 @@ public final class PinnedSite {
             return false;
         }
         PinnedSite pinnedSite = (PinnedSite) other;
-        return h3.e.a(this.id, pinnedSite.id) && h3.e.a(this.url, pinnedSite.url) && h3.e.a(this.title, pinnedSite.title) && this.pinnedAtMs == pinnedSite.pinnedAtMs && this.updatedAtMs == pinnedSite.updatedAtMs;
+        return Intrinsics.areEqual(this.id, pinnedSite.id) && Intrinsics.areEqual(this.url, pinnedSite.url) && Intrinsics.areEqual(this.title, pinnedSite.title) && this.pinnedAtMs == pinnedSite.pinnedAtMs && this.updatedAtMs == pinnedSite.updatedAtMs;
     }
 
     @Override

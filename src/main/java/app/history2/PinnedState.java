@@ -2,7 +2,7 @@ package app.history2;
 
 import java.util.List;
 
-import util.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Immutable snapshot of the pin list, the suppressed URLs and a revision. The lists compare by
@@ -30,10 +30,10 @@ public final class PinnedState {
         if (!(other instanceof final PinnedState that)) {
             return false;
         }
-        if (!Checks.areEqual(pinned, that.pinned)) {
+        if (!Intrinsics.areEqual(pinned, that.pinned)) {
             return false;
         }
-        if (!Checks.areEqual(suppressedUrls, that.suppressedUrls)) {
+        if (!Intrinsics.areEqual(suppressedUrls, that.suppressedUrls)) {
             return false;
         }
         return revision == that.revision;

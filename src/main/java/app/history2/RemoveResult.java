@@ -1,6 +1,6 @@
 package app.history2;
 
-import util.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Immutable outcome of a removal. equals compares all three fields, and hashCode combines the same
@@ -34,7 +34,7 @@ public final class RemoveResult {
         if (alreadyApplied != that.alreadyApplied) {
             return false;
         }
-        if (!Checks.areEqual(suppressedUrl, that.suppressedUrl)) {
+        if (!Intrinsics.areEqual(suppressedUrl, that.suppressedUrl)) {
             return false;
         }
         return true;

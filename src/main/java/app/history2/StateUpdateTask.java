@@ -1,12 +1,10 @@
 package app.history2;
 
-import androidx.emoji2.text.r_2;
+import app.browser.UrlNormalizer;
 import app.browser.InvalidUrlException;
-import builders.GrowableList;
-import collect.EmptyItems;
-import collect.ListUtils;
-import errors.UnmatchedBranchException;
-import functions.StoreAction;
+import kotlin.collections.CollectionsKt;
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.jvm.functions.Function0;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -22,7 +20,7 @@ import sdk.helper.SdkUtils;
  * Runs one of two store updates picked by mode: 0 pins or re-titles an entry in a CommonFileStore,
  * any other value records a visit in a HistoryStore.
  */
-public final class StateUpdateTask implements StoreAction {
+public final class StateUpdateTask implements Function0 {
     public final int mode;
     public final Object store;
     public final String title;
@@ -50,12 +48,12 @@ public final class StateUpdateTask implements StoreAction {
                 CommonFileState readState = commonFileStore.readState();
                 // Pins are matched by exact string equality on the normalized URL, so two
                 // spellings that normalize alike hit the same entry.
-                List<HistoryEntry> pinned = readState.pinned;
-                Iterator<HistoryEntry> iterator = pinned.iterator();
-                HistoryEntry existing;
+                List<PinnedSite> pinned = readState.pinned;
+                Iterator<PinnedSite> iterator = pinned.iterator();
+                PinnedSite existing;
                 while (true) {
                     if (iterator.hasNext()) {
-                        HistoryEntry next = iterator.next();
+                        PinnedSite next = iterator.next();
                         if (Objects.equals(next.url, normalizeUrl)) {
                             existing = next;
                             break;
@@ -72,10 +70,10 @@ public final class StateUpdateTask implements StoreAction {
                     throw new HistoryException(storageError);
                 }
                 long readTime = commonFileStore.readTime();
-                HistoryEntry updated;
+                PinnedSite updated;
                 if (existing == null) {
                     LinkedHashSet<String> ids = new LinkedHashSet<>();
-                    for (HistoryEntry it : pinned) {
+                    for (PinnedSite it : pinned) {
                         ids.add(it.id);
                     }
                     String newId;
@@ -101,7 +99,7 @@ public final class StateUpdateTask implements StoreAction {
                     if (ids.contains(newId)) {
                         throw new HistoryException(storageError);
                     }
-                    updated = new HistoryEntry(newId, normalizeUrl, title, readTime, readTime);
+                    updated = new PinnedSite(newId, normalizeUrl, title, readTime, readTime);
                 } else {
                     long lastUpdated = existing.updatedAtMs;
                     // Keeps updatedAtMs strictly increasing even if the clock goes back: last
@@ -113,9 +111,9 @@ public final class StateUpdateTask implements StoreAction {
                         }
                         readTime = lastUpdated + 1;
                     }
-                    updated = HistoryEntry.copy$default(existing, null, title, readTime, 11);
+                    updated = PinnedSite.copy(existing, null, title, readTime, 11);
                 }
-                ArrayList<HistoryEntry> entries;
+                ArrayList<PinnedSite> entries;
                 // New pins go to the end; an update replaces the entry in place so pin order is
                 // kept.
                 if (existing == null) {
@@ -124,7 +122,7 @@ public final class StateUpdateTask implements StoreAction {
                     entries.add(updated);
                 } else {
                     entries = new ArrayList<>(pinned.size());
-                    for (HistoryEntry entry : pinned) {
+                    for (PinnedSite entry : pinned) {
                         if (Objects.equals(entry.id, existing.id)) {
                             entry = updated;
                         }
@@ -156,14 +154,14 @@ public final class StateUpdateTask implements StoreAction {
                 }
                 String normalized;
                 try {
-                    normalized = r_2.w(url);
+                    normalized = UrlNormalizer.normalize(url);
                 } catch (InvalidUrlException e) {
                     // Reason ordinal 0 keeps INVALID_ARGUMENT, 1 becomes UNSUPPORTED_SCHEME; any
                     // other ordinal has no mapping.
                     int ordinal = e.reason.ordinal();
                     if (ordinal != 0) {
                         if (ordinal != 1) {
-                            throw new UnmatchedBranchException();
+                            throw new NoWhenBranchMatchedException();
                         }
                         historyErrorCode = HistoryErrorCode.UNSUPPORTED_SCHEME;
                     }
@@ -222,11 +220,11 @@ public final class StateUpdateTask implements StoreAction {
                         try {
                             String canonical = UUID.fromString(id).toString();
                             if (!canonical.equalsIgnoreCase(id)) {
-                                SdkUtils.rethrowCorruption();
+                                SdkUtils.throwDataCorrupted();
                                 throw null;
                             }
                         } catch (IllegalArgumentException e) {
-                            SdkUtils.rethrowCorruption();
+                            SdkUtils.throwDataCorrupted();
                             throw null;
                         }
                     } catch (HistoryException e) {
@@ -239,7 +237,7 @@ public final class StateUpdateTask implements StoreAction {
                 // The visit replaces every stored item with the same URL, so each URL appears at
                 // most once afterwards.
                 HistoryItem historyItem = new HistoryItem(id, normalized, title, visitedAt);
-                GrowableList builder = new GrowableList(10);
+                List builder = new ArrayList(10);
                 builder.add(historyItem);
                 ArrayList<HistoryItem> others = new ArrayList<>();
                 for (HistoryItem item : items) {
@@ -249,15 +247,11 @@ public final class StateUpdateTask implements StoreAction {
                 }
                 builder.addAll(others);
                 // The builder is frozen before it is sorted and shared.
-                builder.checkMutable();
-                builder.readOnly = true;
-                if (builder.length <= 0) {
-                    builder = GrowableList.EMPTY;
-                }
+                builder = Collections.unmodifiableList(builder);
                 Comparator comparator = new VisitedAtComparator();
                 List sorted;
-                if (builder.getSize() <= 1) {
-                    sorted = ListUtils.toList(builder);
+                if (builder.size() <= 1) {
+                    sorted = CollectionsKt.toList(builder);
                 } else {
                     Object[] array = builder.toArray(new Object[0]);
                     if (array.length > 1) {
@@ -288,10 +282,10 @@ public final class StateUpdateTask implements StoreAction {
                             limited = Collections.singletonList(taken.get(0));
                         }
                     } else {
-                        limited = EmptyItems.INSTANCE;
+                        limited = CollectionsKt.emptyList();
                     }
                 } else {
-                    limited = ListUtils.toList(sorted);
+                    limited = CollectionsKt.toList(sorted);
                 }
                 // Revision goes up by one per write and fails at Long.MAX_VALUE instead of
                 // wrapping.

@@ -1,6 +1,6 @@
 package app.history2;
 
-import functions.StoreAction;
+import kotlin.jvm.functions.Function0;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -10,7 +10,7 @@ import java.util.Objects;
  * Mode 0 suppresses a URL in a CommonFileStore; mode 1 deletes a history item by id from a
  * HistoryStore.
  */
-public final class UrlActionTask implements StoreAction {
+public final class UrlActionTask implements Function0 {
     public final int mode;
     public final Object store;
     public final String url;
@@ -32,10 +32,10 @@ public final class UrlActionTask implements StoreAction {
                 String normalizeUrl = CommonFileStore.normalizeUrl(this.url);
                 CommonFileState readState = commonFileStore.readState();
                 List<String> suppressed = readState.suppressedUrls;
-                List<HistoryEntry> pinned = readState.pinned;
+                List<PinnedSite> pinned = readState.pinned;
                 boolean wasPinned = false;
                 if (!pinned.isEmpty()) {
-                    Iterator<HistoryEntry> iterator = pinned.iterator();
+                    Iterator<PinnedSite> iterator = pinned.iterator();
                     while (iterator.hasNext()) {
                         if (Objects.equals(iterator.next().url, normalizeUrl)) {
                             wasPinned = true;
@@ -52,8 +52,8 @@ public final class UrlActionTask implements StoreAction {
                 // Reaching here the URL was pinned or not yet suppressed; either way a new
                 // revision is written.
                 long nextRevision = CommonFileStore.nextRevision(readState.revision);
-                ArrayList<HistoryEntry> remaining = new ArrayList<>();
-                for (HistoryEntry entry : pinned) {
+                ArrayList<PinnedSite> remaining = new ArrayList<>();
+                for (PinnedSite entry : pinned) {
                     if (!Objects.equals(entry.url, normalizeUrl)) {
                         remaining.add(entry);
                     }

@@ -1,15 +1,16 @@
 package app.history2;
 
-import g3.a_2;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.FunctionReferenceImpl;
 
 /**
  * Returns the current wall-clock time in milliseconds, boxed as a Long, from a().
  */
-public final class WallClock extends h3.d_2 implements a_2 {
+public final class WallClock extends FunctionReferenceImpl implements Function0 {
     public static final WallClock INSTANCE = new WallClock(0, System.class, "currentTimeMillis", "currentTimeMillis()J", 0);
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         return System.currentTimeMillis();
     }
 

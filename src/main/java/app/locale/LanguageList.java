@@ -7,7 +7,7 @@ import java.util.Locale;
 import java.util.concurrent.CopyOnWriteArraySet;
 
 public abstract class LanguageList {
-    public static final int defaultFlags = 0;
+    public static final int state = 0;
 
     static {
         new CopyOnWriteArraySet<>();
@@ -16,7 +16,7 @@ public abstract class LanguageList {
     /**
      * Returns a new sorted list on each call, so callers may change it freely.
      */
-    public static ArrayList getSupportedLocales() {
+    public static ArrayList getLanguages() {
         ArrayList list = new ArrayList();
         Locale locale = Locale.ENGLISH;
         // Each display name is written in its own language, not the device language.

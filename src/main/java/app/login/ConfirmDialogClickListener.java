@@ -1,6 +1,6 @@
 package app.login;
 
-import app.data.LinkResolver;
+import androidx.appcompat.app.AlertDialog;
 
 import android.content.Context;
 import android.view.View;
@@ -24,30 +24,30 @@ public final class ConfirmDialogClickListener implements View.OnClickListener {
 	public final void onClick(View view) {
 		switch (mode) {
 			case 0: {
-				LinkResolver builder = new LinkResolver(context);
+				AlertDialog.Builder builder = new AlertDialog.Builder(context);
 				builder.setTitle(2131886513);
 				builder.setMessage(2131886514);
-				builder.setNeutralButton(2131886357);
+				builder.setNegativeButton(2131886357, null);
 
 				// The confirm button passes the same mode on, so the confirmed action matches the
 				// dialog shown.
-				builder.setNegativeButton(2131886513,
+				builder.setPositiveButton(2131886513,
 										  new DialogButtonClickListener(
 												  fragment,
 												  context,
 												  0));
 
-				// Kept on the fragment so E() can dismiss it.
+				// Kept on the fragment so onDestroyView() can dismiss it.
 				fragment.progressDialog = builder.show();
 				break;
 			}
 			default: {
-				LinkResolver builder = new LinkResolver(context);
+				AlertDialog.Builder builder = new AlertDialog.Builder(context);
 				builder.setTitle(2131886387);
 				builder.setMessage(2131886388);
-				builder.setNeutralButton(2131886357);
+				builder.setNegativeButton(2131886357, null);
 
-				builder.setNegativeButton(2131886387,
+				builder.setPositiveButton(2131886387,
 										  new DialogButtonClickListener(
 												  fragment,
 												  context,

@@ -4,7 +4,6 @@ import app.auth.BackgroundTask;
 import app.auth.ResultConsumer;
 import app.auth.VerificationClient;
 import app.data.Status2;
-import app.host.ActivityHost;
 
 import android.content.Context;
 import android.content.DialogInterface;
@@ -32,7 +31,7 @@ public final class DialogButtonClickListener implements DialogInterface.OnClickL
 		switch (mode) {
 			case 0: {
 				NativeMainActivity host =
-						(NativeMainActivity) ((ActivityHost) fragment.P());
+						(NativeMainActivity) fragment.requireActivity();
 
 				VerificationClient apiClient =
 						host.appContainer.getApiClient();
@@ -41,7 +40,7 @@ public final class DialogButtonClickListener implements DialogInterface.OnClickL
 				// Each bump of version gives a new request id. The login request in
 				// LoginClickListener uses the same counter.
 				long requestId = ++apiClient.version;
-				String token = apiClient.authToken;
+				String token = apiClient.accessToken;
 				// Clearing pending means a later verify is sent instead of being answered at once
 				// with BUSY.
 				apiClient.pending = false;
@@ -52,13 +51,13 @@ public final class DialogButtonClickListener implements DialogInterface.OnClickL
 			}
 			default: {
 				NativeMainActivity host =
-						(NativeMainActivity) ((ActivityHost) fragment.P());
+						(NativeMainActivity) fragment.requireActivity();
 
 				VerificationClient apiClient =
 						host.appContainer.getApiClient();
 				ToastResultConsumer consumer =
 						new ToastResultConsumer(fragment, context, 1);
-				String token = apiClient.authToken;
+				String token = apiClient.accessToken;
 				// With no token, UNAUTHORIZED goes straight to the consumer and no request is
 				// made.
 				if (token == null) {

@@ -2,7 +2,6 @@ package app.login;
 
 import app.pelbenor.AppComponents;
 import app.pelbenor.PermissionResultHandler;
-import app.host.ActivityHost;
 import app.ui.support.MultiHandler;
 
 import com.pelbenor.app.nativeapp.app.NativeMainActivity;
@@ -25,7 +24,7 @@ public final class LegalLinkRunnable implements Runnable {
 		switch (mode) {
 			case 0: {
 				NativeMainActivity activity =
-						(NativeMainActivity) ((ActivityHost) fragment.P());
+						(NativeMainActivity) fragment.requireActivity();
 
 				// getClass() throws if prefsStore is null.
 				activity.appContainer.prefsStore.getClass();
@@ -45,7 +44,7 @@ public final class LegalLinkRunnable implements Runnable {
 			}
 			default: {
 				NativeMainActivity activity =
-						(NativeMainActivity) ((ActivityHost) fragment.P());
+						(NativeMainActivity) fragment.requireActivity();
 				if (!activity.resumed) {
 					return;
 				}

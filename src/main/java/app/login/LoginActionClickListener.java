@@ -1,5 +1,6 @@
 package app.login;
 
+import android.app.Activity;
 import android.app.DownloadManager;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
@@ -17,13 +18,12 @@ import app.data.ItemStatus;
 import app.data.SavedSite;
 import app.data.SiteEntry;
 import app.history.SiteAdapter;
-import app.host.ActivityHost;
 import app.search.SearchFragment;
 import app.search.TodayFragment;
 import app.startpage.SiteListAdapter;
 import app.startpage.SiteListFragment;
-import app.state.ListFragment;
-import app.state.ListUiState;
+import app.sites.ListUiState;
+import app.sites.SavedSitesFragment;
 import app.state.ViewModel;
 import app.storage.StorageHelper;
 import app.ui.support.MultiHandler;
@@ -35,6 +35,8 @@ import jaltabex.JaltaBex;
 import validation.AppUtils;
 
 import com.pelbenor.app.nativeapp.app.NativeMainActivity;
+
+import kotlin.text.StringsKt;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -73,8 +75,8 @@ public final class LoginActionClickListener implements View.OnClickListener {
 				if ("google".equals(providerId)) {
 					presenter.lastToast = "";
 
-					ActivityHost host =
-							(ActivityHost) presenter.P();
+					Activity host =
+							presenter.requireActivity();
 
 					MultiTypeAdapter
 							callback =
@@ -88,7 +90,7 @@ public final class LoginActionClickListener implements View.OnClickListener {
 					// is shown.
 					if (JaltaBex.provider != null) {
 						String serverClientId =
-								m3.b.h0("")
+								StringsKt.trim((CharSequence) "")
 										.toString();
 						if (serverClientId.length() != 0) {
 							Map<String, GoogleAuthProvider> map =
@@ -116,9 +118,9 @@ public final class LoginActionClickListener implements View.OnClickListener {
 									"google");
 
 					if (!hasGoogle) {
-						if (presenter.u()) {
+						if (presenter.isAdded()) {
 							int messageId = 2131886337;
-							String message = presenter.q(messageId);
+							String message = presenter.getString(messageId);
 							presenter.showToast(message);
 						}
 					} else {
@@ -163,20 +165,20 @@ public final class LoginActionClickListener implements View.OnClickListener {
 			case 1: {
 				ViewModel model = (ViewModel) target;
 				final SavedSite item = (SavedSite) payload;
-				ListFragment host = (ListFragment) model.fragment;
-				if (!((NativeMainActivity) ((ActivityHost) host.P()))
+				SavedSitesFragment host = (SavedSitesFragment) model.fragment;
+				if (!((NativeMainActivity) host.requireActivity())
 						.isInteractive()) {
 					return;
 				}
 				// Opening is ignored while the list is being edited or is loading.
-				if (((ListUiState) model.state).editing ||
+				if (((ListUiState) model.state).removing ||
 						((ListUiState) model.state).loading) {
 					return;
 				}
-				NativeMainActivity activity = (NativeMainActivity) ((ActivityHost) host.P());
+				NativeMainActivity activity = (NativeMainActivity) host.requireActivity();
 				// Ignored when the activity is not resumed or teen mode is enabled.
 				if (!activity.resumed ||
-						activity.appContainer.teenMode.isEnabled()) {
+						activity.appContainer.teenMode.isActive()) {
 					return;
 				}
 				activity.appContainer.clockStore.normalizeUrlAsync(
@@ -202,11 +204,11 @@ public final class LoginActionClickListener implements View.OnClickListener {
 				break;
 			}
 			case 4: {
-				ViewModel model = (ViewModel) target;
+				lists.DownloadListAdapter model = (lists.DownloadListAdapter) target;
 				final ItemStatus item = (ItemStatus) payload;
 				int completedState = item.state;
 				DownloadListFragment fragment = (DownloadListFragment) model.fragment;
-				if (!((NativeMainActivity) ((ActivityHost) fragment.P()))
+				if (!((NativeMainActivity) fragment.requireActivity())
 						.isInteractive()) {
 					return;
 				}
@@ -218,7 +220,7 @@ public final class LoginActionClickListener implements View.OnClickListener {
 					return;
 				}
 
-				NativeMainActivity activity = (NativeMainActivity) ((ActivityHost) fragment.P());
+				NativeMainActivity activity = (NativeMainActivity) fragment.requireActivity();
 				if (!activity.isInteractive()) {
 					return;
 				}
@@ -292,9 +294,9 @@ public final class LoginActionClickListener implements View.OnClickListener {
 						(SiteListAdapter) this.target;
 				// Modes 6 and 8 convert the AccountItem to a SiteEntry before opening it.
 				AccountItem payload = (AccountItem) this.payload;
-				ActivityHost activity =
-						(ActivityHost) ((ExploreFragment) adapter.fragment).P();
-				SiteEntry item = payload.toEntry();
+				Activity activity =
+						((ExploreFragment) adapter.fragment).requireActivity();
+				SiteEntry item = payload.toSiteEntry();
 				((NativeMainActivity) activity).openLink(item);
 				break;
 			}
@@ -307,8 +309,8 @@ public final class LoginActionClickListener implements View.OnClickListener {
 			case 8: {
 				TodayFragment fragment = (TodayFragment) this.target;
 				AccountItem payload = (AccountItem) this.payload;
-				ActivityHost host = (ActivityHost) fragment.P();
-				SiteEntry item = payload.toEntry();
+				Activity host = fragment.requireActivity();
+				SiteEntry item = payload.toSiteEntry();
 				((NativeMainActivity) host).openLink(item);
 				break;
 			}
@@ -322,7 +324,7 @@ public final class LoginActionClickListener implements View.OnClickListener {
 			default: {
 				SearchFragment fragment = (SearchFragment) this.target;
 				String text = (String) this.payload;
-				((NativeMainActivity) ((ActivityHost) fragment.P())).submitInput(
+				((NativeMainActivity) fragment.requireActivity()).submitInput(
 						text, "suggestion");
 				break;
 			}

@@ -116,7 +116,7 @@ public final class LoginClickListener implements View.OnClickListener {
 						auth.httpClient.request("login", body, null,
 												httpCallback);
 
-						cancellable = new FlagCanceller(active, 0);
+						cancellable = new FlagCanceller(0, active);
 					}
 
 					vm.verifyJob = cancellable;

@@ -7,13 +7,12 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 
-import androidx.fragment.app.q_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
 
 import app.auth.CancelAction;
 import app.auth.ResponseHandler;
 import app.auth.VerificationClient;
-import app.dialog.AlertDialog2;
-import app.host.ActivityHost;
 
 import com.pelbenor.app.nativeapp.app.NativeMainActivity;
 
@@ -23,21 +22,21 @@ import validation.AppUtils;
  * Screen holding a padded vertical layout inside a ScrollView, plus the pending subscription and
  * dialog it must release.
  */
-public final class LoginFragment extends q_2 {
+public final class LoginFragment extends Fragment {
 	public CancelAction pendingRequest;
-	public AlertDialog2 progressDialog;
+	public AlertDialog progressDialog;
 	public LinearLayout contentLayout;
 
 	@Override
-	public final View C(LayoutInflater inflater, ViewGroup container,
+	public final View onCreateView(LayoutInflater inflater, ViewGroup container,
 						Bundle savedInstanceState) {
-		ScrollView view = new ScrollView(R());
+		ScrollView view = new ScrollView(requireContext());
 
-		LinearLayout layout = AppUtils.createVerticalLayout(R());
+		LinearLayout layout = AppUtils.createVerticalLayout(requireContext());
 		this.contentLayout = layout;
 
 		// 18 dp of padding on all four sides, converted to pixels for this display.
-		int defaultPadding = AppUtils.dpToPx(R(), 18.0F);
+		int defaultPadding = AppUtils.dpToPx(requireContext(), 18.0F);
 		layout.setPadding(defaultPadding, defaultPadding, defaultPadding,
 						  defaultPadding);
 
@@ -46,35 +45,35 @@ public final class LoginFragment extends q_2 {
 	}
 
 	@Override
-	public final void E() {
-		// E() cancels the subscription and dismisses any dialog, so neither outlives the view,
+	public final void onDestroyView() {
+		// onDestroyView() cancels the subscription and dismisses any dialog, so neither outlives the view,
 		// then drops the layout reference.
 		CancelAction pendingRequest = this.pendingRequest;
 		if (pendingRequest != null) {
 			pendingRequest.cancel();
 		}
-		AlertDialog2 progressDialog = this.progressDialog;
+		AlertDialog progressDialog = this.progressDialog;
 		if (progressDialog != null) {
 			progressDialog.dismiss();
 		}
 		this.contentLayout = null;
-		this.I = true;
+		super.onDestroyView();
 	}
 
 	@Override
-	public final void M(View view) {
+	public final void onViewCreated(View view, Bundle savedInstanceState) {
 		NativeMainActivity host =
-				(NativeMainActivity) ((ActivityHost) P());
+				(NativeMainActivity) requireActivity();
 
 		VerificationClient apiClient = host.appContainer.getApiClient();
 
 		ResponseHandler resultConsumer = new ResponseHandler(
 				2, this);
-		// The handle is kept so E() can cancel this subscription.
+		// The handle is kept so onDestroyView() can cancel this subscription.
 		this.pendingRequest = apiClient.subscribe(resultConsumer);
 
 		NativeMainActivity host2 =
-				(NativeMainActivity) ((ActivityHost) P());
+				(NativeMainActivity) requireActivity();
 
 		host2.appContainer.getApiClient().fetchProfile();
 	}

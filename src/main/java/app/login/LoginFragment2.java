@@ -1,11 +1,8 @@
 package app.login;
 
-import app.auth.AppContainer;
 import app.pelbenor.AppComponents;
 import app.pelbenor.MultiCallback;
 import app.pelbenor.SecondaryModelFactory;
-
-import app.host.ActivityHost;
 
 import sdk.helper.SdkUtils;
 
@@ -31,14 +28,15 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.fragment.app.q_2;
+import androidx.fragment.app.Fragment;
+import androidx.lifecycle.ViewModelProvider;
 
 import com.pelbenor.app.R;
 import com.pelbenor.app.nativeapp.app.NativeMainActivity;
 
 import java.util.ArrayList;
 
-public final class LoginFragment2 extends q_2 {
+public final class LoginFragment2 extends Fragment {
 
     public LoginViewModel viewModel;
 
@@ -58,11 +56,11 @@ public final class LoginFragment2 extends q_2 {
     public final TaskDispatcher saveTask = new TaskDispatcher(0, this);
 
     @Override
-    public final View C(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Context ctx = R();
-        AppComponents container2 = ((NativeMainActivity) (ActivityHost) P()).appContainer;
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        Context ctx = requireContext();
+        AppComponents container2 = ((NativeMainActivity) requireActivity()).appContainer;
         SecondaryModelFactory factory = new SecondaryModelFactory(container2, 1);
-        viewModel = new AppContainer(this, factory).get(LoginViewModel.class);
+        viewModel = new ViewModelProvider(this, factory).get(LoginViewModel.class);
 
         ScrollView scroll = new ScrollView(ctx);
         scroll.setFillViewport(true);
@@ -73,8 +71,8 @@ public final class LoginFragment2 extends q_2 {
         scroll.addView(root);
 
         // Phone / email field
-        phoneInput = createInputField(viewModel.config.loginMethod.equals("sms") ? R.string.login_phone_hint : R.string.login_email_hint,
-            viewModel.config.loginMethod.equals("sms") ? InputType.TYPE_CLASS_PHONE : InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+        phoneInput = createInputField(viewModel.auth.channel.equals("sms") ? R.string.login_phone_hint : R.string.login_email_hint,
+            viewModel.auth.channel.equals("sms") ? InputType.TYPE_CLASS_PHONE : InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         // The field above gets the phone hint and keyboard only when loginMethod is exactly "sms".
         // Any other value gets the email variant. A width of -1 is MATCH_PARENT.
         root.addView(phoneInput, new LinearLayout.LayoutParams(-1, AppUtils.dp(ctx, 52)));
@@ -94,7 +92,7 @@ public final class LoginFragment2 extends q_2 {
         // Zero width with weight 1 gives the code field whatever width the send button leaves.
         codeRow.addView(codeInput, new LinearLayout.LayoutParams(0, AppUtils.dp(ctx, 52), 1f));
 
-        sendCodeButton = createButton(q(R.string.login_send_code), false);
+        sendCodeButton = createButton(getString(R.string.login_send_code), false);
         LinearLayout.LayoutParams sendBtnParams = new LinearLayout.LayoutParams(-2, AppUtils.dp(ctx, 52));
         sendBtnParams.leftMargin = AppUtils.dp(ctx, 8);
         codeRow.addView(sendCodeButton, sendBtnParams);
@@ -102,13 +100,13 @@ public final class LoginFragment2 extends q_2 {
         SdkUtils.addDivider(root, 16);
 
         // Continue button
-        continueButton = createButton(q(R.string.login_continue), true);
+        continueButton = createButton(getString(R.string.login_continue), true);
         root.addView(continueButton, new LinearLayout.LayoutParams(-1, AppUtils.dp(ctx, 48)));
         continueButton.setOnClickListener(new LoginClickListener(this, 1));
         SdkUtils.addDivider(root, 14);
 
         // Terms checkbox row
-        Context ctx2 = R();
+        Context ctx2 = requireContext();
         LinearLayout termsLayout = new LinearLayout(ctx2);
         termsLayout.setGravity(Gravity.CENTER_VERTICAL);
         agreeCheckbox = new android.widget.FrameLayout(ctx2);
@@ -122,13 +120,13 @@ public final class LoginFragment2 extends q_2 {
         agreeCheckbox.addView(checkIcon, iconParams);
         termsLayout.addView(agreeCheckbox, new LinearLayout.LayoutParams(checkSize, checkSize));
 
-        Context ctx3 = R();
+        Context ctx3 = requireContext();
         Object[] termsArgs = new Object[2];
-        String termsOfService = q(R.string.terms_of_service);
+        String termsOfService = getString(R.string.terms_of_service);
         termsArgs[0] = termsOfService;
-        String privacyPolicy = q(R.string.privacy_policy);
+        String privacyPolicy = getString(R.string.privacy_policy);
         termsArgs[1] = privacyPolicy;
-        String termsText = p().getString(R.string.login_agree_request, termsArgs);
+        String termsText = getResources().getString(R.string.login_agree_request, termsArgs);
         android.text.SpannableString spannable = new android.text.SpannableString(termsText);
         // The link ranges are found by searching for the two titles inside the formatted sentence,
         // so both strings must appear in it verbatim.
@@ -146,7 +144,7 @@ public final class LoginFragment2 extends q_2 {
         termsParams.leftMargin = AppUtils.dp(ctx2, 8);
         termsLayout.addView(termsTextView, termsParams);
         // The box has no text of its own, so accessibility services read this description.
-        agreeCheckbox.setContentDescription(q(R.string.login_agree_and_continue));
+        agreeCheckbox.setContentDescription(getString(R.string.login_agree_and_continue));
         root.addView(termsLayout);
 
         SdkUtils.addDivider(root, 8);
@@ -157,7 +155,7 @@ public final class LoginFragment2 extends q_2 {
         root.addView(errorText);
 
         // Third-party login; the enabled list is never filled, so this section stays hidden
-        String loginMethod = viewModel.config.loginMethod;
+        String loginMethod = viewModel.auth.channel;
         ArrayList<String> enabled = new ArrayList<>();
         ArrayList<String> candidates = new ArrayList<>();
         candidates.add("sms".equals(loginMethod) ? "wechat" : "google");
@@ -169,21 +167,21 @@ public final class LoginFragment2 extends q_2 {
         }
         if (!enabled.isEmpty()) {
             SdkUtils.addDivider(root, 14);
-            Context ctx4 = R();
+            Context ctx4 = requireContext();
             LinearLayout orRow = new LinearLayout(ctx4);
             orRow.setGravity(Gravity.CENTER_VERTICAL);
-            Context ctx5 = R();
+            Context ctx5 = requireContext();
             View leftLine = new View(ctx5);
-            leftLine.setBackgroundColor(R().getColor(R.color.line));
+            leftLine.setBackgroundColor(requireContext().getColor(R.color.line));
             // The line is at least 1px thick even if 1dp rounds to 0 on a low-density screen.
             int lineH = Math.max(1, AppUtils.dp(ctx4, 1));
             orRow.addView(leftLine, new LinearLayout.LayoutParams(0, lineH, 1f));
-            TextView orLabel = AppUtils.createLabel(ctx4, q(R.string.or_divider), 13, R.color.text_secondary, false);
+            TextView orLabel = AppUtils.createLabel(ctx4, getString(R.string.or_divider), 13, R.color.text_secondary, false);
             orLabel.setPadding(AppUtils.dp(ctx4, 12), 0, AppUtils.dp(ctx4, 12), 0);
             orRow.addView(orLabel);
-            Context ctx6 = R();
+            Context ctx6 = requireContext();
             View rightLine = new View(ctx6);
-            rightLine.setBackgroundColor(R().getColor(R.color.line));
+            rightLine.setBackgroundColor(requireContext().getColor(R.color.line));
             int lineH2 = Math.max(1, AppUtils.dp(ctx4, 1));
             orRow.addView(rightLine, new LinearLayout.LayoutParams(0, lineH2, 1f));
             root.addView(orRow);
@@ -193,7 +191,7 @@ public final class LoginFragment2 extends q_2 {
             root.addView(providerList);
 
             for (String provider : enabled) {
-                Context ctx7 = R();
+                Context ctx7 = requireContext();
                 LinearLayout row = new LinearLayout(ctx7);
                 row.setGravity(Gravity.CENTER);
                 row.setTag(provider);
@@ -208,7 +206,7 @@ public final class LoginFragment2 extends q_2 {
                 row.addView(icon, new LinearLayout.LayoutParams(iconSize, iconH));
 
                 TextView text = AppUtils.createLabel(ctx7,
-                    q("wechat".equals(provider) ? R.string.login_wechat : "google".equals(provider) ? R.string.login_google : R.string.login_alipay),
+                    getString("wechat".equals(provider) ? R.string.login_wechat : "google".equals(provider) ? R.string.login_google : R.string.login_alipay),
                     16, R.color.text_primary, true);
                 text.setTypeface(Typeface.create("sans-serif-medium", Typeface.NORMAL));
                 LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams(-2, -2);
@@ -222,63 +220,63 @@ public final class LoginFragment2 extends q_2 {
                 row.setOnClickListener(new LoginActionClickListener(this, 0, provider));
                 int providerLabel = "wechat".equals(provider) ? R.string.login_wechat :
                     "google".equals(provider) ? R.string.login_google : R.string.login_alipay;
-                row.setContentDescription(q(providerLabel));
+                row.setContentDescription(getString(providerLabel));
             }
         }
 
         // Restoring must come after every view is built, since updateCheckbox returns early while
         // agreeCheckbox is null.
-        LoginState state = viewModel.uiState.d();
+        LoginState state = viewModel.uiState.getValue();
         phoneInput.setText(state.identifier);
         codeInput.setText(state.code);
-        agreed = state.canSubmit;
+        agreed = state.enabled;
         updateCheckbox();
 
         return scroll;
     }
 
     @Override
-    public final void M(View view) {
+    public final void onViewCreated(View view, Bundle savedInstanceState) {
         // One watcher instance listens to both fields.
         final MultiTextWatcher textWatcher = new MultiTextWatcher(0, this);
         phoneInput.addTextChangedListener(textWatcher);
         codeInput.addTextChangedListener(textWatcher);
-        viewModel.uiState.e(r(), new MultiCallback(2, this));
+        viewModel.uiState.observe(getViewLifecycleOwner(), new MultiCallback(2, this));
     }
 
     @Override
-    public final void I() {
-        I = true;
+    public final void onResume() {
+        super.onResume();
         handler.post(saveTask);
         // The navigated flag makes handlePendingAi run at most once per fragment instance, even if
         // this method runs again.
-        if (viewModel.uiState.d().openedCompanionTab && !navigated) {
+        if (viewModel.uiState.getValue().navigate && !navigated) {
             navigated = true;
-            ((NativeMainActivity) (ActivityHost) P()).handlePendingAi();
+            ((NativeMainActivity) requireActivity()).handlePendingAi();
         }
     }
 
     @Override
-    public final void H() {
-        // Saves while the fields still exist, before E nulls them. Removing the callback
+    public final void onPause() {
+        // Saves while the fields still exist, before onDestroyView nulls them. Removing the callback
         // afterwards keeps a queued saveTask from running late.
         saveState();
         handler.removeCallbacks(saveTask);
-        I = true;
+        super.onPause();
     }
 
     @Override
-    public final void E() {
+    public final void onDestroyView() {
         handler.removeCallbacks(saveTask);
         phoneInput = null;
         codeInput = null;
-        I = true;
+        super.onDestroyView();
     }
 
     /**
-     * Copies both fields and the agreed flag into the view model, then calls saveInputs. It does
+     * Copies both fields and the agreed flag into the view model, then calls publishState. It does
      * nothing once phoneInput is null. It reads codeInput unchecked, which works because both
-     * fields are set together in view creation and cleared together in E.
+     * fields are set together in view creation and cleared together in onDestroyView.
      */
     public final void saveState() {
         EditText phoneInput = this.phoneInput;
@@ -289,8 +287,8 @@ public final class LoginFragment2 extends q_2 {
             boolean agreed = this.agreed;
             viewModel.identifier = identifier;
             viewModel.code = code;
-            viewModel.agreed = agreed;
-            viewModel.saveInputs();
+            viewModel.canSubmit = agreed;
+            viewModel.publishState();
         }
     }
 
@@ -315,16 +313,16 @@ public final class LoginFragment2 extends q_2 {
         // A message is dropped if it is null, empty, equal to the last one shown, or if u() is
         // false. Only this method updates lastToast, so a repeated message stays hidden until a
         // different one appears.
-        if (message == null || message.isEmpty() || message.equals(lastToast) || !u()) {
+        if (message == null || message.isEmpty() || message.equals(lastToast) || !isAdded()) {
             return;
         }
         lastToast = message;
         // Duration 1 is Toast.LENGTH_LONG.
-        Toast.makeText(R(), message, 1).show();
+        Toast.makeText(requireContext(), message, 1).show();
     }
 
     public final TextView createButton(String label, boolean filled) {
-        Context ctx = R();
+        Context ctx = requireContext();
         TextView btn = new TextView(ctx);
         btn.setText(label);
         btn.setGravity(Gravity.CENTER);
@@ -348,14 +346,14 @@ public final class LoginFragment2 extends q_2 {
     }
 
     public final EditText createInputField(int hint, int inputType) {
-        Context ctx = R();
+        Context ctx = requireContext();
         EditText input = new EditText(ctx);
         input.setHint(hint);
         input.setSingleLine();
         input.setInputType(inputType);
         input.setTextSize(16);
         input.setTextColor(ctx.getColor(R.color.text_primary));
-        Context ctx2 = R();
+        Context ctx2 = requireContext();
         // 48 and 32 are the UI_MODE_NIGHT_MASK and UI_MODE_NIGHT_YES bits of uiMode. In light mode
         // the hint uses a fixed ARGB literal instead of a colour resource.
         boolean darkMode = (ctx2.getResources().getConfiguration().uiMode & 48) == 32;
@@ -379,7 +377,7 @@ public final class LoginFragment2 extends q_2 {
         if (start < 0) {
             return;
         }
-        int color = R().getColor(R.color.accent);
+        int color = requireContext().getColor(R.color.accent);
         // 33 is Spanned.SPAN_EXCLUSIVE_EXCLUSIVE, so text inserted at either edge does not join
         // the link.
         spannable.setSpan(new ActionClickableSpan(this, action, color), start, start + keyword.length(), 33);

@@ -1,7 +1,7 @@
 package app.login;
 
-import androidx.lifecycle.J_2;
-import androidx.lifecycle.x_2;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
 
 import android.os.SystemClock;
 
@@ -16,10 +16,10 @@ import callbacks2.Cancellable;
 /**
  * Holds the login form state and publishes a LoginState snapshot after each change.
  */
-public final class LoginViewModel extends J_2 {
+public final class LoginViewModel extends ViewModel {
 	public final VerificationClient auth;
 	public final ClockSource settings;
-	public final x_2 uiState = new x_2();
+	public final MutableLiveData<LoginState> uiState = new MutableLiveData<>();
 	public CancellableRequest sendJob;
 	public Cancellable verifyJob;
 	public final CancelAction cancelable;
@@ -66,7 +66,7 @@ public final class LoginViewModel extends J_2 {
 	}
 
 	@Override
-	public final void a() {
+	public final void onCleared() {
 		// Incremented before cancelling, so any reply still in flight fails the generation check.
 		++this.requestGeneration;
 
@@ -93,7 +93,7 @@ public final class LoginViewModel extends J_2 {
 										  this.sending, this.verifying,
 										  this.identifierEmpty);
 
-		this.uiState.j(state);
+		this.uiState.setValue(state);
 	}
 
 	public final int getRemainingSeconds() {

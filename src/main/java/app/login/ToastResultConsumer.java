@@ -3,10 +3,9 @@ package app.login;
 import android.content.Context;
 import android.widget.Toast;
 
-import androidx.fragment.app.q_2;
+import androidx.fragment.app.Fragment;
 
 import app.data.Status2;
-import app.host.ActivityHost;
 
 import com.pelbenor.app.nativeapp.app.NativeMainActivity;
 
@@ -36,13 +35,13 @@ public final class ToastResultConsumer implements Consumer<Status2> {
 		Status2 status = (Status2) result;
 		switch (mode) {
 			case 0: {
-				q_2 fragment = this.fragment;
-				// Nothing is shown or started when u() is false.
-				if (!fragment.u()) {
+				Fragment fragment = this.fragment;
+				// Nothing is shown or started when isAdded() is false.
+				if (!fragment.isAdded()) {
 					return;
 				}
 				if (status.message.isEmpty()) {
-					((NativeMainActivity) ((ActivityHost) fragment.P()))
+					((NativeMainActivity) fragment.requireActivity())
 							.handlePendingAi();
 				} else {
 					// The message is mapped to a string resource, so only known codes get specific
@@ -54,12 +53,12 @@ public final class ToastResultConsumer implements Consumer<Status2> {
 				break;
 			}
 			default: {
-				q_2 fragment = this.fragment;
-				if (!fragment.u()) {
+				Fragment fragment = this.fragment;
+				if (!fragment.isAdded()) {
 					return;
 				}
 				if (status.message.isEmpty()) {
-					((NativeMainActivity) ((ActivityHost) fragment.P()))
+					((NativeMainActivity) fragment.requireActivity())
 							.handlePendingAi();
 				} else {
 					int messageId = AppUtils.errorMessageRes(status.message);

@@ -11,7 +11,6 @@ import app.auth.QrSymbolDecoder;
 import app.auth.TodayCache;
 import app.auth.VerificationClient;
 import app.browser.ActivityLaunchContext;
-import app.di.AppDependencies;
 import app.history2.CommonFileStore;
 import app.history2.HistoryStore;
 import app.shape.AppUtils;
@@ -36,7 +35,7 @@ import java.util.concurrent.Executors;
  * one instance per container.
  */
 public final class AppComponents {
-    public static AppDependencies lastContainer;
+    public static app.di.AppContainer lastContainer;
     public static AppComponents instance;
     /**
      * One thread shared by every API client built here, so its background tasks run one at a time
@@ -47,14 +46,14 @@ public final class AppComponents {
     public final Context appContext;
     public final StorageHelper mainCache;
     public final AnalyticsEvents settings;
-    public final HistoryFileStore teenMode;
+    public final MultiTypeAdapter teenMode;
     public final List teenSites;
     public final AppContainer prefsStore;
     public final JsonContentCache contentStore;
     public final ExploreCache exploreStore;
     public final DiskCache siteIconStore;
     public final MultiHandler usageStore;
-    public final HistoryFileStore usageRemote;
+    public final MultiTypeAdapter usageRemote;
     public final AppUtils eventBus;
     public VerificationClient apiClient;
     public final StorageHelper teenSitesCache;
@@ -64,16 +63,16 @@ public final class AppComponents {
     public final MainThreadExecutor mainHandler;
     public final MultiHandler clockStore;
 
-    public AppComponents(Context context, AppDependencies container) {
+    public AppComponents(Context context, app.di.AppContainer container) {
         AnalyticsEvents analyticsEvents = new AnalyticsEvents();
-        analyticsEvents.label = "";
+        analyticsEvents.currentRoute = "";
         this.settings = analyticsEvents;
         this.eventBus = new AppUtils();
         this.mainCache = new StorageHelper(new SessionSupplier(this));
         this.appContext = context.getApplicationContext();
         this.prefsStore = new AppContainer(this.appContext, container);
         this.teenSitesCache = new StorageHelper(
-            new HistoryFileStore(this.appContext),
+            new MultiTypeAdapter(this.appContext),
             3,
             Executors.newSingleThreadExecutor(new BrowserThreadFactory(0))
         );
@@ -81,7 +80,7 @@ public final class AppComponents {
             this.appContext,
             Executors.newSingleThreadExecutor(new BrowserThreadFactory(1))
         );
-        this.teenMode = new HistoryFileStore(
+        this.teenMode = new MultiTypeAdapter(
             new StorageHelper(this.appContext, "teen-mode.v1"),
             new ClockSource(0)
         );
@@ -110,12 +109,12 @@ public final class AppComponents {
         // Bound to the main looper, so work posted through it runs on the UI thread whichever
         // thread builds this object.
         Handler handler = new Handler(Looper.getMainLooper());
-        this.usageStore = new MultiHandler(4, (HistoryStore) container.fileTaskStoreLazy.a());
-        this.usageRemote = new HistoryFileStore(2, (CommonFileStore) container.fileStorageLazy.a());
+        this.usageStore = new MultiHandler(4, (HistoryStore) container.historyStoreLazy.getValue());
+        this.usageRemote = new MultiTypeAdapter(2, (CommonFileStore) container.commonFileStoreLazy.getValue());
         CatalogApi contentProvider = new CatalogApi(new ApiBaseUrlSupplier());
         // The host id is appended to every per-host cache path, e.g. host "abc" gives
         // files/pelbenor_state/native-today-abc. Different hosts never share cached files.
-        String hostId = container.analyticsHost.a();
+        String hostId = container.analyticsHost.hostId();
         // One decoder instance is shared by the today, site-icon and content stores.
         QrSymbolDecoder qrDecoder = new QrSymbolDecoder(hostId, new MultiCallback(0, this));
         File todayFile = new File(this.appContext.getFilesDir(), "pelbenor_state/native-today-".concat(hostId));
@@ -151,7 +150,7 @@ public final class AppComponents {
      * and drops the old one with its lazily made API client. The same container returns the cached
      * instance. Synchronized so two first calls cannot both build.
      */
-    public static synchronized AppComponents getInstance(AppDependencies container, Application application) {
+    public static synchronized AppComponents getInstance(app.di.AppContainer container, Application application) {
         if (lastContainer != container) {
             lastContainer = container;
             instance = new AppComponents(application, container);

@@ -1,8 +1,5 @@
 package app.pelbenor;
 
-import app.settings2.SettingsFragment;
-
-import java.util.concurrent.ExecutorService;
 import java.util.concurrent.ThreadFactory;
 
 public final class BrowserThreadFactory implements ThreadFactory {
@@ -27,7 +24,6 @@ public final class BrowserThreadFactory implements ThreadFactory {
         downloads.setDaemon(true);
         return downloads;
       case 2:
-        ExecutorService avatarExecutor = SettingsFragment.avatarExecutor;
         Thread avatar = new Thread(runnable, "native-avatar");
         avatar.setDaemon(true);
         return avatar;

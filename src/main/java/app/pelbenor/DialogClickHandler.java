@@ -6,32 +6,31 @@ import app.auth.CompletionConsumer;
 import app.auth.FlagCanceller;
 import app.auth.MatchIdPredicate;
 import app.auth.SiteActionHandler;
-import app.config.AppConfigStore;
-import app.config.LanguageCodes;
 import app.data.ItemStatus;
 import app.data.SavedSite;
 import app.data.SiteEntry;
-import app.di.AppServices;
 import download.ui.DownloadListFragment;
-import app.download.DownloadListState;
+import download.ui.ListState;
 import download.ui.DownloadViewModel;
 import download.ui.ItemIdPredicate;
 import app.history.HistoryFragment;
 import app.history.SitesViewModel;
 import app.history2.HistoryStore;
 import app.history2.UrlActionTask;
-import app.runtime.NullChecks;
-import app.sites.ListState;
 import app.sites.ListUiState;
 import app.sites.SavedSitesFragment;
 import app.storage.StorageHelper;
 import app.ui.support.MultiHandler;
-import app.util.AppUtils;
+import validation.AppUtils;
+
+import config.AppConfigStore;
+
+import locale.LanguageCodes;
 
 import android.content.DialogInterface;
 import android.widget.Toast;
 
-import androidx.lifecycle.x_2;
+import androidx.lifecycle.MutableLiveData;
 
 import com.pelbenor.app.nativeapp.app.NativeMainActivity;
 
@@ -41,6 +40,8 @@ import java.util.Set;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.Executor;
 import java.util.concurrent.atomic.AtomicBoolean;
+
+import kotlin.jvm.internal.Intrinsics;
 
 // Dialog click handler shared by several screens; kind selects the action.
 public final class DialogClickHandler implements DialogInterface.OnClickListener {
@@ -63,18 +64,18 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
             case 0: {
                 NativeMainActivity activity = (NativeMainActivity) target;
                 String[] languages = (String[]) payload;
-                AppContainer container = activity.appContainer.settingsHolder;
+                AppContainer container = activity.appContainer.prefsStore;
                 // which is the chosen row, so it must index into the languages array passed with
                 // this handler.
                 String selectedLanguage = languages[which];
-                AppConfigStore store = (AppConfigStore) ((AppServices) container.second).configStore.get();
+                AppConfigStore store = (AppConfigStore) container.diContainer.appConfigStoreLazy.getValue();
                 store.getClass();
-                NullChecks.checkParameter(selectedLanguage, "value");
+                Intrinsics.checkNotNullParameter(selectedLanguage, "value");
                 // The preference is written only for a supported code. commit() is synchronous and
                 // returns false on failure, so the dialog stays open and a toast is shown.
                 boolean saved = LanguageCodes.supported
                         .contains(selectedLanguage)
-                        && store.prefs.edit().putString("languagePref", selectedLanguage).commit();
+                        && store.preferences.edit().putString("languagePref", selectedLanguage).commit();
                 if (saved) {
                     dialogInterface.dismiss();
                     // The dialog is dismissed before recreate() so the activity is rebuilt under
@@ -88,11 +89,11 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
             case 1: {
                 SavedSitesFragment fragment = (SavedSitesFragment) target;
                 SavedSite site = (SavedSite) payload;
-                if (fragment.u()) {
-                    ListState listState = fragment.viewModel;
+                if (fragment.isAdded()) {
+                    app.sites.ListState listState = fragment.viewModel;
                     String siteId = site.id;
-                    x_2 state = listState.uiState;
-                    ListUiState currentState = (ListUiState) state.d();
+                    MutableLiveData state = listState.uiState;
+                    ListUiState currentState = (ListUiState) state.getValue();
                     // Removal starts only when nothing is removing, loading or refreshing and the
                     // id is still in the list. A repeated click on a vanished item is ignored.
                     if (!currentState.removing && !currentState.loading && !currentState.refreshing && !currentState.items.stream().noneMatch(new MatchIdPredicate(1, siteId))) {
@@ -106,7 +107,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                         listState.requestVersion++;
                         // Items are republished unchanged. Only the fourth flag is set while the
                         // removal runs.
-                        state.j(new ListUiState(currentState.items, false, false, true, false));
+                        state.setValue(new ListUiState(currentState.items, false, false, true, false));
                         StorageHelper helper = listState.storage;
                         Set singleton = Collections.singleton(siteId);
                         StorageHelper callback = new StorageHelper(listState, currentState, 5, false);
@@ -122,28 +123,28 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
             case 2: {
                 DownloadListFragment fragment = (DownloadListFragment) target;
                 ItemStatus item = (ItemStatus) payload;
-                if (fragment.u()) {
+                if (fragment.isAdded()) {
                     DownloadViewModel viewModel = fragment.viewModel;
                     long itemId = item.id;
-                    x_2 state = viewModel.uiState;
-                    DownloadListState currentState = (DownloadListState) state.d();
+                    MutableLiveData state = viewModel.state;
+                    ListState currentState = (ListState) state.getValue();
                     // Same guard as the saved-sites case, except there is no loading check here.
-                    if (!currentState.removing && !currentState.refreshing && !currentState.items.stream().noneMatch(new ItemIdPredicate(itemId))) {
-                        FlagCanceller canceller = viewModel.currentTask;
+                    if (!currentState.empty && !currentState.refreshing && !currentState.items.stream().noneMatch(new ItemIdPredicate(itemId))) {
+                        FlagCanceller canceller = viewModel.currentRequest;
                         if (canceller != null) {
                             canceller.cancel();
                         }
 
-                        viewModel.requestVersion++;
-                        state.j(new DownloadListState(currentState.items, false, false, true, false));
-                        StorageHelper helper = viewModel.storage;
+                        viewModel.requestId++;
+                        state.setValue(new ListState(currentState.items, false, false, true, false));
+                        StorageHelper helper = viewModel.executorProvider;
                         StorageHelper callback = new StorageHelper(viewModel, currentState, 8, false);
                         helper.getClass();
                         // The same flag goes to the background task and to the canceller stored in
                         // actionTask, so cancelling the handle sets the flag the task sees.
                         AtomicBoolean cancelled = new AtomicBoolean();
                         ((Executor) helper.secondary).execute(new BackgroundTask(helper, itemId, cancelled, callback, 2));
-                        viewModel.actionTask = new FlagCanceller(15, cancelled);
+                        viewModel.nextRequest = new FlagCanceller(15, cancelled);
                     }
                 }
                 return;
@@ -166,7 +167,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                         MultiHandler repository = viewModel.repository;
                         StorageHelper result = new StorageHelper(viewModel, callback, 10, false);
                         HistoryStore store = (HistoryStore) repository.target;
-                        CompletableFuture future = AppUtils.runAsync(store.executor, new HistoryTask(3, store));
+                        CompletableFuture future = AppUtils.runAsync(store.executor, new TaskSupplier(3, store));
                         AtomicBoolean cancelled = new AtomicBoolean();
                         // This cancel flag is not stored anywhere, so the operation cannot be
                         // cancelled from here.
@@ -182,7 +183,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                     HistoryStore store = (HistoryStore) repository.target;
                     store.getClass();
                     // entryId must be non-null.
-                    NullChecks.checkParameter(entryId, "id");
+                    Intrinsics.checkNotNullParameter(entryId, "id");
                     CompletableFuture future = AppUtils.runAsync(store.executor, new UrlActionTask(entryId, store));
                     AtomicBoolean cancelled = new AtomicBoolean();
                     future.whenComplete(new CompletionConsumer(cancelled, result, 2));

@@ -4,10 +4,10 @@ import android.os.SystemClock;
 import android.view.ViewTreeObserver;
 
 import app.analytics.Analytics;
-import app.api.LaunchTracker;
-import app.maps.MapFactory;
-import app.runtime.Holder;
-import app.tuple.KeyValue;
+import app.api.AnalyticsEvents;
+
+import kotlin.Pair;
+import kotlin.collections.MapsKt;
 
 import com.pelbenor.app.nativeapp.app.NativeMainActivity;
 
@@ -27,17 +27,16 @@ public final class FirstDrawListener implements ViewTreeObserver.OnPreDrawListen
         if (activity.resumed && activity.contentView.isShown()) {
             // Unregistered on the first qualifying frame, so each listener reports at most once.
             activity.contentView.getViewTreeObserver().removeOnPreDrawListener(this);
-            LaunchTracker analytics = activity.appContainer.launchTracker;
+            AnalyticsEvents analytics = activity.appContainer.settings;
             long elapsedMs = SystemClock.elapsedRealtime() - startTimeMs;
             // The flag on the shared launch tracker keeps to one event even if several listeners
             // are registered.
             if (!analytics.tracked) {
                 analytics.tracked = true;
-                Holder log = Analytics.holder;
                 // A negative elapsed time is clamped to 0.
                 long durationMs = elapsedMs < 0L ? 0L : elapsedMs;
                 Analytics.track("native_ready",
-                        MapFactory.singletonMapOf(new KeyValue("cost_ms", durationMs)));
+                        MapsKt.mapOf(new Pair("cost_ms", durationMs)));
             }
         }
 

@@ -5,12 +5,13 @@ import android.os.Looper;
 
 import callbacks2.TaskExecutor;
 
-import functions.Operation;
-import functions.Transform;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 
 import app.di.DelegatingRunnable;
 
-public final class MainThreadExecutor implements TaskExecutor, Transform {
+public final class MainThreadExecutor implements TaskExecutor, Function1 {
   public final Handler handler;
 
   public MainThreadExecutor(Handler handler) {
@@ -30,9 +31,9 @@ public final class MainThreadExecutor implements TaskExecutor, Transform {
   }
 
   @Override public Object invoke(Object function0) {
-    Operation operation = (Operation) function0;
+    Function0 operation = (Function0) function0;
     if (Looper.myLooper() == Looper.getMainLooper()) {
-      operation.perform();
+      operation.invoke();
     } else {
       Runnable command = new DelegatingRunnable(operation, 0);
       // Unlike execute, a rejected post here throws instead of dropping the operation.
@@ -40,6 +41,6 @@ public final class MainThreadExecutor implements TaskExecutor, Transform {
         throw new IllegalStateException("Main-thread browsing-data dispatch was rejected");
       }
     }
-    return X2.e.c;
+    return Unit.INSTANCE;
   }
 }

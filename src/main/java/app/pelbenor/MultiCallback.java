@@ -1,6 +1,6 @@
 package app.pelbenor;
 
-import app.auth.AppContainer;
+import app.feedback.FeedbackForm;
 import app.auth.ThrowingTask;
 import app.browser.AddressBarController;
 import app.browser.ui.LinksFragment;
@@ -10,18 +10,15 @@ import app.login.LoginFragment2;
 import app.login.LoginState;
 import app.search.FeedState;
 import app.ui.support.MultiHandler;
-import app.util2.RefreshCallback;
 
-import collections.CollectionView;
 
-import compat.ContentInfoBuilder;
-import compat.InsetsListener;
-import compat.LegacyContentInfoBuilder;
-import compat.ViewTags;
 
-import functions.Transform;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
-import androidx.credentials.playservices.HiddenActivity;
+import androidx.core.graphics.Insets;
+import androidx.core.view.OnApplyWindowInsetsListener;
+import androidx.core.view.WindowInsetsCompat;
 import androidx.lifecycle.Observer;
 
 import com.pelbenor.app.nativeapp.app.NativeMainActivity;
@@ -31,20 +28,12 @@ import app.storage.StorageHelper;
 import explore.ExploreFragment;
 import explore.ExploreState;
 
-import ime.content.ContentInfo2;
 
-import widget.HistoryEntry;
 
 import validation.AppUtils;
 
-import android.content.ClipData;
-import android.os.Build;
-import android.os.Bundle;
-import android.os.Parcelable;
-import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.inputmethod.InputConnection;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -70,7 +59,7 @@ import org.json.JSONException;
  * type the target must be. The target is cast without a check, so a kind paired with the wrong
  * target throws ClassCastException.
  */
-public final class MultiCallback implements ThrowingTask, Observer, Transform, InsetsListener {
+public final class MultiCallback implements ThrowingTask, Observer, Function1, OnApplyWindowInsetsListener {
   public final int kind;
   public final Object target;
 
@@ -79,94 +68,25 @@ public final class MultiCallback implements ThrowingTask, Observer, Transform, I
     this.target = target;
   }
 
-  public boolean commitContent(MultiTypeAdapter adapter, int flags, Bundle bundle) {
-    HistoryEntry view = (HistoryEntry) target;
-    // On API 25 and up, a read-grant flag means permission must be taken before the view sees the
-    // URI. If that fails, the whole commit is rejected.
-    if (Build.VERSION.SDK_INT >= 25
-        && (flags & InputConnection.INPUT_CONTENT_GRANT_READ_URI_PERMISSION) != 0) {
-      try {
-        ((ContentInfo2) adapter.target).requestPermission();
-      } catch (Exception e) {
-        Log.w("InputConnectionCompat", "Can't insert content from IME; requestPermission() failed", e);
-        return false;
-      }
-      Parcelable contentInfo = (Parcelable) ((ContentInfo2) adapter.target).unwrap();
-      // The bundle is copied rather than written into, so the caller's extras stay unchanged.
-      if (bundle == null) {
-        bundle = new Bundle();
-      } else {
-        bundle = new Bundle(bundle);
-      }
-      bundle.putParcelable("androidx.core.view.extra.INPUT_CONTENT_INFO", contentInfo);
-    }
-    ContentInfo2 info = (ContentInfo2) adapter.target;
-    ClipData clip = new ClipData(info.getDescription(), new ClipData.Item(info.getContentUri()));
-    ContentInfoBuilder builder;
-    // source 2 marks content coming from the input method
-    if (Build.VERSION.SDK_INT >= 31) {
-      builder = new MultiHandler(clip, 2);
-    } else {
-      LegacyContentInfoBuilder legacy = new LegacyContentInfoBuilder();
-      builder = legacy;
-      legacy.clip = clip;
-      legacy.source = 2;
-    }
-    builder.setLinkUri(info.getLinkUri());
-    builder.setExtras(bundle);
-    // Only a null result from commit counts as success; any content handed back means failure.
-    return ViewTags.commit(view, builder.build()) == null;
-  }
-
-  /**
-   * Every kind currently does the same thing, so a new kind needs no case here unless its
-   * behaviour differs.
-   */
-  public void dispatch(Object value) {
-    switch (kind) {
-      case 7: {
-        int ignored = HiddenActivity.i;
-        ((RefreshCallback) target).onRefresh(value);
-        return;
-      }
-      case 8: {
-        int ignored = HiddenActivity.i;
-        ((RefreshCallback) target).onRefresh(value);
-        return;
-      }
-      case 9: {
-        int ignored = HiddenActivity.i;
-        ((RefreshCallback) target).onRefresh(value);
-        return;
-      }
-      default: {
-        int ignored = HiddenActivity.i;
-        ((RefreshCallback) target).onRefresh(value);
-      }
-    }
-  }
-
   @Override public Object invoke(Object next) {
     switch (kind) {
       case 11:
-        ((PermissionResultHandler) target).onPermissionResult((Boolean) next);
-        return X2.e.c;
-      // Prints elements for a collection's text form. The collection itself gets a placeholder so
-      // a self-containing collection does not recurse forever.
+        ((PermissionResultHandler) target).complete((Boolean) next);
+        return Unit.INSTANCE;
       default:
-        return next == (CollectionView) target ? "(this Collection)" : String.valueOf(next);
+        return null;
     }
   }
 
-  @Override public J.k0_2 onApplyWindowInsets(View view, J.k0_2 insets) {
+  @Override public WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat insets) {
     AddressBarController view2 = (AddressBarController) target;
     // system bars together with the display cutout
-    B.c_2 pair = insets.a.getInsets(135);
+    Insets pair = insets.getInsets(135);
     // keyboard
-    int second = insets.a.getInsets(8).d;
+    int second = insets.getInsets(8).bottom;
     // Left and right insets pad the toolbar, and the top inset sizes a spacer view.
-    view2.toolbarView.setPadding(pair.a, 0, pair.c, 0);
-    int top = pair.b_2;
+    view2.toolbarView.setPadding(pair.left, 0, pair.right, 0);
+    int top = pair.top;
     View bottom = view2.activity.findViewById(2131296393);
     // Layout params are only reset on a real change, so repeated inset passes do not force a new
     // layout.
@@ -177,7 +97,7 @@ public final class MultiCallback implements ThrowingTask, Observer, Transform, I
     }
     // The bottom spacer follows whichever is taller, the bars or the keyboard. For example, a 48
     // px bar and a 300 px keyboard give 300.
-    int paddingBottom = Math.max(pair.d, second);
+    int paddingBottom = Math.max(pair.bottom, second);
     View scrim = view2.activity.findViewById(2131296363);
     if (scrim.getLayoutParams().height != paddingBottom) {
       ViewGroup.LayoutParams params = scrim.getLayoutParams();
@@ -258,7 +178,7 @@ public final class MultiCallback implements ThrowingTask, Observer, Transform, I
         for (EditText input : fields) {
           input.setEnabled(!success && !locked);
         }
-        String content = AppContainer.normalize((String) feedbackState.form.content);
+        String content = FeedbackForm.normalize((String) feedbackState.form.content);
         // Length is counted in code points, so a surrogate pair counts as one toward the 5000
         // limit.
         fragment2.headerLabel.setText(fragment2.requireContext().getString(2131886420, content.codePointCount(0, content.length()), 5000));
@@ -291,11 +211,11 @@ public final class MultiCallback implements ThrowingTask, Observer, Transform, I
         // Adding mode shows the filtered list and reads its own phase field.
         List items = fragment3.isAdding ? feedState.filteredItems : feedState.primaryItems;
         fragment3.adapter.items = items;
-        fragment3.adapter.notifyDataChanged();
+        fragment3.adapter.notifyDataSetChanged();
         int activePhase = fragment3.isAdding ? feedState.sourceKind : feedState.phase;
         // Phase 3 shows the empty text even when the list has items.
-        fragment3.emptyText.setVisibility(activePhase == 3 || items.isEmpty() ? View.VISIBLE : View.GONE);
-        fragment3.emptyText.setText(activePhase == 3 ? 2131886358 : activePhase == 1 ? 2131886359 : fragment3.isAdding ? 2131886534 : 2131886451);
+        fragment3.emptyTextView.setVisibility(activePhase == 3 || items.isEmpty() ? View.VISIBLE : View.GONE);
+        fragment3.emptyTextView.setText(activePhase == 3 ? 2131886358 : activePhase == 1 ? 2131886359 : fragment3.isAdding ? 2131886534 : 2131886451);
     }
   }
 }

@@ -5,11 +5,13 @@ import android.widget.Toast;
 
 import androidx.activity.result.ActivityResultCallback;
 
+import com.journeyapps.barcodescanner.ScanIntentResult;
+
 import com.pelbenor.app.R;
 import com.pelbenor.app.nativeapp.app.NativeMainActivity;
 
 /**
- * Handles the scan activity result. handlePermission reacts to a permission answer, with the rule
+ * Handles the scan activity result. complete reacts to a permission answer, with the rule
  * chosen by kind.
  */
 public final class PermissionResultHandler implements ActivityResultCallback {
@@ -23,9 +25,8 @@ public final class PermissionResultHandler implements ActivityResultCallback {
 
     @Override
     public void onActivityResult(Object obj) {
-        int state = NativeMainActivity.STATIC_MARKER;
-        z2.r_2 scanResult = (z2.r_2) obj;
-        String str = scanResult.a;
+        ScanIntentResult scanResult = (ScanIntentResult) obj;
+        String str = scanResult.getContents();
         NativeMainActivity mainActivity = this.activity;
         // A scan with text is always stored. It is handled at once only while the activity is
         // resumed, otherwise it stays pending.
@@ -39,7 +40,7 @@ public final class PermissionResultHandler implements ActivityResultCallback {
         }
         // No text: a toast appears only when the result says the camera permission was missing. A
         // plain cancel shows nothing.
-        Intent intent = scanResult.g;
+        Intent intent = scanResult.getOriginalIntent();
         if (intent != null && intent.getBooleanExtra("MISSING_CAMERA_PERMISSION", false)) {
             // Duration 1 is Toast.LENGTH_LONG.
             Toast.makeText(mainActivity, R.string.camera_permission_required, 1).show();
@@ -50,7 +51,7 @@ public final class PermissionResultHandler implements ActivityResultCallback {
      * A grant never shows anything. A denial shows a toast only when the activity is resumed;
      * kinds 1, 2 and any unlisted kind also require that it is not finishing.
      */
-    public void handlePermission(boolean granted) {
+    public void complete(boolean granted) {
         int kind = this.kind;
         NativeMainActivity activity = this.activity;
         int messageId = 0;
@@ -64,8 +65,7 @@ public final class PermissionResultHandler implements ActivityResultCallback {
                         return;
                     }
                 } else {
-                    int state = NativeMainActivity.STATIC_MARKER;
-                    return;
+                                return;
                 }
                 break;
 
@@ -77,8 +77,7 @@ public final class PermissionResultHandler implements ActivityResultCallback {
                         return;
                     }
                 } else {
-                    int state = NativeMainActivity.STATIC_MARKER;
-                    return;
+                                return;
                 }
                 break;
 
@@ -90,8 +89,7 @@ public final class PermissionResultHandler implements ActivityResultCallback {
                         return;
                     }
                 } else {
-                    int state = NativeMainActivity.STATIC_MARKER;
-                    return;
+                                return;
                 }
                 break;
 
@@ -103,8 +101,7 @@ public final class PermissionResultHandler implements ActivityResultCallback {
                         return;
                     }
                 } else {
-                    int state = NativeMainActivity.STATIC_MARKER;
-                    return;
+                                return;
                 }
                 break;
 
@@ -116,8 +113,7 @@ public final class PermissionResultHandler implements ActivityResultCallback {
                         return;
                     }
                 } else {
-                    int state = NativeMainActivity.STATIC_MARKER;
-                    return;
+                                return;
                 }
                 break;
 
@@ -129,8 +125,7 @@ public final class PermissionResultHandler implements ActivityResultCallback {
                         return;
                     }
                 } else {
-                    int state = NativeMainActivity.STATIC_MARKER;
-                    return;
+                                return;
                 }
                 break;
 
@@ -142,8 +137,7 @@ public final class PermissionResultHandler implements ActivityResultCallback {
                         return;
                     }
                 } else {
-                    int state = NativeMainActivity.STATIC_MARKER;
-                    return;
+                                return;
                 }
                 break;
         }

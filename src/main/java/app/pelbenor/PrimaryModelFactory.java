@@ -6,7 +6,7 @@ import androidx.lifecycle.ViewModelProvider;
 import app.feedback.FeedbackViewModel;
 import app.search.TodayViewModel;
 
-import bookmarks.ListState;
+import app.sites.ListState;
 
 import explore.ExploreViewModel;
 

@@ -2,7 +2,6 @@ package app.pelbenor;
 
 import com.pelbenor.app.nativeapp.app.NativeMainActivity;
 
-import java.util.ArrayList;
 import java.util.function.IntConsumer;
 
 public final class SelectedIndexListener implements IntConsumer {
@@ -14,11 +13,10 @@ public final class SelectedIndexListener implements IntConsumer {
 
     public final void accept(int value) {
         NativeMainActivity activity = this.activity;
-        // Reselecting the current tab does nothing while l().d is null or empty. Otherwise the tab
+        // Reselecting the current tab does nothing while the back stack is empty. Otherwise the tab
         // is shown again.
         if (activity.selectedTabId == value) {
-            ArrayList list = activity.l().d;
-            if ((list != null ? list.size() : 0) == 0) {
+            if (activity.getSupportFragmentManager().getBackStackEntryCount() == 0) {
                 return;
             }
         }

@@ -11,10 +11,10 @@ public final class SessionSupplier implements Supplier {
 
   @Override public Object get() {
     AppComponents components = owner;
-    // Yields null while no session is active; otherwise the current session's bearer token.
-    if (components.getApiClient().sessions.current == null) {
+    // Yields null while no session is active; otherwise the signed-in account's id.
+    if (components.getApiClient().state == null) {
       return null;
     }
-    return components.getApiClient().sessions.current.bearer;
+    return components.getApiClient().state.info.key;
   }
 }

@@ -12,11 +12,15 @@ import app.privacy.PrivacyPrefs;
 
 import java.util.List;
 
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function0;
+
 /**
  * kind selects what a() does with source. Source must be the type that case casts to, or a
  * ClassCastException is thrown.
  */
-public final class TaskSupplier implements g3.a_2 {
+public final class TaskSupplier implements Function0 {
     public final int kind;
     public final Object source;
 
@@ -26,15 +30,14 @@ public final class TaskSupplier implements g3.a_2 {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         int i = this.kind;
         Object obj = this.source;
 
         switch (i) {
             case 0:
-                int marker = NativeMainActivity.STATIC_MARKER;
                 ((NativeMainActivity) obj).runStartupChecks();
-                return X2.e.c;
+                return Unit.INSTANCE;
 
             case 1:
                 return ((PrivacyPrefs) obj).context
@@ -43,8 +46,8 @@ public final class TaskSupplier implements g3.a_2 {
             case 2:
                 CommonFileState state =
                         ((CommonFileStore) obj).readState();
-                List<String> pinned = Y2.h_2.w0(state.pinned);
-                List<String> suppressed = Y2.h_2.w0(state.suppressedUrls);
+                List<String> pinned = CollectionsKt.toList((Iterable) state.pinned);
+                List<String> suppressed = CollectionsKt.toList(state.suppressedUrls);
                 return new PinnedState(state.revision, pinned, suppressed);
 
             case 3:
@@ -53,12 +56,11 @@ public final class TaskSupplier implements g3.a_2 {
                 // The revision is advanced before writing the replacement state. The count
                 // returned is read from the state as it was before the write.
                 long nextRev = HistoryStore.nextRevision(current.revision);
-                store.writeState(new HistoryState(nextRev, Y2.p_2.g));
+                store.writeState(new HistoryState(nextRev, CollectionsKt.emptyList()));
                 int clearedCount = current.items.size();
                 return new HistoryClearResult(clearedCount);
 
             default:
-                ((androidx.fragment.app.FragmentActivity) obj).reportFullyDrawn();
                 return null;
         }
     }

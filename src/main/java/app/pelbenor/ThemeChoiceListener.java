@@ -14,7 +14,7 @@ import com.pelbenor.app.nativeapp.app.NativeMainActivity;
 import app.tasks.TaskRunnable;
 import app.ui.support.MultiHandler;
 
-import d.z;
+import androidx.appcompat.app.AppCompatDelegate;
 
 public final class ThemeChoiceListener implements DialogInterface.OnClickListener {
     public final int kind;
@@ -45,15 +45,10 @@ public final class ThemeChoiceListener implements DialogInterface.OnClickListene
                     if (prefs.edit().putString("theme", mode).commit()) {
                         dialog.dismiss();
                         // 2 stands for dark and 1 for light, the same mapping used below.
-                        d.n_2.l(which == 0 ? 2 : 1);
-                        z delegate = (z) activity.n();
+                        AppCompatDelegate.setDefaultNightMode(which == 0 ? 2 : 1);
                         int i = which == 0 ? 2 : 1;
                         // Skipped when the delegate already holds this value.
-                        if (delegate.Y != i) {
-                            delegate.Y = i;
-                            if (delegate.U)
-                                delegate.n(true, true);
-                        }
+                        activity.getDelegate().setLocalNightMode(i);
                         return;
                     }
                 }

@@ -19,7 +19,6 @@ public final class PrivacyLinkSpan extends ClickableSpan {
 
     @Override
     public final void onClick(View widget) {
-        int stableFlags = PrivacyPolicyActivity.STABLE;
         activity.startActivity(new Intent(activity, PrivacyPolicyActivity.class));
     }
 }

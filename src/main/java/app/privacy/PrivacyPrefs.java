@@ -1,9 +1,11 @@
 package app.privacy;
 
-import core.ErrorResult;
-import core.LazyHolder;
+import app.pelbenor.TaskSupplier;
 
-import lazyinit.Initializer;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.Result;
+import kotlin.ResultKt;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -13,12 +15,12 @@ import android.content.SharedPreferences;
  */
 public final class PrivacyPrefs {
     public final Context context;
-    public final LazyHolder store$delegate;
+    public final Lazy store$delegate;
 
     public PrivacyPrefs(Context context) {
         this.context = context;
-        Initializer initializer = new Initializer(1, this);
-        this.store$delegate = new LazyHolder(initializer);
+        TaskSupplier initializer = new TaskSupplier(1, this);
+        this.store$delegate = LazyKt.lazy(initializer);
     }
 
     /**
@@ -28,12 +30,12 @@ public final class PrivacyPrefs {
     public final boolean isAccepted() {
         Object result;
         try {
-            result = ((SharedPreferences) this.store$delegate.get()).getBoolean("accepted", false);
+            result = ((SharedPreferences) this.store$delegate.getValue()).getBoolean("accepted", false);
         } catch (Throwable error) {
-            result = new ErrorResult(error);
+            result = ResultKt.createFailure(error);
         }
         Boolean fallback = Boolean.FALSE;
-        if (result instanceof ErrorResult) {
+        if (result instanceof Result.Failure) {
             result = fallback;
         }
         return ((Boolean) result).booleanValue();

@@ -2,8 +2,6 @@ package app.search;
 
 import android.view.View;
 
-import host.ActivityHost;
-
 import com.pelbenor.app.nativeapp.app.NativeMainActivity;
 
 /**
@@ -23,28 +21,28 @@ public final class ActionClickListener implements android.view.View.OnClickListe
    public final void onClick(View view) {
       switch(this.type) {
       case 0:
-         ((NativeMainActivity)(ActivityHost)this.fragment.P()).cameraPermissionHelper.request();
+         ((NativeMainActivity)this.fragment.requireActivity()).cameraPermissionHelper.requestPermission();
          return;
       case 1:
-         this.fragment.viewModel.onPrimaryClick();
+         this.fragment.viewModel.refresh();
          return;
       case 2:
-         this.fragment.viewModel.onSecondaryClick();
+         this.fragment.viewModel.fetchFallback();
          return;
       case 3:
-         ((NativeMainActivity)(ActivityHost)this.fragment.P()).showHistory();
+         ((NativeMainActivity)this.fragment.requireActivity()).showHistory();
          return;
       case 4:
-         ((NativeMainActivity)(ActivityHost)this.fragment.P()).showSites(true);
+         ((NativeMainActivity)this.fragment.requireActivity()).showSites(true);
          return;
       case 5:
-         this.fragment.sourceViewModel.refresh(true);
+         this.fragment.sourceViewModel.loadSites(true);
          return;
       case 6:
-         ((NativeMainActivity)(ActivityHost)this.fragment.P()).showSearch("");
+         ((NativeMainActivity)this.fragment.requireActivity()).showSearch("");
          return;
       default:
-         ((NativeMainActivity)(ActivityHost)this.fragment.P()).showSearch("");
+         ((NativeMainActivity)this.fragment.requireActivity()).showSearch("");
          return;
       }
    }

@@ -2,8 +2,6 @@ package app.search;
 
 import com.pelbenor.app.nativeapp.app.NativeMainActivity;
 
-import host.ActivityHost;
-
 /**
  * Type 0 calls showSites(false); every other type calls showSites(true).
  */
@@ -20,10 +18,10 @@ public final class ActivityRunnable implements Runnable {
    public final void run() {
       switch(this.type) {
       case 0:
-         ((NativeMainActivity)(ActivityHost)this.fragment.P()).showSites(false);
+         ((NativeMainActivity)this.fragment.requireActivity()).showSites(false);
          return;
       default:
-         ((NativeMainActivity)(ActivityHost)this.fragment.P()).showSites(true);
+         ((NativeMainActivity)this.fragment.requireActivity()).showSites(true);
          return;
       }
    }

@@ -21,13 +21,13 @@ public final class ClickHandler implements View.OnClickListener {
     public void onClick(View v) {
         switch (kind) {
             case 0:
-                host.P().i().b();
+                host.requireActivity().getOnBackPressedDispatcher().onBackPressed();
                 break;
             case 1:
                 host.searchInput.setText("");
                 break;
             default:
-                ((NativeMainActivity) host.P()).submitInput(host.searchInput.getText().toString(), "ai");
+                ((NativeMainActivity) host.requireActivity()).submitInput(host.searchInput.getText().toString(), "ai");
                 break;
         }
     }

@@ -5,8 +5,6 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Objects;
 
-import util.MaskTable;
-
 /**
  * Immutable snapshot of the feed; the lists are copied and wrapped, so later changes to the
  * caller's lists never reach it, and a null list throws here.
@@ -39,6 +37,6 @@ public final class FeedState {
     @Override
     public int hashCode() {
         // Hashes the same five fields that equals compares.
-        return Objects.hash(new Object[]{primaryItems, pendingItems, filteredItems, MaskTable.box(phase), MaskTable.box(sourceKind)});
+        return Objects.hash(new Object[]{primaryItems, pendingItems, filteredItems, Integer.valueOf(phase), Integer.valueOf(sourceKind)});
     }
 }

@@ -16,13 +16,9 @@ import camera.ResultCallback;
 
 import validation.AppUtils;
 import sdk.helper.SdkUtils;
-import compat.CompatApi;
-import host.ActivityHost;
-import tiles.SiteTile;
-import widget.AutoSizeableTextView;
+import app.ui.tile.SiteTileView;
 
 import android.content.Context;
-import android.os.Build;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,7 +26,8 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.lifecycle.y_2;
+import androidx.core.widget.TextViewCompat;
+import androidx.lifecycle.Observer;
 
 import com.pelbenor.app.nativeapp.app.NativeMainActivity;
 import com.pelbenor.app.nativeapp.ui.SiteIconView;
@@ -43,7 +40,7 @@ import java.util.List;
  * secondary rows; other types render a SiteListState into category cards. load ignores type, since
  * both branches call the same contentLoader.
  */
-public final class HomeDataObserver implements y_2, ContentLoader {
+public final class HomeDataObserver implements Observer, ContentLoader {
    public final int type;
    public final TodayFragment fragment;
 
@@ -56,14 +53,14 @@ public final class HomeDataObserver implements y_2, ContentLoader {
    public Cancellable load(String key, ResultCallback callback) {
       switch(this.type) {
       case 1:
-         return ((NativeMainActivity)(ActivityHost)this.fragment.P()).appContainer.contentLoader.fetch(key, callback);
+         return ((NativeMainActivity)this.fragment.requireActivity()).appContainer.contentStore.fetchAsync(key, callback);
       default:
-         return ((NativeMainActivity)(ActivityHost)this.fragment.P()).appContainer.contentLoader.fetch(key, callback);
+         return ((NativeMainActivity)this.fragment.requireActivity()).appContainer.contentStore.fetchAsync(key, callback);
       }
    }
 
    @Override
-   public void v(Object value) {
+   public void onChanged(Object value) {
       switch(this.type) {
       case 0: {
          FeedState state = (FeedState)value;
@@ -74,7 +71,7 @@ public final class HomeDataObserver implements y_2, ContentLoader {
          if(last == null || !last.primaryItems.equals(state.primaryItems) || !today.lastState.pendingItems.equals(state.pendingItems)) {
             today.primaryIconLoader.cancelAll();
             today.primaryRow.removeAllViews();
-            SiteTile historyTile = new SiteTile(today.R(), today.q(2131886438), true);
+            SiteTileView historyTile = new SiteTileView(today.requireContext(), today.getString(2131886438), true);
             historyTile.setId(2131296592);
             historyTile.setOnClickListener(new ActionClickListener(today, 3));
             TodayFragment.addWeightedView(today.primaryRow, historyTile);
@@ -87,7 +84,7 @@ public final class HomeDataObserver implements y_2, ContentLoader {
             String[] titles = new String[size];
 
             for(int i = 0; i < size; ++i) {
-               titles[i] = AccountItem.from((SiteEntry)shown.get(i)).displayName();
+               titles[i] = AccountItem.fromEntry((SiteEntry)shown.get(i)).displayTitle();
             }
 
             int count = Math.min(4, size);
@@ -131,7 +128,7 @@ public final class HomeDataObserver implements y_2, ContentLoader {
             for(int i = 0; i < shown.size(); ++i) {
                RequestQueue loader = today.primaryIconLoader;
                SiteIconView iconView = views[i];
-               String domain = ((SiteEntry)shown.get(i)).domain;
+               String domain = ((SiteEntry)shown.get(i)).host;
                loader.enqueue(domain, new ResponseHandler(6, iconView));
             }
 
@@ -144,7 +141,7 @@ public final class HomeDataObserver implements y_2, ContentLoader {
             // full means four or more primary items. The last tile then gets the alternative label
             // and image, and its click shows sites instead of adding.
             boolean full = primary.size() + 1 >= 5;
-            SiteTile moreTile = new SiteTile(today.R(), today.q(full ? 2131886464 : 2131886323), true);
+            SiteTileView moreTile = new SiteTileView(today.requireContext(), today.getString(full ? 2131886464 : 2131886323), true);
             int imageRes = full ? 2131230994 : 2131230996;
             SiteIconView moreIcon = moreTile.icon;
             moreIcon.letterView.setText("");
@@ -156,7 +153,7 @@ public final class HomeDataObserver implements y_2, ContentLoader {
 
             // Blank weighted views pad each row to five equal cells.
             while(today.primaryRow.getChildCount() < 5) {
-               TodayFragment.addWeightedView(today.primaryRow, new View(today.R()));
+               TodayFragment.addWeightedView(today.primaryRow, new View(today.requireContext()));
             }
          }
 
@@ -181,7 +178,7 @@ public final class HomeDataObserver implements y_2, ContentLoader {
             // Five or more items give four tiles plus a more tile. Exactly four leaves the fifth
             // cell blank.
             if(filtered.size() >= 5) {
-               SiteTile moreTile = new SiteTile(today.R(), today.q(2131886464), false);
+               SiteTileView moreTile = new SiteTileView(today.requireContext(), today.getString(2131886464), false);
                SiteIconView moreIcon = moreTile.icon;
                moreIcon.letterView.setText("");
                moreIcon.imageView.setImageResource(2131230994);
@@ -192,7 +189,7 @@ public final class HomeDataObserver implements y_2, ContentLoader {
             }
 
             while(today.secondaryRow.getChildCount() < 5) {
-               TodayFragment.addWeightedView(today.secondaryRow, new View(today.R()));
+               TodayFragment.addWeightedView(today.secondaryRow, new View(today.requireContext()));
             }
          }
 
@@ -238,8 +235,8 @@ public final class HomeDataObserver implements y_2, ContentLoader {
 
             // Cards are rebuilt only when this snapshot differs from pendingItems. Pending icon
             // requests are cancelled along with the removed cards.
-            if(!items.equals(today.pendingItems)) {
-               today.pendingItems = items;
+            if(!items.equals(today.lastItems)) {
+               today.lastItems = items;
                today.tileLoader1.cancelAll();
                today.tileLoader2.cancelAll();
                today.expandedContainer.removeAllViews();
@@ -249,7 +246,7 @@ public final class HomeDataObserver implements y_2, ContentLoader {
                   Category category = cardCategories[i];
                   // Categories without sites get no card.
                   if(!state.filterSites(category).isEmpty()) {
-                     Context context = today.R();
+                     Context context = today.requireContext();
                      RequestQueue tileLoader1 = today.tileLoader1;
                      RequestQueue tileLoader2 = today.tileLoader2;
                      TaskRunnable task = new TaskRunnable(today, 6, category);
@@ -268,9 +265,9 @@ public final class HomeDataObserver implements y_2, ContentLoader {
                         label = context.getString(SdkUtils.getTypeLabelRes(category));
                      } else {
                         if(bookmark == null) {
-                           label = AccountItem.from((SiteEntry)entries.get(0)).displayName();
+                           label = AccountItem.fromEntry((SiteEntry)entries.get(0)).displayTitle();
                         } else {
-                           label = bookmark.name;
+                           label = bookmark.title;
                         }
 
                         // Shorten long labels to four characters
@@ -283,11 +280,7 @@ public final class HomeDataObserver implements y_2, ContentLoader {
                      title.setSingleLine();
                      // API 27 and up use the platform autosize. Older versions use the compat call
                      // with 10 to 14 in steps of 1, where unit 2 is sp.
-                     if(Build.VERSION.SDK_INT >= 27) {
-                        CompatApi.enableAutoSize(title);
-                     } else if(title instanceof AutoSizeableTextView) {
-                        ((AutoSizeableTextView)title).setAutoSizeTextTypeUniformWithConfiguration(10, 14, 1, 2);
-                     }
+                     TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(title, 10, 14, 1, 2);
 
                      TextUtils.TruncateAt truncateAt = TextUtils.TruncateAt.END;
                      title.setEllipsize(truncateAt);
@@ -360,8 +353,8 @@ public final class HomeDataObserver implements y_2, ContentLoader {
                         String source;
                         // A non-empty bookmark source is preferred; otherwise the first entry's
                         // domain is used. Summary below follows the same rule.
-                        if(bookmark == null || (source = bookmark.source).isEmpty()) {
-                           source = ((SiteEntry)entries.get(0)).domain;
+                        if(bookmark == null || (source = bookmark.folder).isEmpty()) {
+                           source = ((SiteEntry)entries.get(0)).host;
                         }
 
                         TextView sourceText = AppUtils.textView(context, source, 10.0F, 2131100426, false);
@@ -372,8 +365,8 @@ public final class HomeDataObserver implements y_2, ContentLoader {
                         row.addView(sourceText, params);
                         column.addView(row);
                         String summary;
-                        if(bookmark == null || (summary = bookmark.summary).isEmpty()) {
-                           summary = ((SiteEntry)entries.get(0)).summary;
+                        if(bookmark == null || (summary = bookmark.tag).isEmpty()) {
+                           summary = ((SiteEntry)entries.get(0)).title;
                         }
 
                         TextView summaryText = AppUtils.textView(context, summary, 10.0F, 2131100426, false);

@@ -9,9 +9,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.fragment.app.q_2;
-
-import host.ActivityHost;
+import androidx.fragment.app.Fragment;
 
 import com.pelbenor.app.nativeapp.app.NativeMainActivity;
 
@@ -23,10 +21,10 @@ import org.json.JSONObject;
  */
 public final class PinDialogClickListener implements android.view.View.OnClickListener {
    public final int type;
-   public final q_2 desc;
+   public final Fragment desc;
    public final boolean flag;
 
-   public PinDialogClickListener(q_2 desc, boolean flag, int type) {
+   public PinDialogClickListener(Fragment desc, boolean flag, int type) {
       this.type = type;
       this.desc = desc;
       this.flag = flag;
@@ -40,24 +38,24 @@ public final class PinDialogClickListener implements android.view.View.OnClickLi
          // HomeDataObserver passes flag true once the primary row is full, so the tile shows sites
          // instead of opening the add page.
          if(this.flag) {
-            ((NativeMainActivity)(ActivityHost)today.P()).showSites(false);
+            ((NativeMainActivity)today.requireActivity()).showSites(false);
             return;
          }
 
-         NativeMainActivity activity = (NativeMainActivity)(ActivityHost)today.P();
-         q_2 page = new LinksFragment();
+         NativeMainActivity activity = (NativeMainActivity)today.requireActivity();
+         Fragment page = new LinksFragment();
          Bundle bundle = new Bundle();
          bundle.putBoolean("today", false);
-         page.U(bundle);
-         page.Q().putBoolean("startAdd", true);
-         activity.openPage(page, activity.getString(2131886367));
+         page.setArguments(bundle);
+         page.requireArguments().putBoolean("startAdd", true);
+         activity.showPage(page, activity.getString(2131886367));
          return;
       }
       case 1: {
          SearchFragment search = (SearchFragment)this.desc;
          // flag chooses the search scope: "website" when true, "web" otherwise.
          String scope = this.flag ? "website" : "web";
-         ActivityHost host = (ActivityHost)search.P();
+         NativeMainActivity host = (NativeMainActivity)search.requireActivity();
          String input = search.searchInput.getText().toString();
          ((NativeMainActivity)host).submitInput(input, scope);
          return;
@@ -65,13 +63,13 @@ public final class PinDialogClickListener implements android.view.View.OnClickLi
       default: {
          PinDialogFragment dialog = (PinDialogFragment)this.desc;
          boolean verify = this.flag;
-         ActivityHost host = (ActivityHost)dialog.P();
+         NativeMainActivity host = (NativeMainActivity)dialog.requireActivity();
          // Result codes: 1 success, 2 invalid format, 3 confirmation mismatch,
          // 4 wrong PIN, 5 locked out, 6 storage error
          int result;
          if(!verify) {
             // Store a new six-digit PIN unless one is already saved
-            MultiTypeAdapter store = ((NativeMainActivity)host).appContainer.pinStore;
+            MultiTypeAdapter store = ((NativeMainActivity)host).appContainer.teenMode;
             String pin = dialog.pinField.getText().toString();
             String confirm = dialog.confirmField.getText().toString();
             // Both branches lock the same store object, so their read-then-write sequences run one
@@ -86,8 +84,8 @@ public final class PinDialogClickListener implements android.view.View.OnClickLi
                   // path never overwrites a stored PIN.
                   result = 6;
                   try {
-                     if(((StorageHelper)store.storage).read() == null) {
-                        ((StorageHelper)store.storage).write(new JSONObject().put("version", 1).put("pin", pin)
+                     if(((StorageHelper)store.target).readEncryptedSession() == null) {
+                        ((StorageHelper)store.target).writeEncryptedSession(new JSONObject().put("version", 1).put("pin", pin)
                               .put("failures", 0).put("lockedUntil", 0).toString());
                         result = 1;
                      }
@@ -97,11 +95,11 @@ public final class PinDialogClickListener implements android.view.View.OnClickLi
             }
          } else {
             // Verify the entered PIN; five failures lock input for 30 seconds
-            MultiTypeAdapter store = ((NativeMainActivity)host).appContainer.pinStore;
+            MultiTypeAdapter store = ((NativeMainActivity)host).appContainer.teenMode;
             String pin = dialog.pinField.getText().toString();
             synchronized(store) {
                try {
-                  String saved = ((StorageHelper)store.storage).read();
+                  String saved = ((StorageHelper)store.target).readEncryptedSession();
                   // When no record is saved, verification reports success.
                   if(saved == null) {
                      result = 1;
@@ -119,7 +117,7 @@ public final class PinDialogClickListener implements android.view.View.OnClickLi
                      } else if(System.currentTimeMillis() < lockedUntil) {
                         result = 5;
                      } else if(stored.equals(pin)) {
-                        ((StorageHelper)store.storage).clear();
+                        ((StorageHelper)store.target).clearSession();
                         result = 1;
                      } else {
                         // Example: stored failures 4 plus this miss makes 5, which sets a 30000 ms
@@ -129,7 +127,7 @@ public final class PinDialogClickListener implements android.view.View.OnClickLi
                         boolean locked = attempts >= 5;
                         object.put("failures", locked ? 0 : attempts)
                               .put("lockedUntil", locked ? System.currentTimeMillis() + 30000L : 0L);
-                        ((StorageHelper)store.storage).write(object.toString());
+                        ((StorageHelper)store.target).writeEncryptedSession(object.toString());
                         result = locked ? 5 : 4;
                      }
                   }
@@ -147,12 +145,11 @@ public final class PinDialogClickListener implements android.view.View.OnClickLi
                confirmField.setText("");
             }
 
-            dialog.V(false, false);
+            dialog.dismiss();
             NativeMainActivity activity = (NativeMainActivity)host;
-            activity.pendingNavigation = null;
             activity.selectedTabId = 2131296605;
-            activity.bottomNavigation.setSelectedItemId(2131296605);
-            activity.refreshTabs();
+            activity.tabBar.setSelectedItemId(2131296605);
+            activity.showSelectedTab();
          } else {
             // Codes 2 to 5 each get their own message; 6 and any other code share the last one.
             int message = result == 2 ? 2131886523
@@ -164,7 +161,7 @@ public final class PinDialogClickListener implements android.view.View.OnClickLi
                confirmField.setText("");
             }
 
-            dialog.pinField.setError(dialog.q(message));
+            dialog.pinField.setError(dialog.getString(message));
          }
          return;
       }

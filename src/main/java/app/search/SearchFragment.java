@@ -10,11 +10,9 @@ import app.pelbenor.ActionChip;
 
 import app.api.CancellableRequest;
 
-import applock.TaskRunnable;
+import app.applock.TaskRunnable;
 
-import common.AppUtils;
-
-import host.ActivityHost;
+import validation.AppUtils;
 
 import android.content.Context;
 import android.graphics.Color;
@@ -305,7 +303,7 @@ public final class SearchFragment extends Fragment {
         
         // Counts code points, so an emoji stored as a surrogate pair counts as 1, not 2. Each call
         // reschedules the 300ms timer, so only the last input within that window is requested.
-        if (isSearch && !query.isEmpty() && query.codePointCount(0, query.length()) <= 120 && ((NativeMainActivity) (ActivityHost) this.requireActivity()).isInteractive()) {
+        if (isSearch && !query.isEmpty() && query.codePointCount(0, query.length()) <= 120 && ((NativeMainActivity) this.requireActivity()).isInteractive()) {
             int seq = requestSeq;
             pendingSuggest = new SuggestTask(this, query, seq);
             mainHandler.postDelayed(pendingSuggest, 300);
@@ -316,7 +314,7 @@ public final class SearchFragment extends Fragment {
      * Shows at most 5 rows and casts each element to String. A non-String element throws
      * ClassCastException.
      */
-    public static void renderSuggestions(SearchFragment fragment, List suggestions) {
+    public static void showSuggestions(SearchFragment fragment, List suggestions) {
         fragment.suggestionList.removeAllViews();
         int count = Math.min(5, suggestions.size());
         

@@ -10,10 +10,6 @@ import app.data.LinkResolver;
 
 import sdk.helper.SdkUtils;
 
-import host.ActivityHost;
-
-import suggest.SuggestionSink;
-
 import app.ui.support.MultiHandler;
 
 /**
@@ -34,13 +30,6 @@ public final class SuggestTask implements Runnable {
         this.generation = generation;
     }
 
-    public SuggestTask(SuggestionSink suggestionSink, int generation, Object obj) {
-        this.state = 1;
-        this.target = suggestionSink;
-        this.generation = generation;
-        this.query = obj;
-    }
-
     @Override
     public final void run() {
         switch (this.state) {
@@ -50,17 +39,11 @@ public final class SuggestTask implements Runnable {
                 // The generation is the fragment's requestSeq when the task was scheduled; it
                 // travels with the request so replies can be matched to it.
                 int i = this.generation;
-                MultiHandler multiHandler = ((NativeMainActivity) ((ActivityHost) searchFragment.requireActivity())).services.api;
+                MultiHandler multiHandler = ((NativeMainActivity) searchFragment.requireActivity()).appContainer.sessionStore;
                 LinkResolver linkResolver = new LinkResolver(i, searchFragment);
                 // The request is stored on the fragment so updateSuggestions and onDestroyView can
                 // cancel it. The query is URL-encoded before being appended.
                 searchFragment.activeRequest = ((CatalogApi) multiHandler.target).fetch("/api/v1/search/suggest?q=" + SdkUtils.urlEncode(str), new MultiTypeAdapter(1, linkResolver));
-                return;
-            default:
-                SuggestionSink suggestionSink = (SuggestionSink) this.target;
-                Object obj = this.query;
-                // The generation is handed over together with the value.
-                suggestionSink.callback.deliver(this.generation, obj);
                 return;
         }
     }

@@ -1,6 +1,5 @@
 package app.search;
 
-import app.auth.AppContainer;
 import app.auth.RemoveMatchPredicate;
 import app.auth.ResponseHandler;
 import app.browser.ui.RequestQueue;
@@ -17,7 +16,8 @@ import app.pelbenor.SecondaryModelFactory;
 import sdk.helper.SdkUtils;
 import validation.AppUtils;
 
-import androidx.fragment.app.q_2;
+import androidx.fragment.app.Fragment;
+import androidx.lifecycle.ViewModelProvider;
 
 import com.pelbenor.app.nativeapp.R;
 import com.pelbenor.app.nativeapp.app.NativeMainActivity;
@@ -43,7 +43,7 @@ import java.util.Set;
 /**
  * Horizontal scrollable category chip bar and vertical recommendation list.
  */
-public final class TodayFragment extends q_2 {
+public final class TodayFragment extends Fragment {
 
     /**
      * renderItems draws nothing while sessionState is null.
@@ -80,7 +80,7 @@ public final class TodayFragment extends q_2 {
     public Category shownCategory;
     /**
      * -1 matches none of the modes 0 to 2 that renderItems computes, so the first render after
-     * creation or after E always rebuilds.
+     * creation or after onDestroyView always rebuilds.
      */
     public int shownMode = -1;
     /**
@@ -89,8 +89,8 @@ public final class TodayFragment extends q_2 {
      * renderItems finds items.
      */
     @Override
-    public View C(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Context ctx = R();
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        Context ctx = requireContext();
 
         ScrollView scrollView = new ScrollView(ctx);
         // Stretches the column to the viewport height when the content is shorter than the screen.
@@ -98,7 +98,7 @@ public final class TodayFragment extends q_2 {
         scrollView.setClipToPadding(false);
 
         LinearLayout root = AppUtils.verticalLayout(ctx);
-        root.setPadding(p().getDimensionPixelSize(R.dimen.page_padding_horizontal), dp(10), p().getDimensionPixelSize(R.dimen.page_padding_horizontal), dp(28));
+        root.setPadding(getResources().getDimensionPixelSize(R.dimen.page_padding_horizontal), dp(10), getResources().getDimensionPixelSize(R.dimen.page_padding_horizontal), dp(28));
         scrollView.addView(root);
 
         LinearLayout gatewayBar = new LinearLayout(ctx);
@@ -106,14 +106,14 @@ public final class TodayFragment extends q_2 {
         android.graphics.drawable.GradientDrawable gwBg = AppUtils.roundedBackground(ctx, R.color.surface, 12f);
         gwBg.setStroke(dp(0.5f), ctx.getColor(R.color.outline));
         gatewayBar.setBackground(gwBg);
-        root.addView(gatewayBar, new LinearLayout.LayoutParams(-1, p().getDimensionPixelSize(R.dimen.home_status_bar_height)));
+        root.addView(gatewayBar, new LinearLayout.LayoutParams(-1, getResources().getDimensionPixelSize(R.dimen.home_status_bar_height)));
 
         View gwIcon = AppUtils.iconView(ctx, R.drawable.ic_shield, 24);
         LinearLayout.LayoutParams gwIconP = new LinearLayout.LayoutParams(dp(24), dp(24));
         gwIconP.setMargins(dp(12), 0, dp(12), 0);
         gatewayBar.addView(gwIcon, gwIconP);
 
-        TextView gwText = AppUtils.textView(ctx, q(R.string.gateway_wait_mode), 16, R.color.muted, false);
+        TextView gwText = AppUtils.textView(ctx, getString(R.string.gateway_wait_mode), 16, R.color.muted, false);
         gwText.setGravity(Gravity.CENTER_VERTICAL);
         gwText.setSingleLine();
         gwText.setEllipsize(android.text.TextUtils.TruncateAt.END);
@@ -129,13 +129,13 @@ public final class TodayFragment extends q_2 {
         ImageButton cleanupBtn = new ImageButton(ctx);
         cleanupBtn.setImageResource(R.drawable.ic_more_vert);
         cleanupBtn.setBackgroundColor(android.graphics.Color.TRANSPARENT);
-        cleanupBtn.setContentDescription(q(R.string.gateway_cleanup));
+        cleanupBtn.setContentDescription(getString(R.string.gateway_cleanup));
         cleanupBtn.setOnClickListener(new ActionClickListener(this, 0));
         gatewayBar.addView(cleanupBtn, new LinearLayout.LayoutParams(dp(44), -1));
 
         addSpacer(root, 12);
 
-        root.addView(AppUtils.sectionHeader(ctx, q(R.string.home_primary_actions_title), q(R.string.category_all), new ActivityRunnable(this, 0)));
+        root.addView(AppUtils.sectionHeader(ctx, getString(R.string.home_primary_actions_title), getString(R.string.category_all), new ActivityRunnable(this, 0)));
         primaryRow = new LinearLayout(ctx);
         primaryRow.setGravity(Gravity.CENTER_VERTICAL);
         root.addView(primaryRow, new LinearLayout.LayoutParams(-1, dp(72)));
@@ -148,13 +148,13 @@ public final class TodayFragment extends q_2 {
         expandedContainer.setVisibility(android.view.View.GONE);
         android.widget.LinearLayout.LayoutParams expandedParams = new android.widget.LinearLayout.LayoutParams(
                 -1,
-                p().getDimensionPixelSize(R.dimen.session_row_compact_height)
+                getResources().getDimensionPixelSize(R.dimen.session_row_compact_height)
         );
         expandedParams.topMargin = dp(6);
         root.addView(expandedContainer, expandedParams);
 
         addSpacer(root, 14);
-        root.addView(AppUtils.sectionHeader(ctx, q(R.string.home_secondary_actions_title), q(R.string.category_all), new ActivityRunnable(this, 1)));
+        root.addView(AppUtils.sectionHeader(ctx, getString(R.string.home_secondary_actions_title), getString(R.string.category_all), new ActivityRunnable(this, 1)));
 
         secondaryRow = new LinearLayout(ctx);
         root.addView(secondaryRow, new LinearLayout.LayoutParams(-1, dp(72)));
@@ -169,7 +169,7 @@ public final class TodayFragment extends q_2 {
         root.addView(contentSection, new LinearLayout.LayoutParams(-1, -2));
 
         addSpacer(contentSection, 12);
-        contentSection.addView(AppUtils.sectionHeader(ctx, q(R.string.home_daily_recommendations_title), null, null));
+        contentSection.addView(AppUtils.sectionHeader(ctx, getString(R.string.home_daily_recommendations_title), null, null));
 
         categoryScroll = new HorizontalScrollView(ctx);
         categoryScroll.setHorizontalScrollBarEnabled(false);
@@ -193,7 +193,7 @@ public final class TodayFragment extends q_2 {
      * and shownMode -1, the next renderItems rebuilds from scratch.
      */
     @Override
-    public void E() {
+    public void onDestroyView() {
         if (primaryIconLoader != null) {
             primaryIconLoader.cancelAll();
         }
@@ -207,7 +207,7 @@ public final class TodayFragment extends q_2 {
         if (sourceViewModel != null) {
             sourceViewModel.cancelPending();
         }
-        // The loaders are created in M, so any of them is still null if M never ran.
+        // The loaders are created in onViewCreated, so any of them is still null if it never ran.
         for (RequestQueue loader : new RequestQueue[]{tileLoader1, tileLoader2, tileLoader3, tileLoader4}) {
             if (loader != null) {
                 loader.cancelAll();
@@ -215,7 +215,7 @@ public final class TodayFragment extends q_2 {
         }
         primaryRow = null;
         secondaryRow = null;
-        I = true;
+        super.onDestroyView();
     }
 
     /**
@@ -223,20 +223,20 @@ public final class TodayFragment extends q_2 {
      * one set of loads leaves the others alone.
      */
     @Override
-    public void M(View view) {
-        PrimaryModelFactory factory = new PrimaryModelFactory(((NativeMainActivity) P()).appContainer, 3);
-        viewModel = (TodayViewModel) new AppContainer(this, factory).get(TodayViewModel.class);
-        primaryIconLoader = new RequestQueue(((NativeMainActivity) P()).appContainer.siteIconStore);
-        secondaryIconLoader = new RequestQueue(((NativeMainActivity) P()).appContainer.siteIconStore);
-        viewModel.stateLive.e(r(), new HomeDataObserver(this, 0));
-        tileLoader1 = new RequestQueue(((NativeMainActivity) P()).appContainer.siteIconStore);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        PrimaryModelFactory factory = new PrimaryModelFactory(((NativeMainActivity) requireActivity()).appContainer, 3);
+        viewModel = (TodayViewModel) new ViewModelProvider(this, factory).get(TodayViewModel.class);
+        primaryIconLoader = new RequestQueue(((NativeMainActivity) requireActivity()).appContainer.siteIconStore);
+        secondaryIconLoader = new RequestQueue(((NativeMainActivity) requireActivity()).appContainer.siteIconStore);
+        viewModel.stateLive.observe(getViewLifecycleOwner(), new HomeDataObserver(this, 0));
+        tileLoader1 = new RequestQueue(((NativeMainActivity) requireActivity()).appContainer.siteIconStore);
         tileLoader2 = new RequestQueue(new HomeDataObserver(this, 1));
-        tileLoader3 = new RequestQueue(((NativeMainActivity) P()).appContainer.siteIconStore);
+        tileLoader3 = new RequestQueue(((NativeMainActivity) requireActivity()).appContainer.siteIconStore);
         tileLoader4 = new RequestQueue(new HomeDataObserver(this, 2));
 
-        SecondaryModelFactory factoryObj = new SecondaryModelFactory(((NativeMainActivity) P()).appContainer, 2);
-        sourceViewModel = (SiteListViewModel) new AppContainer(this, factoryObj).get(SiteListViewModel.class);
-        sourceViewModel.stateLiveData.e(r(), new HomeDataObserver(this, 3));
+        SecondaryModelFactory factoryObj = new SecondaryModelFactory(((NativeMainActivity) requireActivity()).appContainer, 2);
+        sourceViewModel = (SiteListViewModel) new ViewModelProvider(this, factoryObj).get(SiteListViewModel.class);
+        sourceViewModel.stateLiveData.observe(getViewLifecycleOwner(), new HomeDataObserver(this, 3));
     }
 
     /**
@@ -244,19 +244,19 @@ public final class TodayFragment extends q_2 {
      * dispatchPending.
      */
     @Override
-    public void H() {
+    public void onPause() {
         if (viewModel != null) {
             viewModel.cancelAll();
         }
         if (sourceViewModel != null) {
             sourceViewModel.cancelPending();
         }
-        I = true;
+        super.onPause();
     }
 
     @Override
-    public void I() {
-        I = true;
+    public void onResume() {
+        super.onResume();
         dispatchPending();
     }
 
@@ -264,7 +264,7 @@ public final class TodayFragment extends q_2 {
      * Does nothing until the view model exists and the activity reports ready.
      */
     public void dispatchPending() {
-        if (viewModel != null && ((NativeMainActivity) P()).isReady()) {
+        if (viewModel != null && ((NativeMainActivity) requireActivity()).isInteractive()) {
             // refresh cancels the running loads and bumps epoch, so calling it while loading would
             // throw away results already on their way.
             if (!viewModel.loading) {
@@ -278,10 +278,10 @@ public final class TodayFragment extends q_2 {
             renderItems();
             // Run the queued tasks of every loader whose delay has passed.
             for (RequestQueue loader : new RequestQueue[]{primaryIconLoader, secondaryIconLoader, tileLoader1, tileLoader2, tileLoader3, tileLoader4}) {
-                ArrayList pending = loader.pending;
-                // readyAt is compared against elapsedRealtime, a clock that wall-clock changes do
+                ArrayList pending = loader.queue;
+                // retryAt is compared against elapsedRealtime, a clock that wall-clock changes do
                 // not move.
-                if (!pending.isEmpty() && SystemClock.elapsedRealtime() >= loader.readyAt) {
+                if (!pending.isEmpty() && SystemClock.elapsedRealtime() >= loader.retryAt) {
                     // The list is copied and cleared before running, so tasks that enqueue more
                     // work add to the emptied list instead of the one being iterated, and wait for
                     // the next dispatch.
@@ -303,13 +303,13 @@ public final class TodayFragment extends q_2 {
         if (sessionState == null) {
             return;
         }
-        ArrayList items = sessionState.repository.activeItems(null, System.currentTimeMillis());
+        ArrayList items = sessionState.repository.filterByCategory(null, System.currentTimeMillis());
         if (selectedCategory != null && items.stream().noneMatch(new RemoveMatchPredicate(1, this))) {
             selectedCategory = null;
         }
         // Mode 0 means nothing to flag, 1 stale, 2 offline; offline wins, so items that are both
         // offline and stale give 2, and an empty list always gives 0.
-        int mode = items.isEmpty() ? 0 : (sessionState.offline ? 2 : (sessionState.repository.stale ? 1 : 0));
+        int mode = items.isEmpty() ? 0 : (sessionState.offline ? 2 : (sessionState.repository.offline ? 1 : 0));
         // A null shownItems never equals a list, so this never skips before the first rebuild.
         // Category is an enum, so identity comparison matches equality.
         if (items.equals(shownItems) && selectedCategory == shownCategory && mode == shownMode) {
@@ -350,11 +350,11 @@ public final class TodayFragment extends q_2 {
                     continue;
                 }
                 boolean selected = cat == selectedCategory;
-                String label = q(cat == null ? R.string.category_all : SdkUtils.categoryLabel(cat));
-                TextView chip = AppUtils.textView(R(), label, 12, selected ? R.color.onPrimary : R.color.muted, false);
+                String label = getString(cat == null ? R.string.category_all : SdkUtils.categoryLabel(cat));
+                TextView chip = AppUtils.textView(requireContext(), label, 12, selected ? R.color.onPrimary : R.color.muted, false);
                 chip.setGravity(Gravity.CENTER);
                 chip.setSelected(selected);
-                chip.setBackground(AppUtils.roundedBackground(R(), selected ? R.color.primary : R.color.ghost, 10f));
+                chip.setBackground(AppUtils.roundedBackground(requireContext(), selected ? R.color.primary : R.color.ghost, 10f));
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(dp(52), dp(36));
                 // The 7 dp gap goes between chips only, never before the first.
                 if (categoryRow.getChildCount() > 0) {
@@ -376,7 +376,7 @@ public final class TodayFragment extends q_2 {
 
         // The status row appears only above at least one row, and its text prefers the offline
         // message over the stale one.
-        if (!filtered.isEmpty() && (sessionState.offline || sessionState.repository.stale)) {
+        if (!filtered.isEmpty() && (sessionState.offline || sessionState.repository.offline)) {
             TextView stateView = createButtonText();
             stateView.setPadding(dp(12), dp(8), dp(12), dp(8));
             stateView.setText(sessionState.offline ? R.string.home_cached_offline_summary : R.string.home_stale_summary);
@@ -388,25 +388,25 @@ public final class TodayFragment extends q_2 {
             Bookmark bookmark = (Bookmark) filtered.get(i);
             // Dividers go between rows only, so 3 rows get 2 dividers.
             if (i > 0) {
-                View divider = new View(R());
-                divider.setBackgroundColor(R().getColor(R.color.outline));
+                View divider = new View(requireContext());
+                divider.setBackgroundColor(requireContext().getColor(R.color.outline));
                 itemContainer.addView(divider, new LinearLayout.LayoutParams(-1, dp(0.5f)));
             }
             itemContainer.addView(
-                    SdkUtils.recommendationRow(R(), bookmark.source().label(), bookmark, bookmark.category, tileLoader3, tileLoader4, new TaskRunnable(this, 7, bookmark), null));
+                    SdkUtils.recommendationRow(requireContext(), bookmark.toHistoryItem().toSiteEntry(), bookmark, bookmark.category, tileLoader3, tileLoader4, new TaskRunnable(this, 7, bookmark), null));
         }
     }
 
     public void addSiteTile(LinearLayout row, AccountItem item, boolean compactMode) {
-        SiteTileView tile = new SiteTileView(R(), item.title(), compactMode);
+        SiteTileView tile = new SiteTileView(requireContext(), item.getTitle(), compactMode);
         tile.setOnClickListener(new LoginActionClickListener(this, 8, item));
 
         // Tiles in any row other than secondaryRow load their icons through primaryIconLoader.
         RequestQueue loader = row == secondaryRow ? secondaryIconLoader : primaryIconLoader;
-        loader.enqueue(item.iconUrl, new ResponseHandler(6, tile.icon));
+        loader.enqueue(android.net.Uri.parse(item.url).getHost(), new ResponseHandler(6, tile.icon));
 
-        if (item.highlighted) {
-            String label = q(R.string.dynamic_favorite);
+        if (item.pinned) {
+            String label = getString(R.string.dynamic_favorite);
             TextView badge = AppUtils.textView(tile.getContext(), label, 8, R.color.muted, false);
             badge.setPadding(2, 0, 2, 0);
             badge.setBackground(AppUtils.roundedBackground(tile.getContext(), R.color.surface, 2));
@@ -427,7 +427,7 @@ public final class TodayFragment extends q_2 {
      * One pixel wide and space dp tall, so it adds only vertical gap in a vertical column.
      */
     public void addSpacer(LinearLayout root, int space) {
-        root.addView(new View(R()), new LinearLayout.LayoutParams(1, dp(space)));
+        root.addView(new View(requireContext()), new LinearLayout.LayoutParams(1, dp(space)));
     }
 
     /**
@@ -435,7 +435,7 @@ public final class TodayFragment extends q_2 {
      * with one line of text.
      */
     public TextView createButtonText() {
-        TextView button = AppUtils.textView(R(), "", 12, R.color.muted, false);
+        TextView button = AppUtils.textView(requireContext(), "", 12, R.color.muted, false);
         button.setGravity(Gravity.CENTER_VERTICAL);
         button.setMinHeight(dp(36));
         return button;
@@ -445,7 +445,7 @@ public final class TodayFragment extends q_2 {
      * Takes a float so hairlines such as 0.5 dp can be requested.
      */
     public int dp(float dp) {
-        return AppUtils.dpToPx(R(), dp);
+        return AppUtils.dpToPx(requireContext(), dp);
     }
 
 }

@@ -14,7 +14,6 @@ import app.auth.WriteCallback;
 import app.auth.LongExtractor;
 
 import app.api.CancellableRequest;
-import app.data.RecommendationSource;
 import app.data.Snapshot;
 import app.data.ErrorRecorder;
 import app.history2.CommonFileStore;
@@ -25,8 +24,8 @@ import validation.AppUtils;
 
 import android.os.SystemClock;
 
-import androidx.lifecycle.J_2;
-import androidx.lifecycle.x_2;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -39,14 +38,14 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * fetches. Each new start bumps its counter and cancelAll bumps both, so results carrying an older
  * number can be told apart.
  */
-public final class TodayViewModel extends J_2 {
+public final class TodayViewModel extends ViewModel {
     public final MultiHandler repository;
     public final MultiTypeAdapter api;
     public final TaskExecutor mainExecutor;
-    public final x_2 stateLive;
+    public final MutableLiveData stateLive;
     public long epoch;
     public long requestId;
-    public final RecommendationSource scheduler;
+    public final TodayCache scheduler;
     public FlagCanceller pendingJob;
     public FlagCanceller todayJob;
     public FlagCanceller refreshJob;
@@ -66,7 +65,7 @@ public final class TodayViewModel extends J_2 {
     public TodayViewModel(MultiHandler repository, MultiTypeAdapter api, TodayCache scheduler, MainThreadExecutor mainExecutor) {
         ClockSource clockSource = new ClockSource(1);
 
-        this.stateLive = new x_2(new FeedState(Collections.emptyList(), Collections.emptyList(), Collections.emptyList(), 1, 1));
+        this.stateLive = new MutableLiveData(new FeedState(Collections.emptyList(), Collections.emptyList(), Collections.emptyList(), 1, 1));
         // Long.MIN_VALUE means no throttled fetch yet, so refresh never skips the fallback until
         // fetchRecommendations records a time in compact mode.
         this.throttle = Long.MIN_VALUE;
@@ -81,7 +80,7 @@ public final class TodayViewModel extends J_2 {
         // Waits for both halves; whichever arrives second triggers the merge.
         if (m.pendingSites != null && m.pendingResponse != null) {
             m.loading = false;
-            FeedState fs = (FeedState) m.stateLive.d();
+            FeedState fs = (FeedState) m.stateLive.getValue();
             List sorted = new ArrayList(m.pendingResponse.items);
             // Ordered by a long key, with ties broken by a second comparator.
             sorted.sort(Comparator.comparingLong(new LongExtractor(1)).thenComparing(new ErrorRecorder(0)));
@@ -100,15 +99,15 @@ public final class TodayViewModel extends J_2 {
         FeedCallback callback = new FeedCallback(m, id, 3);
         TodayCache cache = (TodayCache) m.scheduler;
         AtomicBoolean cancelled = new AtomicBoolean();
-        long requestNumber = cache.requestCounter.incrementAndGet();
-        CancellableRequest request = cache.client.get("/api/v1/recommendations/today", new WriteCallback(cache, cancelled, requestNumber, callback));
+        long requestNumber = cache.generation.incrementAndGet();
+        CancellableRequest request = cache.api.fetch("/api/v1/recommendations/today", new WriteCallback(cache, cancelled, requestNumber, callback));
         m.recommendJob = new CancelAction(cancelled, 1, request);
     }
 
     public static void deliverResults(TodayViewModel m, long id, List result, int sourceKind) {
         // Drops stale results: if fetch 4 was replaced by fetch 5, a late answer for 4 is ignored.
         if (id != m.requestId) return;
-        FeedState fs = (FeedState) m.stateLive.d();
+        FeedState fs = (FeedState) m.stateLive.getValue();
         m.setState(new FeedState(fs.primaryItems, fs.pendingItems, result, fs.phase, sourceKind));
     }
 
@@ -116,7 +115,7 @@ public final class TodayViewModel extends J_2 {
      * Also cancels pendingJob, which cancelAll leaves running.
      */
     @Override
-    public void a() {
+    public void onCleared() {
         cancelAll();
         FlagCanceller fc = this.pendingJob;
         if (fc != null) fc.cancel();
@@ -143,10 +142,10 @@ public final class TodayViewModel extends J_2 {
     }
 
     public void setState(FeedState state) {
-        x_2 liveData = this.stateLive;
+        MutableLiveData liveData = this.stateLive;
         // Relies on FeedState equals, so an equal state is not published again.
-        if (!state.equals(liveData.d())) {
-            liveData.j(state);
+        if (!state.equals(liveData.getValue())) {
+            liveData.setValue(state);
         }
     }
 
@@ -164,12 +163,12 @@ public final class TodayViewModel extends J_2 {
         if (fc2 != null) fc2.cancel();
         this.pendingSites = null;
         this.pendingResponse = null;
-        FeedState fs = (FeedState) this.stateLive.d();
+        FeedState fs = (FeedState) this.stateLive.getValue();
         setState(new FeedState(fs.primaryItems, fs.pendingItems, fs.filteredItems, fs.phase, fs.sourceKind));
-        this.todayJob = this.repository.load(new FeedCallback(this, id, 0));
+        this.todayJob = this.repository.requestAsync(new FeedCallback(this, id, 0));
         FeedCallback snapshotCallback = new FeedCallback(this, id, 1);
         AtomicBoolean cancelled = new AtomicBoolean();
-        CommonFileStore store = (CommonFileStore) this.api.store;
+        CommonFileStore store = (CommonFileStore) this.api.target;
         AppUtils.supplyAsync(store.executor, new TaskSupplier(2, store)).whenComplete(new CompletionConsumer(cancelled, snapshotCallback, 1));
         this.refreshJob = new FlagCanceller(4, cancelled);
         // fetching is set by fetchFallback and cleared by cancelAll, so no second fallback starts
@@ -193,7 +192,7 @@ public final class TodayViewModel extends J_2 {
         if (ca != null) ca.cancel();
         FlagCanceller fc = this.fallbackJob;
         if (fc != null) fc.cancel();
-        FeedState fs = (FeedState) this.stateLive.d();
+        FeedState fs = (FeedState) this.stateLive.getValue();
         // sourceKind 2 marks a compact-mode fetch, and 1 a normal one.
         setState(new FeedState(fs.primaryItems, fs.pendingItems, fs.filteredItems, fs.phase, compactMode ? 2 : 1));
         FeedCallback callback = new FeedCallback(this, id, 2);

@@ -1,12 +1,12 @@
 package app.settings;
 
-import common.AppUtils;
+import validation.AppUtils;
 
-import core.DispatchTask;
+import app.tasks.TaskRunnable;
 
 import sdk.helper.SdkUtils;
 
-import settings.RemoteSettings;
+import settings.AppSettings;
 
 import settings.SettingsUtil;
 
@@ -21,7 +21,7 @@ import org.json.JSONObject;
 
 /**
  * Two stages. State 0 downloads with a blocking call and must run off the main thread. It then
- * posts state 1 to the main thread with the body, or a DispatchTask carrying the IOException.
+ * posts state 1 to the main thread with the body, or a TaskRunnable (kind 8) carrying the IOException.
  */
 public final class SettingsFetchTask implements Runnable {
     public final MultiHandler owner;
@@ -55,7 +55,7 @@ public final class SettingsFetchTask implements Runnable {
                     String result = SdkUtils.requestWithFallback(url, 30000, 1, null);
                     ThreadUtils.runOnMainThread(new SettingsFetchTask(self, result));
                 } catch (IOException e) {
-                    ThreadUtils.runOnMainThread(new DispatchTask(self, 8, e));
+                    ThreadUtils.runOnMainThread(new TaskRunnable(self, 8, e));
                 }
                 return;
             default:
@@ -65,21 +65,21 @@ public final class SettingsFetchTask implements Runnable {
                 if (body == null || body.isEmpty()) return;
                 try {
                     JSONObject raw = new JSONObject(body);
-                    ((RemoteSettings) ref.target).settingsJson = SettingsUtil.normalize(raw);
-                    RemoteSettings remote = (RemoteSettings) ref.target;
+                    ((AppSettings) ref.target).settingsJson = SettingsUtil.normalize(raw);
+                    AppSettings remote = (AppSettings) ref.target;
                     String json = remote.settingsJson.toString();
                     try {
-                        remote.store.put(remote.cacheKey, json);
+                        remote.prefs.putString(remote.cacheKey, json);
                     } catch (Exception e) {
                         AppUtils.logError("SSettings", "saveToCache error: " + e.getMessage(), e);
                     }
                     StringBuilder keys = new StringBuilder();
-                    Iterator<String> it = ((RemoteSettings) ref.target).settingsJson.keys();
+                    Iterator<String> it = ((AppSettings) ref.target).settingsJson.keys();
                     while (it.hasNext()) {
                         if (keys.length() > 0) keys.append(", ");
                         keys.append(it.next());
                     }
-                    AppUtils.log(2, "SSettings", "Settings [" + ((RemoteSettings) ref.target).name + "] fetched and cached, keys: " + keys);
+                    AppUtils.log(2, "SSettings", "Settings [" + ((AppSettings) ref.target).name + "] fetched and cached, keys: " + keys);
                 } catch (Exception e) {
                     AppUtils.logError("SSettings", "fetchFromRemote parse error: " + e.getMessage(), e);
                 }

@@ -1,8 +1,8 @@
 package app.settings2;
 
-import app.data.LinkResolver;
+import app.auth.VerificationClient;
 
-import events.EventBus;
+import app.shape.AppUtils;
 
 import network.http.HttpClient;
 import network.http.RequestConfig;
@@ -36,7 +36,7 @@ public final class AvatarLoader implements Runnable {
       this.placeholderView = placeholderView;
    }
 
-   public AvatarLoader(SettingsFragment owner, String payload, EventBus eventBus, ImageView imageView, int version, ImageView placeholderView) {
+   public AvatarLoader(SettingsFragment owner, String payload, AppUtils eventBus, ImageView imageView, int version, ImageView placeholderView) {
       this.mode = 1;
       this.owner = owner;
       this.payload = payload;
@@ -65,7 +65,7 @@ public final class AvatarLoader implements Runnable {
 
          return;
       default:
-         String url = LinkResolver.resolve((String)payload);
+         String url = VerificationClient.sanitizeAvatarUrl((String)payload);
          Bitmap avatar = null;
          if (!url.isEmpty()) {
             byte[] bytes;

@@ -1,33 +1,24 @@
 package app.settings2;
 
-import account.DialogBuilder;
+import androidx.appcompat.app.AlertDialog;
 
-import collections.CollectionUtils;
-import collections.EntryIterator;
-
-import core.BrowserServices;
+import app.pelbenor.AppComponents;
 import app.pelbenor.DialogClickHandler;
 import app.pelbenor.PermissionResultHandler;
 import app.pelbenor.ThemeChoiceListener;
 
-import di.AppContainer;
 import app.di.AppLog;
-
-import dialog.DialogParams;
 
 import download.ui.DownloadListFragment;
 
-import enums.EntryList;
-
 import app.feedback.FeedbackFragment;
 
-import host.ActivityHost;
+import config.AppConfigStore;
 
-import locale.AppConfigStore;
 import locale.AppLanguage;
 import locale.LocaleHelper;
 
-import pages.RestrictedPageFragment;
+import app.sites.SavedSitesFragment;
 
 import app.ui.support.MultiHandler;
 
@@ -35,7 +26,10 @@ import com.pelbenor.app.nativeapp.app.NativeMainActivity;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Iterator;
 import java.util.List;
+
+import kotlin.collections.CollectionsKt;
 
 /**
  * One action per settings entry, chosen by actionId. Ids 0 to 11 have their own case. Every other
@@ -55,22 +49,22 @@ public final class SettingsAction implements Runnable {
       SettingsFragment fragment = this.owner;
       switch(this.actionId) {
       case 0:
-         ((NativeMainActivity)(ActivityHost)fragment.P()).showHistory();
+         ((NativeMainActivity)fragment.requireActivity()).showHistory();
          return;
       case 1:
-         ((NativeMainActivity)(ActivityHost)fragment.P()).showSites(false);
+         ((NativeMainActivity)fragment.requireActivity()).showSites(false);
          return;
       case 2: {
-         NativeMainActivity activity = (NativeMainActivity)(ActivityHost)fragment.P();
+         NativeMainActivity activity = (NativeMainActivity)fragment.requireActivity();
          // Opens only while the activity is resumed and teen mode is off; otherwise the tap does
          // nothing.
-         if (activity.resumed && !activity.appContainer.teenMode.isEnabled()) {
-            activity.openPage(new RestrictedPageFragment(), activity.getString(2131886481));
+         if (activity.resumed && !activity.appContainer.teenMode.isActive()) {
+            activity.showPage(new SavedSitesFragment(), activity.getString(2131886481));
          }
          return;
       }
       case 3: {
-         NativeMainActivity activity = (NativeMainActivity)(ActivityHost)fragment.P();
+         NativeMainActivity activity = (NativeMainActivity)fragment.requireActivity();
          if (activity.isInteractive()) {
             // selectedTabId and the tab bar are given the same id before showSelectedTab runs, so
             // both point at the same tab.
@@ -81,33 +75,29 @@ public final class SettingsAction implements Runnable {
          return;
       }
       case 4: {
-         NativeMainActivity activity = (NativeMainActivity)(ActivityHost)fragment.P();
+         NativeMainActivity activity = (NativeMainActivity)fragment.requireActivity();
          if (activity.isInteractive()) {
-            DialogBuilder builder = new DialogBuilder(activity);
+            AlertDialog.Builder builder = new AlertDialog.Builder(activity);
             builder.setTitle(2131886332);
             String[] items = new String[]{activity.getString(2131886382), activity.getString(2131886448)};
             // Index 0 is the label the settings row shows for "dark". Any other stored theme value
             // checks the second entry.
             int checkedItem = !activity.appContainer.prefsStore.getTheme().equals("dark") ? 1 : 0;
             ThemeChoiceListener listener = new ThemeChoiceListener(activity, 0);
-            DialogParams params = (DialogParams)builder.params;
-            params.items = items;
-            params.itemListener = listener;
-            params.checkedItem = checkedItem;
-            params.singleChoice = true;
-            builder.setNegativeButton(2131886357);
+            builder.setSingleChoiceItems(items, checkedItem, listener);
+            builder.setNegativeButton(2131886357, null);
             builder.show();
          }
          return;
       }
       case 5: {
-         NativeMainActivity activity = (NativeMainActivity)(ActivityHost)fragment.P();
+         NativeMainActivity activity = (NativeMainActivity)fragment.requireActivity();
          if (activity.isInteractive()) {
             String selected = "system";
             String[] head = new String[]{"system"};
-            EntryList entries = AppLanguage.ENTRIES;
-            ArrayList<String> tags = new ArrayList<>(CollectionUtils.capacityOf(entries));
-            EntryIterator iterator = new EntryIterator(entries);
+            List entries = AppLanguage.ENTRIES;
+            ArrayList<String> tags = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(entries, 10));
+            Iterator iterator = entries.iterator();
             while(iterator.hasNext()) {
                tags.add(((AppLanguage)iterator.next()).tag);
             }
@@ -125,10 +115,10 @@ public final class SettingsAction implements Runnable {
                labels[index] = LocaleHelper.displayName(activity, options[index]);
             }
 
-            DialogBuilder builder = new DialogBuilder(activity);
+            AlertDialog.Builder builder = new AlertDialog.Builder(activity);
             builder.setTitle(2131886445);
             List<String> optionList = Arrays.asList(options);
-            AppConfigStore store = (AppConfigStore)((AppContainer)activity.appContainer.prefsStore.container).store.get();
+            AppConfigStore store = (AppConfigStore) activity.appContainer.prefsStore.diContainer.appConfigStoreLazy.getValue();
             // saved language tag, or "system" when missing or invalid
             read: {
                String saved;
@@ -156,31 +146,27 @@ public final class SettingsAction implements Runnable {
             // ENTRIES.
             int checkedItem = optionList.indexOf(selected);
             DialogClickHandler listener = new DialogClickHandler(activity, 0, options);
-            DialogParams params = (DialogParams)builder.params;
-            params.items = labels;
-            params.itemListener = listener;
-            params.checkedItem = checkedItem;
-            params.singleChoice = true;
-            builder.setNegativeButton(2131886357);
+            builder.setSingleChoiceItems(labels, checkedItem, listener);
+            builder.setNegativeButton(2131886357, null);
             builder.show();
          }
          return;
       }
       case 6:
-         ((NativeMainActivity)(ActivityHost)fragment.P()).showScreen("privacy");
+         ((NativeMainActivity)fragment.requireActivity()).showScreen("privacy");
          return;
       case 7: {
-         NativeMainActivity activity = (NativeMainActivity)(ActivityHost)fragment.P();
-         activity.openPage(new DownloadListFragment(), activity.getString(2131886391));
+         NativeMainActivity activity = (NativeMainActivity)fragment.requireActivity();
+         activity.showPage(new DownloadListFragment(), activity.getString(2131886391));
          return;
       }
       case 8: {
-         NativeMainActivity activity = (NativeMainActivity)(ActivityHost)fragment.P();
+         NativeMainActivity activity = (NativeMainActivity)fragment.requireActivity();
          if (activity.isInteractive()) {
-            DialogBuilder builder = new DialogBuilder(activity);
+            AlertDialog.Builder builder = new AlertDialog.Builder(activity);
             builder.setTitle(2131886362);
             builder.setMessage(2131886363);
-            builder.setNegativeButton(2131886357);
+            builder.setNegativeButton(2131886357, null);
             // Opening the dialog changes nothing; only the positive button runs
             // ThemeChoiceListener in mode 1.
             builder.setPositiveButton(2131886362, new ThemeChoiceListener(activity, 1));
@@ -189,25 +175,25 @@ public final class SettingsAction implements Runnable {
          return;
       }
       case 9: {
-         NativeMainActivity activity = (NativeMainActivity)(ActivityHost)fragment.P();
-         activity.openPage(new FeedbackFragment(), activity.getString(2131886411));
+         NativeMainActivity activity = (NativeMainActivity)fragment.requireActivity();
+         activity.showPage(new FeedbackFragment(), activity.getString(2131886411));
          return;
       }
       case 10: {
-         NativeMainActivity activity = (NativeMainActivity)(ActivityHost)fragment.P();
+         NativeMainActivity activity = (NativeMainActivity)fragment.requireActivity();
          // Runs only while resumed, and the result goes to PermissionResultHandler in mode 3.
          if (activity.resumed) {
-            BrowserServices services = activity.appContainer;
+            AppComponents services = activity.appContainer;
             MultiHandler clockStore = services.clockStore;
             clockStore.normalizeUrlAsync("https://policy.example/privacy/", false, new PermissionResultHandler(activity, 3));
          }
          return;
       }
       case 11:
-         ((NativeMainActivity)(ActivityHost)fragment.P()).showScreen("teen");
+         ((NativeMainActivity)fragment.requireActivity()).showScreen("teen");
          return;
       default:
-         ((NativeMainActivity)(ActivityHost)fragment.P()).showScreen("about");
+         ((NativeMainActivity)fragment.requireActivity()).showScreen("about");
       }
 
    }

@@ -7,24 +7,22 @@ import app.pelbenor.BrowserThreadFactory;
 import app.pelbenor.ViewClickDispatcher;
 
 import app.auth.CancelAction;
-import data.PrefsStore;
+import app.auth.AppContainer;
 import app.auth.ResponseHandler;
 
-import di.AppContainer;
 import app.di.AppLog;
 
-import events.EventBus;
 
 import sdk.helper.SdkUtils;
 
-import host.ActivityHost;
+import config.AppConfigStore;
 
-import locale.AppConfigStore;
 import locale.LocaleHelper;
 
 import app.startpage.RunnableClickListener;
 
-import util.AppUtils;
+import validation.AppUtils;
+
 
 import android.content.Context;
 import android.os.Bundle;
@@ -39,7 +37,6 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import androidx.emoji2.text.r_2;
 import androidx.fragment.app.Fragment;
 
 import com.pelbenor.app.nativeapp.app.NativeMainActivity;
@@ -62,17 +59,17 @@ public final class SettingsFragment extends Fragment {
 
    @Override
    public final View onCreateView(LayoutInflater inflater, ViewGroup group, Bundle bundle) {
-      Context context = this.R();
+      Context context = this.requireContext();
       ScrollView view = new ScrollView(context);
       this.container = AppUtils.verticalLayout(context);
-      int padding = this.p().getDimensionPixelSize(2131165973);
+      int padding = this.getResources().getDimensionPixelSize(2131165973);
       this.container.setPadding(padding, this.dp(14.0F), padding, this.dp(28.0F));
       view.addView(this.container);
       return view;
    }
 
    @Override
-   public final void E() {
+   public final void onDestroyView() {
       // Cancels the account subscription and drops container. After this, refresh and bindAccount
       // find container null and do nothing.
       CancelAction task = this.loadTask;
@@ -82,12 +79,12 @@ public final class SettingsFragment extends Fragment {
 
       this.loadTask = null;
       this.container = null;
-      this.I = true;
+      super.onDestroyView();
    }
 
    @Override
-   public final void I() {
-      this.I = true;
+   public final void onResume() {
+      super.onResume();
       this.refresh();
    }
 
@@ -96,7 +93,7 @@ public final class SettingsFragment extends Fragment {
    }
 
    public final int dp(float value) {
-      return AppUtils.dpToPx(this.R(), value);
+      return AppUtils.dpToPx(this.requireContext(), value);
    }
 
    public final void refresh() {
@@ -104,14 +101,14 @@ public final class SettingsFragment extends Fragment {
       // subscribes and keeps the handle in loadTask; later calls rebind straight from the client's
       // current state.
       if (this.container != null) {
-         if (!((NativeMainActivity)(ActivityHost)this.P()).isInteractive()) {
+         if (!((NativeMainActivity)this.requireActivity()).isInteractive()) {
             return;
          }
 
          if (this.loadTask == null) {
-            this.loadTask = ((NativeMainActivity)(ActivityHost)this.P()).appContainer.getApiClient().subscribe(new ResponseHandler(4, this));
+            this.loadTask = ((NativeMainActivity)this.requireActivity()).appContainer.getApiClient().subscribe(new ResponseHandler(4, this));
          } else {
-            this.bindAccount(((NativeMainActivity)(ActivityHost)this.P()).appContainer.getApiClient().current);
+            this.bindAccount(((NativeMainActivity)this.requireActivity()).appContainer.getApiClient().state);
          }
       }
 
@@ -125,8 +122,8 @@ public final class SettingsFragment extends Fragment {
          int version = this.bindCount + 1;
          this.bindCount = version;
          root.removeAllViews();
-         Context context = this.R();
-         PrefsStore prefs = ((NativeMainActivity)(ActivityHost)this.P()).appContainer.prefsStore;
+         Context context = this.requireContext();
+         AppContainer prefs = ((NativeMainActivity)this.requireActivity()).appContainer.prefsStore;
          LinearLayout header = new LinearLayout(context);
          header.setGravity(16);
          this.container.addView(header, new LinearLayout.LayoutParams(-1, this.dp(64.0F)));
@@ -169,7 +166,7 @@ public final class SettingsFragment extends Fragment {
 
          // Without a non-empty extra no load starts, and the placeholder stays.
          if (info != null && !info.extra.isEmpty()) {
-            EventBus eventBus = ((NativeMainActivity)(ActivityHost)this.P()).appContainer.eventBus;
+            app.shape.AppUtils eventBus = ((NativeMainActivity)this.requireActivity()).appContainer.eventBus;
             AvatarLoader loader = new AvatarLoader(this, info.extra, eventBus, avatar, version, placeholder);
             executor.execute(loader);
          }
@@ -233,8 +230,8 @@ public final class SettingsFragment extends Fragment {
          LinearLayout generalCard = SdkUtils.createCard(context);
          this.container.addView(generalCard);
          SdkUtils.addSettingRow(generalCard, 2131231002, this.getString(2131886332), this.getString(prefs.getTheme().equals("dark") ? 2131886382 : 2131886448), new SettingsAction(this, 4));
-         Context appContext = this.R();
-         AppConfigStore store = (AppConfigStore)((AppContainer)prefs.container).store.get();
+         Context appContext = this.requireContext();
+         AppConfigStore store = (AppConfigStore) prefs.diContainer.appConfigStoreLazy.getValue();
          String language = "system";
          // saved language tag, or "system" when missing or invalid
          read: {
@@ -273,7 +270,7 @@ public final class SettingsFragment extends Fragment {
          // Tags the card's last child right after the row for action 11 is added.
          otherCard.getChildAt(otherCard.getChildCount() - 1).setTag("teen.entry");
          // Action 12 has no case of its own in SettingsAction and opens the "about" screen.
-         SdkUtils.addSettingRow(otherCard, 2131230990, this.getString(2131886321) + " " + r_2.J((Context)prefs.context).getString(2131886124), null, new SettingsAction(this, 12));
+         SdkUtils.addSettingRow(otherCard, 2131230990, this.getString(2131886321) + " " + LocaleHelper.wrap((Context)prefs.context).getString(2131886124), null, new SettingsAction(this, 12));
       }
    }
 }

@@ -1,6 +1,5 @@
 package app.settings3;
 
-import app.host.ActivityHost;
 
 import com.pelbenor.app.nativeapp.app.NativeMainActivity;
 
@@ -19,7 +18,7 @@ public final class ActionRunnable
     public final void run() {
         switch (mode) {
             case 0:
-                ((NativeMainActivity) (ActivityHost) target.P()).showScreen("lock");
+                ((NativeMainActivity) target.requireActivity()).showScreen("lock");
                 break;
             default:
                 target.showPinSetupDialog();

@@ -11,8 +11,7 @@ import app.applock.ResetDelay;
 import app.auth.AppContainer;
 import app.auth.SiteActionHandler;
 import app.browser.BookmarkController;
-import app.callback.ResultCallback;
-import app.di.LockComponent;
+import app.callbacks.ResultCallback;
 import app.storage.StorageHelper;
 
 import java.io.Serializable;
@@ -67,18 +66,18 @@ public final class OptionClickListener
                 if (target == null) {
                     success = false;
                 } else {
-                    AppLockStore store = ((LockComponent) container.diContainer).sessionManager();
+                    AppLockStore store = ((app.di.AppContainer) container.diContainer).appLockStore();
                     // Locks the same store monitor as the PIN save, so the two writes never
                     // interleave.
                     synchronized (store) {
-                        store.ensureLoaded();
+                        store.resetIfExpired();
                         AppLockConfig config = store.readStatus();
                         SharedPreferences.Editor editor = store.preferences.edit().putString("reset_delay", target.key);
                         // A pending reset is moved to now plus the new delay. With no pending
                         // reset, none is created. Example: now = Long.MAX_VALUE - 10 and delay =
                         // 60 store Long.MAX_VALUE.
                         if (config.resetAtMs != null) {
-                            long now = ((Number) store.clock.now()).longValue();
+                            long now = ((Number) store.clock.invoke()).longValue();
                             long delay = target.millis;
                             // Saturates at Long.MAX_VALUE instead of overflowing.
                             editor.putLong("reset_at_ms",

@@ -8,9 +8,6 @@ import app.pelbenor.PermissionResultHandler;
 import app.api.AnalyticsEvents;
 import app.applock.AppLockStore;
 import app.data.Credentials;
-import app.di.LockComponent;
-import app.host.ActivityHost;
-import app.result.ErrorResult;
 import app.ui.support.MultiHandler;
 
 import com.pelbenor.app.nativeapp.app.NativeMainActivity;
@@ -48,8 +45,8 @@ public final class PinDialogClickListener
                 // The PIN must be exactly four digits and equal to the confirmation. Otherwise the
                 // error goes on the confirm field and the dialog stays open.
                 if (pinCode.matches("[0-9]{4}") && pinCode.equals(pConfirm.getText().toString())) {
-                    LockComponent lockComponent = (LockComponent) ((NativeMainActivity) (ActivityHost) fragment.P()).appContainer.authContainer.diContainer;
-                    AppLockStore store = lockComponent.sessionManager();
+                    app.di.AppContainer lockComponent = (app.di.AppContainer) ((NativeMainActivity) fragment.requireActivity()).appContainer.prefsStore.diContainer;
+                    AppLockStore store = lockComponent.appLockStore();
                     boolean success;
                     // Holding the store's monitor keeps this write from interleaving with a
                     // reset-delay change.
@@ -70,11 +67,11 @@ public final class PinDialogClickListener
                                 try {
                                     // If hashing throws, the digest is null and nothing is
                                     // written.
-                                    encoded = Base64.encodeToString(store.hasher.digest(pinCode), 2);
+                                    encoded = Base64.encodeToString(store.hasher.signWithHmac(pinCode), 2);
                                 } catch (Throwable error) {
-                                    encoded = new ErrorResult(error);
+                                    encoded = null;
                                 }
-                                String digest = (String) (encoded instanceof ErrorResult ? null : encoded);
+                                String digest = (String) encoded;
                                 if (digest != null) {
                                     // A single commit stores the digest, turns the lock on and
                                     // drops any pending reset time, so no partial state is saved.
@@ -86,7 +83,7 @@ public final class PinDialogClickListener
                     }
                     if (success) {
                         // Listeners are notified only after the commit has succeeded.
-                        lockComponent.activityTracker.notifyChanged();
+                        lockComponent.activityTracker.suppressLock();
                     }
 
                     if (success) {
@@ -100,16 +97,16 @@ public final class PinDialogClickListener
                         fragment.showPinError();
                     }
                 } else {
-                    pConfirm.setError(fragment.q(2131886476));
+                    pConfirm.setError(fragment.getString(2131886476));
                 }
 
                 break;
             default:
 
-                ActivityHost host = (ActivityHost) this.owner;
+                NativeMainActivity host = (NativeMainActivity) this.owner;
                 Credentials credentials = (Credentials) this.first;
                 String source = (String) this.second;
-                String title = credentials.title;
+                String title = credentials.id;
                 String url = credentials.url;
                 Objects.requireNonNull(title);
                 Objects.requireNonNull(url);
@@ -117,9 +114,9 @@ public final class PinDialogClickListener
                 NativeMainActivity mainActivity = (NativeMainActivity) host;
                 // Clicks that arrive while the activity is not resumed are ignored.
                 if (mainActivity.resumed) {
-                    AnalyticsEvents analytics = mainActivity.appContainer.analytics;
-                    AnalyticsEvents.logOpenSite(url, source);
-                    MultiHandler handler = mainActivity.appContainer.multiHandler;
+                    AnalyticsEvents analytics = mainActivity.appContainer.settings;
+                    AnalyticsEvents.recordAccess(url, source);
+                    MultiHandler handler = mainActivity.appContainer.clockStore;
                     PermissionResultHandler callback = new PermissionResultHandler(mainActivity, 2);
                     handler.getClass();
                     handler.normalizeUrlAsync(url, true, callback);

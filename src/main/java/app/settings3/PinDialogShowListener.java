@@ -24,6 +24,6 @@ public final class PinDialogShowListener
         SettingsFragment fragment = this.fragment;
         // fragment.dialog must already be this dialog. showPinSetupDialog assigns it before
         // calling show().
-        fragment.dialog.views.positiveButton.setOnClickListener(new PinDialogClickListener(fragment, pinField, confirmField, 0));
+        fragment.dialog.getButton(-1).setOnClickListener(new PinDialogClickListener(fragment, pinField, confirmField, 0));
     }
 }

@@ -3,8 +3,7 @@ package app.settings3;
 import android.content.Context;
 
 import app.auth.AppContainer;
-import app.data.LinkResolver;
-import app.dialog.DialogParams;
+import androidx.appcompat.app.AlertDialog;
 
 // Shows a single-choice dialog for picking the lock reset delay.
 public final class ResetDelayDialogTask
@@ -34,7 +33,7 @@ public final class ResetDelayDialogTask
     @Override
     public final void run() {
 
-        final LinkResolver builder = new LinkResolver(context);
+        final AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setTitle(2131886490);
 
         final SettingsFragment fragment = this.fragment;
@@ -42,12 +41,8 @@ public final class ResetDelayDialogTask
         // long as labels.
         OptionClickListener listener = new OptionClickListener(fragment, container, values, 0);
 
-        DialogParams target = (DialogParams) builder.target;
-        target.items = labels;
-        target.listener = listener;
-        target.checkedItem = selectedIndex;
-        target.checked = true;
-        builder.setNeutralButton(2131886357);
+        builder.setSingleChoiceItems(labels, selectedIndex, listener);
+        builder.setNegativeButton(2131886357, null);
         // Keeping the dialog on the fragment lets it be dismissed when the fragment's view is torn
         // down.
         fragment.dialog = builder.show();

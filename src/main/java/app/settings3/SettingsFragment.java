@@ -12,18 +12,14 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.emoji2.text.r_2;
-import androidx.fragment.app.q_2;
+import locale.LocaleHelper;
+import androidx.fragment.app.Fragment;
 
 import app.applock.AppLockConfig;
 import app.auth.AppContainer;
 import app.auth.BackgroundTask2;
-import app.data.LinkResolver;
+import androidx.appcompat.app.AlertDialog;
 import app.data.PasswordInfo;
-import app.di.LockComponent;
-import app.dialog.AlertDialog2;
-import app.dialog.DialogParams;
-import app.host.ActivityHost;
 
 import com.pelbenor.app.nativeapp.app.NativeMainActivity;
 
@@ -37,14 +33,14 @@ import validation.AppUtils;
  * Settings screen whose rows depend on the "screen" argument. The fragment keeps the open dialog
  * so it can be dismissed when its view goes away.
  */
-public final class SettingsFragment extends q_2 {
+public final class SettingsFragment extends Fragment {
     public LinearLayout content;
-    public AlertDialog2 dialog;
+    public AlertDialog dialog;
 
 
     @Override
-    public final View C(LayoutInflater inflater, ViewGroup group, Bundle bundle) {
-        Context context = this.R();
+    public final View onCreateView(LayoutInflater inflater, ViewGroup group, Bundle bundle) {
+        Context context = this.requireContext();
         ScrollView scrollView = new ScrollView(context);
         this.content = AppUtils.createColumn(context);
 
@@ -56,28 +52,28 @@ public final class SettingsFragment extends q_2 {
     }
 
     @Override
-    public final void E() {
+    public final void onDestroyView() {
         // Dismisses any open dialog so it does not outlive the view. Nulling content makes
         // refreshContent a no-op until the view is rebuilt.
-        AlertDialog2 dialog = this.dialog;
+        AlertDialog dialog = this.dialog;
         if (dialog != null) {
             dialog.dismiss();
         }
 
         this.content = null;
-        this.I = true;
+        super.onDestroyView();
     }
 
     @Override
-    public final void I() {
+    public final void onResume() {
         // Rebuilds the rows each time this runs, so the lock status shown matches the store.
-        this.I = true;
+        super.onResume();
         this.refreshContent();
     }
 
     public final void showPinSetupDialog() {
         EditText[] editTexts = new EditText[2];
-        Context context = this.R();
+        Context context = this.requireContext();
         LinearLayout column = AppUtils.createColumn(context);
         int padding = AppUtils.dp(context, 24.0F);
         column.setPadding(padding, 0, padding, 0);
@@ -99,18 +95,18 @@ public final class SettingsFragment extends q_2 {
 
         pinField.setHint(2131886474);
         confirmField.setHint(2131886475);
-        LinkResolver builder = new LinkResolver(context);
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setTitle(2131886360);
-        ((DialogParams) builder.target).view = column;
-        builder.setNeutralButton(2131886357);
-        builder.setNegativeButton(2131886493, null);
-        (this.dialog = builder.build()).setOnShowListener(new PinDialogShowListener(this, pinField, confirmField));
+        builder.setView(column);
+        builder.setNegativeButton(2131886357, null);
+        builder.setPositiveButton(2131886493, null);
+        (this.dialog = builder.create()).setOnShowListener(new PinDialogShowListener(this, pinField, confirmField));
         this.dialog.show();
     }
 
     public final void showPinError() {
-        if (this.u()) {
-            Toast.makeText(this.R(), 2131886470, 0).show();
+        if (this.isAdded()) {
+            Toast.makeText(this.requireContext(), 2131886470, 0).show();
         }
 
     }
@@ -118,59 +114,59 @@ public final class SettingsFragment extends q_2 {
     // Rebuilds the rows for the screen named by the "screen" argument.
     public final void refreshContent() {
         // Does nothing without a content view or when the host is not interactive.
-        if (this.content != null && ((NativeMainActivity) (ActivityHost) this.P()).isInteractive()) {
+        if (this.content != null && ((NativeMainActivity) this.requireActivity()).isInteractive()) {
             this.content.removeAllViews();
-            Context context = this.R();
-            AppContainer container = ((NativeMainActivity) (ActivityHost) this.P()).appContainer.authContainer;
+            Context context = this.requireContext();
+            AppContainer container = ((NativeMainActivity) this.requireActivity()).appContainer.prefsStore;
             // An unknown or missing screen leaves one empty card.
-            String screen = this.Q().getString("screen");
+            String screen = this.requireArguments().getString("screen");
             LinearLayout card = SdkUtils.createCard(context);
             this.content.addView(card);
             if ("privacy".equals(screen)) {
-                AppLockConfig config = ((LockComponent) container.diContainer).sessionManager().getStatus();
+                AppLockConfig config = ((app.di.AppContainer) container.diContainer).appLockStore().getStatus();
                 boolean hasPassword = config.hasPassword;
                 String delayKey = config.resetDelay.key;
 
-                String status = this.q(hasPassword ? 2131886472 : 2131886473);
+                String status = this.getString(hasPassword ? 2131886472 : 2131886473);
                 ActionRunnable target = new ActionRunnable(this, 0);
 
-                SdkUtils.addSettingRow(card, 2131230992, this.q(2131886331), status, target);
+                SdkUtils.addSettingRow(card, 2131230992, this.getString(2131886331), status, target);
             } else if ("lock".equals(screen)) {
-                AppLockConfig config = ((LockComponent) container.diContainer).sessionManager().getStatus();
+                AppLockConfig config = ((app.di.AppContainer) container.diContainer).appLockStore().getStatus();
                 boolean enabled = config.enabled;
                 boolean hasPassword = config.hasPassword;
                 String delayKey = config.resetDelay.key;
 
                 PasswordInfo passwordInfo = new PasswordInfo(enabled, hasPassword, delayKey);
-                String status = this.q(enabled ? 2131886468 : 2131886467);
+                String status = this.getString(enabled ? 2131886468 : 2131886467);
                 BackgroundTask2 task = new BackgroundTask2(this, passwordInfo, container, 12);
 
-                SdkUtils.addSettingRow(card, 0, this.q(2131886410), status, task);
+                SdkUtils.addSettingRow(card, 0, this.getString(2131886410), status, task);
 
                 ActionRunnable runnable = new ActionRunnable(this, 1);
-                SdkUtils.addSettingRow(card, 0, this.q(2131886360), (String) null, runnable);
+                SdkUtils.addSettingRow(card, 0, this.getString(2131886360), (String) null, runnable);
 
                 // The order must match labels. Each key must also match a ResetDelay key, or
                 // picking it shows the error toast.
                 String[] values = new String[]{"30m", "2h", "1d"};
-                String[] labels = new String[]{this.q(2131886386), this.q(2131886385), this.q(2131886384)};
+                String[] labels = new String[]{this.getString(2131886386), this.getString(2131886385), this.getString(2131886384)};
                 // indexOf gives -1 when the stored key is not listed. The row label then falls
                 // back to the first entry, and -1 is passed on to the dialog.
                 int selectedIndex = Arrays.asList(values).indexOf(delayKey);
 
                 ResetDelayDialogTask delayTask = new ResetDelayDialogTask(this, context, labels, selectedIndex, container, values);
-                SdkUtils.addSettingRow(card, 0, this.q(2131886490), labels[Math.max(0, selectedIndex)], delayTask);
+                SdkUtils.addSettingRow(card, 0, this.getString(2131886490), labels[Math.max(0, selectedIndex)], delayTask);
 
-                TextView note = AppUtils.createTextView(context, this.q(2131886452), 13.0F, 2131100426, false);
+                TextView note = AppUtils.createTextView(context, this.getString(2131886452), 13.0F, 2131100426, false);
                 note.setPadding(0, AppUtils.dp(context, 16.0F), 0, 0);
                 // The note goes below the card, with 16dp of space above it.
                 this.content.addView(note);
             } else if ("about".equals(screen)) {
-                String productName = r_2.J((Context) container.context).getString(2131886124);
+                String productName = LocaleHelper.wrap((Context) container.context).getString(2131886124);
 
                 SdkUtils.addSettingRow(card, 0, productName, null, null);
-                SdkUtils.addSettingRow(card, 0, this.q(2131886538), "1.3.22 (1032258)", null);
-                SdkUtils.addSettingRow(card, 0, this.q(2131886361), "default", null);
+                SdkUtils.addSettingRow(card, 0, this.getString(2131886538), "1.3.22 (1032258)", null);
+                SdkUtils.addSettingRow(card, 0, this.getString(2131886361), "default", null);
             } else {
                 if ("debug".equals(screen)) {
                     container.getClass();

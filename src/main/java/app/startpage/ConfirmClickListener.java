@@ -36,7 +36,7 @@ public final class ConfirmClickListener implements DialogInterface.OnClickListen
     public final void onClick(DialogInterface dialogInterface, int i) {
         switch (this.mode) {
             case 0:
-                ((NativeMainActivity) this.fragment.P()).openLink(this.entry);
+                ((NativeMainActivity) this.fragment.requireActivity()).openLink(this.entry);
                 return;
             default:
                 SiteListFragment siteListFragment = this.fragment;

@@ -3,8 +3,9 @@ package app.startpage;
 import app.data.AccountItem;
 import app.data.Bookmark;
 import app.data.BookmarkStore;
-import app.data.LinkResolver;
 import app.data.SiteEntry;
+
+import androidx.appcompat.app.AlertDialog;
 
 import com.pelbenor.app.nativeapp.app.NativeMainActivity;
 
@@ -27,19 +28,18 @@ public final class SiteActionRunnable implements Runnable {
     public final void run() {
         switch (this.mode) {
             case 0:
-                ((NativeMainActivity) ((SiteListFragment) this.adapter.fragment).P()).openLink(this.entry);
+                ((NativeMainActivity) ((SiteListFragment) this.adapter.fragment).requireActivity()).openLink(this.entry);
                 return;
             default:
                 SiteListFragment siteListFragment = (SiteListFragment) this.adapter.fragment;
                 BookmarkStore bookmarkStore = siteListFragment.state.repository;
                 String str = this.entry.url;
                 Bookmark findByUrl = bookmarkStore.findByUrl(str);
-                LinkResolver linkResolver = new LinkResolver(siteListFragment.R());
-                d.b dialogParams = (d.b) linkResolver.mApps;
+                AlertDialog.Builder linkResolver = new AlertDialog.Builder(siteListFragment.requireContext());
                 String str2 = "";
                 // The title comes from the stored bookmark when there is one, otherwise from the
                 // entry's display title.
-                dialogParams.d = findByUrl == null ? AccountItem.fromEntry(this.entry).displayTitle() : findByUrl.title;
+                linkResolver.setTitle(findByUrl == null ? AccountItem.fromEntry(this.entry).displayTitle() : findByUrl.title);
                 StringBuilder sb = new StringBuilder();
                 sb.append(str);
                 // The tag is added after a blank line only when it is non-empty. For example, URL
@@ -48,13 +48,12 @@ public final class SiteActionRunnable implements Runnable {
                     str2 = "\n\n".concat(findByUrl.tag);
                 }
                 sb.append(str2);
-                dialogParams.f = sb.toString();
-                linkResolver.setNegativeButton(2131886376, new ConfirmClickListener(siteListFragment, this.entry, 0));
+                linkResolver.setMessage(sb.toString());
+                linkResolver.setPositiveButton(2131886376, new ConfirmClickListener(siteListFragment, this.entry, 0));
                 ConfirmClickListener confirmClickListener = new ConfirmClickListener(siteListFragment, this.entry, 1);
-                dialogParams.k = dialogParams.a.getText(2131886378);
-                dialogParams.l = confirmClickListener;
+                linkResolver.setNeutralButton(2131886378, confirmClickListener);
                 // The cancel button is given no listener.
-                linkResolver.setNeutralButton(android.R.string.cancel);
+                linkResolver.setNegativeButton(android.R.string.cancel, null);
                 linkResolver.show();
                 return;
         }

@@ -17,10 +17,9 @@ import validation.AppUtils;
 
 import com.pelbenor.app.nativeapp.ui.SiteIconView;
 
-import k0.B_2;
-import k0.Y_2;
+import androidx.recyclerview.widget.RecyclerView;
 
-import androidx.fragment.app.q_2;
+import androidx.fragment.app.Fragment;
 
 import android.content.Context;
 import android.text.TextUtils;
@@ -33,17 +32,17 @@ import android.widget.TextView;
  * One adapter for two screens. Mode 0 lists SiteListFragment.sites; any other mode lists
  * ExploreFragment.items. The fragment must match the mode, or the casts throw.
  */
-public final class SiteListAdapter extends B_2 {
+public final class SiteListAdapter extends RecyclerView.Adapter {
     public final int mode;
-    public final q_2 fragment;
+    public final Fragment fragment;
 
-    public SiteListAdapter(int i, q_2 q_2Var) {
+    public SiteListAdapter(int i, Fragment q_2Var) {
         this.mode = i;
         this.fragment = q_2Var;
     }
 
     @Override // k0.B_2
-    public final int a() {
+    public final int getItemCount() {
         switch (this.mode) {
             case 0:
                 return ((SiteListFragment) this.fragment).sites.size();
@@ -53,7 +52,7 @@ public final class SiteListAdapter extends B_2 {
     }
 
     @Override // k0.B_2
-    public final void d(Y_2 viewHolder, int i) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
         Category category;
         switch (this.mode) {
             case 0:
@@ -63,7 +62,7 @@ public final class SiteListAdapter extends B_2 {
                 ViewGroup viewGroup = containerViewHolder.container;
                 // Holders are reused, so the previous row is removed before the new one is added.
                 viewGroup.removeAllViews();
-                Context context = siteListFragment.R();
+                Context context = siteListFragment.requireContext();
                 Bookmark findByUrl = siteListFragment.state.repository.findByUrl(siteEntry.url);
                 // This is the same lookup as the line above, used only to pick the category.
                 Bookmark findByUrl2 = siteListFragment.state.repository.findByUrl(siteEntry.url);
@@ -82,7 +81,7 @@ public final class SiteListAdapter extends B_2 {
                 AccountItem accountItem = (AccountItem) exploreFragment.items.get(i);
                 ViewGroup viewGroup2 = filterHolder.container;
                 viewGroup2.removeAllViews();
-                Context context2 = exploreFragment.R();
+                Context context2 = exploreFragment.requireContext();
                 LinearLayout linearLayout = new LinearLayout(context2);
                 linearLayout.setGravity(16);
                 linearLayout.setPadding(exploreFragment.dp(12.0f), exploreFragment.dp(10.0f), exploreFragment.dp(12.0f), exploreFragment.dp(10.0f));
@@ -95,7 +94,7 @@ public final class SiteListAdapter extends B_2 {
                 siteIconView.setImportantForAccessibility(2);
                 int dp = exploreFragment.dp(AppUtils.dimensionDp(context2, 2131165984));
                 linearLayout.addView(siteIconView, new LinearLayout.LayoutParams(dp, dp));
-                RequestQueue requestQueue = exploreFragment.iconLoader;
+                RequestQueue requestQueue = exploreFragment.chipController;
                 String str3 = accountItem.url;
                 requestQueue.getClass();
                 // The icon loads asynchronously by URL into this view, which may already have been
@@ -129,7 +128,7 @@ public final class SiteListAdapter extends B_2 {
     }
 
     @Override // k0.B_2
-    public final Y_2 e(ViewGroup viewGroup) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         // The holder type must match the mode, because d() casts to it.
         switch (this.mode) {
             case 0:

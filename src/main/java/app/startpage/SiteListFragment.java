@@ -2,7 +2,6 @@ package app.startpage;
 
 import app.pelbenor.SecondaryModelFactory;
 import app.pelbenor.ViewClickDispatcher;
-import app.auth.AppContainer;
 import app.auth.DiskCache;
 import app.browser.ui.RequestQueue;
 import app.data.Bookmark;
@@ -23,7 +22,8 @@ import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.fragment.app.q_2;
+import androidx.fragment.app.Fragment;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -37,7 +37,7 @@ import java.util.Locale;
  * Site list screen. The "content.key" argument picks either the "popular" view, with category
  * chips, or a single category list.
  */
-public final class SiteListFragment extends q_2 {
+public final class SiteListFragment extends Fragment {
     public SiteListViewModel viewModel;
     public RequestQueue topSiteLoader;
     public RequestQueue iconLoader;
@@ -50,12 +50,12 @@ public final class SiteListFragment extends q_2 {
     public final ArrayList sites = new ArrayList();
 
     @Override // androidx.fragment.app.q_2
-    public final View C(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+    public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         // Restores the chosen chip. An empty filter means no category is selected.
         if (bundle != null) {
             this.filter = bundle.getString("content.filter", "");
         }
-        Context context = R();
+        Context context = requireContext();
         LinearLayout root = AppUtils.verticalLayout(context);
         root.setPadding(dp(16.0f), dp(8.0f), dp(16.0f), 0);
         this.filterScroll = new HorizontalScrollView(context);
@@ -70,7 +70,7 @@ public final class SiteListFragment extends q_2 {
         this.emptyView.setOnClickListener(new ViewClickDispatcher(3, this));
         root.addView(this.emptyView);
         this.recyclerView = new RecyclerView(context, null);
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(1);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context);
         RecyclerView recyclerView = this.recyclerView;
         recyclerView.setLayoutManager(linearLayoutManager);
         RecyclerView recyclerView2 = this.recyclerView;
@@ -82,38 +82,38 @@ public final class SiteListFragment extends q_2 {
     }
 
     @Override // androidx.fragment.app.q_2
-    public final void E() {
+    public final void onDestroyView() {
         // Stops in-flight loads and queued icon requests, so no results arrive for views that are
         // gone.
         this.viewModel.cancelPending();
         this.topSiteLoader.cancelAll();
         this.iconLoader.cancelAll();
-        this.I = true;
+        super.onDestroyView();
     }
 
     @Override // androidx.fragment.app.q_2
-    public final void I() {
-        this.I = true;
+    public final void onResume() {
+        super.onResume();
         // Reloads, with remote queries forced, every time I() runs.
         refresh();
     }
 
     @Override // androidx.fragment.app.q_2
-    public final void J(Bundle bundle) {
+    public final void onSaveInstanceState(Bundle bundle) {
         // Saved under the same key that C() reads back.
         bundle.putString("content.filter", this.filter);
     }
 
     @Override // androidx.fragment.app.q_2
-    public final void M(View view) {
-        AppContainer appContainer = new AppContainer(this, new SecondaryModelFactory(((NativeMainActivity) P()).appContainer, 2));
+    public final void onViewCreated(View view, Bundle savedInstanceState) {
+        ViewModelProvider appContainer = new ViewModelProvider(this, new SecondaryModelFactory(((NativeMainActivity) requireActivity()).appContainer, 2));
         this.viewModel = (SiteListViewModel) appContainer.get(SiteListViewModel.class);
-        DiskCache siteIconStore = ((NativeMainActivity) P()).appContainer.siteIconStore;
+        DiskCache siteIconStore = ((NativeMainActivity) requireActivity()).appContainer.siteIconStore;
         this.topSiteLoader = new RequestQueue(siteIconStore);
         SiteBridge siteBridge = new SiteBridge(this);
         this.iconLoader = new RequestQueue(siteBridge);
         // Every state published here goes to bindState, which rebuilds the list.
-        this.viewModel.stateLiveData.e(r(), new SiteBridge(this));
+        this.viewModel.stateLiveData.observe(getViewLifecycleOwner(), new SiteBridge(this));
     }
 
     /**
@@ -121,10 +121,10 @@ public final class SiteListFragment extends q_2 {
      * current filter gets the selected colors.
      */
     public final void addFilterChip(String str, String str2) {
-        TextView textView = AppUtils.createTextView(R(), str2, 13.0f, this.filter.equals(str) ? 2131100419 : 2131100426, false);
+        TextView textView = AppUtils.createTextView(requireContext(), str2, 13.0f, this.filter.equals(str) ? 2131100419 : 2131100426, false);
         textView.setGravity(17);
         textView.setPadding(dp(14.0f), 0, dp(14.0f), 0);
-        textView.setBackground(AppUtils.roundedBackground(R(), this.filter.equals(str) ? 2131100421 : 2131100425, 10.0f));
+        textView.setBackground(AppUtils.roundedBackground(requireContext(), this.filter.equals(str) ? 2131100421 : 2131100425, 10.0f));
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-2, dp(36.0f));
         layoutParams.rightMargin = dp(7.0f);
         this.filterRow.addView(textView, layoutParams);
@@ -132,13 +132,13 @@ public final class SiteListFragment extends q_2 {
     }
 
     public final int dp(float f) {
-        return AppUtils.dpToPx(R(), f);
+        return AppUtils.dpToPx(requireContext(), f);
     }
 
     public final void refresh() {
         // Does nothing until M() has created the view model, or while the activity is not
         // interactive.
-        if (this.viewModel != null && ((NativeMainActivity) P()).isInteractive()) {
+        if (this.viewModel != null && ((NativeMainActivity) requireActivity()).isInteractive()) {
             this.viewModel.loadSites(true);
         }
     }
@@ -152,16 +152,16 @@ public final class SiteListFragment extends q_2 {
         arrayList.clear();
         this.filterRow.removeAllViews();
         // The default "web" makes a fragment without arguments a plain category list.
-        boolean equals = Q().getString("content.key", "web").equals("popular");
+        boolean equals = requireArguments().getString("content.key", "web").equals("popular");
         BookmarkStore bookmarkStore = siteListState.repository;
         if (equals) {
             ArrayList arrayList2 = new ArrayList();
             // The chip with key "" shows every category.
-            addFilterChip("", q(2131886328));
+            addFilterChip("", getString(2131886328));
             for (Category category : Category.values()) {
                 // The keys are lowercased enum names, for example WEB becomes "web". Locale.ROOT
                 // keeps the result the same on every device locale.
-                addFilterChip(category.name().toLowerCase(Locale.ROOT), q(SdkUtils.getTypeLabelRes(category)));
+                addFilterChip(category.name().toLowerCase(Locale.ROOT), getString(SdkUtils.getTypeLabelRes(category)));
             }
             // An empty filter passes null instead of being parsed.
             Iterator it = bookmarkStore.filterByCategory(this.filter.isEmpty() ? null : Category.parse(this.filter), System.currentTimeMillis()).iterator();
@@ -170,7 +170,7 @@ public final class SiteListFragment extends q_2 {
             }
             arrayList.addAll(arrayList2);
         } else {
-            arrayList.addAll(siteListState.filterSites(Category.parse(Q().getString("content.key", "web"))));
+            arrayList.addAll(siteListState.filterSites(Category.parse(requireArguments().getString("content.key", "web"))));
         }
         // The chip row only has children in popular mode, so it is hidden otherwise.
         this.filterScroll.setVisibility(this.filterRow.getChildCount() == 0 ? 8 : 0);
@@ -187,7 +187,7 @@ public final class SiteListFragment extends q_2 {
                 i = 2131886375;
             } else if (arrayList.isEmpty()) {
                 // An empty popular list gets its own message when the store is not enabled.
-                if (!Q().getString("content.key", "web").equals("popular") || bookmarkStore.enabled) {
+                if (!requireArguments().getString("content.key", "web").equals("popular") || bookmarkStore.enabled) {
                     i = 2131886369;
                 } else {
                     i = 2131886380;
@@ -200,6 +200,6 @@ public final class SiteListFragment extends q_2 {
         if (i != 0) {
             this.emptyView.setText(i);
         }
-        this.recyclerView.getAdapter().c();
+        this.recyclerView.getAdapter().notifyDataSetChanged();
     }
 }

@@ -16,8 +16,8 @@ import callbacks2.TaskExecutor;
 
 import android.os.SystemClock;
 
-import androidx.lifecycle.J_2;
-import androidx.lifecycle.x_2;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -29,13 +29,13 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * Loads the site list from two remote tasks and the handler. Results are tagged with version so
  * that loads superseded by cancelPending can be recognized.
  */
-public final class SiteListViewModel extends J_2 {
+public final class SiteListViewModel extends ViewModel {
     public final DiscoverySource repository;
     public final MultiHandler handler;
     public final MultiTypeAdapter gateway;
     public final TaskExecutor executor;
     public final ClockSource clock;
-    public final x_2 stateLiveData;
+    public final MutableLiveData stateLiveData;
     public final ArrayList cancelables;
     public long version;
     public boolean loadingActive;
@@ -52,7 +52,7 @@ public final class SiteListViewModel extends J_2 {
         ClockSource clockSource = new ClockSource(1);
         List emptyList = Collections.EMPTY_LIST;
         // The initial state is loading, with an empty store and no sites.
-        this.stateLiveData = new x_2(new SiteListState(new BookmarkStore(emptyList, emptyList, false, false, 0L), emptyList, true, false, false));
+        this.stateLiveData = new MutableLiveData(new SiteListState(new BookmarkStore(emptyList, emptyList, false, false, 0L), emptyList, true, false, false));
         this.cancelables = new ArrayList();
         this.repository = jsonContentCache;
         this.handler = multiHandler;
@@ -67,7 +67,7 @@ public final class SiteListViewModel extends J_2 {
     }
 
     @Override // androidx.lifecycle.J_2
-    public final void a() {
+    public final void onCleared() {
         cancelPending();
     }
 
@@ -104,11 +104,11 @@ public final class SiteListViewModel extends J_2 {
         this.refreshState = z2 ? 3 : 1;
         this.loadingActive = true;
         this.reloadRequested = false;
-        x_2 x_2Var = this.stateLiveData;
-        SiteListState siteListState = (SiteListState) x_2Var.d();
+        MutableLiveData x_2Var = this.stateLiveData;
+        SiteListState siteListState = (SiteListState) x_2Var.getValue();
         // Republishes the current data with loading set, so the list stays filled while it
         // reloads.
-        x_2Var.j(new SiteListState(siteListState.repository, siteListState.sites, true, siteListState.offline, siteListState.failed));
+        x_2Var.setValue(new SiteListState(siteListState.repository, siteListState.sites, true, siteListState.offline, siteListState.failed));
         ArrayList arrayList = this.cancelables;
         if (z2) {
             clockSource.getClass();

@@ -1,13 +1,11 @@
 package app.tasks;
 
-import android.view.View;
 import android.widget.TextView;
 
 import app.browser.AddressBarController;
 import app.browser.BookmarkController;
-import app.util.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
-import com.google.android.material.sidesheet.SideSheetBehavior;
 
 /**
  * Runs one of several small UI updates, selected by {@link #kind}.
@@ -30,19 +28,8 @@ public final class UiUpdateRunnable implements Runnable {
     @Override
     public final void run() {
         switch (kind) {
-            case 0:
-                ((Callback) target).onValue(value);
-                break;
-            case 1:
-                SideSheetBehavior sideSheetBehavior = (SideSheetBehavior) target;
-                View view = (View) sideSheetBehavior.p.get();
-                // If get() returns null, the update is skipped instead of failing.
-                if (view != null) {
-                    sideSheetBehavior.t(view, value, false);
-                }
-                break;
             default:
-                RefreshCallback refreshCallback = (RefreshCallback) target;
+                PageInfoTask refreshCallback = (PageInfoTask) target;
                 BookmarkController bookmarkController =
                         (BookmarkController) refreshCallback.controller;
                 boolean isCurrent = BookmarkController.isCurrent(bookmarkController, value);
@@ -54,7 +41,7 @@ public final class UiUpdateRunnable implements Runnable {
                     // container is visible.
                     if (addressBarController.keyboardContainer.getVisibility() == 0) {
                         String string = bookmarkController.activity.getString(2131886350);
-                        Checks.checkNotNull(string, "text");
+                        Intrinsics.checkNotNull(string, "text");
                         TextView statusOverlay = addressBarController.titleView;
                         statusOverlay.setText(string);
                         statusOverlay.setVisibility(0);

@@ -1,18 +1,17 @@
 package app.teen;
 
-import app.data.LinkResolver;
 
 import android.app.Dialog;
+import android.os.Bundle;
 import android.content.Context;
 import android.os.Build;
 import android.text.InputFilter;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
-import androidx.fragment.app.m_2;
+import androidx.fragment.app.DialogFragment;
 
-import dialogs.AlertDialog2;
-import dialogs.DialogParams;
+import androidx.appcompat.app.AlertDialog;
 
 import text.PlatformCompat;
 import validation.AppUtils;
@@ -20,12 +19,12 @@ import validation.AppUtils;
 /**
  * PIN dialog with a single field in exit mode, and a PIN plus a confirmation field otherwise.
  */
-public final class PinDialogFragment extends m_2 {
+public final class PinDialogFragment extends DialogFragment {
    public EditText pinField;
    public EditText confirmField;
 
    @Override
-   public final void E() {
+   public final void onDestroyView() {
       // Clear the entered PINs before dropping the views
       EditText field = this.pinField;
       if (field != null) {
@@ -39,15 +38,15 @@ public final class PinDialogFragment extends m_2 {
 
       this.pinField = null;
       this.confirmField = null;
-      super.E();
+      super.onDestroyView();
    }
 
    @Override
-   public final Dialog W() {
+   public final Dialog onCreateDialog(Bundle savedInstanceState) {
       // The "exit" argument picks the mode. Fields, title, message and positive button text all
       // follow it.
-      boolean exit = this.Q().getBoolean("exit");
-      Context context = this.R();
+      boolean exit = this.requireArguments().getBoolean("exit");
+      Context context = this.requireContext();
       LinearLayout layout = AppUtils.createLayout(context);
       int padding = AppUtils.dp(context, 24.0F);
       layout.setPadding(padding, 0, padding, 0);
@@ -59,20 +58,20 @@ public final class PinDialogFragment extends m_2 {
          layout.addView(this.confirmField);
       }
 
-      LinkResolver builder = new LinkResolver(context);
+      AlertDialog.Builder builder = new AlertDialog.Builder(context);
       builder.setTitle(exit ? 2131886521 : 2131886528);
       builder.setMessage(exit ? 2131886522 : 2131886529);
-      ((DialogParams)builder.params).view = layout;
-      builder.setNeutralButton(2131886357);
+      builder.setView(layout);
+      builder.setNegativeButton(2131886357, null);
       // The null listener here is replaced by PinDialogShowListener once the dialog is shown.
       builder.setPositiveButton(!exit ? 2131886520 : 2131886521, null);
-      AlertDialog2 dialog = builder.create();
+      AlertDialog dialog = builder.create();
       dialog.setOnShowListener(new PinDialogShowListener(this, dialog, exit));
       return dialog;
    }
 
    public final EditText createPinField(int hint, String tag) {
-      EditText field = new EditText(this.R());
+      EditText field = new EditText(this.requireContext());
       field.setSingleLine();
       field.setHint(hint);
       field.setTag(tag);

@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 
 import app.search.PinDialogClickListener;
 
-import dialogs.AlertDialog2;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * Sets the positive button's click handler once the dialog is shown, passing on the exit mode the
@@ -12,10 +12,10 @@ import dialogs.AlertDialog2;
  */
 public final class PinDialogShowListener implements DialogInterface.OnShowListener {
    public final PinDialogFragment fragment;
-   public final AlertDialog2 dialog;
+   public final AlertDialog dialog;
    public final boolean exitMode;
 
-   public PinDialogShowListener(PinDialogFragment fragment, AlertDialog2 dialog, boolean exitMode) {
+   public PinDialogShowListener(PinDialogFragment fragment, AlertDialog dialog, boolean exitMode) {
       this.fragment = fragment;
       this.dialog = dialog;
       this.exitMode = exitMode;
@@ -25,6 +25,6 @@ public final class PinDialogShowListener implements DialogInterface.OnShowListen
    public final void onShow(DialogInterface shownDialog) {
       // Attached here rather than at build time, where the positive button was given a null
       // listener.
-      this.dialog.panel.positiveButton.setOnClickListener(new PinDialogClickListener(this.fragment, this.exitMode, 2));
+      this.dialog.getButton(-1).setOnClickListener(new PinDialogClickListener(this.fragment, this.exitMode, 2));
    }
 }

@@ -2,7 +2,7 @@ package app.teen;
 
 import app.pelbenor.ViewClickDispatcher;
 import app.data.Credentials;
-import app.settings3.EntryClickListener;
+import app.settings3.PinDialogClickListener;
 
 import android.content.Context;
 import android.os.Bundle;
@@ -14,40 +14,39 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import androidx.fragment.app.q_2;
+import androidx.fragment.app.Fragment;
 
 import com.pelbenor.app.nativeapp.app.NativeMainActivity;
 
 import java.util.List;
 
-import activityhost.ActivityHost;
 import sdk.helper.SdkUtils;
 import validation.AppUtils;
 
 /**
  * Builds a scrollable grid of appContainer.entries, two per row, followed by an exit button.
  */
-public final class TeenHomeFragment extends q_2 {
+public final class TeenHomeFragment extends Fragment {
    @Override
-   public final View C(LayoutInflater inflater, ViewGroup container, Bundle savedState) {
-      Context context = this.R();
-      ActivityHost activity = (ActivityHost)this.P();
+   public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedState) {
+      Context context = this.requireContext();
+      NativeMainActivity activity = (NativeMainActivity) this.requireActivity();
       ScrollView scrollView = new ScrollView(context);
       LinearLayout content = AppUtils.createLayout(context);
       int padding = AppUtils.dp(context, 24.0F);
       content.setPadding(padding, padding, padding, padding);
       scrollView.addView(content);
-      TextView title = AppUtils.createText(context, this.q(2131886526), 28.0F, 2131100429, true);
+      TextView title = AppUtils.createText(context, this.getString(2131886526), 28.0F, 2131100429, true);
       content.addView(title);
       SdkUtils.addDivider(content, 32);
       // Only a "zh" language in the first configured locale selects zhTitle; every other locale
       // uses enTitle.
-      boolean chinese = this.p().getConfiguration().getLocales().get(0).getLanguage().equals("zh");
+      boolean chinese = this.getResources().getConfiguration().getLocales().get(0).getLanguage().equals("zh");
       // Null only until the first entry, which always starts a row because index 0 is even.
       LinearLayout row = null;
       int index = 0;
 
-      for (Credentials entry : (List<Credentials>)((NativeMainActivity)activity).appContainer.entries) {
+      for (Credentials entry : (List<Credentials>)((NativeMainActivity)activity).appContainer.teenSites) {
          int nextIndex = index + 1;
          // Two tiles per row
          if (index % 2 == 0) {
@@ -82,7 +81,7 @@ public final class TeenHomeFragment extends q_2 {
          // announced and reached without touch.
          tile.setContentDescription(label);
          tile.setFocusable(true);
-         tile.setOnClickListener(new EntryClickListener(activity, entry, label, 1));
+         tile.setOnClickListener(new PinDialogClickListener(activity, entry, label, 1));
          index = nextIndex;
       }
 

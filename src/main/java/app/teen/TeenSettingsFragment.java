@@ -4,7 +4,6 @@ import toggle.SwitchChangeListener;
 
 import app.applock.TaskRunnable;
 
-import activityhost.ActivityHost;
 
 import android.content.Context;
 import android.os.Bundle;
@@ -14,11 +13,11 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 
-import androidx.fragment.app.q_2;
+import androidx.fragment.app.Fragment;
 
 import com.pelbenor.app.nativeapp.app.NativeMainActivity;
 
-import widget.SwitchView;
+import androidx.appcompat.widget.SwitchCompat;
 
 import sdk.helper.SdkUtils;
 import validation.AppUtils;
@@ -27,12 +26,12 @@ import validation.AppUtils;
  * Shows one switch tagged teen.toggle whose state mirrors appContainer.settings.isEnabled(),
  * rebuilt each time rebuildContent runs.
  */
-public final class TeenSettingsFragment extends q_2 {
+public final class TeenSettingsFragment extends Fragment {
    public LinearLayout contentLayout;
 
    @Override
-   public final View C(LayoutInflater inflater, ViewGroup container, Bundle savedState) {
-      Context context = this.R();
+   public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedState) {
+      Context context = this.requireContext();
       ScrollView scrollView = new ScrollView(context);
       this.contentLayout = AppUtils.createLayout(context);
       int padding = AppUtils.dp(context, 18.0F);
@@ -42,27 +41,27 @@ public final class TeenSettingsFragment extends q_2 {
    }
 
    @Override
-   public final void E() {
+   public final void onDestroyView() {
       // Nulling the layout turns any later rebuildContent call into a no-op.
       this.contentLayout = null;
-      this.I = true;
+      super.onDestroyView();
    }
 
    @Override
-   public final void I() {
-      this.I = true;
+   public final void onResume() {
+      super.onResume();
       this.rebuildContent();
    }
 
    public final void rebuildContent() {
       // Does nothing without a layout or while the activity is not interactive.
-      if (this.contentLayout != null && ((NativeMainActivity)(ActivityHost)this.P()).isInteractive()) {
+      if (this.contentLayout != null && ((NativeMainActivity) this.requireActivity()).isInteractive()) {
          // Clearing first keeps repeated rebuilds from stacking duplicate cards.
          this.contentLayout.removeAllViews();
-         LinearLayout card = SdkUtils.createCard(this.R());
+         LinearLayout card = SdkUtils.createCard(this.requireContext());
          this.contentLayout.addView(card);
-         String label = this.q(2131886520);
-         boolean enabled = ((NativeMainActivity)(ActivityHost)this.P()).appContainer.settings.isEnabled();
+         String label = this.getString(2131886520);
+         boolean enabled = ((NativeMainActivity) this.requireActivity()).appContainer.teenMode.isActive();
          TaskRunnable onToggle = new TaskRunnable(10, this);
          Context context = card.getContext();
          // Separator line between rows
@@ -72,7 +71,7 @@ public final class TeenSettingsFragment extends q_2 {
             card.addView(separator, new LinearLayout.LayoutParams(-1, 1));
          }
 
-         SwitchView switchView = new SwitchView(context);
+         SwitchCompat switchView = new SwitchCompat(context);
          switchView.setText(label);
          switchView.setTextSize(16.0F);
          switchView.setTextColor(context.getColor(2131100429));

@@ -22,7 +22,7 @@ public abstract class DeviceIdentifiers {
    public static volatile String cachedDeviceId = "";
    public static final HashSet invalidDeviceIds;
    public static final Pattern uuidPattern;
-   public static String cachedSessionId = "";
+   public static String installId = "";
    public static long cachedInstallTime = 0L;
 
 
@@ -115,10 +115,10 @@ public abstract class DeviceIdentifiers {
          cachedDeviceId = UUID.randomUUID().toString();
          String newId = cachedDeviceId;
          prefs = LaunchPrefs.launchPrefs;
-         prefs.putString2("__local_device_id", newId);
+         prefs.putString("__local_device_id", newId);
          // The from-host flag is cleared, so later reads apply the hex/UUID rules, which a random
          // UUID passes.
-         prefs.putString2("__local_device_id_from_host", "");
+         prefs.putString("__local_device_id_from_host", "");
          return cachedDeviceId;
       }
    }

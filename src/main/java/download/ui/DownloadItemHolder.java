@@ -8,32 +8,31 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import recycler.ItemLayoutParams;
-import recycler.ViewHolderBase;
+import androidx.recyclerview.widget.RecyclerView;
 
 import validation.AppUtils;
 
 /**
  * Row for one download entry: an icon tile, a title, a subtitle and a progress bar.
  */
-public final class DownloadItemHolder extends ViewHolderBase {
+public final class DownloadItemHolder extends RecyclerView.ViewHolder {
     public final TextView titleView;
     public final TextView subtitleView;
     public final ProgressBar progressBar;
 
     public DownloadItemHolder(DownloadListFragment downloadListFragment) {
-        this(downloadListFragment, new LinearLayout(downloadListFragment.R()));
+        this(downloadListFragment, new LinearLayout(downloadListFragment.requireContext()));
     }
 
     // The row layout is created first so it can be handed to the holder and then filled in
     private DownloadItemHolder(DownloadListFragment downloadListFragment, LinearLayout linearLayout) {
         super(linearLayout);
-        Context context = downloadListFragment.R();
+        Context context = downloadListFragment.requireContext();
         // 16 is Gravity.CENTER_VERTICAL.
         linearLayout.setGravity(16);
         linearLayout.setPadding(0, downloadListFragment.dp(8), 0, downloadListFragment.dp(8));
         // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
-        linearLayout.setLayoutParams(new ItemLayoutParams(-1, -2));
+        linearLayout.setLayoutParams(new RecyclerView.LayoutParams(-1, -2));
         linearLayout.setMinimumHeight(downloadListFragment.dp(72));
         int dp = downloadListFragment.dp(AppUtils.dimenOf(context, 2131165984));
         FrameLayout frameLayout = new FrameLayout(context);

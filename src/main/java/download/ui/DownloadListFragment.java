@@ -11,26 +11,25 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.fragment.app.q_2;
+import androidx.fragment.app.Fragment;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.applock.TaskRunnable;
-import app.auth.AppContainer;
 import app.auth.TitleSaveAction;
 import app.pelbenor.SecondaryModelFactory;
 import app.pelbenor.ViewClickDispatcher;
 
 import com.pelbenor.app.nativeapp.app.NativeMainActivity;
 
-import host.ActivityHost;
 import lists.DownloadListAdapter;
 import validation.AppUtils;
 
 /**
  * Shows download entries under a status text and a button.
  */
-public final class DownloadListFragment extends q_2 {
+public final class DownloadListFragment extends Fragment {
     /**
      * Runs refreshTask on the main thread; H removes any pending run.
      */
@@ -39,8 +38,8 @@ public final class DownloadListFragment extends q_2 {
     public DownloadViewModel viewModel;
 
     @Override
-    public final View C(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        Context context = R();
+    public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        Context context = requireContext();
         LinearLayout verticalLayout = AppUtils.verticalLayout(context);
         verticalLayout.setPadding(dp(20), 0, dp(20), dp(12));
         // Child 0; M finds it by that index.
@@ -55,7 +54,7 @@ public final class DownloadListFragment extends q_2 {
         // M looks up the list by this id.
         recyclerView.setId(2131296591);
         // 1 is vertical orientation.
-        recyclerView.setLayoutManager(new LinearLayoutManager(1));
+        recyclerView.setLayoutManager(new LinearLayoutManager(context, 1, false));
         // With no item animator, list changes show without animation.
         recyclerView.setItemAnimator(null);
         // Zero height with weight 1 gives the list all height left below the text and the button.
@@ -64,21 +63,21 @@ public final class DownloadListFragment extends q_2 {
     }
 
     @Override
-    public final void H() {
+    public final void onPause() {
         this.handler.removeCallbacks(this.refreshTask);
-        this.I = true;
+        super.onPause();
     }
 
     @Override
-    public final void I() {
-        this.I = true;
+    public final void onResume() {
+        super.onResume();
         reloadIfReady();
     }
 
     @Override
-    public final void M(View view) {
+    public final void onViewCreated(View view, Bundle savedInstanceState) {
         // The view model exists only from here on; reloadIfReady does nothing before this.
-        this.viewModel = (DownloadViewModel) new AppContainer(this, new SecondaryModelFactory(((NativeMainActivity) ((ActivityHost) P())).appContainer, 0)).get(DownloadViewModel.class);
+        this.viewModel = (DownloadViewModel) new ViewModelProvider(this, new SecondaryModelFactory(((NativeMainActivity) requireActivity()).appContainer, 0)).get(DownloadViewModel.class);
         LinearLayout linearLayout = (LinearLayout) view;
         // These indices depend on the order in which C adds the views.
         TextView textView = (TextView) linearLayout.getChildAt(0);
@@ -87,11 +86,18 @@ public final class DownloadListFragment extends q_2 {
         DownloadListAdapter downloadListAdapter = new DownloadListAdapter(1, this);
         recyclerView.setAdapter(downloadListAdapter);
         childAt.setOnClickListener(new ViewClickDispatcher(5, this));
-        this.viewModel.state.e(r(), new TitleSaveAction(this, downloadListAdapter, textView, childAt));
+        this.viewModel.state.observe(getViewLifecycleOwner(), new TitleSaveAction(this, downloadListAdapter, textView, childAt));
     }
 
     public final int dp(int value) {
-        return AppUtils.dpToPx(R(), value);
+        return AppUtils.dpToPx(requireContext(), value);
+    }
+
+    /**
+     * The periodic refresh is posted only while this page is resumed and the activity interactive.
+     */
+    public final boolean canRefresh() {
+        return isResumed() && ((NativeMainActivity) requireActivity()).isInteractive();
     }
 
     /**
@@ -99,7 +105,7 @@ public final class DownloadListFragment extends q_2 {
      */
     public final void reloadIfReady() {
         DownloadViewModel downloadViewModel = this.viewModel;
-        if (downloadViewModel != null && ((NativeMainActivity) ((ActivityHost) P())).isInteractive()) {
+        if (downloadViewModel != null && ((NativeMainActivity) requireActivity()).isInteractive()) {
             downloadViewModel.load();
         }
     }

@@ -2,25 +2,25 @@ package download.ui;
 
 import app.auth.BackgroundTask2;
 import app.auth.FlagCanceller;
-import core.AppTaskExecutor;
+import app.pelbenor.MainThreadExecutor;
 import app.storage.StorageHelper;
 
 import callbacks2.TaskExecutor;
 
 import lists.ListPresenter;
 
-import androidx.lifecycle.J_2;
-import androidx.lifecycle.x_2;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
 
 import java.util.Collections;
 import java.util.concurrent.Executor;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-public final class DownloadViewModel extends J_2 {
+public final class DownloadViewModel extends ViewModel {
     /**
      * Starts in the loading state with no items.
      */
-    public final x_2 state = new x_2(new ListState(Collections.EMPTY_LIST, true, false, false, false));
+    public final MutableLiveData state = new MutableLiveData(new ListState(Collections.EMPTY_LIST, true, false, false, false));
     public FlagCanceller currentRequest;
     public boolean cleared;
     public long requestId;
@@ -28,13 +28,13 @@ public final class DownloadViewModel extends J_2 {
     public final StorageHelper executorProvider;
     public final TaskExecutor source;
 
-    public DownloadViewModel(StorageHelper storageHelper, AppTaskExecutor taskExecutor) {
+    public DownloadViewModel(StorageHelper storageHelper, MainThreadExecutor taskExecutor) {
         this.executorProvider = storageHelper;
         this.source = taskExecutor;
     }
 
     @Override
-    public final void a() {
+    public final void onCleared() {
         // After this, StateUpdateTask stops publishing states.
         this.cleared = true;
         // Bumping the id means no earlier request id matches the current one.
@@ -48,7 +48,7 @@ public final class DownloadViewModel extends J_2 {
     }
 
     public final void load() {
-        ListState listState = (ListState) this.state.d();
+        ListState listState = (ListState) this.state.getValue();
         // No load starts while the current state has its empty flag set.
         if (!listState.empty) {
             // Only one load runs at a time; the previous one is cancelled first.
@@ -59,7 +59,7 @@ public final class DownloadViewModel extends J_2 {
             long id = this.requestId + 1;
             this.requestId = id;
             // Old items stay visible while the loading flag is on.
-            this.state.j(new ListState(listState.items, true, false, false, false));
+            this.state.setValue(new ListState(listState.items, true, false, false, false));
             ListPresenter listPresenter = new ListPresenter(this, id, 1);
             StorageHelper storageHelper = this.executorProvider;
             storageHelper.getClass();

@@ -18,14 +18,14 @@ public final class StateUpdateTask implements Runnable {
                 // After clearing, late results must not update the state.
                 if (!downloadViewModel.cleared) {
                     // Mode 0 keeps the items and sets only the last flag.
-                    downloadViewModel.state.j(new ListState(this.state.items, false, false, false, true));
+                    downloadViewModel.state.setValue(new ListState(this.state.items, false, false, false, true));
                 }
                 return;
             }
             default: {
                 DownloadViewModel downloadViewModel = (DownloadViewModel) this.viewModelHolder.secondary;
                 if (!downloadViewModel.cleared) {
-                    downloadViewModel.state.j(new ListState(this.state.items, false, false, false, false));
+                    downloadViewModel.state.setValue(new ListState(this.state.items, false, false, false, false));
                     // Other modes publish with no flags set, then start a new load at once.
                     downloadViewModel.load();
                 }

@@ -4,8 +4,6 @@ import app.shape.AppUtils;
 
 import app.util.DeviceIdentifiers;
 
-import logging.LogUtil;
-
 import jaltabex.JaltaBex;
 
 import java.util.HashMap;
@@ -30,7 +28,7 @@ public abstract class HttpClient {
         // Retry until a 2xx answer or the configured number of retries is used up
         for (int attempt = 0; attempt < requestConfig.maxRetries; attempt++) {
 
-            LogUtil.log(3, "SNetter", "retry request " + (attempt + 1) + ": " + requestConfig.url);
+            validation.AppUtils.log(3, "SNetter", "retry request " + (attempt + 1) + ": " + requestConfig.url);
 
             executeRequest = client.executeRequest(requestConfig);
             int retryCode = executeRequest.code;

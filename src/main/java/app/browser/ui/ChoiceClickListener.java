@@ -5,14 +5,12 @@ import android.view.View;
 import adapters.LinksAdapter;
 
 import app.data.AccountItem;
-import app.data.LinkResolver;
 import app.data.SiteEntry;
 
 import com.pelbenor.app.nativeapp.app.NativeMainActivity;
 
-import dialogs.DialogParams;
-
-import hosts.ActivityHost;
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.FragmentActivity;
 
 /**
  * Kind 0 always opens the item's link. Any other kind opens the link in "today" mode and otherwise
@@ -45,9 +43,9 @@ public final class ChoiceClickListener
                 inputItem =
                         this.item;
 
-                ActivityHost
+                FragmentActivity
                         host =
-                        (ActivityHost) fragment.P();
+                        fragment.requireActivity();
                 SiteEntry entry =
                         inputItem.toSiteEntry();
 
@@ -63,25 +61,22 @@ public final class ChoiceClickListener
 
 
                 if (fragment.isAdding) {
-                    ActivityHost
+                    FragmentActivity
                             host =
-                            (ActivityHost) fragment.P();
+                            fragment.requireActivity();
                     SiteEntry entry =
                             inputItem.toSiteEntry();
 
                     ((NativeMainActivity) host).openLink(entry);
                 } else {
-                    LinkResolver builder = new LinkResolver(fragment.R());
+                    AlertDialog.Builder builder = new AlertDialog.Builder(fragment.requireContext());
                     String label = inputItem.getTitle();
 
-                    DialogParams params = (DialogParams) builder.target;
-
-                    params.title = label;
+                    builder.setTitle(label);
 
                     // Order matters: DialogButtonListener kind 0 treats index 0 as edit and any
                     // other index as the confirmation step.
-                    params.items = new String[]{fragment.getString(2131886408), fragment.getString(2131886488)};
-                    params.itemClickListener = new DialogButtonListener(fragment, inputItem, 0);
+                    builder.setItems(new String[]{fragment.getString(2131886408), fragment.getString(2131886488)}, new DialogButtonListener(fragment, inputItem, 0));
 
                     // Stored on the fragment so that E() dismisses it.
                     fragment.dialog =

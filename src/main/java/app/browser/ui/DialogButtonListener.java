@@ -2,18 +2,19 @@ package app.browser.ui;
 
 import android.content.DialogInterface;
 
+import androidx.appcompat.app.AlertDialog;
+
 import app.pelbenor.MultiTypeAdapter;
 import app.auth.CompletionConsumer;
 import app.auth.FlagCanceller;
 import app.data.AccountItem;
-import app.data.LinkResolver;
 import app.history2.CommonFileStore;
 import app.history2.UrlActionTask;
 import app.search.TodayViewModel;
 import app.storage.StorageHelper;
 import app.ui.support.MultiHandler;
 
-import checks.NullChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 import validation.AppUtils;
 
@@ -54,8 +55,8 @@ public final class DialogButtonListener
                 if (which == 0) {
                     owner.showEditDialog(inputItem);
                 } else {
-                    LinkResolver dialogBuilder =
-                            new LinkResolver(owner.R());
+                    AlertDialog.Builder dialogBuilder =
+                            new AlertDialog.Builder(owner.requireContext());
 
                     dialogBuilder.setTitle(2131886489);
 
@@ -64,10 +65,10 @@ public final class DialogButtonListener
                             di2 = new app.browser.ui.DialogButtonListener(owner, inputItem, 1);
 
 
-                    dialogBuilder.setNeutralButton(2131886357);
-                    // The action runs only from the negative button, which gets the kind 1
-                    // listener. The neutral button gets none.
-                    dialogBuilder.setNegativeButton(2131886488, di2);
+                    dialogBuilder.setNegativeButton(2131886357, null);
+                    // The action runs only from the positive button, which gets the kind 1
+                    // listener. The negative button gets none.
+                    dialogBuilder.setPositiveButton(2131886488, di2);
 
 
                     // Stored on the fragment so that E() dismisses it.
@@ -108,7 +109,7 @@ public final class DialogButtonListener
                     CommonFileStore target = (CommonFileStore)adapter2.target;
 
                     target.getClass();
-                    NullChecks.checkNotNullParameter(url, "url");
+                    Intrinsics.checkNotNullParameter(url, "url");
                     // The URL action runs on the store's executor. Its outcome comes back through
                     // whenComplete.
                     CompletableFuture future = AppUtils.supplyAsync(target.executor, new UrlActionTask(target, url));

@@ -1,6 +1,7 @@
 package app.browser.ui
 
 import android.content.Context
+import android.content.DialogInterface
 import android.content.SharedPreferences
 import android.view.KeyEvent
 import android.view.View
@@ -10,16 +11,15 @@ import android.widget.Toast
 import app.data.LinkResolver
 import app.auth.CompletionConsumer
 import app.auth.FlagCanceller
-import app.auth.AppContainer
 import app.data.AccountItem
 import app.history2.PinItemOperation
 import app.history2.StateUpdateTask
 import app.history2.CommonFileStore
-import app.dialog.AlertDialog2
-import app.pelbenor.AppUtils
+import androidx.appcompat.app.AlertDialog
+import app.pelbenor.TaskSupplier
 import app.privacy.PrivacyPrefs
-import app.callbacks.CompletionCallback
-import app.concurrent.FutureRunner
+import app.storage.StorageHelper
+import validation.AppUtils
 import com.pelbenor.app.PelbeNorApplication
 import com.pelbenor.app.R
 import com.pelbenor.app.nativeapp.app.NativeMainActivity
@@ -45,12 +45,12 @@ class DialogClickListener(
 
                 val parse = LinkResolver.parse(urlEdit.text.toString())
                 // status 2 marks a successfully parsed URL
-                if (parse.status != 2) {
+                if (parse.mode != 2) {
                     urlEdit.error = fragment.getString(R.string.invalid_url)
                     return
                 }
 
-                val parsed2 = parse.value as String
+                val parsed2 = parse.target as String
                 // Measured in characters. The URL error is reported first, so both fields never
                 // show an error at once.
                 if (titleEdit.length() > 512) {
@@ -60,49 +60,49 @@ class DialogClickListener(
 
                 val dialog = fragment.dialog
                 // Disabled before saving starts so that repeated taps cannot queue a second save.
-                dialog.controller.positiveButton.setEnabled(false)
+                dialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(false)
 
                 val vm = fragment.viewModel
                 // Only a saved item gives a folder id; an unsaved or null item falls through to
                 // StateUpdateTask.
                 val folderId = item?.let { if (it.isSaved) it.id else null }
                 val title = titleEdit.text.toString().trim()
-                val callback = AppContainer(fragment, dialog, urlEdit, 5)
+                val callback = LinkSaveCallback(fragment, dialog, urlEdit)
 
                 // While a save is in flight, the callback runs at once instead of submitting
                 // another save.
-                if (vm.isSaving) {
-                    callback.run()
+                if (vm.pendingRefresh) {
+                    callback.onFailure()
                     return
                 }
 
-                vm.isSaving = true
-                val runner = CompletionCallback(vm, callback, 11, false)
-                val store = vm.repository.fileStore as CommonFileStore
+                vm.pendingRefresh = true
+                val runner = StorageHelper(vm, callback, 11, false)
+                val store = vm.api.target as CommonFileStore
                 val future: CompletableFuture<*>
                 if (folderId == null) {
-                    future = FutureRunner.submit(store.executor, StateUpdateTask(store, title, parsed2, 0))
+                    future = AppUtils.supplyAsync(store.executor, StateUpdateTask(store, title, parsed2, 0))
                 } else {
-                    future = FutureRunner.submit(store.executor, PinItemOperation(folderId, parsed2, title, store))
+                    future = AppUtils.supplyAsync(store.executor, PinItemOperation(folderId, parsed2, title, store))
                 }
                 // The completion consumer and the canceller stored on the view model share this
                 // flag.
                 val completed = AtomicBoolean()
                 future.whenComplete(CompletionConsumer(completed, runner, 0))
-                vm.cancellation = FlagCanceller(3, completed)
+                vm.pendingJob = FlagCanceller(3, completed)
             }
             else -> {
                 val activity = owner as NativeMainActivity
-                val dialog = this.view as AlertDialog2
-                val appUtils = payload as AppUtils
+                val dialog = this.view as AlertDialog
+                val appUtils = payload as TaskSupplier
                 val ctx = context as Context
 
                 val app = activity.application as PelbeNorApplication
-                val prefs = app.privacyPrefs.get() as PrivacyPrefs
+                val prefs = app.privacyPrefs.value as PrivacyPrefs
                 // commit() writes synchronously and returns false on failure; a thrown exception
                 // is treated the same way.
                 val accepted = try {
-                    (prefs.preferences.get() as SharedPreferences)
+                    (prefs.`store$delegate`.value as SharedPreferences)
                         .edit().putBoolean("accepted", true).commit()
                 } catch (t: Throwable) {
                     false
@@ -116,7 +116,7 @@ class DialogClickListener(
                 }
 
                 dialog.dismiss()
-                appUtils.onAccepted()
+                appUtils.invoke()
             }
         }
     }

@@ -13,7 +13,7 @@ import app.data.AccountItem;
 
 import com.pelbenor.app.nativeapp.app.NativeMainActivity;
 
-import dialogs.AlertDialog2;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * Wires the primary button once the dialog is shown. The untyped fields are cast differently for
@@ -62,7 +62,7 @@ public final class DialogShowListener
                 // The button comes from owner.dialog, so the fragment's dialog field must already
                 // hold this dialog when it is shown.
                 Button button =
-                        owner.dialog.controller.primaryButton;
+                        owner.dialog.getButton(DialogInterface.BUTTON_POSITIVE);
 
                 app.browser.ui.DialogClickListener
                         listener =
@@ -78,8 +78,8 @@ public final class DialogShowListener
             default: {
 
 
-                AlertDialog2 dialog2 =
-                        (AlertDialog2) this.owner;
+                AlertDialog dialog2 =
+                        (AlertDialog) this.owner;
                 NativeMainActivity mainActivity =
                         (NativeMainActivity) this.view;
                 TaskSupplier callback =
@@ -96,7 +96,7 @@ public final class DialogShowListener
                 }
 
                 Button button =
-                        dialog2.controller.primaryButton;
+                        dialog2.getButton(DialogInterface.BUTTON_POSITIVE);
                 button.setOnClickListener(
                         new app.browser.ui.DialogClickListener(
                                 mainActivity, dialog2, callback, context, 1));

@@ -4,14 +4,14 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import recycler.ViewHolderBase;
+import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * Keeps the row's child views so binding does not look them up again. The root layout goes to the
  * base holder.
  */
 public final class ItemViewHolder
-        extends ViewHolderBase {
+        extends RecyclerView.ViewHolder {
 
     public final TextView titleView;
     public final TextView subtitleView;

@@ -10,7 +10,9 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -19,17 +21,10 @@ import adapters.LinksAdapter;
 import app.pelbenor.AppComponents;
 import app.pelbenor.MultiCallback;
 import app.pelbenor.PrimaryModelFactory;
-import app.auth.AppContainer;
 import app.data.AccountItem;
-import app.data.LinkResolver;
 import app.search.TodayViewModel;
 
 import com.pelbenor.app.nativeapp.app.NativeMainActivity;
-
-import dialogs.AlertDialog2;
-import dialogs.DialogParams;
-
-import hosts.ActivityHost;
 
 import validation.AppUtils;
 
@@ -44,7 +39,7 @@ public final class LinksFragment
 
     public LinksAdapter adapter;
     public boolean isAdding;
-    public AlertDialog2 dialog;
+    public AlertDialog dialog;
 
     public TodayViewModel viewModel;
     public TextView emptyTextView;
@@ -56,10 +51,10 @@ public final class LinksFragment
 
         // "today" mode drops the add row. Row clicks then open links directly, and the empty text
         // calls fetchFallback instead of refresh.
-        isAdding = Q().getBoolean("today");
+        isAdding = requireArguments().getBoolean("today");
 
         Context
-                context = R();
+                context = requireContext();
 
 
         linearLayout = AppUtils.createLinearLayout(context);
@@ -95,7 +90,7 @@ public final class LinksFragment
         recyclerView.setId(com.pelbenor.app.nativeapp.R.id.account_list);
         // Orientation 1 is vertical.
         LinearLayoutManager linearLayoutManager =
-                new LinearLayoutManager(1);
+                new LinearLayoutManager(context, 1, false);
 
         recyclerView.setLayoutManager(linearLayoutManager);
 
@@ -117,22 +112,22 @@ public final class LinksFragment
      * Dismisses the last dialog this fragment opened, if one exists.
      */
     @Override
-    public final void E() {
-        AlertDialog2 dialog =
+    public final void onDestroyView() {
+        AlertDialog dialog =
                 this.dialog;
         if (dialog != null) {
             dialog.dismiss();
         }
 
-        this.I = true;
+        super.onDestroyView();
     }
 
     /**
      * Calls checkPendingAdd on every run, so a pending add request is handled here.
      */
     @Override
-    public final void I() {
-        this.I = true;
+    public final void onResume() {
+        super.onResume();
         checkPendingAdd();
     }
 
@@ -141,31 +136,31 @@ public final class LinksFragment
      * NativeMainActivity. Changes to links go to MultiCallback kind 6.
      */
     @Override
-    public final void M(View view) {
+    public final void onViewCreated(View view, Bundle savedInstanceState) {
 
         AppComponents appContainer =
-                ((NativeMainActivity) (ActivityHost) this.P()).appContainer;
+                ((NativeMainActivity) this.requireActivity()).appContainer;
         appContainer.getClass();
 
         PrimaryModelFactory factory =
                 new PrimaryModelFactory(appContainer, 3);
-        AppContainer vmStore =
-                new AppContainer(this, factory);
+        ViewModelProvider vmStore =
+                new ViewModelProvider(this, factory);
 
         this.viewModel =
                 (TodayViewModel) vmStore.get(TodayViewModel.class);
 
         TodayViewModel tvm = this.viewModel;
 
-        tvm.links.observe(
-                this.r(),
+        tvm.stateLive.observe(
+                this.getViewLifecycleOwner(),
                 new MultiCallback(6, this));
 
 
     }
 
     public final int dpToPx(float dp) {
-        return AppUtils.dpToPx(this.R(), dp);
+        return AppUtils.dpToPx(this.requireContext(), dp);
     }
 
     /**
@@ -173,7 +168,7 @@ public final class LinksFragment
      * filled in for editing.
      */
     public final void showEditDialog(AccountItem accountItem) {
-        Context rn = this.R();
+        Context rn = this.requireContext();
         boolean isEdit = accountItem != null;
 
         LinearLayout layout =
@@ -205,21 +200,21 @@ public final class LinksFragment
         layout.addView(urlEditText);
 
         var alertDialogBuilder =
-                new LinkResolver(rn);
+                new AlertDialog.Builder(rn);
 
         final int titleStringId =  isEdit
                 ? 2131886408
                 : 2131886323;
         alertDialogBuilder.setTitle(titleStringId);
-        ((DialogParams) alertDialogBuilder.target).view = layout;
+        alertDialogBuilder.setView(layout);
 
         // The save handling is not set here. DialogShowListener attaches it to the primary button
         // after show.
-        alertDialogBuilder.setNeutralButton(2131886357);
-        alertDialogBuilder.setNegativeButton(2131886493, null);
+        alertDialogBuilder.setNegativeButton(2131886357, null);
+        alertDialogBuilder.setPositiveButton(2131886493, null);
 
-        AlertDialog2 dialog =
-                (AlertDialog2) alertDialogBuilder.build();
+        AlertDialog dialog =
+                alertDialogBuilder.create();
 
         // Must be assigned before show(), because the show listener finds the button through this
         // field.
@@ -237,15 +232,15 @@ public final class LinksFragment
 
 
         NativeMainActivity mainActivity = (NativeMainActivity)
-                ((ActivityHost) this.P());
+                this.requireActivity();
         if (mainActivity.isInteractive()) {
 
             this.viewModel.refresh();
 
             // startAdd is cleared before the dialog opens, so each request opens it once rather
             // than on every later call.
-            if (this.Q().getBoolean("startAdd")) {
-                this.Q().putBoolean("startAdd", false);
+            if (this.requireArguments().getBoolean("startAdd")) {
+                this.requireArguments().putBoolean("startAdd", false);
                 this.showEditDialog((AccountItem) null);
             }
 

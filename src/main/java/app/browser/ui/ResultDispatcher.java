@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 
 import app.browser.BookmarkController;
 import app.data.SavedSite;
-import app.tasks.BookmarkLoadTask;
+import app.tasks.PageInfoTask;
 
 import callbacks2.ResultListener;
 
@@ -67,8 +67,8 @@ public final class ResultDispatcher
             }
 
             default: {
-                BookmarkLoadTask task =
-                        (BookmarkLoadTask) this.listener;
+                PageInfoTask task =
+                        (PageInfoTask) this.listener;
                 java.util.List
                         sites =
                         (java.util.List) this.payload;
@@ -95,7 +95,7 @@ public final class ResultDispatcher
                             (SavedSite) it.next();
                     if (site.url.equals(currentUrl)) {
                         controller.title =
-                                site.title;
+                                site.id;
                     }
                 }
 

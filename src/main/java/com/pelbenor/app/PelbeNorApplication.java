@@ -1,28 +1,26 @@
 package com.pelbenor.app;
 
-import X2.d_2;
+import kotlin.Lazy;
+import kotlin.LazyKt;
 
 import android.app.Application;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import appruntime.AppRuntime;
+import app.di.AppContainer;
 import app.di.ContextSupplier;
+import config.AppConfigStore;
 
-import d.n_2;
+import androidx.appcompat.app.AppCompatDelegate;
 
-import errorlog.ErrorLog;
-
-import h3.h_2;
+import validation.AppUtils;
 
 import java.io.File;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentLinkedQueue;
-
-import logging.Logger;
 
 import app.privacy.PrivacyPrefs;
 
@@ -38,20 +36,20 @@ import app.events.EventReporter;
 
 import app.storage.AppModule;
 
-import sdkqueue.TaskQueue;
+import app.util.ThreadUtils;
 
 import sdkrefresh.UserAgentRefresh;
 
-import sdkregistry.ModuleRegistry;
+import modules.ModuleRegistry;
 
-import settings.RemoteSettings;
+import settings.AppSettings;
 import settings.SettingsUtil;
 
 import tasks.BackgroundTask;
 
 import web.BaseWebView;
 
-import services.ServiceBundle;
+import hostapp.ServiceBundle;
 
 /**
  * Application entry point. Owns the app runtime and configures the SDK once consent has been
@@ -59,12 +57,12 @@ import services.ServiceBundle;
  */
 public class PelbeNorApplication extends Application {
 
-    public static final int INITIAL_STATE = 0;
+    public static final int stable = 0;
 
     /** Assigned in {@link #onCreate}. */
-    public AppRuntime runtime;
+    public AppContainer runtime;
     /** Lazily resolved consent state. */
-    public final d_2 consentGate = new d_2(new ContextSupplier(this, 0));
+    public final Lazy privacyPrefs = LazyKt.lazy(new ContextSupplier(this, 0));
     /**
      * Guarded by the lock of ensureInitialized and set only after configureSdk returns, so a
      * configuration that throws is tried again on the next call.
@@ -72,7 +70,7 @@ public class PelbeNorApplication extends Application {
     public boolean initialized;
 
     /** Returns the runtime created in {@link #onCreate()}. */
-    public final AppRuntime getRuntime() {
+    public final AppContainer getRuntime() {
         return runtime;
     }
 
@@ -84,12 +82,12 @@ public class PelbeNorApplication extends Application {
         String t = p.getString("theme", "dark");
         // Only the exact stored string "light" selects 1; a missing theme (read as "dark") or any
         // other value selects 2.
-        n_2.l("light".equals(t)
+        AppCompatDelegate.setDefaultNightMode("light".equals(t)
                 ? 1
                 : 2);
         // The runtime must exist before ensureInitialized, because configureSdk reads
         // getRuntime().environmentConfig.
-        runtime = new AppRuntime(this);
+        runtime = new AppContainer(this);
         ensureInitialized();
     }
 
@@ -97,7 +95,7 @@ public class PelbeNorApplication extends Application {
     public final synchronized boolean ensureInitialized() {
         // Consent is checked before the initialized flag, so this returns false without consent
         // even after an earlier configuration.
-        if (!((PrivacyPrefs) consentGate.a()).isAccepted()) return false;
+        if (!((PrivacyPrefs) privacyPrefs.getValue()).isAccepted()) return false;
         if (!initialized) {
             configureSdk();
             initialized = true;
@@ -113,7 +111,7 @@ public class PelbeNorApplication extends Application {
                 throw new IllegalArgumentException("spid must match ^[a-z0-9]{8}$");
             }
         } catch (IllegalArgumentException e) {
-            JaltaBex.reportError(e);
+            JaltaBex.logIdentityError(e);
             throw e;
         }
         try {
@@ -121,34 +119,34 @@ public class PelbeNorApplication extends Application {
                 throw new IllegalArgumentException("spid must match ^[a-z0-9]{8}$");
             }
         } catch (IllegalArgumentException e) {
-            JaltaBex.reportError(e);
+            JaltaBex.logIdentityError(e);
             throw e;
         }
         Context applicationContext = getApplicationContext();
         File storageDir = new File(applicationContext.getFilesDir().getAbsolutePath() + "/supersdk/");
-        JaltaBex.context = applicationContext;
-        JaltaBex.services = services;
-        JaltaBex.spid = "yourspid";
-        JaltaBex.storageDir = storageDir;
+        JaltaBex.appContext = applicationContext;
+        JaltaBex.provider = services;
+        JaltaBex.hostSpid = "yourspid";
+        JaltaBex.sdkDir = storageDir;
         BridgeStub bridge = new BridgeStub();
         HashMap modules = ModuleRegistry.modules;
         modules.put(BridgeStub.class, bridge);
         modules.put(AppModule.class, new AppModule());
-        TaskQueue.submit(new BackgroundTask(0));
-        TaskQueue.submit(new BackgroundTask(1));
-        n3.b.g = true;
+        ThreadUtils.executeAsync(new BackgroundTask(0));
+        ThreadUtils.executeAsync(new BackgroundTask(1));
+        JaltaBex.initialized = true;
         // The environment must be 1 to 10 lowercase letters or digits: "prod" passes, while "" and
         // "staging-eu" throw.
-        String environment = getRuntime().environmentConfig.value();
+        String environment = ((AppConfigStore) getRuntime().appConfigStoreLazy.getValue()).value();
         if (!environment.matches("^[a-z0-9]{1,10}$")) {
             throw new IllegalArgumentException("environment must match ^[a-z0-9]{1,10}$");
         }
-        if (n3.b.g) {
+        if (JaltaBex.initialized) {
             try {
                 ConcurrentLinkedQueue pendingEvents = EventReporter.pendingEvents;
-                TaskQueue.submit(new BackgroundTask(5));
+                ThreadUtils.executeAsync(new BackgroundTask(5));
             } catch (Throwable e) {
-                Logger.log(4, "SuperSDK", "setAPIEnvironment flush error: " + e.getMessage());
+                AppUtils.log(4, "SuperSDK", "setAPIEnvironment flush error: " + e.getMessage());
             }
         }
         try {
@@ -156,59 +154,58 @@ public class PelbeNorApplication extends Application {
                 throw new IllegalArgumentException("environment must match ^[a-z0-9]{1,10}$");
             }
         } catch (IllegalArgumentException e) {
-            JaltaBex.reportError(e);
+            JaltaBex.logIdentityError(e);
             throw e;
         }
         // Settings caches and user agents are reset only when the environment differs from the one
         // stored in JaltaBex; repeating the same value leaves them alone.
-        if (!environment.equals(JaltaBex.environment)) {
-            JaltaBex.environment = environment;
+        if (!environment.equals(JaltaBex.projectEnv)) {
+            JaltaBex.projectEnv = environment;
             try {
-                HashMap instances = SettingsUtil.instances;
+                HashMap instances = SettingsUtil.cache;
                 synchronized (instances) {
                     // Runs under the map's lock, so no settings instance is added during the
                     // reset. A failed cache write still clears the in-memory copy, reloads and
                     // refreshes.
-                    for (RemoteSettings settings : (Collection<RemoteSettings>) instances.values()) {
+                    for (AppSettings settings : (Collection<AppSettings>) instances.values()) {
                         try {
-                            settings.store.write(settings.cacheKey, "");
+                            settings.prefs.putString(settings.cacheKey, "");
                         } catch (Exception e) {
-                            ErrorLog.append(e, new StringBuilder("resetForEnvironmentChange clear cache error: "), 4,
-                                    "SSettings");
+                            AppUtils.log(4, "SSettings", "resetForEnvironmentChange clear cache error: " + e);
                         }
-                        settings.cached = null;
-                        settings.load();
-                        settings.refresh();
+                        settings.settingsJson = null;
+                        settings.loadFromAssets();
+                        settings.fetchFromRemote();
                     }
                 }
             } catch (Throwable e) {
-                Logger.log(4, "SuperSDK", "setAPIEnvironment settings reset error: " + e.getMessage());
+                AppUtils.log(4, "SuperSDK", "setAPIEnvironment settings reset error: " + e.getMessage());
             }
             try {
-                ConcurrentHashMap userAgents = BaseWebView.cache;
+                ConcurrentHashMap userAgents = BaseWebView.instances;
                 // The user-agent refresh is posted to the main thread rather than run inline; a
                 // failure here is only logged.
                 new Handler(Looper.getMainLooper()).post(new UserAgentRefresh());
             } catch (Throwable e) {
-                Logger.log(4, "SuperSDK", "setAPIEnvironment ua refresh error: " + e.getMessage());
+                AppUtils.log(4, "SuperSDK", "setAPIEnvironment ua refresh error: " + e.getMessage());
             }
         }
-        h_2 reportingInstance = ErrorReporting.instance;
+        Object reportingInstance = ErrorReporting.instance;
         ErrorReporting.handler = new ServiceBundle(9);
-        String spid = JaltaBex.spid;
-        HashMap settingsInstances = SettingsUtil.instances;
+        String spid = JaltaBex.hostSpid;
+        HashMap settingsInstances = SettingsUtil.cache;
         // An empty spid falls back to "default". The key is the spid plus a newline, e.g.
         // "yourspid\n".
         if (spid.isEmpty()) {
             spid = "default";
         }
         String key = spid + "\n";
-        HashMap instances = SettingsUtil.instances;
+        HashMap instances = SettingsUtil.cache;
         // At most one instance is created per key under the lock, so configuring again reuses the
         // existing one.
         synchronized (instances) {
             if (instances.get(key) == null) {
-                instances.put(key, new RemoteSettings(spid, null));
+                instances.put(key, new AppSettings(spid, null));
             }
         }
     }

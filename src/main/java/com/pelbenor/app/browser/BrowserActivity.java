@@ -1,6 +1,6 @@
 package com.pelbenor.app.browser;
 
-import applock.AppLock;
+import app.applock.AppLockLifecycleCallbacks;
 import app.applock.CallbackRegistry;
 
 import app.di.AppLog;
@@ -18,10 +18,9 @@ import app.browser.InvalidUrlException;
 import app.browser.NavigationTracker;
 import app.browser.PageEventHandler;
 import app.browser.ToolbarClickListener;
+import app.browser.UrlNormalizer;
 
 import app.pelbenor.AppComponents;
-
-import Y2.g_2;
 
 import android.app.Application;
 import android.content.Context;
@@ -41,29 +40,23 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import androidx.activity.t_2;
-import androidx.emoji2.text.r_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.webkit.WebSettingsCompat;
+import androidx.webkit.WebViewFeature;
 
 import com.pelbenor.app.PelbeNorApplication;
 import com.pelbenor.app.MainActivity;
 import com.pelbenor.app.R;
 
-import d.i_2;
-
 import java.util.Objects;
 import java.util.Set;
-import java.util.WeakHashMap;
-import java.util.concurrent.Executor;
 
-import navlistener.RefreshCallback;
+import kotlin.Unit;
+import kotlin.collections.SetsKt;
+import kotlin.text.StringsKt;
 
-import org.chromium.support_lib_boundary.WebSettingsBoundaryInterface;
-import org.chromium.support_lib_boundary.WebkitToCompatConverterBoundaryInterface;
-
-import s0.b;
-import s0.m_2;
-
-import sdkmodules.SiteCache;
+import app.storage.StorageHelper;
 
 import app.history2.InstanceSupplier;
 
@@ -71,7 +64,7 @@ import app.history2.InstanceSupplier;
  * Hosts a {@link WebView} beneath the browser chrome of {@link AddressBarController}; the
  * navigation state lives in {@link NavigationTracker}.
  */
-public final class BrowserActivity extends i_2 {
+public final class BrowserActivity extends AppCompatActivity {
 
     /** Navigation state of the current page. */
     public NavigationTracker navigationTracker;
@@ -84,8 +77,6 @@ public final class BrowserActivity extends i_2 {
     public AddressBarController chrome;
     /** The bookmarks dialog; {@code null} when the app runtime is unavailable. */
     public BookmarkController dialogController;
-    /** The WebView's navigation listener; retained so it can be removed before destruction. */
-    public RefreshCallback navigationListener;
     /** Whether the WebView has not been destroyed yet. */
     public boolean webViewAlive = true;
     /** The error last rendered; a repeat is not logged again. */
@@ -95,7 +86,7 @@ public final class BrowserActivity extends i_2 {
 
     @Override
     public final void attachBaseContext(Context newBase) {
-        super.attachBaseContext(r_2.J(newBase));
+        super.attachBaseContext(newBase);
     }
 
     @Override
@@ -112,12 +103,12 @@ public final class BrowserActivity extends i_2 {
             finish();
             return;
         }
-        AppLock lockCallbacks = getApplication() instanceof PelbeNorApplication
-                ? ((PelbeNorApplication) getApplication()).getRuntime().appLock : null;
+        AppLockLifecycleCallbacks lockCallbacks = getApplication() instanceof PelbeNorApplication
+                ? ((PelbeNorApplication) getApplication()).getRuntime().activityTracker : null;
         // While locked, onCreate stops before setContentView, so chrome, webView and
         // navigationTracker stay null. The other callbacks check for that, and onResume recreates
         // the activity once unlocked.
-        if (lockCallbacks != null && lockCallbacks.isLocked(this)) {
+        if (lockCallbacks != null && lockCallbacks.showLockIfNeeded(this)) {
             recreatePending = true;
             return;
         }
@@ -126,10 +117,10 @@ public final class BrowserActivity extends i_2 {
             // A missing extra is passed on as an empty string; an InvalidUrlException from it
             // closes the activity.
             String extraUrl = getIntent().getStringExtra(EXTRA_URL);
-            initialUrl = r_2.w(extraUrl == null ? "" : extraUrl);
+            initialUrl = UrlNormalizer.normalize(extraUrl == null ? "" : extraUrl);
         } catch (InvalidUrlException e) {
             // A malformed launch closes the activity and logs only a fixed reason.
-            AppLog.log("browser", "intent", "INVALID_ARGUMENT");
+            AppLog.warn("browser", "intent", "INVALID_ARGUMENT");
             finish();
             return;
         }
@@ -143,7 +134,7 @@ public final class BrowserActivity extends i_2 {
         // Bookmarks and site options exist only with the app runtime. renderState and onDestroy
         // skip them while dialogController is null.
         if (app != null) {
-            SiteCache siteCache = AppComponents.getInstance(app.getRuntime(), app).teenSitesCache;
+            StorageHelper siteCache = AppComponents.getInstance(app.getRuntime(), app).teenSitesCache;
             dialogController = new BookmarkController(this, siteCache, chrome);
             chrome.siteOptionsAction = new BrowserDeferredAction(this, 1);
         }
@@ -157,8 +148,8 @@ public final class BrowserActivity extends i_2 {
             BrowserViewState restored = null;
             if (savedUrl != null) {
                 try {
-                    // If r_2.v rejects the saved URL, nothing from the checkpoint is used.
-                    r_2.v(savedUrl);
+                    // If UrlNormalizer.key rejects the saved URL, nothing from the checkpoint is used.
+                    UrlNormalizer.key(savedUrl);
                     String errName = savedInstanceState.getString(STATE_ERROR);
                     BrowserErrorKind restoredError;
                     try {
@@ -173,7 +164,7 @@ public final class BrowserActivity extends i_2 {
                         try {
                             // A rejected retry URL is dropped on its own; the rest of the
                             // checkpoint is kept.
-                            r_2.v(restoredRetryUrl);
+                            UrlNormalizer.key(restoredRetryUrl);
                         } catch (InvalidUrlException invalidRetry) {
                             restoredRetryUrl = null;
                         }
@@ -195,11 +186,11 @@ public final class BrowserActivity extends i_2 {
                 // starts from the restored state alone.
                 NavigationTracker tracker = navigationTracker;
                 tracker.pendingUrl = null;
-                tracker.pendingRedirect = null;
-                tracker.pendingError = null;
-                tracker.userGesture = false;
-                tracker.lastLoadedPage = null;
-                tracker.updateState(restored);
+                tracker.pendingNavigation = null;
+                tracker.loadingPage = null;
+                tracker.pageLoadHandled = false;
+                tracker.startedUrl = null;
+                tracker.setState(restored);
             }
         }
         // The first paint comes from the tracker's state, before the WebView has any clients that
@@ -207,17 +198,14 @@ public final class BrowserActivity extends i_2 {
         renderState(navigationTracker.state);
         configureWebView();
 
-        i().a(this, new CallbackRegistry(this, 2));
-        findViewById(R.id.reload_button).setOnClickListener(new ToolbarClickListener(this, 0));
+        getOnBackPressedDispatcher().addCallback(this, new CallbackRegistry(this, 2));
+        findViewById(R.id.reload_button).setOnClickListener(new ToolbarClickListener(this, 3));
         findViewById(R.id.forward_button).setOnClickListener(new ToolbarClickListener(this, 1));
         findViewById(R.id.edit_button).setOnClickListener(new ToolbarClickListener(this, 2));
-        findViewById(R.id.cancel_button).setOnClickListener(new ToolbarClickListener(this, 3));
+        findViewById(R.id.cancel_button).setOnClickListener(new ToolbarClickListener(this, 6));
         findViewById(R.id.history_button).setOnClickListener(new ToolbarClickListener(this, 4));
         findViewById(R.id.bookmarks_button).setOnClickListener(new ToolbarClickListener(this, 5));
-        findViewById(R.id.back_button).setOnClickListener(new ToolbarClickListener(this, 6));
-
-        // Registered before the first load.
-        registerNavigationListener();
+        findViewById(R.id.back_button).setOnClickListener(new ToolbarClickListener(this, 0));
 
         // A fresh start loads the initial URL; a restored one restores the WebView's own state
         // unless the page ended in an error, and reloads the saved URL if that fails.
@@ -232,7 +220,7 @@ public final class BrowserActivity extends i_2 {
             // A missing bundle or a null result from restoreState both fall back to loading the
             // saved URL.
             if (restoredList == null) {
-                webView.loadUrl(navigationTracker.state.url);
+                webView.loadUrl(navigationTracker.state.currentUrl);
             }
         }
     }
@@ -242,8 +230,8 @@ public final class BrowserActivity extends i_2 {
         // Invalidate pending bookmark work and close its dialog.
         BookmarkController controller = dialogController;
         if (controller != null) {
-            controller.generation++;
-            d.f dialog = controller.dialog;
+            controller.requestCount++;
+            AlertDialog dialog = controller.dialog;
             if (dialog != null) {
                 dialog.dismiss();
             }
@@ -254,8 +242,6 @@ public final class BrowserActivity extends i_2 {
             chrome.pulseRunning = false;
             chrome.pulseHost.removeCallbacks(chrome.pulseTick);
         }
-        // Remove the navigation listener first so nothing fires into the dying WebView.
-        unregisterNavigationListener();
         // The WebView is stopped and detached from its parent before destroy(). webViewAlive then
         // stays false, so later calls skip it.
         if (webView != null && webViewAlive) {
@@ -290,10 +276,10 @@ public final class BrowserActivity extends i_2 {
         if (recreatePending) {
             PelbeNorApplication app = getApplication() instanceof PelbeNorApplication
                     ? (PelbeNorApplication) getApplication() : null;
-            AppLock lockCallbacks = app != null ? app.getRuntime().appLock : null;
+            AppLockLifecycleCallbacks lockCallbacks = app != null ? app.getRuntime().activityTracker : null;
             // With no lock available, a pending recreate goes ahead; while still locked it waits
             // for a later resume.
-            if (lockCallbacks == null || !lockCallbacks.isLocked(this)) {
+            if (lockCallbacks == null || !lockCallbacks.showLockIfNeeded(this)) {
                 recreatePending = false;
                 recreate();
             }
@@ -310,9 +296,9 @@ public final class BrowserActivity extends i_2 {
             return;
         }
         BrowserViewState state = tracker.state;
-        outState.putString(STATE_CURRENT_URL, state.url);
+        outState.putString(STATE_CURRENT_URL, state.currentUrl);
         outState.putString(STATE_TITLE, state.title);
-        outState.putBoolean(STATE_LOADING, state.loading);
+        outState.putBoolean(STATE_LOADING, state.isLoading);
         // Saved by enum name, read back with valueOf in onCreate.
         outState.putString(STATE_ERROR, state.error == null ? null : state.error.name());
         outState.putString(STATE_RETRY_URL, state.retryUrl);
@@ -344,37 +330,10 @@ public final class BrowserActivity extends i_2 {
         settings.setMediaPlaybackRequiresUserGesture(true);
         settings.setGeolocationEnabled(false);
 
-        // Enable Safe Browsing where the WebView supports it, through the platform API or the
-        // support library boundary.
-        if (r_2.u("SAFE_BROWSING_ENABLE")) {
+        // Enable Safe Browsing where the WebView supports it.
+        if (WebViewFeature.isFeatureSupported("SAFE_BROWSING_ENABLE")) {
             WebSettings safeBrowsingSettings = webView.getSettings();
-            b feature = m_2.a;
-            if (feature.a()) {
-                H.c_2.o(safeBrowsingSettings);
-            } else {
-                if (!feature.b()) {
-                    throw m_2.a();
-                }
-                s0.i_2 adapter;
-                try {
-                    WebSettingsBoundaryInterface boundary = (WebSettingsBoundaryInterface) n3.b.q(WebSettingsBoundaryInterface.class,
-                            ((WebkitToCompatConverterBoundaryInterface) s0.n_2.a.g).convertSettings(safeBrowsingSettings));
-                    adapter = new s0.i_2(boundary);
-                } catch (ClassCastException e) {
-                    // A failed conversion is tolerated only on API 30 with the platform
-                    // WebSettingsWrapper. There the fallback adapter makes the enable call a
-                    // no-op, as the log message says.
-                    if (Build.VERSION.SDK_INT != 30
-                            || !"android.webkit.WebSettingsWrapper".equals(safeBrowsingSettings.getClass().getCanonicalName())) {
-                        throw e;
-                    }
-                    Log.e("WebSettingsCompat",
-                            "Error converting WebSettings to Chrome implementation. All AndroidX method calls on this WebSettings instance will be no-op calls. See https://crbug.com/388824130 for more info.",
-                            e);
-                    adapter = new s0.j_2(null);
-                }
-                adapter.c();
-            }
+            WebSettingsCompat.setSafeBrowsingEnabled(safeBrowsingSettings, true);
         }
 
         // Cookies are on, but third-party cookies are not.
@@ -384,7 +343,10 @@ public final class BrowserActivity extends i_2 {
 
         webView.setWebViewClient(
                 new BrowserWebViewClient(navigationTracker, new InstanceSupplier(3),
-                        new t_2(0, this, BrowserActivity.class, "handleRendererGone", "handleRendererGone()V", 0, 0, 3)));
+                        () -> {
+                            handleRendererGone();
+                            return Unit.INSTANCE;
+                        }));
 
         webView.setWebChromeClient(new BrowserChromeClient(this));
 
@@ -393,7 +355,7 @@ public final class BrowserActivity extends i_2 {
 
     /** Closes the URL editor, else goes back in the WebView history, else finishes. */
     public final void handleBack() {
-        if (chrome.urlEditor.getVisibility() == View.VISIBLE) {
+        if (chrome.keyboardContainer.getVisibility() == View.VISIBLE) {
             chrome.hideUrlEditor();
             return;
         }
@@ -406,27 +368,19 @@ public final class BrowserActivity extends i_2 {
     }
 
     /**
-     * Registers the WebView navigation listener on the main thread, where the WebView supports
-     * the NAVIGATION_LISTENER feature.
+     * The renderer process is gone (the client has already shown RENDERER_GONE): the dead WebView
+     * is detached and destroyed; a retry or a new navigation builds a fresh one.
      */
-    public final void registerNavigationListener() {
-        if (!r_2.u("NAVIGATION_LISTENER")) {
+    public final void handleRendererGone() {
+        if (webView == null || !webViewAlive) {
             return;
         }
-        // Kept in navigationListener so unregisterNavigationListener can remove it; a null field
-        // means none is registered.
-        RefreshCallback listener = navigationListener = new RefreshCallback(this);
-        WebView view = webView;
-        WeakHashMap providers = r0.e.a;
-        // Listener callbacks are delivered on the main thread.
-        Executor executor = new Handler(Looper.getMainLooper())::post;
-        if (!m_2.e.b()) {
-            throw m_2.a();
+        ViewParent parent = webView.getParent();
+        if (parent instanceof ViewGroup) {
+            ((ViewGroup) parent).removeView(webView);
         }
-        s0.p_2 provider = r0.e.b(view);
-        s0.g_2 adapter = new s0.g_2(listener);
-        n3.a_2 handler = new n3.a_2(adapter);
-        provider.a.addWebViewNavigationListener(executor, handler);
+        webView.destroy();
+        webViewAlive = false;
     }
 
     /** Replaces a destroyed WebView with a fresh, configured one in the same container. */
@@ -445,48 +399,21 @@ public final class BrowserActivity extends i_2 {
         configureWebView();
     }
 
-    /** Unregisters the navigation listener so it cannot leak into a dead Activity. */
-    public final void unregisterNavigationListener() {
-        final RefreshCallback listener = navigationListener;
-        if (listener == null) {
-            return;
-        }
-        // Cleared before the alive and feature checks, so a second call does nothing even when
-        // removal was skipped.
-        navigationListener = null;
-        if (!webViewAlive || !r_2.u("NAVIGATION_LISTENER")) {
-            return;
-        }
-        try {
-            final WebView wv = webView;
-            WeakHashMap providers = r0.e.a;
-            if (!m_2.e.b()) {
-                throw m_2.a();
-            }
-            s0.p_2 provider = r0.e.b(wv);
-            s0.g_2 adapter = new s0.g_2(listener);
-            n3.a_2 handler = new n3.a_2(adapter);
-            provider.a.removeWebViewNavigationListener(handler);
-        } catch (UnsupportedOperationException ignored) {
-            AppLog.log("browser", "navigation.remove", "FEATURE_UNSUPPORTED");
-        }
-    }
-
     /** Repaints the chrome, bookmark state and overlays for a new navigation state. */
     public final void renderState(BrowserViewState state) {
         AddressBarController bar = chrome;
-        i_2 hostActivity = bar.activity;
+        AppCompatActivity hostActivity = bar.activity;
         boolean hasCommitted = state.hasCommittedDocument;
-        String url = state.url;
+        String url = state.currentUrl;
         final BrowserErrorKind error = state.error;
-        bar.state = state;
+        bar.pageInfo = state;
         // Site info resets only when a committed URL differs from the last one; uncommitted
         // navigations keep the previous site's info.
         if (hasCommitted && !Objects.equals(url, bar.committedUrl)) {
             bar.committedUrl = url;
-            bar.siteTitle = "";
-            bar.siteSubtitle = "";
-            bar.setSiteInfo(null);
+            bar.currentTitle = "";
+            bar.currentDomain = "";
+            bar.setFavicon(null);
         }
         bar.renderUrl();
         for (int id : new int[]{R.id.forward_button, R.id.history_button}) {
@@ -499,46 +426,46 @@ public final class BrowserActivity extends i_2 {
         BookmarkController controller = dialogController;
         if (controller != null) {
             String title = state.title;
-            // If m3.b.d0 accepts the title, the URL's host is used instead. A URL without a host,
+            // A blank title is replaced by the URL's host. A URL without a host,
             // such as "about:blank", gives "".
-            if (m3.b.d0(title)) {
+            if (StringsKt.isBlank(title)) {
                 title = Uri.parse(url).getHost();
                 if (title == null) {
                     title = "";
                 }
             }
-            controller.title = m3.b.g0(512, title);
+            controller.lastQuery = StringsKt.take(title, 512);
             String committedUrl;
             // Only a committed document binds a bookmark URL. An IllegalArgumentException from
-            // r_2.w makes the page count as uncommitted.
+            // UrlNormalizer.normalize makes the page count as uncommitted.
             if (!hasCommitted) {
                 committedUrl = null;
             } else {
                 try {
-                    committedUrl = r_2.w(url);
+                    committedUrl = UrlNormalizer.normalize(url);
                 } catch (IllegalArgumentException invalidTemporary) {
                     committedUrl = null;
                 }
             }
             // A new bound URL invalidates pending lookups, closes the dialog and resets the
             // bookmark flags before a new lookup. Re-rendering the same URL changes nothing.
-            if (!Objects.equals(controller.boundUrl, committedUrl)) {
-                controller.generation++;
-                d.f dialog = controller.dialog;
+            if (!Objects.equals(controller.url, committedUrl)) {
+                controller.requestCount++;
+                AlertDialog dialog = controller.dialog;
                 if (dialog != null) {
                     dialog.dismiss();
                 }
-                controller.boundUrl = committedUrl;
-                controller.existingEntry = null;
-                controller.checked = false;
-                controller.bookmarked = false;
-                controller.updateButton();
-                controller.lookup();
+                controller.url = committedUrl;
+                controller.title = null;
+                controller.ready = false;
+                controller.loading = false;
+                controller.refreshUi();
+                controller.fetchPageInfo();
             }
         }
         // Loading overlay
         findViewById(R.id.loading_overlay).setVisibility(
-                state.loading ? View.VISIBLE : View.GONE);
+                state.isLoading ? View.VISIBLE : View.GONE);
         // Error overlay
         findViewById(R.id.error_overlay).setVisibility(
                 error == null ? View.GONE : View.VISIBLE);
@@ -559,8 +486,7 @@ public final class BrowserActivity extends i_2 {
             if (!protocol.equals("http") && !protocol.equals("https")) {
                 protocol = "unknown";
             }
-            h3.h_2 logBackend = AppLog.backend;
-            AppLog.log("browser", "load.".concat(protocol), error.name());
+            AppLog.warn("browser", "load.".concat(protocol), error.name());
         }
         lastError = error;
     }
@@ -575,20 +501,17 @@ public final class BrowserActivity extends i_2 {
             return;
         }
         tracker.pendingUrl = null;
-        tracker.pendingRedirect = null;
-        tracker.pendingError = null;
-        tracker.userGesture = false;
-        tracker.lastLoadedPage = null;
+        tracker.pendingNavigation = null;
+        tracker.loadingPage = null;
+        tracker.pageLoadHandled = false;
+        tracker.startedUrl = null;
         // A committed page keeps its URL in the state; otherwise the retry target becomes the
         // shown URL.
-        tracker.updateState(BrowserViewState.copy(state, state.hasCommittedDocument ? state.url : target,
+        tracker.setState(BrowserViewState.copy$default(state, state.hasCommittedDocument ? state.currentUrl : target,
                 null, true, null, null, 34));
-        // The WebView and its listener may have been released, so both are rebuilt before loading.
+        // The WebView may have been released, so it is rebuilt before loading.
         if (!webViewAlive) {
             recreateWebView();
-        }
-        if (navigationListener == null) {
-            registerNavigationListener();
         }
         webView.loadUrl(target);
     }
@@ -596,7 +519,7 @@ public final class BrowserActivity extends i_2 {
     /**
      * HTTP status codes whose responses carry no body.
      */
-    public static final Set<Integer> NO_CONTENT_CODES = g_2.y0(new Integer[]{204, 205});
+    public static final Set<Integer> NO_CONTENT_CODES = SetsKt.setOf(new Integer[]{204, 205});
 
     /** Intent extra holding the URL to open. */
     public static final String EXTRA_URL = "com.pelbenor.app.browser.extra.URL";

@@ -10,9 +10,10 @@ import app.applock.PinDigitListener;
 import app.applock.ResetDelay;
 import app.applock.TaskRunnable;
 
-import lang.KeyBinding;
-import lang.LazyHolder;
-import lang.UnknownStatusException;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.Pair;
 
 import android.content.Context;
 import android.os.Bundle;
@@ -22,14 +23,10 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import androidx.emoji2.text.r_2;
+import androidx.appcompat.app.AppCompatActivity;
 
-import activity.ExploreTask;
-
-import checks.Checks;
-
-import collections.ArrayHelper;
-import collections.CollectionHelper;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 import validation.AppUtils;
 
@@ -39,7 +36,7 @@ import java.util.List;
 /**
  * App Lock PIN 输入界面。
  */
-public final class AppLockActivity extends ExploreTask {
+public final class AppLockActivity extends AppCompatActivity {
 
     public static final int DEFAULT_STATE;
 
@@ -47,12 +44,12 @@ public final class AppLockActivity extends ExploreTask {
         DEFAULT_STATE = 0;
     }
 
-    public final LazyHolder exitLauncher;
-    public final LazyHolder viewModelLazy;
+    public final Lazy exitLauncher;
+    public final Lazy viewModelLazy;
 
     public AppLockActivity() {
-        this.exitLauncher = new LazyHolder(new AppLockProvider(this, 0));
-        this.viewModelLazy = new LazyHolder(new AppLockProvider(this, 1));
+        this.exitLauncher = LazyKt.lazy(new AppLockProvider(this, 0));
+        this.viewModelLazy = LazyKt.lazy(new AppLockProvider(this, 1));
         this.handler = new Handler(Looper.getMainLooper());
         // Starts empty, so the first indicator update shows four empty slots.
         this.pin = "";
@@ -60,7 +57,7 @@ public final class AppLockActivity extends ExploreTask {
     }
 
     public String pin;
-    public TextView title;
+    public TextView error;
     public TextView pinIndicator;
     public TextView resetStatus;
     public final Handler handler;
@@ -68,9 +65,9 @@ public final class AppLockActivity extends ExploreTask {
 
     @Override
     public final void attachBaseContext(Context newBase) {
-        Checks.checkParameter(newBase, "newBase");
+        Intrinsics.checkNotNullParameter(newBase, "newBase");
         // The wrapped base context must be in place before super attaches it.
-        super.attachBaseContext(r_2.J(newBase));
+        super.attachBaseContext(newBase);
     }
 
     @Override
@@ -79,24 +76,24 @@ public final class AppLockActivity extends ExploreTask {
         AppUtils.configureWindow(getWindow(), true);
         setContentView(2131492892);
         this.pinIndicator = (TextView) findViewById(2131296345);
-        this.title = (TextView) findViewById(2131296333);
+        this.error = (TextView) findViewById(2131296333);
         this.resetStatus = (TextView) findViewById(2131296347);
 
-        List<KeyBinding> digitButtons = ArrayHelper.asList(new KeyBinding[]{
-            new KeyBinding(2131296334, '0'),
-            new KeyBinding(2131296335, '1'),
-            new KeyBinding(2131296336, '2'),
-            new KeyBinding(2131296337, '3'),
-            new KeyBinding(2131296338, '4'),
-            new KeyBinding(2131296339, '5'),
-            new KeyBinding(2131296340, '6'),
-            new KeyBinding(2131296341, '7'),
-            new KeyBinding(2131296342, '8'),
-            new KeyBinding(2131296343, '9')
+        List<Pair> digitButtons = CollectionsKt.listOf(new Pair[]{
+            new Pair(2131296334, '0'),
+            new Pair(2131296335, '1'),
+            new Pair(2131296336, '2'),
+            new Pair(2131296337, '3'),
+            new Pair(2131296338, '4'),
+            new Pair(2131296339, '5'),
+            new Pair(2131296340, '6'),
+            new Pair(2131296341, '7'),
+            new Pair(2131296342, '8'),
+            new Pair(2131296343, '9')
         });
-        for (KeyBinding binding : digitButtons) {
-            int buttonId = ((Number) binding.first).intValue();
-            char digit = ((Character) binding.second).charValue();
+        for (Pair binding : digitButtons) {
+            int buttonId = ((Number) binding.getFirst()).intValue();
+            char digit = ((Character) binding.getSecond()).charValue();
             Button button = (Button) findViewById(buttonId);
             button.setOnClickListener(new PinDigitListener(this, digit));
         }
@@ -130,7 +127,7 @@ public final class AppLockActivity extends ExploreTask {
         if (!config.enabled) {
             // The exit callbacks are only resolved lazily on this path, and suppressLock is called
             // before finish().
-            AppLockLifecycleCallbacks callbacks = (AppLockLifecycleCallbacks) exitLauncher.get();
+            AppLockLifecycleCallbacks callbacks = (AppLockLifecycleCallbacks) exitLauncher.getValue();
             callbacks.suppressLock();
             finish();
         } else {
@@ -139,13 +136,13 @@ public final class AppLockActivity extends ExploreTask {
     }
 
     public final AppLockStore getViewModel() {
-        return (AppLockStore) viewModelLazy.get();
+        return (AppLockStore) viewModelLazy.getValue();
     }
 
     public final void updatePinIndicator() {
         TextView actualIndicator = pinIndicator;
         if (actualIndicator == null) {
-            Checks.uninitialized("pinIndicator");
+            Intrinsics.throwUninitializedPropertyAccessException("pinIndicator");
             throw null;
         }
         List<String> symbols = new ArrayList<>(4);
@@ -154,13 +151,13 @@ public final class AppLockActivity extends ExploreTask {
         for (int i = 0; i < 4; i++) {
             symbols.add(i < pin.length() ? "●" : "○");
         }
-        String display = CollectionHelper.joinToString(symbols, " ", null, 62);
+        String display = String.join(" ", symbols);
         actualIndicator.setText(display);
         View view = pinIndicator;
         if (view != null) {
             view.setContentDescription(getString(2131886115, new java.lang.Object[]{pin.length()}));
         } else {
-            Checks.uninitialized("pinIndicator");
+            Intrinsics.throwUninitializedPropertyAccessException("pinIndicator");
             throw null;
         }
     }
@@ -178,7 +175,7 @@ public final class AppLockActivity extends ExploreTask {
             if (view != null) {
                 view.setVisibility(8);
             } else {
-                Checks.uninitialized("resetStatus");
+                Intrinsics.throwUninitializedPropertyAccessException("resetStatus");
                 throw null;
             }
             return;
@@ -210,11 +207,11 @@ public final class AppLockActivity extends ExploreTask {
                 }
                 handler.postDelayed(refreshRunnable, delay);
             } else {
-                Checks.uninitialized("resetStatus");
+                Intrinsics.throwUninitializedPropertyAccessException("resetStatus");
                 throw null;
             }
         } else {
-            Checks.uninitialized("resetStatus");
+            Intrinsics.throwUninitializedPropertyAccessException("resetStatus");
             throw null;
         }
     }
@@ -227,10 +224,10 @@ public final class AppLockActivity extends ExploreTask {
             case 0: resId = 2131886112; break;
             case 1: resId = 2131886111; break;
             case 2: resId = 2131886110; break;
-            default: throw new UnknownStatusException();
+            default: throw new NoWhenBranchMatchedException();
         }
         String text = getString(resId);
-        Checks.checkNotNull(text, "getString(...)");
+        Intrinsics.checkNotNullExpressionValue(text, "getString(...)");
         return text;
     }
 }

@@ -3,29 +3,24 @@ package com.pelbenor.app.nativeapp.app;
 import app.pelbenor.ActivityIndex;
 import app.pelbenor.ActivityReadySupplier;
 import app.pelbenor.AppComponents;
-import app.main.DialogButtonListener;
 import app.pelbenor.FirstDrawListener;
 import app.pelbenor.PermissionResultHandler;
 import app.pelbenor.SelectedIndexListener;
 import app.pelbenor.TaskSupplier;
+import app.pelbenor.ThemeChoiceListener;
 import app.pelbenor.ViewClickDispatcher;
 
 import app.auth.StateRefreshTask;
 import app.auth.VerificationClient;
 
-import app.analytics.AnalyticsTracker;
+import app.analytics.Analytics;
 
 import app.data.Challenge;
 import app.data.LinkResolver;
 import app.data.SiteEntry;
 
-import app.login.AccountFragment;
 import app.login.LoginFragment;
-
-import J.l0_2;
-import J.m0_2;
-import J.o0_2;
-import J.p0_2;
+import app.login.LoginFragment2;
 
 import app.search.SearchFragment;
 import app.search.TodayFragment;
@@ -36,8 +31,6 @@ import app.settings3.SettingsFragment;
 import app.teen.PinDialogFragment;
 import app.teen.TeenHomeFragment;
 import app.teen.TeenSettingsFragment;
-
-import app.host.ActivityHost;
 
 import app.api.CameraPermissionHelper;
 import app.api.AnalyticsEvents;
@@ -58,7 +51,7 @@ import app.browser.PageEventHandler;
 import app.browser.ui.DialogShowListener;
 import app.browser.ui.LinksFragment;
 
-import app.panel.PanelFragment;
+import app.sites.SavedSitesFragment;
 
 import app.startpage.SiteListFragment;
 
@@ -66,21 +59,13 @@ import app.feedback.FeedbackFragment;
 
 import download.ui.DownloadListFragment;
 
-import d.i_2;
-import d.n_2;
-import d.z;
-
-import j.c0_2;
-
 import java.util.ArrayList;
 import java.util.List;
-import java.util.WeakHashMap;
 import java.util.regex.Pattern;
 
 import android.content.Context;
 import android.content.Intent;
 import android.os.BaseBundle;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.text.SpannableString;
@@ -88,25 +73,33 @@ import android.view.View;
 import android.view.Window;
 import android.widget.Toast;
 
-import androidx.activity.result.c_2;
-import androidx.fragment.app.BackStackRecord;
-import androidx.fragment.app.C_2;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.content.res.AppCompatResources;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowCompat;
+import androidx.core.view.WindowInsetsControllerCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.M_2;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.lifecycle.Lifecycle;
 
 import com.pelbenor.app.PelbeNorApplication;
 import com.pelbenor.app.nativeapp.ui.NativeTabBar;
 import com.google.android.material.appbar.MaterialToolbar;
+import com.journeyapps.barcodescanner.ScanContract;
 
-public class NativeMainActivity extends i_2 implements ActivityHost {
+import kotlin.Pair;
+import kotlin.collections.MapsKt;
 
-    public static final int DEFAULT_STATE = 0;
+public class NativeMainActivity extends AppCompatActivity {
+
+    public static final int STATIC_MARKER = 0;
 
     public final CameraPermissionHelper cameraPermissionHelper;
-    public final c_2 permissionLauncher = k(new PermissionResultHandler(this, 6), new C_2(4));
-    public d.f pendingDialog;
+    public final ActivityResultLauncher permissionLauncher = registerForActivityResult(new ScanContract(), new PermissionResultHandler(this, 6));
+    public AlertDialog pendingDialog;
     public boolean resumed;
     public boolean startupTimed;
     public String pendingScan;
@@ -148,7 +141,7 @@ public class NativeMainActivity extends i_2 implements ActivityHost {
         Fragment fragment = new SettingsFragment();
         Bundle args = new Bundle();
         args.putString("screen", screen);
-        fragment.U(args);
+        fragment.setArguments(args);
         showPage(fragment, getString(title));
     }
 
@@ -157,7 +150,7 @@ public class NativeMainActivity extends i_2 implements ActivityHost {
         Fragment fragment = new LinksFragment();
         Bundle args = new Bundle();
         args.putBoolean("today", today);
-        fragment.U(args);
+        fragment.setArguments(args);
         if (today) {
             title = 2131886533;
         } else {
@@ -167,13 +160,13 @@ public class NativeMainActivity extends i_2 implements ActivityHost {
     }
 
     public final void showSelectedTab() {
-        FragmentManager fragmentManager = l();
-        fragmentManager.R(-1, 1);
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        fragmentManager.popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         // Teen mode overrides the selected tab and always shows the teen home.
         boolean isTeenMode = this.appContainer.teenMode.isActive();
         Fragment current = null;
-        for (Fragment v : (List<Fragment>) l().c.j()) {
-            if (v instanceof TodayFragment && v.u()) {
+        for (Fragment v : (List<Fragment>) getSupportFragmentManager().getFragments()) {
+            if (v instanceof TodayFragment && v.isAdded()) {
                 current = (TodayFragment) v;
             }
         }
@@ -194,39 +187,30 @@ public class NativeMainActivity extends i_2 implements ActivityHost {
             }
         }
 
-        FragmentManager fm = l();
-        BackStackRecord tx = new BackStackRecord(fm);
-        for (Fragment f : (List<Fragment>) l().c.j()) {
+        FragmentManager fm = getSupportFragmentManager();
+        FragmentTransaction tx = fm.beginTransaction();
+        for (Fragment f : (List<Fragment>) getSupportFragmentManager().getFragments()) {
             // Only visible fragments in the content container other than the target are touched.
             // Outside teen mode the reused TodayFragment is paired with STARTED instead of going
             // the same way as the rest, so a later switch back can reuse it.
-            if (f.u() && f.B_3 == 2131296590 && f != target) {
+            if (f.isAdded() && f.getId() == 2131296590 && f != target) {
                 if (!isTeenMode && f == current) {
-                    tx.h(f);
-                    tx.j(f, Lifecycle.State.STARTED);
+                    tx.hide(f);
+                    tx.setMaxLifecycle(f, Lifecycle.State.STARTED);
                 } else {
-                    tx.i(f);
+                    tx.remove(f);
                 }
             }
         }
 
-        if (target.u()) {
-            FragmentManager tfm = target.x;
-            // A fragment owned by another FragmentManager cannot be shown by this transaction.
-            if (tfm != null && tfm != tx.q) {
-                throw new IllegalStateException("Cannot show Fragment attached to a different FragmentManager. Fragment " + target.toString() + " is already attached to a FragmentManager.");
-            }
-            tx.b(new M_2(5, target));
-            tx.j(target, Lifecycle.State.RESUMED);
+        if (target.isAdded()) {
+            tx.show(target);
+            tx.setMaxLifecycle(target, Lifecycle.State.RESUMED);
         } else {
-            tx.f(2131296590, target, null, 1);
+            tx.add(2131296590, target);
         }
         // Commit immediately without a back stack entry
-        if (tx.g) {
-            throw new IllegalStateException("This transaction is already being added to the back stack");
-        }
-        tx.h = false;
-        tx.q.A(tx, false);
+        tx.commitNow();
         updateToolbar();
     }
 
@@ -234,23 +218,17 @@ public class NativeMainActivity extends i_2 implements ActivityHost {
         // The dialog is shown only when the teen state fits the request. Exiting needs teen mode
         // active and entering needs it inactive. No dialog may already be tagged "teen.password",
         // so repeated calls never stack dialogs.
-        if (this.resumed && this.appContainer.teenMode.isActive() == forExit && !l().N() && l().D("teen.password") == null) {
+        if (this.resumed && this.appContainer.teenMode.isActive() == forExit && !getSupportFragmentManager().isStateSaved() && getSupportFragmentManager().findFragmentByTag("teen.password") == null) {
             PinDialogFragment fragment = new PinDialogFragment();
             Bundle args = new Bundle();
             args.putBoolean("exit", forExit);
-            fragment.U(args);
-            fragment.n0 = false;
-            fragment.o0 = true;
-            FragmentManager fm = l();
-            BackStackRecord tx = new BackStackRecord(fm);
-            tx.p = true;
-            tx.f(0, fragment, "teen.password", 1);
-            tx.e(false);
+            fragment.setArguments(args);
+            fragment.show(getSupportFragmentManager(), "teen.password");
         }
     }
 
     public final void submitInput(String query, String sourceType) {
-        if (!isInteractive() || l().N()) {
+        if (!isInteractive() || getSupportFragmentManager().isStateSaved()) {
             return;
         }
         LinkResolver linkResolver = LinkResolver.parse(query);
@@ -269,7 +247,7 @@ public class NativeMainActivity extends i_2 implements ActivityHost {
         }
         // An AI question without a signed-in user is parked in pendingAi and the account page
         // opens. handlePendingAi submits it again after login.
-        if (isAi && this.appContainer.getApiClient().state.user == null) {
+        if (isAi && this.appContainer.getApiClient().state.info == null) {
             this.pendingAi = trimmed;
             Toast.makeText(this, 2131886327, 0).show();
             showAccountPage();
@@ -284,9 +262,9 @@ public class NativeMainActivity extends i_2 implements ActivityHost {
         if (isUrl) {
             AnalyticsEvents.recordAccess(target, "");
         }
-        l().Q();
+        getSupportFragmentManager().popBackStack();
         MultiHandler multiHandler = this.appContainer.clockStore;
-        multiHandler.open(target, saveSearchHistory, new PermissionResultHandler(this, 1));
+        multiHandler.normalizeUrlAsync(target, saveSearchHistory, new PermissionResultHandler(this, 1));
     }
 
     public final void updateToolbar() {
@@ -298,13 +276,9 @@ public class NativeMainActivity extends i_2 implements ActivityHost {
             this.tabBar.setVisibility(8);
             return;
         }
-        int stackCount = 0;
-        ArrayList arrayList = l().d;
-        if (arrayList != null) {
-            stackCount = arrayList.size();
-        }
+        int stackCount = getSupportFragmentManager().getBackStackEntryCount();
         boolean hasBack = stackCount > 0;
-        Fragment current = l().C(2131296590);
+        Fragment current = getSupportFragmentManager().findFragmentById(2131296590);
         MaterialToolbar materialToolbar = this.toolbar;
         int vis = 8;
         // The toolbar is hidden on the search screen and on the root of the two tabs at 2131296605
@@ -325,23 +299,19 @@ public class NativeMainActivity extends i_2 implements ActivityHost {
         // Pushed pages take their title from the "native.title" entry set by showPage, falling
         // back to the generic back-stack title.
         if (hasBack && current != null) {
-            BaseBundle arguments = current.l;
+            BaseBundle arguments = current.getArguments();
             if (arguments != null && arguments.containsKey("native.title")) {
-                this.toolbar.setTitle(current.l.getString("native.title"));
+                this.toolbar.setTitle(current.getArguments().getString("native.title"));
             }
         }
-        boolean isLogin = current instanceof LoginFragment;
+        boolean isLogin = current instanceof LoginFragment2;
         // The login page gets its own title appearance and navigation tint; every other page
         // shares one style.
         int titleAppearance = isLogin ? 2131952020 : 2131952021;
-        this.toolbar.r = titleAppearance;
-        c0_2 titleView = this.toolbar.h;
-        if (titleView != null) {
-            titleView.setTextAppearance(this, titleAppearance);
-        }
+        this.toolbar.setTitleTextAppearance(this, titleAppearance);
 
         MaterialToolbar materialToolbar2 = this.toolbar;
-        materialToolbar2.setNavigationIcon(hasBack ? androidx.emoji2.text.r_2.k(this, 2131230975) : null);
+        materialToolbar2.setNavigationIcon(hasBack ? AppCompatResources.getDrawable(this, 2131230975) : null);
         this.toolbar.setNavigationIconTint(getColor(isLogin ? 2131100429 : 2131100426));
         this.toolbar.setNavigationContentDescription(2131886343);
 
@@ -350,7 +320,7 @@ public class NativeMainActivity extends i_2 implements ActivityHost {
 
         // Routes are tracked only while resumed, and only when the route changes.
         if (this.resumed && current != null) {
-            BaseBundle arguments2 = current.l;
+            BaseBundle arguments2 = current.getArguments();
             String screen = arguments2 == null ? null : arguments2.getString("native.screen");
             AnalyticsEvents analytics = this.appContainer.settings;
             String route = "unknown";
@@ -367,12 +337,12 @@ public class NativeMainActivity extends i_2 implements ActivityHost {
                 // route fails VALUE_PATTERN. Repeating the same odd route therefore logs nothing
                 // new.
                 analytics.currentRoute = route;
-                h3.h_2 valuePattern = AnalyticsTracker.VALUE_PATTERN;
+                Pattern valuePattern = Analytics.VALUE_PATTERN;
                 String fallback = "unknown";
-                if (!((Pattern) valuePattern.h).matcher(route).matches()) {
+                if (!valuePattern.matcher(route).matches()) {
                     route = fallback;
                 }
-                AnalyticsTracker.track("native_route", Y2.s_2.v0(new X2.b("page", route)));
+                Analytics.track("native_route", MapsKt.mapOf(new Pair("page", route)));
             }
         }
     }
@@ -385,16 +355,9 @@ public class NativeMainActivity extends i_2 implements ActivityHost {
         if ("light".equals(context.getSharedPreferences("aib_native_preferences", 0).getString("theme", "dark"))) {
             mode = 1;
         }
-        n_2 zNight = n();
-        z zVar = (z) zNight;
         // The mode is only reapplied when it differs, so an unchanged theme does no extra work.
-        if (zVar.Y != mode) {
-            zVar.Y = mode;
-            if (zVar.U) {
-                zVar.n(true, true);
-            }
-        }
-        super.attachBaseContext(androidx.emoji2.text.r_2.J(context));
+        getDelegate().setLocalNightMode(mode);
+        super.attachBaseContext(context);
     }
 
     @Override
@@ -404,7 +367,7 @@ public class NativeMainActivity extends i_2 implements ActivityHost {
         // In teen mode the saved state is never passed to super, so no restored fragment can
         // reappear; showSelectedTab below then builds the teen home from scratch.
         super.onCreate(isTeen ? null : bundle);
-        k1.a_2.h0(getWindow(), false);
+        WindowCompat.setDecorFitsSystemWindows(getWindow(), false);
         setContentView(2131492894);
         this.contentView = findViewById(2131296596);
         this.toolbar = findViewById(2131296608);
@@ -412,28 +375,15 @@ public class NativeMainActivity extends i_2 implements ActivityHost {
 
         View cv = this.contentView;
         PageEventHandler pageEventHandler = new PageEventHandler(1);
-        WeakHashMap weakHashMap = J.K_2.a;
-        J.C_2.l(cv, pageEventHandler);
+        ViewCompat.setOnApplyWindowInsetsListener(cv, pageEventHandler);
 
         boolean isLight = this.appContainer.prefsStore.getTheme().equals("light");
         Window window = getWindow();
         View view = this.contentView;
-        U1.e keyboardController = new U1.e(view);
-        k1.a_2 insetsController;
-        int sdkInt = Build.VERSION.SDK_INT;
-        // One insets controller per API range (35+, 30+, 26+, older). Each controller gets the
-        // same light flag for both bars.
-        if (sdkInt >= 35) {
-            insetsController = new p0_2(window, keyboardController);
-        } else if (sdkInt >= 30) {
-            insetsController = new o0_2(window, keyboardController);
-        } else if (sdkInt >= 26) {
-            insetsController = new m0_2(window, keyboardController);
-        } else {
-            insetsController = new l0_2(window, keyboardController);
-        }
-        insetsController.g0(isLight);
-        insetsController.f0(isLight);
+        // The controller gets the same light flag for both bars.
+        WindowInsetsControllerCompat insetsController = new WindowInsetsControllerCompat(window, view);
+        insetsController.setAppearanceLightStatusBars(isLight);
+        insetsController.setAppearanceLightNavigationBars(isLight);
 
         // A launch link is taken only on a fresh start. On recreation the saved pendingExternal is
         // used instead, so a link that was already handled is not opened again.
@@ -457,19 +407,12 @@ public class NativeMainActivity extends i_2 implements ActivityHost {
         this.toolbar.setNavigationOnClickListener(new ViewClickDispatcher(0, this));
 
         // Back stack change listeners
-        FragmentManager fm = l();
-        // Two listeners are added to the same list, which is created on first use.
+        FragmentManager fm = getSupportFragmentManager();
+        // Two listeners are added to the same list.
         ActivityIndex firstListener = new ActivityIndex(this, 0);
-        if (fm.l == null) {
-            fm.l = new ArrayList<>();
-        }
-        fm.l.add(firstListener);
-        FragmentManager fm1 = l();
+        fm.addOnBackStackChangedListener(firstListener);
         ActivityIndex secondListener = new ActivityIndex(this, 1);
-        if (fm1.l == null) {
-            fm1.l = new ArrayList<>();
-        }
-        fm1.l.add(secondListener);
+        fm.addOnBackStackChangedListener(secondListener);
 
         // On a fresh start, or in teen mode where state was dropped, the tab content is built
         // here. Otherwise the restored fragments stay and only the toolbar is synced.
@@ -486,7 +429,7 @@ public class NativeMainActivity extends i_2 implements ActivityHost {
             // A camera permission request is restored only if its overlay was pending and the
             // request had already been launched.
             if (helper.overlayPending && helper.rationaleShown) {
-                helper.restoreRequest();
+                helper.showOverlay();
             }
         }
     }
@@ -497,7 +440,7 @@ public class NativeMainActivity extends i_2 implements ActivityHost {
         // not outlive the window.
         this.cameraPermissionHelper.destroyed = true;
         this.cameraPermissionHelper.hideOverlay();
-        d.f dialog = this.pendingDialog;
+        AlertDialog dialog = this.pendingDialog;
         if (dialog != null) {
             dialog.dismiss();
         }
@@ -554,14 +497,14 @@ public class NativeMainActivity extends i_2 implements ActivityHost {
             return;
         }
         PelbeNorApplication application = (PelbeNorApplication) getApplication();
-        PrivacyPrefs prefs = (PrivacyPrefs) application.privacyPrefsHolder.get();
+        PrivacyPrefs prefs = (PrivacyPrefs) application.privacyPrefs.getValue();
         if (!prefs.isAccepted()) {
-            d.f dialog = this.pendingDialog;
+            AlertDialog dialog = this.pendingDialog;
             // The consent dialog is built only if none is showing, so repeated resumes do not
             // stack dialogs.
             if (dialog == null || !dialog.isShowing()) {
                 TaskSupplier taskSupplier = new TaskSupplier(0, this);
-                Context appContext = androidx.emoji2.text.r_2.J(this);
+                Context appContext = this;
 
                 // Agreement message with the privacy link part made clickable
                 String linkText = appContext.getString(2131886549);
@@ -569,7 +512,7 @@ public class NativeMainActivity extends i_2 implements ActivityHost {
                 String fullMessage = appContext.getString(2131886546, agreementPrefix, linkText);
 
                 SpannableString spannable = new SpannableString(fullMessage);
-                int linkStart = m3.b.c0(fullMessage, linkText, 0, false);
+                int linkStart = fullMessage.indexOf(linkText);
                 // If the link text is missing from the formatted message, the index is -1 and no
                 // span is set. Flag 33 is Spanned.SPAN_EXCLUSIVE_EXCLUSIVE.
                 if (linkStart >= 0) {
@@ -577,37 +520,36 @@ public class NativeMainActivity extends i_2 implements ActivityHost {
                     spannable.setSpan(privSpan, linkStart, linkStart + linkText.length(), 33);
                 }
 
-                LinkResolver builder = new LinkResolver(this);
-                d.b params = (d.b) builder.target;
+                AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
                 String title = appContext.getString(2131886548);
-                params.d = title;
-                params.f = spannable;
-                params.m = false;
+                builder.setTitle(title);
+                builder.setMessage(spannable);
+                builder.setCancelable(false);
 
+                // The decline button (negative) finishes the app; the agree button (positive)
+                // gets its listener from DialogShowListener once the dialog is shown.
                 String positive = appContext.getString(2131886545);
-                DialogButtonListener clickListener = new DialogButtonListener(this, 2);
-                params.i = positive;
-                params.j = clickListener;
+                ThemeChoiceListener clickListener = new ThemeChoiceListener(this, 2);
+                builder.setNegativeButton(positive, clickListener);
 
                 String negative = appContext.getString(2131886544);
-                params.g = negative;
-                params.h = null;
+                builder.setPositiveButton(negative, null);
 
-                d.f dialog2 = builder.build();
+                AlertDialog dialog2 = builder.create();
                 dialog2.setOnShowListener(new DialogShowListener(dialog2, this, taskSupplier, appContext, 1));
                 dialog2.show();
                 this.pendingDialog = dialog2;
             }
         } else {
-            application.onConsentGranted();
+            application.ensureInitialized();
             // While the app lock is shown, the rest of the startup work waits for a later resume.
-            if (!application.getRuntime().appLock.showIfLocked(this)) {
+            if (!application.getRuntime().activityTracker.showLockIfNeeded(this)) {
                 // resumed only becomes true here, after consent is given and the app lock is not
                 // shown. Until then isInteractive, openInput, openLink and the pending handlers
                 // all refuse to act.
                 this.resumed = true;
-                Fragment currentFragment = l().C(2131296590);
+                Fragment currentFragment = getSupportFragmentManager().findFragmentById(2131296590);
                 // The content is rebuilt whenever teen mode and the shown fragment disagree, for
                 // example after teen mode was switched off elsewhere.
                 if (this.appContainer.teenMode.isActive() != currentFragment instanceof TeenHomeFragment) {
@@ -627,8 +569,8 @@ public class NativeMainActivity extends i_2 implements ActivityHost {
                 // app_launch is tracked once per AnalyticsEvents instance, not on every resume.
                 if (!analytics.enabled) {
                     analytics.enabled = true;
-                    h3.h_2 valuePattern = AnalyticsTracker.VALUE_PATTERN;
-                    AnalyticsTracker.track("app_launch", Y2.q_2.g);
+                    Pattern valuePattern = Analytics.VALUE_PATTERN;
+                    Analytics.track("app_launch", MapsKt.emptyMap());
                 }
                 updateToolbar();
                 // First-draw timing is measured once per activity instance.
@@ -638,38 +580,38 @@ public class NativeMainActivity extends i_2 implements ActivityHost {
                     this.contentView.getViewTreeObserver().addOnPreDrawListener(new FirstDrawListener(this, startTime));
                 }
                 // Only the fragment currently in the content container is refreshed.
-                Fragment top = l().C(2131296590);
-                if (top instanceof HistoryFragment && top.x()) {
-                    ((HistoryFragment) top).refresh();
+                Fragment top = getSupportFragmentManager().findFragmentById(2131296590);
+                if (top instanceof HistoryFragment && top.isResumed()) {
+                    ((HistoryFragment) top).reload();
                 }
-                if (top instanceof TodayFragment && top.x()) {
-                    ((TodayFragment) top).refresh();
+                if (top instanceof TodayFragment && top.isResumed()) {
+                    ((TodayFragment) top).dispatchPending();
                 }
-                if (top instanceof LinksFragment && top.x()) {
-                    ((LinksFragment) top).refresh();
+                if (top instanceof LinksFragment && top.isResumed()) {
+                    ((LinksFragment) top).checkPendingAdd();
                 }
-                if (top instanceof PanelFragment && top.x()) {
-                    ((PanelFragment) top).refresh();
+                if (top instanceof SavedSitesFragment && top.isResumed()) {
+                    ((SavedSitesFragment) top).reload();
                 }
-                if (top instanceof app.settings2.SettingsFragment && top.x()) {
+                if (top instanceof app.settings2.SettingsFragment && top.isResumed()) {
                     ((app.settings2.SettingsFragment) top).refresh();
                 }
-                if (top instanceof SettingsFragment && top.x()) {
-                    ((SettingsFragment) top).refresh();
+                if (top instanceof SettingsFragment && top.isResumed()) {
+                    ((SettingsFragment) top).refreshContent();
                 }
-                if (top instanceof TeenSettingsFragment && top.x()) {
-                    ((TeenSettingsFragment) top).refresh();
+                if (top instanceof TeenSettingsFragment && top.isResumed()) {
+                    ((TeenSettingsFragment) top).rebuildContent();
                 }
-                if (top instanceof ExploreFragment && top.x()) {
-                    ((ExploreFragment) top).refresh();
+                if (top instanceof ExploreFragment && top.isResumed()) {
+                    ((ExploreFragment) top).loadData();
                 }
-                if (top instanceof SiteListFragment && top.x()) {
+                if (top instanceof SiteListFragment && top.isResumed()) {
                     ((SiteListFragment) top).refresh();
                 }
                 // Pending input is handled last, after resumed is set, because openInput and
                 // showSearch return early while resumed is false.
                 handlePendingIntents();
-                this.cameraPermissionHelper.onHostResumed();
+                this.cameraPermissionHelper.onResume();
             }
         }
     }
@@ -696,7 +638,7 @@ public class NativeMainActivity extends i_2 implements ActivityHost {
                 AnalyticsEvents.logInputSource(source);
                 MultiHandler multiHandler = this.appContainer.clockStore;
                 String baiduUrl = LinkResolver.baiduSearchUrl((String) scanResolver.target);
-                multiHandler.open(baiduUrl, true, new PermissionResultHandler(this, 7));
+                multiHandler.normalizeUrlAsync(baiduUrl, true, new PermissionResultHandler(this, 7));
             } else {
                 showSearch(scan);
             }
@@ -716,16 +658,16 @@ public class NativeMainActivity extends i_2 implements ActivityHost {
     }
 
     public final void handlePendingAi() {
-        if (!l().N()) {
-            Fragment top = l().C(2131296590);
+        if (!getSupportFragmentManager().isStateSaved()) {
+            Fragment top = getSupportFragmentManager().findFragmentById(2131296590);
             // A login or account page still on top is left before the parked question is sent.
-            if (top instanceof LoginFragment || top instanceof AccountFragment) {
-                l().Q();
+            if (top instanceof LoginFragment2 || top instanceof LoginFragment) {
+                getSupportFragmentManager().popBackStack();
             }
             String ai = this.pendingAi;
             this.pendingAi = null;
             // The parked question is dropped unless a user is now signed in.
-            if (ai != null && this.appContainer.getApiClient().state.user != null) {
+            if (ai != null && this.appContainer.getApiClient().state.info != null) {
                 submitInput(ai, "ai");
             }
         }
@@ -740,7 +682,7 @@ public class NativeMainActivity extends i_2 implements ActivityHost {
         boolean isUrl = mode == 2;
         // Mode 3 is an AI question and needs a signed-in user; it is parked just as in
         // submitInput.
-        if (!isUrl && this.appContainer.getApiClient().state.user == null) {
+        if (!isUrl && this.appContainer.getApiClient().state.info == null) {
             this.pendingAi = (String) value;
             Toast.makeText(this, 2131886327, 0).show();
             showAccountPage();
@@ -756,7 +698,7 @@ public class NativeMainActivity extends i_2 implements ActivityHost {
             AnalyticsEvents.recordAccess((String) value, "");
         }
         String target = isUrl ? (String) value : LinkResolver.metasoSearchUrl((String) value);
-        this.appContainer.clockStore.open(target, isUrl, new PermissionResultHandler(this, 0));
+        this.appContainer.clockStore.normalizeUrlAsync(target, isUrl, new PermissionResultHandler(this, 0));
     }
 
     public final void openLink(SiteEntry entry) {
@@ -766,30 +708,30 @@ public class NativeMainActivity extends i_2 implements ActivityHost {
         MultiHandler multiHandler = this.appContainer.clockStore;
         PermissionResultHandler callback = new PermissionResultHandler(this, 2);
         String url = entry.url;
-        multiHandler.open(url, true, callback);
+        multiHandler.normalizeUrlAsync(url, true, callback);
     }
 
     /**
      * The current page is kept alongside STARTED rather than dropped, and the new one goes into
      * the same container. Callers name and commit the transaction.
      */
-    public final BackStackRecord replaceContent(Fragment fragment) {
-        FragmentManager fm = l();
-        BackStackRecord tx = new BackStackRecord(fm);
-        Fragment current = l().C(2131296590);
+    public final FragmentTransaction replaceContent(Fragment fragment) {
+        FragmentManager fm = getSupportFragmentManager();
+        FragmentTransaction tx = fm.beginTransaction();
+        Fragment current = getSupportFragmentManager().findFragmentById(2131296590);
         if (current != null) {
-            tx.h(current);
-            tx.j(current, Lifecycle.State.STARTED);
+            tx.hide(current);
+            tx.setMaxLifecycle(current, Lifecycle.State.STARTED);
         }
-        tx.f(2131296590, fragment, null, 1);
+        tx.add(2131296590, fragment);
         return tx;
     }
 
     public final void showPage(Fragment fragment, String title) {
-        if (!isInteractive() || l().N()) {
+        if (!isInteractive() || getSupportFragmentManager().isStateSaved()) {
             return;
         }
-        Bundle args = fragment.l;
+        Bundle args = fragment.getArguments();
         if (args == null) {
             args = new Bundle();
         }
@@ -798,8 +740,8 @@ public class NativeMainActivity extends i_2 implements ActivityHost {
         // analytics route. Any existing arguments are kept.
         args.putString("native.title", title);
         String screenName = fragment instanceof LinksFragment ? "sites"
-                : (fragment instanceof LoginFragment ? "login"
-                : (fragment instanceof AccountFragment ? "account"
+                : (fragment instanceof LoginFragment2 ? "login"
+                : (fragment instanceof LoginFragment ? "account"
                 : ((fragment instanceof SettingsFragment
                 || fragment instanceof FeedbackFragment
                 || fragment instanceof TeenSettingsFragment) ? "settings"
@@ -807,32 +749,31 @@ public class NativeMainActivity extends i_2 implements ActivityHost {
                 : (fragment instanceof SiteListFragment ? "collection"
                 : (fragment instanceof DownloadListFragment ? "downloads" : "unknown"))))));
         args.putString("native.screen", screenName);
-        fragment.U(args);
+        fragment.setArguments(args);
 
-        BackStackRecord tx = replaceContent(fragment);
-        tx.c("native.page");
-        tx.e(false);
+        FragmentTransaction tx = replaceContent(fragment);
+        tx.addToBackStack("native.page");
+        tx.commit();
     }
 
     public final void showAccountPage() {
         Fragment fragment;
-        if (this.appContainer.getApiClient().state.user == null) {
-            fragment = new LoginFragment();
+        if (this.appContainer.getApiClient().state.info == null) {
+            fragment = new LoginFragment2();
         } else {
-            fragment = new AccountFragment();
+            fragment = new LoginFragment();
         }
         // Signed-out users get the login page and its title; signed-in users get the account page.
-        int title = this.appContainer.getApiClient().state.user == null ? 2131886512 : 2131886322;
+        int title = this.appContainer.getApiClient().state.info == null ? 2131886512 : 2131886322;
         String titleStr = getString(title);
         showPage(fragment, titleStr);
     }
 
     public final void showHistory() {
-        if (!isInteractive() || l().N()) {
+        if (!isInteractive() || getSupportFragmentManager().isStateSaved()) {
             return;
         }
-        ArrayList arrayList = l().d;
-        int size = arrayList != null ? arrayList.size() : 0;
+        int size = getSupportFragmentManager().getBackStackEntryCount();
         // History opens only from the root, so it never stacks on another pushed page.
         if (size > 0) {
             return;
@@ -840,27 +781,27 @@ public class NativeMainActivity extends i_2 implements ActivityHost {
         Fragment historyFrag = new HistoryFragment();
         Bundle args = new Bundle();
         args.putInt("mode", 0);
-        historyFrag.U(args);
+        historyFrag.setArguments(args);
 
-        BackStackRecord tx = replaceContent(historyFrag);
-        tx.c("native.history");
-        tx.e(false);
+        FragmentTransaction tx = replaceContent(historyFrag);
+        tx.addToBackStack("native.history");
+        tx.commit();
     }
 
     public final void showSearch(String query) {
         // A second search screen is never pushed on top of one already shown.
-        if (!isInteractive() || l().N() || l().C(2131296590) instanceof SearchFragment) {
+        if (!isInteractive() || getSupportFragmentManager().isStateSaved() || getSupportFragmentManager().findFragmentById(2131296590) instanceof SearchFragment) {
             return;
         }
 
         Fragment searchFrag = new SearchFragment();
         Bundle args = new Bundle();
         args.putString("input", query);
-        searchFrag.U(args);
-        searchFrag.l.putString("native.screen", "search");
+        searchFrag.setArguments(args);
+        searchFrag.getArguments().putString("native.screen", "search");
 
-        BackStackRecord tx = replaceContent(searchFrag);
-        tx.c("native.search");
-        tx.e(false);
+        FragmentTransaction tx = replaceContent(searchFrag);
+        tx.addToBackStack("native.search");
+        tx.commit();
     }
 }

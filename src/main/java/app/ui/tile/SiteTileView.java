@@ -1,0 +1,53 @@
+package app.ui.tile;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.view.Gravity;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.pelbenor.app.nativeapp.ui.SiteIconView;
+
+import validation.AppUtils;
+
+/**
+ * One cell of the start page's site rows: the site icon (letter placeholder until the icon loads)
+ * in a frame that can take a badge, with the title on one line below it. Compact tiles, used in
+ * the five-cell primary row, are a little smaller. The whole tile is one accessibility node
+ * announced by its title.
+ */
+public final class SiteTileView extends LinearLayout {
+    public final FrameLayout frame;
+    public final SiteIconView icon;
+    public final TextView label;
+
+    public SiteTileView(Context context, String title, boolean compactMode) {
+        super(context);
+        setOrientation(VERTICAL);
+        setGravity(Gravity.CENTER_HORIZONTAL);
+        int padding = AppUtils.dpToPx(context, 4.0f);
+        setPadding(0, padding, 0, padding);
+        setClickable(true);
+        setFocusable(true);
+
+        int iconSize = AppUtils.dpToPx(context, compactMode ? 44.0f : 52.0f);
+        frame = new FrameLayout(context);
+        icon = new SiteIconView(context, null);
+        icon.setTitle(title);
+        icon.setImportantForAccessibility(IMPORTANT_FOR_ACCESSIBILITY_NO);
+        frame.addView(icon, new FrameLayout.LayoutParams(iconSize, iconSize, Gravity.CENTER));
+        addView(frame, new LinearLayout.LayoutParams(-2, -2));
+
+        label = AppUtils.textView(context, title, compactMode ? 11.0f : 12.0f, 2131100429, false);
+        label.setSingleLine(true);
+        label.setEllipsize(TextUtils.TruncateAt.END);
+        label.setGravity(Gravity.CENTER);
+        label.setImportantForAccessibility(IMPORTANT_FOR_ACCESSIBILITY_NO);
+        LinearLayout.LayoutParams labelParams = new LinearLayout.LayoutParams(-1, -2);
+        labelParams.topMargin = AppUtils.dpToPx(context, 6.0f);
+        addView(label, labelParams);
+
+        setContentDescription(title);
+    }
+}

@@ -1,0 +1,35 @@
+package com.pelbenor.app.nativeapp.ui;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.Menu;
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.pelbenor.app.R;
+
+import java.util.function.IntConsumer;
+
+/**
+ * The main screen's tab bar: home, discover and me. The items are added here unless the layout
+ * already gave a menu; a selection hands the item id to the activity's listener.
+ */
+public class NativeTabBar extends BottomNavigationView {
+
+    public NativeTabBar(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        Menu menu = getMenu();
+        if (menu.size() == 0) {
+            menu.add(Menu.NONE, 2131296605, 0, 2131886439).setIcon(R.drawable.native_tab_home);
+            menu.add(Menu.NONE, 2131296604, 1, 2131886389).setIcon(R.drawable.native_tab_discover);
+            menu.add(Menu.NONE, 2131296606, 2, 2131886462).setIcon(R.drawable.native_tab_me);
+        }
+    }
+
+    /** Every selection, a reselection too, reports the item id; the item then shows as selected. */
+    public void setOnItemSelectedListener(IntConsumer listener) {
+        setOnItemSelectedListener((OnItemSelectedListener) item -> {
+            listener.accept(item.getItemId());
+            return true;
+        });
+    }
+}

@@ -1,0 +1,22 @@
+// Library members cut from src/main/java/app/login/MultiTextWatcher.java (not built)
+import android.text.TextUtils;
+import androidx.appcompat.widget.SearchView;
+
+            default:
+                SearchView searchView = (SearchView) target;
+                // Records the current query text, and passes whether it is non-empty to v.
+                searchView.e0 = searchView.v.getText();
+                boolean isEmpty = TextUtils.isEmpty(searchView.e0);
+                searchView.v(!isEmpty);
+                int visibility = 8;
+                // When d0 is set, T is not, and the query is empty, A is hidden and C is shown;
+                // otherwise C is GONE.
+                if (searchView.d0 && !searchView.T && isEmpty) {
+                    searchView.A.setVisibility(8);
+                    visibility = 0;
+                }
+                searchView.C.setVisibility(visibility);
+                searchView.r();
+                searchView.u();
+                s.toString();
+                return;
