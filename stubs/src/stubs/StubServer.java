@@ -90,7 +90,7 @@ public final class StubServer {
     try { ssl = SSLContext.getInstance("TLS", (Provider) Class.forName("org.conscrypt.Conscrypt").getMethod("newProvider").invoke(null)); }
     catch (ReflectiveOperationException | LinkageError e) { ssl = SSLContext.getInstance("TLS"); }
     ssl.init(kmf.getKeyManagers(), null, null);
-    server = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+    server = HttpsServer.create(new InetSocketAddress(System.getProperty("stubs.address", "127.0.0.1"), port), 0);
     server.setHttpsConfigurator(new HttpsConfigurator(ssl));
     pool = Executors.newCachedThreadPool(r -> { Thread t = new Thread(r, "stub-server"); t.setDaemon(true); return t; });
     server.setExecutor(pool);
