@@ -6,8 +6,8 @@ import app.ui.support.MultiHandler;
 
 /**
  * Success side of StorageHelper kind 10 (a history change finished), run on the view model's
- * executor: clears the view model's pending flag and reports success to the handler. The failure
- * side is app.tasks.TaskRunnable kind 5.
+ * executor: clears the view model's pending flag, reloads the list and reports success to the
+ * handler. The failure side is app.tasks.TaskRunnable kind 5.
  */
 public final class SitesRefreshTask implements Runnable {
     public final StorageHelper helper;
@@ -21,6 +21,7 @@ public final class SitesRefreshTask implements Runnable {
     @Override
     public void run() {
         ((SitesViewModel) this.helper.secondary).pending = false;
+        ((SitesViewModel) this.helper.secondary).load();
         this.handler.onResult(null);
     }
 }

@@ -67,7 +67,7 @@ public final class BackgroundTask implements Runnable {
             // get the same instance.
             synchronized (StorageHelper.class) {
                 if (StorageHelper.instance == null) {
-                    StorageHelper.instance = new StorageHelper(0, false);
+                    StorageHelper.instance = new StorageHelper(0);
                 }
                 manager = StorageHelper.instance;
             }

@@ -62,7 +62,7 @@ public final class CameraPermissionHelper {
                 root.getViewTreeObserver().removeOnPreDrawListener((OverlayPreDrawListener) overlay.preDrawListener);
             }
             overlay.preDrawListener = null;
-            app.tasks.TaskRunnable pendingAction = (app.tasks.TaskRunnable) overlay.pendingAction;
+            Runnable pendingAction = (Runnable) overlay.pendingAction;
             if (pendingAction != null) {
                 root.removeCallbacks(pendingAction);
             }

@@ -66,8 +66,9 @@ public final class VerificationClient {
     }
 
     public static String errorCodeOf(ApiResponse response) {
-        // Status 0 means no HTTP response arrived, so the body is not parsed.
-        if (response.statusCode == 0) return "NETWORK";
+        // Status 0 (or the HTTP client's -1 for a failed connection) means no HTTP response
+        // arrived, so the body is not parsed.
+        if (response.statusCode <= 0) return "NETWORK";
         try {
             String code = new JSONObject(response.body).getString("code");
             // "" means success: a 2xx status and code SUCCESS; SUCCESS with any other status

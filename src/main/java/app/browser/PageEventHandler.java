@@ -1,6 +1,8 @@
 package app.browser;
 
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 
 import androidx.core.view.OnApplyWindowInsetsListener;
@@ -9,15 +11,12 @@ import androidx.core.view.WindowInsetsCompat;
 import app.di.AppLog;
 
 import java.util.concurrent.Executor;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
 /**
  * By kind: 0 the browser's page-event sink (NavigationTracker), 1 the main screen's insets
- * listener, 5 the background executor of feedback requests.
+ * listener, 5 the executor that hands feedback results to the main thread (they set LiveData).
  */
 public final class PageEventHandler implements Executor, OnApplyWindowInsetsListener {
-    public static final ExecutorService background = Executors.newCachedThreadPool();
     public final int kind;
 
     public PageEventHandler(int kind) {
@@ -39,7 +38,7 @@ public final class PageEventHandler implements Executor, OnApplyWindowInsetsList
 
     @Override
     public final void execute(Runnable command) {
-        background.execute(command);
+        new Handler(Looper.getMainLooper()).post(command);
     }
 
     /** Pads the content view by the system bars, so it is laid out between them. */

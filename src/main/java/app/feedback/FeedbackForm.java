@@ -8,7 +8,7 @@ import java.util.regex.Pattern;
  * MultiCallback shows (empty when the form can be sent).
  */
 public final class FeedbackForm {
-    public static final int MAX_TITLE = 100;
+    public static final int MAX_TITLE = 200;
     public static final int MAX_CONTENT = 5000;
     public static final int MAX_CONTACT = 100;
 

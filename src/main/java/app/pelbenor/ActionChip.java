@@ -29,6 +29,7 @@ import validation.AppUtils;
  * result goes to the adapter on the main thread (success only if every clear succeeded).
  * kinds 1 and 2: the response handler of a discovery (1) or explore (2) fetch; a body is parsed
  * and cached on the cache's executor, a failure delivers the cached feed, or failure without one.
+ * There the callers pass the listener third (field counter) and the cached feed fourth (callback).
  */
 public final class ActionChip implements ResultListener {
     public final int kind;
@@ -93,9 +94,9 @@ public final class ActionChip implements ResultListener {
             return;
         }
         if (kind == 1) {
-            JsonContentCache.EXECUTOR.execute(new LoginTask(this, flag, (byte[]) result, (ResultListener) callback, 2));
+            JsonContentCache.EXECUTOR.execute(new LoginTask(this, flag, (byte[]) result, (ResultListener) counter, 2));
         } else {
-            ExploreCache.executor.execute(new LoginTask(this, flag, (byte[]) result, (ResultListener) callback, 3));
+            ExploreCache.executor.execute(new LoginTask(this, flag, (byte[]) result, (ResultListener) counter, 3));
         }
     }
 
@@ -105,10 +106,10 @@ public final class ActionChip implements ResultListener {
         if (flag.get()) {
             return;
         }
-        if (counter != null) {
-            ((ResultListener) callback).onResult(counter);
+        if (callback != null) {
+            ((ResultListener) counter).onResult(callback);
         } else {
-            ((ResultListener) callback).onFailure();
+            ((ResultListener) counter).onFailure();
         }
     }
 }

@@ -12,7 +12,7 @@ public final class SessionSupplier implements Supplier {
   @Override public Object get() {
     AppComponents components = owner;
     // Yields null while no session is active; otherwise the signed-in account's id.
-    if (components.getApiClient().state == null) {
+    if (components.getApiClient().state.info == null) {
       return null;
     }
     return components.getApiClient().state.info.key;

@@ -86,7 +86,7 @@ public final class BrowserActivity extends AppCompatActivity {
 
     @Override
     public final void attachBaseContext(Context newBase) {
-        super.attachBaseContext(newBase);
+        super.attachBaseContext(locale.LocaleHelper.wrap(newBase));
     }
 
     @Override

@@ -67,7 +67,7 @@ public final class AppLockActivity extends AppCompatActivity {
     public final void attachBaseContext(Context newBase) {
         Intrinsics.checkNotNullParameter(newBase, "newBase");
         // The wrapped base context must be in place before super attaches it.
-        super.attachBaseContext(newBase);
+        super.attachBaseContext(locale.LocaleHelper.wrap(newBase));
     }
 
     @Override

@@ -357,7 +357,7 @@ public class NativeMainActivity extends AppCompatActivity {
         }
         // The mode is only reapplied when it differs, so an unchanged theme does no extra work.
         getDelegate().setLocalNightMode(mode);
-        super.attachBaseContext(context);
+        super.attachBaseContext(locale.LocaleHelper.wrap(context));
     }
 
     @Override
