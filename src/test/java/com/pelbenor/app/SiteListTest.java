@@ -38,7 +38,7 @@ public class SiteListTest extends AppTest {
     public void categoryRowsDetailsPinAndOpen() {
         openGamesCard();
         assertNull("only this category", findText(root, "News · Headlines"));
-        assertNull("no status text", findText(root, "Loading…"));
+        waitUntil("no status text once loaded", () -> findText(root, "Loading…") == null);
 
         clickText(root, "Chess");
         assertEquals("https://games.example.com/chess", HistoryTest.nextOpenedUrl(activity));
