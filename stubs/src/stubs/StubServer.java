@@ -300,6 +300,8 @@ public final class StubServer {
         return json(200, obj("code", "SUCCESS", "data", obj("items", suggest(q.get("q").trim().toLowerCase(Locale.ROOT)))));
       case "/site-icon": {
         String host = q.getOrDefault("host", "").toLowerCase(Locale.ROOT);
+        // Some callers send the site's whole URL: its host names the icon.
+        if (host.contains("://")) host = String.valueOf(java.net.URI.create(host).getHost());
         return host.matches("[a-z0-9.-]{1,253}") ? png("icon:" + host, 64, 64) : error(400, "INVALID_REQUEST", "bad host");
       }
       case "/content-image": {
