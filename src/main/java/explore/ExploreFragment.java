@@ -60,7 +60,7 @@ public final class ExploreFragment extends Fragment {
 
     @Override
     public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
-        // The selected filter survives recreation through "explore.filter", which J writes.
+        // The selected filter survives recreation through "explore.filter", which onSaveInstanceState writes.
         if (savedInstanceState != null) {
             this.selectedFilter = savedInstanceState.getString("explore.filter", "");
         }
@@ -91,7 +91,7 @@ public final class ExploreFragment extends Fragment {
     @Override
     public final void onDestroyView() {
         ExploreViewModel exploreViewModel = this.viewModel;
-        // The view model and the chip controller stay null if M never ran, hence the checks.
+        // The view model and the chip controller stay null if onViewCreated never ran, hence the checks.
         if (exploreViewModel != null) {
             exploreViewModel.cancelAll();
         }
@@ -105,7 +105,7 @@ public final class ExploreFragment extends Fragment {
     @Override
     public final void onResume() {
         super.onResume();
-        // Reloads on every call. loadData returns early until M has set the view model and the
+        // Reloads on every call. loadData returns early until onViewCreated has set the view model and the
         // activity is interactive.
         loadData();
     }

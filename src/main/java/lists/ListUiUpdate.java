@@ -1,7 +1,6 @@
 package lists;
 
 import app.sites.ListState;
-import app.sites.ListUiState;
 import app.storage.StorageHelper;
 
 /**
@@ -11,10 +10,10 @@ import app.storage.StorageHelper;
  */
 public final class ListUiUpdate implements Runnable {
     public final int mode;
-    public final ListUiState state;
+    public final download.ui.ListState state;
     public final StorageHelper viewModelHolder;
 
-    public ListUiUpdate(StorageHelper storageHelper, ListUiState state, int mode) {
+    public ListUiUpdate(StorageHelper storageHelper, download.ui.ListState state, int mode) {
         this.mode = mode;
         this.viewModelHolder = storageHelper;
         this.state = state;
@@ -28,9 +27,9 @@ public final class ListUiUpdate implements Runnable {
         }
         listState.actionTask = null;
         if (this.mode == 0) {
-            listState.uiState.setValue(new ListUiState(this.state.items, false, false, false, true));
+            listState.uiState.setValue(new download.ui.ListState(this.state.items, false, false, false, true));
         } else {
-            listState.uiState.setValue(new ListUiState(this.state.items, false, false, false, false));
+            listState.uiState.setValue(new download.ui.ListState(this.state.items, false, false, false, false));
             listState.load(false);
         }
     }

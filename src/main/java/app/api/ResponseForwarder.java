@@ -14,7 +14,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.Consumer;
 
 /**
- * Hands each FetchRequest to a BackgroundTask2 run through bus.secondary, passing the same
+ * Hands each Token to a BackgroundTask2 run through bus.secondary, passing the same
  * cancelled flag along with it.
  */
 public final class ResponseForwarder implements Consumer {

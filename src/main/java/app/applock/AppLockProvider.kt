@@ -9,7 +9,7 @@ class AppLockProvider(
     @JvmField val kind: Int
 ) : Function0<Any?> {
     /**
-     * Kind 0 reads the runtime's stored value; every other kind calls resolve() anew on each
+     * Kind 0 reads the runtime's stored value; every other kind calls appLockStore() anew on each
      * request.
      */
     override fun invoke(): Any? = when (kind) {

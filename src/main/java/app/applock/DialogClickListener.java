@@ -41,7 +41,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                             long jLongValue = ((Number) viewModel.clock.invoke()).longValue();
                             long j = status.resetDelay.millis;
                             long j2 = Long.MAX_VALUE;
-                            // now + resetAfterMs saturates at Long.MAX_VALUE instead of wrapping.
+                            // now + millis saturates at Long.MAX_VALUE instead of wrapping.
                             // For example, now = Long.MAX_VALUE - 5 with a delay of 10 gives
                             // Long.MAX_VALUE.
                             if (jLongValue <= Long.MAX_VALUE - j) {

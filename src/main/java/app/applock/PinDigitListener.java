@@ -40,7 +40,7 @@ public final class PinDigitListener implements View.OnClickListener {
         if (appLockActivity.pin.length() == 4) {
             AppLockStore viewModel = appLockActivity.getViewModel();
             String str = appLockActivity.pin;
-            // Verification runs under the store's lock after refresh(), so the status and the
+            // Verification runs under the store's lock after resetIfExpired(), so the status and the
             // digest are read in one critical section.
             synchronized (viewModel) {
                 viewModel.resetIfExpired();

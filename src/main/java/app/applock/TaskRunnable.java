@@ -90,7 +90,7 @@ public final class TaskRunnable implements Runnable {
             }
             case 8: {
                 SearchFragment searchFragment = (SearchFragment) this.target;
-                // The keyboard is requested only while x() is true, and R() supplies the context
+                // The keyboard is requested only while isResumed() is true, and requireContext() supplies the context
                 // whose input method service is used.
                 if (searchFragment.isResumed()) {
                     ((InputMethodManager) searchFragment.requireContext().getSystemService("input_method")).showSoftInput(searchFragment.searchInput, 1);

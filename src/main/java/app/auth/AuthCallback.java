@@ -15,7 +15,7 @@ import org.json.JSONObject;
 public final class AuthCallback implements Consumer {
     /**
      * kind picks the branch. Kinds 0 and 1 expect a ResultConsumer as target and differ only in
-     * the kind handed to SaveSessionTask. Any other kind expects the session token as a String.
+     * the kind handed to DeferredTask. Any other kind expects the session token as a String.
      */
     public final int kind;
     public final VerificationClient manager;

@@ -89,7 +89,7 @@ public final class BackgroundTask implements Runnable {
                 } catch (RuntimeException e) {
                     AppLog.logError("downloads", "remove", "SYSTEM_REJECTED", e);
                 }
-                // After cancellation neither resolve nor reject is called, even though the removal
+                // After cancellation neither onResult nor onFailure is called, even though the removal
                 // itself may already have happened.
                 if (!cancelled.get()) {
                     if (removed) {

@@ -436,7 +436,7 @@ public final class BackgroundTask2 implements Runnable {
                     }
                 }
                 if (saved) {
-                    // Listeners are notified only after a successful commit, and after the store
+                    // The lock tracker is told only after a successful commit, and after the store
                     // lock has been released.
                     graph.activityTracker.suppressLock();
                 }

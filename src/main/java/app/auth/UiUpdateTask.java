@@ -84,7 +84,7 @@ public final class UiUpdateTask implements Runnable {
                 SiteListViewModel model = ((SiteLoadCallback) owner).viewModel;
                 if (id == model.version) {
                     model.reloadRequested = true;
-                    // Only a snapshot not taken from cache sets freshLoaded, and from then on kind
+                    // Only a snapshot not taken from cache sets networkDisabled, and from then on kind
                     // 2 stops delivering snapshots.
                     if (!snapshot.offline) {
                         model.networkDisabled = true;
@@ -119,8 +119,8 @@ public final class UiUpdateTask implements Runnable {
             case 6: {
                 ArrayList items = (ArrayList) value;
                 TodayViewModel presenter = ((FeedCallback) owner).owner;
-                // Local results are checked against localGeneration and remote ones against
-                // remoteGeneration, so a remote reload does not drop a local result.
+                // Local results are checked against epoch and remote ones against
+                // requestId, so a remote reload does not drop a local result.
                 if (id == presenter.epoch) {
                     presenter.pendingSites = items;
                     TodayViewModel.mergeResponse(presenter);
@@ -156,7 +156,7 @@ public final class UiUpdateTask implements Runnable {
                 if (id == presenter.requestId) {
                     presenter.fetching = false;
                     presenter.throttle = SystemClock.elapsedRealtime();
-                    // Setting freshResults stops any later early result (kind 8) from replacing
+                    // Setting settled stops any later early result (kind 8) from replacing
                     // these items.
                     presenter.settled = true;
                     presenter.compactMode = true;

@@ -7,7 +7,7 @@ import androidx.core.view.WindowInsetsCompat;
 
 /**
  * Pads a view for window insets, records layout positions for HeaderBehavior, or reads a
- * layout-state XML element, depending on the constructor.
+ * layout-state XML element, depending on the constructor. Only the insets role is built.
  */
 public final class OffsetHelper implements OnApplyWindowInsetsListener {
     public int baseHeight;

@@ -35,7 +35,7 @@ public final class UrlOpenRunnable implements Runnable {
         boolean started = false;
         boolean urlMatches = false;
         try {
-            // Only URLs already equal to their r_2.w form are accepted; a changed or failing URL
+            // Only URLs already equal to their UrlNormalizer.normalize form are accepted; a changed or failing URL
             // is reported as false.
             urlMatches = Intrinsics.areEqual(UrlNormalizer.normalize(url), url);
         } catch (InvalidUrlException ignored) {

@@ -3,7 +3,7 @@ package app.di;
 import kotlin.jvm.functions.Function0;
 
 /**
- * Adapts a StoreAction to Runnable. Both kinds invoke the task the same way and discard its
+ * Adapts a Function0 to Runnable. Both kinds invoke the task the same way and discard its
  * result.
  */
 public final class DelegatingRunnable implements Runnable {

@@ -31,7 +31,7 @@ import text.PlatformCompat;
 import validation.AppUtils;
 
 /**
- * Feedback form screen. View references live only between onCreateView and E(), which nulls them
+ * Feedback form screen. View references live only between onCreateView and onDestroyView(), which nulls them
  * all.
  */
 public final class FeedbackFragment extends Fragment {

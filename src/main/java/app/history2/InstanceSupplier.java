@@ -11,7 +11,6 @@ import kotlin.jvm.functions.Function0;
 
 import java.util.Set;
 import java.util.UUID;
-import java.util.function.Supplier;
 
 import services.ServiceInstance;
 import tasks.CodedTask;
@@ -20,7 +19,7 @@ import tasks.CodedTask;
  * kind selects what invoke returns. Kinds 0 and 1 each give a fresh random UUID string on every
  * call.
  */
-public final class InstanceSupplier implements Function0, Supplier {
+public final class InstanceSupplier implements Function0 {
     public final int kind;
 
     public InstanceSupplier(int kind) {
@@ -50,11 +49,5 @@ public final class InstanceSupplier implements Function0, Supplier {
                     return true;
                 }
         }
-    }
-
-    // BrowserWebViewClient reads the kind 3 flag through get().
-    @Override
-    public final Object get() {
-        return invoke();
     }
 }

@@ -30,7 +30,7 @@ public final class CodeSendResultConsumer implements Consumer<Status2> {
 		switch (mode) {
 			case 0: {
 				LoginViewModel viewModel = this.viewModel;
-				// After a(), requestGeneration has moved on, so late replies are dropped.
+				// After onCleared(), requestGeneration has moved on, so late replies are dropped.
 				if (requestId != viewModel.requestGeneration) {
 					return;
 				}

@@ -22,7 +22,6 @@ import app.search.SearchFragment;
 import app.search.TodayFragment;
 import app.startpage.SiteListAdapter;
 import app.startpage.SiteListFragment;
-import app.sites.ListUiState;
 import app.sites.SavedSitesFragment;
 import app.state.ViewModel;
 import app.storage.StorageHelper;
@@ -171,8 +170,8 @@ public final class LoginActionClickListener implements View.OnClickListener {
 					return;
 				}
 				// Opening is ignored while the list is being edited or is loading.
-				if (((ListUiState) model.state).removing ||
-						((ListUiState) model.state).loading) {
+				if (((ListState) model.state).empty ||
+						((ListState) model.state).loading) {
 					return;
 				}
 				NativeMainActivity activity = (NativeMainActivity) host.requireActivity();

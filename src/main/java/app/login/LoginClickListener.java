@@ -48,7 +48,7 @@ public final class LoginClickListener implements View.OnClickListener {
 					vm.errorCode = "";
 					vm.publishState();
 
-					// The generation is captured now, so the reply is ignored if a() runs first.
+					// The generation is captured now, so the reply is ignored if onCleared() runs first.
 					int generation = vm.requestGeneration;
 
 					VerificationClient auth = vm.auth;

@@ -310,7 +310,7 @@ public final class LoginFragment2 extends Fragment {
     }
 
     public final void showToast(String message) {
-        // A message is dropped if it is null, empty, equal to the last one shown, or if u() is
+        // A message is dropped if it is null, empty, equal to the last one shown, or if isAdded() is
         // false. Only this method updates lastToast, so a repeated message stays hidden until a
         // different one appears.
         if (message == null || message.isEmpty() || message.equals(lastToast) || !isAdded()) {

@@ -31,7 +31,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * Holds the app-wide stores and caches built from one AppDependencies container. getInstance keeps
+ * Holds the app-wide stores and caches built from one AppContainer. getInstance keeps
  * one instance per container.
  */
 public final class AppComponents {

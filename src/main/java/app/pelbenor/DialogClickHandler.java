@@ -17,7 +17,6 @@ import app.history.HistoryFragment;
 import app.history.SitesViewModel;
 import app.history2.HistoryStore;
 import app.history2.UrlActionTask;
-import app.sites.ListUiState;
 import app.sites.SavedSitesFragment;
 import app.storage.StorageHelper;
 import app.ui.support.MultiHandler;
@@ -93,10 +92,10 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                     app.sites.ListState listState = fragment.viewModel;
                     String siteId = site.id;
                     MutableLiveData state = listState.uiState;
-                    ListUiState currentState = (ListUiState) state.getValue();
+                    ListState currentState = (ListState) state.getValue();
                     // Removal starts only when nothing is removing, loading or refreshing and the
                     // id is still in the list. A repeated click on a vanished item is ignored.
-                    if (!currentState.removing && !currentState.loading && !currentState.refreshing && !currentState.items.stream().noneMatch(new MatchIdPredicate(1, siteId))) {
+                    if (!currentState.empty && !currentState.loading && !currentState.refreshing && !currentState.items.stream().noneMatch(new MatchIdPredicate(1, siteId))) {
                         FlagCanceller canceller = listState.currentTask;
                         if (canceller != null) {
                             canceller.cancel();
@@ -107,7 +106,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                         listState.requestVersion++;
                         // Items are republished unchanged. Only the fourth flag is set while the
                         // removal runs.
-                        state.setValue(new ListUiState(currentState.items, false, false, true, false));
+                        state.setValue(new ListState(currentState.items, false, false, true, false));
                         StorageHelper helper = listState.storage;
                         Set singleton = Collections.singleton(siteId);
                         StorageHelper callback = new StorageHelper(listState, currentState, 5, false);
@@ -141,7 +140,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                         StorageHelper callback = new StorageHelper(viewModel, currentState, 8, false);
                         helper.getClass();
                         // The same flag goes to the background task and to the canceller stored in
-                        // actionTask, so cancelling the handle sets the flag the task sees.
+                        // nextRequest, so cancelling the handle sets the flag the task sees.
                         AtomicBoolean cancelled = new AtomicBoolean();
                         ((Executor) helper.secondary).execute(new BackgroundTask(helper, itemId, cancelled, callback, 2));
                         viewModel.nextRequest = new FlagCanceller(15, cancelled);
@@ -155,7 +154,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                 fragment.getClass();
                 MultiHandler callback = new MultiHandler(9, fragment);
                 SitesViewModel viewModel = fragment.viewModel;
-                // A null entry runs the store-wide HistoryTask, and a non-null one runs
+                // A null entry runs the store-wide TaskSupplier kind 3, and a non-null one runs
                 // UrlActionTask for its id.
                 if (entry == null) {
                     // pending allows only one history operation at a time. A click while one runs

@@ -17,7 +17,7 @@ import kotlin.collections.CollectionsKt;
 import kotlin.jvm.functions.Function0;
 
 /**
- * kind selects what a() does with source. Source must be the type that case casts to, or a
+ * kind selects what invoke() does with source. Source must be the type that case casts to, or a
  * ClassCastException is thrown.
  */
 public final class TaskSupplier implements Function0 {

@@ -38,7 +38,7 @@ import java.util.List;
 /**
  * TodayFragment uses this class for two jobs. Type 0 renders a FeedState into the primary and
  * secondary rows; other types render a SiteListState into category cards. load ignores type, since
- * both branches call the same contentLoader.
+ * both branches call the same contentStore.
  */
 public final class HomeDataObserver implements Observer, ContentLoader {
    public final int type;
@@ -233,7 +233,7 @@ public final class HomeDataObserver implements Observer, ContentLoader {
                }
             }
 
-            // Cards are rebuilt only when this snapshot differs from pendingItems. Pending icon
+            // Cards are rebuilt only when this snapshot differs from lastItems. Pending icon
             // requests are cancelled along with the removed cards.
             if(!items.equals(today.lastItems)) {
                today.lastItems = items;

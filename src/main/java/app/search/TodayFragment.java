@@ -270,7 +270,7 @@ public final class TodayFragment extends Fragment {
             if (!viewModel.loading) {
                 viewModel.refresh();
             }
-            // sourceViewModel is assigned in M together with viewModel, so the viewModel check
+            // sourceViewModel is assigned in onViewCreated together with viewModel, so the viewModel check
             // covers it.
             if (!sourceViewModel.loadingActive) {
                 sourceViewModel.loadSites(false);

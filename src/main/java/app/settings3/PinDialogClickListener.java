@@ -82,7 +82,7 @@ public final class PinDialogClickListener
                         }
                     }
                     if (success) {
-                        // Listeners are notified only after the commit has succeeded.
+                        // The lock tracker is told only after the commit has succeeded.
                         lockComponent.activityTracker.suppressLock();
                     }
 

@@ -21,7 +21,7 @@ import java.util.List;
  */
 public final class ListState extends ViewModel {
     /** Starts in the loading state with no items. */
-    public final MutableLiveData uiState = new MutableLiveData(new ListUiState(Collections.EMPTY_LIST, true, false, false, false));
+    public final MutableLiveData uiState = new MutableLiveData(new download.ui.ListState(Collections.EMPTY_LIST, true, false, false, false));
     public final StorageHelper storage;
     public final TaskExecutor executor;
     public FlagCanceller currentTask;
@@ -48,8 +48,8 @@ public final class ListState extends ViewModel {
 
     /** No load starts while a removal runs; the list on screen stays while it reloads. */
     public final void load(boolean refreshing) {
-        ListUiState current = (ListUiState) this.uiState.getValue();
-        if (current.removing) {
+        download.ui.ListState current = (download.ui.ListState) this.uiState.getValue();
+        if (current.empty) {
             return;
         }
         if (this.currentTask != null) {
@@ -57,7 +57,7 @@ public final class ListState extends ViewModel {
         }
         long id = this.requestVersion + 1;
         this.requestVersion = id;
-        this.uiState.setValue(new ListUiState(current.items, !refreshing, refreshing, false, false));
+        this.uiState.setValue(new download.ui.ListState(current.items, !refreshing, refreshing, false, false));
         this.currentTask = this.storage.submitTask(new MultiCallback(1, this.storage), new Loaded(this, id));
     }
 
@@ -91,11 +91,11 @@ public final class ListState extends ViewModel {
                 return;
             }
             owner.currentTask = null;
-            ListUiState current = (ListUiState) owner.uiState.getValue();
+            download.ui.ListState current = (download.ui.ListState) owner.uiState.getValue();
             // A failed read keeps the items shown so far and sets the failed flag.
             owner.uiState.setValue(this.result == null
-                    ? new ListUiState(current.items, false, false, false, true)
-                    : new ListUiState(this.result, false, false, false, false));
+                    ? new download.ui.ListState(current.items, false, false, false, true)
+                    : new download.ui.ListState(this.result, false, false, false, false));
         }
     }
 }

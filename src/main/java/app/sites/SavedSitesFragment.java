@@ -81,7 +81,7 @@ public final class SavedSitesFragment extends Fragment implements Observer {
     /** Reads the saved sites again, keeping the rows on screen meanwhile. */
     public void reload() {
         if (viewModel != null && ((NativeMainActivity) requireActivity()).isInteractive()) {
-            ListUiState state = (ListUiState) viewModel.uiState.getValue();
+            download.ui.ListState state = (download.ui.ListState) viewModel.uiState.getValue();
             viewModel.load(!state.items.isEmpty());
         }
     }
@@ -91,7 +91,7 @@ public final class SavedSitesFragment extends Fragment implements Observer {
         if (list == null) {
             return;
         }
-        ListUiState state = (ListUiState) value;
+        download.ui.ListState state = (download.ui.ListState) value;
         Context context = requireContext();
         list.removeAllViews();
         for (Object item : state.items) {
@@ -117,7 +117,7 @@ public final class SavedSitesFragment extends Fragment implements Observer {
         }
         // The status line shows only when there is something to say; tapping it reloads.
         int message = state.loading || state.refreshing ? R.string.saved_sites_loading
-                : state.removing ? 0
+                : state.empty ? 0
                 : state.failed ? R.string.saved_sites_failed
                 : state.items.isEmpty() ? R.string.saved_sites_empty : 0;
         statusText.setVisibility(message == 0 ? View.GONE : View.VISIBLE);
@@ -138,8 +138,8 @@ public final class SavedSitesFragment extends Fragment implements Observer {
 
         @Override
         public boolean onLongClick(View view) {
-            ListUiState state = (ListUiState) fragment.viewModel.uiState.getValue();
-            if (state.removing || state.loading) {
+            download.ui.ListState state = (download.ui.ListState) fragment.viewModel.uiState.getValue();
+            if (state.empty || state.loading) {
                 return true;
             }
             new AlertDialog.Builder(fragment.requireContext())

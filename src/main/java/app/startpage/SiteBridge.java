@@ -27,7 +27,7 @@ public final class SiteBridge implements ContentLoader, Observer {
         return ((NativeMainActivity) this.fragment.requireActivity()).appContainer.contentStore.fetchAsync(str, resultCallback);
     }
 
-    @Override // androidx.lifecycle.y_2
+    @Override // androidx.lifecycle.Observer
     public void onChanged(Object obj) {
         // Any value that is not a SiteListState throws ClassCastException here.
         this.fragment.bindState((SiteListState) obj);

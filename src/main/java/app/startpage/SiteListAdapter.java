@@ -41,7 +41,7 @@ public final class SiteListAdapter extends RecyclerView.Adapter {
         this.fragment = q_2Var;
     }
 
-    @Override // k0.B_2
+    @Override // androidx.recyclerview.widget.RecyclerView.Adapter
     public final int getItemCount() {
         switch (this.mode) {
             case 0:
@@ -51,7 +51,7 @@ public final class SiteListAdapter extends RecyclerView.Adapter {
         }
     }
 
-    @Override // k0.B_2
+    @Override // androidx.recyclerview.widget.RecyclerView.Adapter
     public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
         Category category;
         switch (this.mode) {
@@ -127,9 +127,9 @@ public final class SiteListAdapter extends RecyclerView.Adapter {
         }
     }
 
-    @Override // k0.B_2
+    @Override // androidx.recyclerview.widget.RecyclerView.Adapter
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
-        // The holder type must match the mode, because d() casts to it.
+        // The holder type must match the mode, because onBindViewHolder() casts to it.
         switch (this.mode) {
             case 0:
                 return new ContainerViewHolder(new FrameLayout(viewGroup.getContext()));

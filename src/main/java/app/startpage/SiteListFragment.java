@@ -49,7 +49,7 @@ public final class SiteListFragment extends Fragment {
     public String filter = "";
     public final ArrayList sites = new ArrayList();
 
-    @Override // androidx.fragment.app.q_2
+    @Override // androidx.fragment.app.Fragment
     public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         // Restores the chosen chip. An empty filter means no category is selected.
         if (bundle != null) {
@@ -81,7 +81,7 @@ public final class SiteListFragment extends Fragment {
         return root;
     }
 
-    @Override // androidx.fragment.app.q_2
+    @Override // androidx.fragment.app.Fragment
     public final void onDestroyView() {
         // Stops in-flight loads and queued icon requests, so no results arrive for views that are
         // gone.
@@ -91,20 +91,20 @@ public final class SiteListFragment extends Fragment {
         super.onDestroyView();
     }
 
-    @Override // androidx.fragment.app.q_2
+    @Override // androidx.fragment.app.Fragment
     public final void onResume() {
         super.onResume();
-        // Reloads, with remote queries forced, every time I() runs.
+        // Reloads, with remote queries forced, every time onResume() runs.
         refresh();
     }
 
-    @Override // androidx.fragment.app.q_2
+    @Override // androidx.fragment.app.Fragment
     public final void onSaveInstanceState(Bundle bundle) {
-        // Saved under the same key that C() reads back.
+        // Saved under the same key that onCreateView() reads back.
         bundle.putString("content.filter", this.filter);
     }
 
-    @Override // androidx.fragment.app.q_2
+    @Override // androidx.fragment.app.Fragment
     public final void onViewCreated(View view, Bundle savedInstanceState) {
         ViewModelProvider appContainer = new ViewModelProvider(this, new SecondaryModelFactory(((NativeMainActivity) requireActivity()).appContainer, 2));
         this.viewModel = (SiteListViewModel) appContainer.get(SiteListViewModel.class);
@@ -136,7 +136,7 @@ public final class SiteListFragment extends Fragment {
     }
 
     public final void refresh() {
-        // Does nothing until M() has created the view model, or while the activity is not
+        // Does nothing until onViewCreated() has created the view model, or while the activity is not
         // interactive.
         if (this.viewModel != null && ((NativeMainActivity) requireActivity()).isInteractive()) {
             this.viewModel.loadSites(true);

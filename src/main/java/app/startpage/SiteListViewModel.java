@@ -66,7 +66,7 @@ public final class SiteListViewModel extends ViewModel {
         siteListViewModel.executor.execute(new DeferredTask(siteListViewModel, j, bookmarkStore, arrayList, bool, bool2));
     }
 
-    @Override // androidx.lifecycle.J_2
+    @Override // androidx.lifecycle.ViewModel
     public final void onCleared() {
         cancelPending();
     }

@@ -10,7 +10,6 @@ import app.auth.ThrowingTask;
 import app.data.ItemStatus;
 import app.data.SavedSite;
 
-import app.sites.ListUiState;
 import lists.ListUiUpdate;
 
 
@@ -290,7 +289,7 @@ public final class StorageHelper implements ResultListener {
             String title = item.getString("title");
             String icon = item.getString("icon");
             // A bad entry rejects the whole file rather than being skipped. Ids must be non-empty
-            // and unique, urls unique, and titles at most 512 chars. A url that r_2.w would change
+            // and unique, urls unique, and titles at most 512 chars. A url that UrlNormalizer.normalize would change
             // is refused. An icon is either empty or a PNG data URL of at most 131072 chars.
             if (id.isEmpty() || !seenIds.add(id) || !seenUrls.add(url) || title.length() > 512 || !UrlNormalizer.normalize(url).equals(url) || (!icon.isEmpty() && (!icon.startsWith("data:image/png;base64,") || icon.length() > 131072))) {
                 throw new IllegalStateException("Invalid bookmark");
@@ -452,7 +451,7 @@ public final class StorageHelper implements ResultListener {
         switch (this.kind) {
             case 5: {
                 TaskExecutor taskExecutor = ((app.sites.ListState) this.secondary).executor;
-                ListUiState listUiState = (ListUiState) this.primary;
+                ListState listUiState = (ListState) this.primary;
                 taskExecutor.execute(new ListUiUpdate(this, listUiState, 0));
                 return;
             }
@@ -500,7 +499,7 @@ public final class StorageHelper implements ResultListener {
         switch (this.kind) {
             case 5: {
                 TaskExecutor taskExecutor = ((app.sites.ListState) this.secondary).executor;
-                ListUiState listUiState = (ListUiState) this.primary;
+                ListState listUiState = (ListState) this.primary;
                 taskExecutor.execute(new ListUiUpdate(this, listUiState, 1));
                 return;
             }

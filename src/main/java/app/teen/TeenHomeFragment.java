@@ -24,7 +24,7 @@ import sdk.helper.SdkUtils;
 import validation.AppUtils;
 
 /**
- * Builds a scrollable grid of appContainer.entries, two per row, followed by an exit button.
+ * Builds a scrollable grid of appContainer.teenSites, two per row, followed by an exit button.
  */
 public final class TeenHomeFragment extends Fragment {
    @Override

@@ -23,7 +23,7 @@ import sdk.helper.SdkUtils;
 import validation.AppUtils;
 
 /**
- * Shows one switch tagged teen.toggle whose state mirrors appContainer.settings.isEnabled(),
+ * Shows one switch tagged teen.toggle whose state mirrors appContainer.teenMode.isActive(),
  * rebuilt each time rebuildContent runs.
  */
 public final class TeenSettingsFragment extends Fragment {

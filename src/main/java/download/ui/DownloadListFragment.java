@@ -31,7 +31,7 @@ import validation.AppUtils;
  */
 public final class DownloadListFragment extends Fragment {
     /**
-     * Runs refreshTask on the main thread; H removes any pending run.
+     * Runs refreshTask on the main thread; onPause removes any pending run.
      */
     public final Handler handler = new Handler(Looper.getMainLooper());
     public final TaskRunnable refreshTask = new TaskRunnable(4, this);
@@ -42,16 +42,16 @@ public final class DownloadListFragment extends Fragment {
         Context context = requireContext();
         LinearLayout verticalLayout = AppUtils.verticalLayout(context);
         verticalLayout.setPadding(dp(20), 0, dp(20), dp(12));
-        // Child 0; M finds it by that index.
+        // Child 0; onViewCreated finds it by that index.
         TextView textView = AppUtils.textView(context, "", 14.0f, 2131100426, false);
         textView.setPadding(0, dp(16), 0, dp(16));
         verticalLayout.addView(textView);
         Button button = new Button(context);
         button.setText(2131886492);
-        // Child 1; M finds it by that index.
+        // Child 1; onViewCreated finds it by that index.
         verticalLayout.addView(button);
         RecyclerView recyclerView = new RecyclerView(context, null);
-        // M looks up the list by this id.
+        // onViewCreated looks up the list by this id.
         recyclerView.setId(2131296591);
         // 1 is vertical orientation.
         recyclerView.setLayoutManager(new LinearLayoutManager(context, 1, false));
@@ -79,7 +79,7 @@ public final class DownloadListFragment extends Fragment {
         // The view model exists only from here on; reloadIfReady does nothing before this.
         this.viewModel = (DownloadViewModel) new ViewModelProvider(this, new SecondaryModelFactory(((NativeMainActivity) requireActivity()).appContainer, 0)).get(DownloadViewModel.class);
         LinearLayout linearLayout = (LinearLayout) view;
-        // These indices depend on the order in which C adds the views.
+        // These indices depend on the order in which onCreateView adds the views.
         TextView textView = (TextView) linearLayout.getChildAt(0);
         Button childAt = (Button) linearLayout.getChildAt(1);
         RecyclerView recyclerView = (RecyclerView) view.findViewById(2131296591);

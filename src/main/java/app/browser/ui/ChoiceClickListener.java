@@ -78,7 +78,7 @@ public final class ChoiceClickListener
                     // other index as the confirmation step.
                     builder.setItems(new String[]{fragment.getString(2131886408), fragment.getString(2131886488)}, new DialogButtonListener(fragment, inputItem, 0));
 
-                    // Stored on the fragment so that E() dismisses it.
+                    // Stored on the fragment so that onDestroyView() dismisses it.
                     fragment.dialog =
                             builder.show();
                 }

@@ -71,7 +71,7 @@ public final class DialogButtonListener
                     dialogBuilder.setPositiveButton(2131886488, di2);
 
 
-                    // Stored on the fragment so that E() dismisses it.
+                    // Stored on the fragment so that onDestroyView() dismisses it.
                     owner.dialog =
                             dialogBuilder.show();
 

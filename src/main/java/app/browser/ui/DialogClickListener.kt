@@ -108,7 +108,7 @@ class DialogClickListener(
                     false
                 }
 
-                // The dialog stays open and onAccepted is not called unless acceptance was
+                // The dialog stays open and the TaskSupplier is not invoked unless acceptance was
                 // persisted.
                 if (!accepted) {
                     Toast.makeText(ctx, R.string.format_error, Toast.LENGTH_SHORT).show()

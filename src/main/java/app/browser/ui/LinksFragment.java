@@ -224,7 +224,7 @@ public final class LinksFragment
     }
 
     /**
-     * Does nothing until M() has created the view model, and nothing while the activity is not
+     * Does nothing until onViewCreated() has created the view model, and nothing while the activity is not
      * interactive.
      */
     public final void checkPendingAdd() {

@@ -86,7 +86,7 @@ public class PelbeNorApplication extends Application {
                 ? 1
                 : 2);
         // The runtime must exist before ensureInitialized, because configureSdk reads
-        // getRuntime().environmentConfig.
+        // getRuntime().appConfigStoreLazy.
         runtime = new AppContainer(this);
         ensureInitialized();
     }

@@ -182,7 +182,7 @@ public final class BrowserActivity extends AppCompatActivity {
                 }
             }
             if (restored != null) {
-                // Pending load, redirect, error and gesture data are cleared, so updateState
+                // Pending load, redirect, error and gesture data are cleared, so setState
                 // starts from the restored state alone.
                 NavigationTracker tracker = navigationTracker;
                 tracker.pendingUrl = null;
