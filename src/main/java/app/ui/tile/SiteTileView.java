@@ -31,7 +31,7 @@ public final class SiteTileView extends LinearLayout {
         setClickable(true);
         setFocusable(true);
 
-        int iconSize = AppUtils.dpToPx(context, compactMode ? 44.0f : 52.0f);
+        int iconSize = AppUtils.dpToPx(context, compactMode ? 40.0f : 44.0f);
         frame = new FrameLayout(context);
         icon = new SiteIconView(context, null);
         icon.setTitle(title);
@@ -45,7 +45,7 @@ public final class SiteTileView extends LinearLayout {
         label.setGravity(Gravity.CENTER);
         label.setImportantForAccessibility(IMPORTANT_FOR_ACCESSIBILITY_NO);
         LinearLayout.LayoutParams labelParams = new LinearLayout.LayoutParams(-1, -2);
-        labelParams.topMargin = AppUtils.dpToPx(context, 6.0f);
+        labelParams.topMargin = AppUtils.dpToPx(context, 4.0f);
         addView(label, labelParams);
 
         setContentDescription(title);
