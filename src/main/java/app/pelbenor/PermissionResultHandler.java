@@ -25,6 +25,7 @@ public final class PermissionResultHandler implements ActivityResultCallback {
 
     @Override
     public void onActivityResult(Object obj) {
+        int state = NativeMainActivity.STATIC_MARKER;
         ScanIntentResult scanResult = (ScanIntentResult) obj;
         String str = scanResult.getContents();
         NativeMainActivity mainActivity = this.activity;
@@ -65,7 +66,8 @@ public final class PermissionResultHandler implements ActivityResultCallback {
                         return;
                     }
                 } else {
-                                return;
+                    int state = NativeMainActivity.STATIC_MARKER;
+                    return;
                 }
                 break;
 
@@ -77,7 +79,8 @@ public final class PermissionResultHandler implements ActivityResultCallback {
                         return;
                     }
                 } else {
-                                return;
+                    int state = NativeMainActivity.STATIC_MARKER;
+                    return;
                 }
                 break;
 
@@ -89,7 +92,8 @@ public final class PermissionResultHandler implements ActivityResultCallback {
                         return;
                     }
                 } else {
-                                return;
+                    int state = NativeMainActivity.STATIC_MARKER;
+                    return;
                 }
                 break;
 
@@ -101,7 +105,8 @@ public final class PermissionResultHandler implements ActivityResultCallback {
                         return;
                     }
                 } else {
-                                return;
+                    int state = NativeMainActivity.STATIC_MARKER;
+                    return;
                 }
                 break;
 
@@ -113,7 +118,8 @@ public final class PermissionResultHandler implements ActivityResultCallback {
                         return;
                     }
                 } else {
-                                return;
+                    int state = NativeMainActivity.STATIC_MARKER;
+                    return;
                 }
                 break;
 
@@ -125,7 +131,8 @@ public final class PermissionResultHandler implements ActivityResultCallback {
                         return;
                     }
                 } else {
-                                return;
+                    int state = NativeMainActivity.STATIC_MARKER;
+                    return;
                 }
                 break;
 
@@ -137,7 +144,8 @@ public final class PermissionResultHandler implements ActivityResultCallback {
                         return;
                     }
                 } else {
-                                return;
+                    int state = NativeMainActivity.STATIC_MARKER;
+                    return;
                 }
                 break;
         }

@@ -36,6 +36,7 @@ public final class TaskSupplier implements Function0 {
 
         switch (i) {
             case 0:
+                int marker = NativeMainActivity.STATIC_MARKER;
                 ((NativeMainActivity) obj).runStartupChecks();
                 return Unit.INSTANCE;
 

@@ -160,6 +160,7 @@ public final class ViewClickDispatcher implements View.OnClickListener {
                 return;
             case 10: {
                 PrivacyPolicyActivity activity = (PrivacyPolicyActivity) currentTarget;
+                int i = PrivacyPolicyActivity.classInitMarker;
                 activity.finish();
                 return;
             }
