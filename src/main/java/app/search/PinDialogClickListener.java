@@ -147,6 +147,7 @@ public final class PinDialogClickListener implements android.view.View.OnClickLi
 
             dialog.dismiss();
             NativeMainActivity activity = (NativeMainActivity)host;
+            activity.pendingScan = null;
             activity.selectedTabId = 2131296605;
             activity.tabBar.setSelectedItemId(2131296605);
             activity.showSelectedTab();
