@@ -42,12 +42,7 @@ public final class InstanceSupplier implements Function0 {
                 return new ServiceInstance();
             default:
                 Set NO_CONTENT_CODES2 = BrowserActivity.NO_CONTENT_CODES;
-                try {
-                    return !WebViewFeature.isFeatureSupported("NAVIGATION_LISTENER");
-                } catch (RuntimeException unknownFeature) {
-                    // The webkit library on the class path does not know this feature: unsupported.
-                    return true;
-                }
+                return !WebViewFeature.isFeatureSupported(WebViewFeature.NAVIGATION_LISTENER_V1);
         }
     }
 }

@@ -43,6 +43,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.webkit.WebSettingsCompat;
+import androidx.webkit.WebViewCompat;
 import androidx.webkit.WebViewFeature;
 
 import com.pelbenor.app.PelbeNorApplication;
@@ -51,6 +52,9 @@ import com.pelbenor.app.R;
 
 import java.util.Objects;
 import java.util.Set;
+import java.util.concurrent.Executor;
+
+import navlistener.RefreshCallback;
 
 import kotlin.Unit;
 import kotlin.collections.SetsKt;
@@ -83,6 +87,8 @@ public final class BrowserActivity extends AppCompatActivity {
     public BrowserErrorKind lastError;
     /** Set while the app lock blocked creation; the activity is recreated once unlocked. */
     public boolean recreatePending;
+    /** The WebView's navigation listener; retained so it can be removed before destruction. */
+    public RefreshCallback navigationListener;
 
     @Override
     public final void attachBaseContext(Context newBase) {
@@ -207,6 +213,9 @@ public final class BrowserActivity extends AppCompatActivity {
         findViewById(R.id.bookmarks_button).setOnClickListener(new ToolbarClickListener(this, 5));
         findViewById(R.id.back_button).setOnClickListener(new ToolbarClickListener(this, 0));
 
+        // Registered before the first load.
+        registerNavigationListener();
+
         // A fresh start loads the initial URL; a restored one restores the WebView's own state
         // unless the page ended in an error, and reloads the saved URL if that fails.
         if (savedInstanceState == null) {
@@ -242,6 +251,8 @@ public final class BrowserActivity extends AppCompatActivity {
             chrome.pulseRunning = false;
             chrome.pulseHost.removeCallbacks(chrome.pulseTick);
         }
+        // Remove the navigation listener first so nothing fires into the dying WebView.
+        unregisterNavigationListener();
         // The WebView is stopped and detached from its parent before destroy(). webViewAlive then
         // stays false, so later calls skip it.
         if (webView != null && webViewAlive) {
@@ -383,6 +394,23 @@ public final class BrowserActivity extends AppCompatActivity {
         webViewAlive = false;
     }
 
+    /**
+     * Registers the WebView navigation listener on the main thread, where the WebView supports
+     * the NAVIGATION_LISTENER feature.
+     */
+    public final void registerNavigationListener() {
+        if (!WebViewFeature.isFeatureSupported(WebViewFeature.NAVIGATION_LISTENER_V1)) {
+            return;
+        }
+        // Kept in navigationListener so unregisterNavigationListener can remove it; a null field
+        // means none is registered.
+        RefreshCallback listener = navigationListener = new RefreshCallback(this);
+        WebView view = webView;
+        // Listener callbacks are delivered on the main thread.
+        Executor executor = new Handler(Looper.getMainLooper())::post;
+        WebViewCompat.addNavigationListener(view, executor, listener);
+    }
+
     /** Replaces a destroyed WebView with a fresh, configured one in the same container. */
     public final void recreateWebView() {
         // The new view reuses the web_view id so findViewById keeps finding it, and it goes in at
@@ -397,6 +425,26 @@ public final class BrowserActivity extends AppCompatActivity {
         // Marked alive before configuration, so back navigation and state saving use the new view.
         webViewAlive = true;
         configureWebView();
+    }
+
+    /** Unregisters the navigation listener so it cannot leak into a dead Activity. */
+    public final void unregisterNavigationListener() {
+        final RefreshCallback listener = navigationListener;
+        if (listener == null) {
+            return;
+        }
+        // Cleared before the alive and feature checks, so a second call does nothing even when
+        // removal was skipped.
+        navigationListener = null;
+        if (!webViewAlive || !WebViewFeature.isFeatureSupported(WebViewFeature.NAVIGATION_LISTENER_V1)) {
+            return;
+        }
+        try {
+            final WebView wv = webView;
+            WebViewCompat.removeNavigationListener(wv, listener);
+        } catch (UnsupportedOperationException ignored) {
+            AppLog.warn("browser", "navigation.remove", "FEATURE_UNSUPPORTED");
+        }
     }
 
     /** Repaints the chrome, bookmark state and overlays for a new navigation state. */
@@ -509,9 +557,12 @@ public final class BrowserActivity extends AppCompatActivity {
         // shown URL.
         tracker.setState(BrowserViewState.copy$default(state, state.hasCommittedDocument ? state.currentUrl : target,
                 null, true, null, null, 34));
-        // The WebView may have been released, so it is rebuilt before loading.
+        // The WebView and its listener may have been released, so both are rebuilt before loading.
         if (!webViewAlive) {
             recreateWebView();
+        }
+        if (navigationListener == null) {
+            registerNavigationListener();
         }
         webView.loadUrl(target);
     }

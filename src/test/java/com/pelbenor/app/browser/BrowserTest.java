@@ -34,6 +34,8 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.core.graphics.Insets;
 import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowInsetsCompat;
+import androidx.webkit.Navigation;
+import androidx.webkit.Page;
 
 import app.data.SavedSite;
 import app.history2.HistoryItem;
@@ -48,6 +50,8 @@ import java.io.ByteArrayOutputStream;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
+
+import navlistener.RefreshCallback;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -267,6 +271,48 @@ public class BrowserTest extends AppTest {
         assertEquals(url, web(b).getLastLoadedUrl());
         clickText(root(b), "Close");
         assertTrue(b.isFinishing());
+    }
+
+    /** A main-frame navigation as the engine's navigation listener reports it. */
+    private static Navigation navigation(String url, int status, boolean committed) {
+        Page page = new Page() { };
+        return new Navigation() {
+            public Page getPage() { return page; }
+            public String getUrl() { return url; }
+            public boolean wasInitiatedByPage() { return false; }
+            public boolean isSameDocument() { return false; }
+            public boolean isReload() { return false; }
+            public boolean isHistory() { return false; }
+            public boolean isBack() { return false; }
+            public boolean isForward() { return false; }
+            public boolean didCommit() { return committed; }
+            public boolean didCommitErrorPage() { return false; }
+            public int getStatusCode() { return status; }
+            public boolean isRestore() { return false; }
+        };
+    }
+
+    @Test
+    public void theNavigationListenerShowsAnEmptyPageAndFinishesACommittedOne() {
+        BrowserActivity b = open("https://example.org/");
+        RefreshCallback listener = new RefreshCallback(b);
+        String url = "https://example.org/";
+        Navigation empty = navigation(url, 204, false);
+        listener.onNavigationStarted(empty);
+        listener.onNavigationCompleted(empty);
+        idle();
+        assertTrue(texts(b).contains("The page sent no content"));
+        clickText(root(b), "Retry");
+        assertTrue(gone(b, R.id.error_overlay));
+        Navigation page = navigation(url, 200, true);
+        listener.onNavigationStarted(page);
+        listener.onNavigationCompleted(page);
+        assertTrue(b.navigationTracker.state.isLoading && b.navigationTracker.state.hasCommittedDocument);
+        listener.onPageLoadEvent(page.getPage());
+        idle();
+        assertFalse(b.navigationTracker.state.isLoading);
+        assertEquals(b.webView.getTitle(), b.navigationTracker.state.title);
+        assertTrue(gone(b, R.id.loading_overlay));
     }
 
     @Test
