@@ -81,14 +81,14 @@ public final class BrowserActivity extends AppCompatActivity {
     public AddressBarController chrome;
     /** The bookmarks dialog; {@code null} when the app runtime is unavailable. */
     public BookmarkController dialogController;
+    /** The WebView's navigation listener; retained so it can be removed before destruction. */
+    public RefreshCallback navigationListener;
     /** Whether the WebView has not been destroyed yet. */
     public boolean webViewAlive = true;
     /** The error last rendered; a repeat is not logged again. */
     public BrowserErrorKind lastError;
     /** Set while the app lock blocked creation; the activity is recreated once unlocked. */
     public boolean recreatePending;
-    /** The WebView's navigation listener; retained so it can be removed before destruction. */
-    public RefreshCallback navigationListener;
 
     @Override
     public final void attachBaseContext(Context newBase) {
