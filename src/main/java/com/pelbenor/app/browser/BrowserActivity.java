@@ -386,6 +386,7 @@ public final class BrowserActivity extends AppCompatActivity {
         if (webView == null || !webViewAlive) {
             return;
         }
+        unregisterNavigationListener();
         ViewParent parent = webView.getParent();
         if (parent instanceof ViewGroup) {
             ((ViewGroup) parent).removeView(webView);
