@@ -72,7 +72,7 @@ public final class JsonContentCache implements DiscoverySource {
                 for (int i = 0; i < Math.min(500, rawItems.length()); i++) {
                     JSONObject item = rawItems.getJSONObject(i);
                     String url = item.optString("url");
-                    if (!item.optString("id").isEmpty() && !item.optString("title").trim().isEmpty() && url.startsWith("https://") && LinkResolver.parse(url).mode == 2 && seen.add(item.getString("id")) && (item.opt("sponsored") instanceof Boolean)) {
+                    if (!item.optString("id").isEmpty() && !item.optString("title").trim().isEmpty() && url.startsWith("https://") && LinkResolver.parse(url).mode == 2 && (item.opt("sponsored") instanceof Boolean) && seen.add(item.getString("id"))) {
                         // category is read with getString, so an accepted item without it makes
                         // the whole parse throw.
                         items.add(new Bookmark(item.getString("id"), item.getString("title"), item.getString("url"), Category.parse(item.getString("category")), item.optString("groupId"), item.optString("artworkUrl"), item.optString("source"), item.optString("summary"), item.getBoolean("sponsored")));

@@ -55,6 +55,17 @@ public class CatalogRulesTest {
     }
 
     @Test
+    public void popularNamesOnlyTheItemsThatWereKept() throws Exception {
+        BookmarkStore discovery = JsonContentCache.parseDiscovery(bytes("{'code':'SUCCESS','data':{'content':{'items':["
+                + "{'id':'a','title':'No flag','url':'https://a.example/','category':'NEWS'},"
+                + "{'id':'a','title':'Plain','url':'https://a.example/','category':'NEWS','sponsored':false},"
+                + "{'id':'b','title':'No flag','url':'https://b.example/','category':'NEWS'}],"
+                + "'popular':['b','a']}}}"), false);
+        assertEquals(List.of("Plain"), titles(discovery.bookmarks));
+        assertEquals(List.of("a"), discovery.folderOrder);
+    }
+
+    @Test
     public void repliesThatFailValidationAreRejectedWhole() {
         assertThrows(JSONException.class, () -> TodayCache.parseCatalog(bytes(
                 "{'code':'SUCCESS','data':{'items':[]},'extra':{'source':'empty'}}")));
