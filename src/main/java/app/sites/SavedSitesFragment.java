@@ -144,7 +144,8 @@ public final class SavedSitesFragment extends Fragment implements Observer {
             }
             new AlertDialog.Builder(fragment.requireContext())
                     .setTitle(R.string.saved_sites_remove_title)
-                    .setMessage(fragment.getString(R.string.saved_sites_remove_message, site.title))
+                    .setMessage(fragment.getString(R.string.saved_sites_remove_message,
+                            site.title == null || site.title.trim().isEmpty() ? site.url : site.title))
                     .setNegativeButton(R.string.common_cancel, null)
                     .setPositiveButton(R.string.saved_sites_remove, new DialogClickHandler(fragment, 1, site))
                     .show();
