@@ -49,8 +49,8 @@ public final class DownloadItemHolder extends RecyclerView.ViewHolder {
         linearLayout.addView(verticalLayout, layoutParams);
         this.titleView = AppUtils.textView(context, "", 16.0f, 2131100429, false);
         this.titleView.setMaxLines(2);
-        // Middle ellipsis keeps both ends of a long title visible.
-        this.titleView.setEllipsize(TextUtils.TruncateAt.MIDDLE);
+        // End ellipsis marks a long title that does not fit in two lines.
+        this.titleView.setEllipsize(TextUtils.TruncateAt.END);
         verticalLayout.addView(this.titleView);
         this.subtitleView = AppUtils.textView(context, "", 13.0f, 2131100426, false);
         this.subtitleView.setPadding(0, downloadListFragment.dp(3), 0, 0);
