@@ -11,6 +11,8 @@ import kotlin.jvm.internal.FunctionReferenceImpl;
 public final class CallbackRegistry {
     public FunctionReferenceImpl callback;
     public boolean enabled;
+    public int mode;
+    public G_2 owner;
     /**
      * The list is copy-on-write, so listeners can change while another thread iterates, without a
      * ConcurrentModificationException.
