@@ -65,7 +65,11 @@ import android.widget.EditText;
 
 
 // Library members cut unchanged from src/main/java/app/storage/StorageHelper.java (not built).
-class StorageHelper {
+class StorageHelper implements CompletionListener, InsetsListener, CancelListener {
+    private int kind;
+    private Object primary;
+    private Object secondary;
+
     /**
      * Deletes at most one span, and returns true only when it did.
      */
