@@ -15,10 +15,10 @@ public final class CollectionItemCompat {
     public final Object info;
 
     /**
-     * isHeading comes first here but goes last to the platform call. selected is always false.
+     * isHeading comes first here but goes fifth to the platform call. selected is always false.
      */
     public static CollectionItemCompat obtain(boolean isHeading, int rowIndex, int rowSpan, int columnIndex, int columnSpan) {
-        return new CollectionItemCompat(AccessibilityNodeInfo.CollectionItemInfo.obtain(rowIndex, rowSpan, columnIndex, columnSpan, false, isHeading));
+        return new CollectionItemCompat(AccessibilityNodeInfo.CollectionItemInfo.obtain(rowIndex, rowSpan, columnIndex, columnSpan, isHeading, false));
     }
 
     public CollectionItemCompat(Object info) {
