@@ -38,10 +38,10 @@ public final class ResultConsumer implements Consumer {
                 client.executor.execute(new UiUpdateTask(client, generation, callback, 0));
             }
             default -> {
-                AtomicBoolean cancelled = (AtomicBoolean) lock;
+                AtomicBoolean active = (AtomicBoolean) lock;
                 CodeSendResultConsumer callback = (CodeSendResultConsumer) next;
                 Status2 status = (Status2) raw;
-                if (cancelled.get()) callback.accept(status);
+                if (active.get()) callback.accept(status);
             }
         }
     }
