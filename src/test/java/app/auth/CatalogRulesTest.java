@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 6: the rules the clients and caches apply to what the servers send. */
+/** The rules the clients and caches apply to what the servers send. */
 @RunWith(RobolectricTestRunner.class)
 public class CatalogRulesTest {
     static byte[] bytes(String json) {

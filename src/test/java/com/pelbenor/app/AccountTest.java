@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.StubServer;
 
-/** Issue 13 (and the auth client of issue 6): SMS sign-in, the account page, logout, deletion. */
+/** SMS sign-in, the account page, logout, deletion. */
 public class AccountTest extends AppTest {
     static final String URL_EXTRA = "com.pelbenor.app.browser.extra.URL";
 
@@ -201,7 +201,7 @@ public class AccountTest extends AppTest {
         waitUntil("account page shows the error", () -> texts(root).contains("Back"));
     }
 
-    /** Issue 6 job 1: the auth client restores its session, stored encrypted, at the next start. */
+    /** The auth client restores its session, stored encrypted, at the next start. */
     @Test
     public void storedSessionIsRestoredAtStart() {
         giveConsent();

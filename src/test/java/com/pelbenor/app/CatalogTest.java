@@ -19,7 +19,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Test;
 
-/** Issue 6: the catalog client and the home-data caches. */
+/** The catalog client and the home-data caches. */
 public class CatalogTest extends AppTest {
     @Test
     public void suggestionsAfterTheDebounceAtMostFive() {

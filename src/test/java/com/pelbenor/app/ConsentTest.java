@@ -29,7 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 9a: the consent dialog of a first start. */
+/** The consent dialog of a first start. */
 public class ConsentTest extends AppTest {
 
     private static boolean accepted() {

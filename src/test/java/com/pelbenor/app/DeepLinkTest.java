@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 9d: a VIEW intent with a URL opens it in the browser; other text shows the toast. */
+/** A VIEW intent with a URL opens it in the browser; other text shows the toast. */
 public class DeepLinkTest extends AppTest {
 
     private static Intent view(String data) {

@@ -25,7 +25,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Job 4: Me, Downloads: the system's downloads, opened, removed and refreshed while running. */
+/** Me, Downloads: the system's downloads, opened, removed and refreshed while running. */
 @Config(shadows = DownloadsTest.Downloads.class)
 public class DownloadsTest extends AppTest {
     /** Robolectric's downloads, with the columns its cursor lacks (modified time, media type). */

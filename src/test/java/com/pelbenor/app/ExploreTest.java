@@ -16,7 +16,7 @@ import app.data.AccountItem;
 import explore.ExploreFragment;
 import stubs.StubServer;
 
-/** Issue 11 job 4: the Discover tab (ExploreFragment). */
+/** The Discover tab (ExploreFragment). */
 public class ExploreTest extends AppTest {
     private MainActivity activity;
     private View root;

@@ -16,7 +16,7 @@ import org.junit.Test;
 
 import sdk.helper.SdkUtils;
 
-/** Job 5: Me, Feedback: the form is checked, sent to /superapi/v2/feedback, and the answer shown. */
+/** Me, Feedback: the form is checked, sent to /superapi/v2/feedback, and the answer shown. */
 public class FeedbackTest extends AppTest {
     static View openFeedback() {
         server.reset();

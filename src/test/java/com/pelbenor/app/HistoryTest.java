@@ -21,7 +21,7 @@ import java.nio.file.Files;
 import app.history2.HistoryStore;
 import app.history2.StateUpdateTask;
 
-/** Issue 11 job 1: the history page from the Home history tile. */
+/** The history page from the Home history tile. */
 public class HistoryTest extends AppTest {
     private Activity activity;
     private View root;

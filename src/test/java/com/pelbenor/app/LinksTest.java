@@ -22,7 +22,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Issue 11 job 2: My sites and Today's sites (LinksFragment). */
+/** My sites and Today's sites (LinksFragment). */
 public class LinksTest extends AppTest {
     private Activity activity;
     private View root;

@@ -18,7 +18,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** Job 2: Me, Privacy, App lock: the PIN, the switch and the reset delay. */
+/** Me, Privacy, App lock: the PIN, the switch and the reset delay. */
 public class LockSettingsTest extends AppTest {
     static SharedPreferences lock() {
         return context().getSharedPreferences("pelbenor_app_lock", 0);

@@ -16,7 +16,7 @@ import app.search.TodayFragment;
 
 import org.junit.Test;
 
-/** Job 9c: pages opened with showPage, showHistory and showSearch return with Back. */
+/** Pages opened with showPage, showHistory and showSearch return with Back. */
 public class PagesTest extends AppTest {
 
     /** Clicks the toolbar's navigation (back or close) button. */

@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowWebView;
 
 import com.pelbenor.app.browser.BrowserActivity;
 
-/** Issue 11 job 5: Saved sites (private bookmarks saved by the browser's star), from the Me tab. */
+/** Saved sites (private bookmarks saved by the browser's star), from the Me tab. */
 public class SavedSitesTest extends AppTest {
 
     /** The browser opens the page, the engine (WebView shadow) loads it, the star saves it. */

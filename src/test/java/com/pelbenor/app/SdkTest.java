@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowLooper;
 import settings.AppSettings;
 import settings.SettingsUtil;
 
-/** Issue 4: the SDK layer PelbeNorApplication.configureSdk sets up after consent. */
+/** The SDK layer PelbeNorApplication.configureSdk sets up after consent. */
 public class SdkTest extends AppTest {
 
     /** The SDK keeps its state in statics: a new process starts without them. */

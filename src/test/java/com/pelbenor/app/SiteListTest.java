@@ -18,7 +18,7 @@ import java.nio.file.Files;
 import app.startpage.SiteListFragment;
 import stubs.StubServer;
 
-/** Issue 11 job 3: one category's sites (SiteListFragment) from the Home cards. */
+/** One category's sites (SiteListFragment) from the Home cards. */
 public class SiteListTest extends AppTest {
     private MainActivity activity;
     private View root;

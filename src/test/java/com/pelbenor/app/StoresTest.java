@@ -29,7 +29,7 @@ import kotlin.jvm.functions.Function0;
 
 import org.junit.Test;
 
-/** Issue 5: the stores, reached through the container the app builds. */
+/** The stores, reached through the container the app builds. */
 public class StoresTest extends AppTest {
 
     private static PelbeNorApplication app() {

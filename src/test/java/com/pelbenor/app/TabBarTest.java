@@ -13,7 +13,7 @@ import explore.ExploreFragment;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 9b: the tab bar switches Home, Discover and Me; updateToolbar shows and hides the bars. */
+/** The tab bar switches Home, Discover and Me; updateToolbar shows and hides the bars. */
 public class TabBarTest extends AppTest {
 
     static Fragment shown(MainActivity activity) {

@@ -11,7 +11,7 @@ import androidx.core.view.WindowInsetsControllerCompat;
 
 import org.junit.Test;
 
-/** Job 9e: the saved theme (dark by default, or light) applies from the start. */
+/** The saved theme (dark by default, or light) applies from the start. */
 public class ThemeTest extends AppTest {
 
     private static int night(MainActivity activity) {

@@ -63,7 +63,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
-/** Issue 12: the in-app browser, its engine being Robolectric's WebView shadow. */
+/** The in-app browser, its engine being Robolectric's WebView shadow. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BrowserTest extends AppTest {
 
