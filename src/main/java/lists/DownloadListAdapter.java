@@ -84,7 +84,7 @@ public final class DownloadListAdapter extends RecyclerView.Adapter<DownloadItem
     }
 
     public final void confirmRemove(ItemStatus item) {
-        if (!fragment.isAdded() || state.empty || state.refreshing) {
+        if (!fragment.isAdded() || state.removing || state.refreshing) {
             return;
         }
         new AlertDialog.Builder(fragment.requireContext())

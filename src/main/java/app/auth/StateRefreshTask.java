@@ -59,7 +59,7 @@ public final class StateRefreshTask implements Runnable {
                 if (!model.cleared) {
                     // Same checks as a successful load, but an empty list is published with the
                     // third flag set to true instead of false.
-                    if (id == model.requestId && !((ListState) state.getValue()).empty) {
+                    if (id == model.requestId && !((ListState) state.getValue()).removing) {
                         state.setValue(new ListState(Collections.EMPTY_LIST, false, true, false, false));
                     }
                 }
@@ -79,7 +79,7 @@ public final class StateRefreshTask implements Runnable {
                 DownloadViewModel model = (DownloadViewModel) ((ListPresenter) owner).owner;
                 MutableLiveData state = model.state;
                 if (!model.cleared) {
-                    if (id == model.requestId && !((ListState) state.getValue()).empty) {
+                    if (id == model.requestId && !((ListState) state.getValue()).removing) {
                         state.setValue(new ListState(Collections.EMPTY_LIST, false, true, false, false));
                     }
                 }

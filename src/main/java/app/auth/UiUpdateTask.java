@@ -64,7 +64,7 @@ public final class UiUpdateTask implements Runnable {
                 // The result is skipped if the model was cleared, if the id is from an older
                 // generation, or if the present ListState is already complete.
                 if (!model.cleared) {
-                    if (id == model.requestId && !((ListState) state.getValue()).empty) {
+                    if (id == model.requestId && !((ListState) state.getValue()).removing) {
                         state.setValue(new ListState(items, false, false, false, false));
                     }
                 }
@@ -101,7 +101,7 @@ public final class UiUpdateTask implements Runnable {
                 DownloadViewModel model = (DownloadViewModel) ((ListPresenter) owner).owner;
                 MutableLiveData state = model.state;
                 if (!model.cleared) {
-                    if (id == model.requestId && !((ListState) state.getValue()).empty) {
+                    if (id == model.requestId && !((ListState) state.getValue()).removing) {
                         state.setValue(new ListState(items, false, false, false, false));
                     }
                 }

@@ -170,7 +170,7 @@ public final class LoginActionClickListener implements View.OnClickListener {
 					return;
 				}
 				// Opening is ignored while the list is being edited or is loading.
-				if (((ListState) model.state).empty ||
+				if (((ListState) model.state).removing ||
 						((ListState) model.state).loading) {
 					return;
 				}
@@ -211,7 +211,7 @@ public final class LoginActionClickListener implements View.OnClickListener {
 						.isInteractive()) {
 					return;
 				}
-				if (((ListState) model.state).empty) {
+				if (((ListState) model.state).removing) {
 					return;
 				}
 				// Only items whose state is 4 are opened.

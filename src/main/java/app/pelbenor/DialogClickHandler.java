@@ -95,7 +95,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                     ListState currentState = (ListState) state.getValue();
                     // Removal starts only when nothing is removing, loading or refreshing and the
                     // id is still in the list. A repeated click on a vanished item is ignored.
-                    if (!currentState.empty && !currentState.loading && !currentState.refreshing && !currentState.items.stream().noneMatch(new MatchIdPredicate(1, siteId))) {
+                    if (!currentState.removing && !currentState.loading && !currentState.refreshing && !currentState.items.stream().noneMatch(new MatchIdPredicate(1, siteId))) {
                         FlagCanceller canceller = listState.currentTask;
                         if (canceller != null) {
                             canceller.cancel();
@@ -128,7 +128,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                     MutableLiveData state = viewModel.state;
                     ListState currentState = (ListState) state.getValue();
                     // Same guard as the saved-sites case, except there is no loading check here.
-                    if (!currentState.empty && !currentState.refreshing && !currentState.items.stream().noneMatch(new ItemIdPredicate(itemId))) {
+                    if (!currentState.removing && !currentState.refreshing && !currentState.items.stream().noneMatch(new ItemIdPredicate(itemId))) {
                         FlagCanceller canceller = viewModel.currentRequest;
                         if (canceller != null) {
                             canceller.cancel();

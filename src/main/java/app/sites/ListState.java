@@ -49,7 +49,7 @@ public final class ListState extends ViewModel {
     /** No load starts while a removal runs; the list on screen stays while it reloads. */
     public final void load(boolean refreshing) {
         download.ui.ListState current = (download.ui.ListState) this.uiState.getValue();
-        if (current.empty) {
+        if (current.removing) {
             return;
         }
         if (this.currentTask != null) {

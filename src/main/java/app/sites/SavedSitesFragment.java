@@ -117,7 +117,7 @@ public final class SavedSitesFragment extends Fragment implements Observer {
         }
         // The status line shows only when there is something to say; tapping it reloads.
         int message = state.loading || state.refreshing ? R.string.saved_sites_loading
-                : state.empty ? 0
+                : state.removing ? 0
                 : state.failed ? R.string.saved_sites_failed
                 : state.items.isEmpty() ? R.string.saved_sites_empty : 0;
         statusText.setVisibility(message == 0 ? View.GONE : View.VISIBLE);
@@ -139,7 +139,7 @@ public final class SavedSitesFragment extends Fragment implements Observer {
         @Override
         public boolean onLongClick(View view) {
             download.ui.ListState state = (download.ui.ListState) fragment.viewModel.uiState.getValue();
-            if (state.empty || state.loading) {
+            if (state.removing || state.loading) {
                 return true;
             }
             new AlertDialog.Builder(fragment.requireContext())

@@ -49,8 +49,8 @@ public final class DownloadViewModel extends ViewModel {
 
     public final void load() {
         ListState listState = (ListState) this.state.getValue();
-        // No load starts while the current state has its empty flag set.
-        if (!listState.empty) {
+        // No load starts while a removal runs.
+        if (!listState.removing) {
             // Only one load runs at a time; the previous one is cancelled first.
             if (this.currentRequest != null) {
                 this.currentRequest.cancel();
