@@ -52,7 +52,7 @@ public final class SiteMetadataCallback implements ValueCallback {
                 // scriptInjected is cleared on every result, whether or not any metadata is applied.
                 addressBar.scriptInjected = false;
 
-                // Stale if loading stopped, the committed URL changed, or load already finished.
+                // Stale if polling stopped, the committed URL changed, or a new load has started.
                 if (addressBar.pulseRunning
                         && Intrinsics.areEqual(addressBar.pageInfo != null ? addressBar.pageInfo.currentUrl : null, href)
                         && addressBar.pageInfo != null

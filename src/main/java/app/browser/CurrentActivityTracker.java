@@ -7,8 +7,8 @@ import android.os.Bundle;
 import java.lang.ref.WeakReference;
 
 /**
- * Holds the resumed activity weakly so it can be collected. currentActivity is null until the
- * first resume.
+ * Holds the resumed activity weakly so it can be collected. AppContainer starts currentActivity as
+ * an empty reference.
  */
 public final class CurrentActivityTracker implements Application.ActivityLifecycleCallbacks {
     public volatile WeakReference currentActivity;
