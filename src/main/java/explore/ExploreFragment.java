@@ -35,6 +35,7 @@ import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.pelbenor.app.R;
 import com.pelbenor.app.nativeapp.app.NativeMainActivity;
 
 import java.util.ArrayList;
@@ -74,7 +75,7 @@ public final class ExploreFragment extends Fragment {
         this.filterRow = linearLayout;
         this.filterScroll.addView(linearLayout);
         layout.addView(this.filterScroll, new LinearLayout.LayoutParams(-1, dp(44)));
-        TextView textView = AppUtils.newTextView(context, "", 13.0f, 2131100426, false);
+        TextView textView = AppUtils.newTextView(context, "", 13.0f, R.color.text_muted, false);
         this.emptyView = textView;
         textView.setPadding(0, dp(12), 0, dp(12));
         this.emptyView.setOnClickListener(new ViewClickDispatcher(6, this));
@@ -155,7 +156,7 @@ public final class ExploreFragment extends Fragment {
         if (!list.isEmpty()) {
             // The chip with key "" comes first and is added only when sections exist. Section
             // chips are keyed by title and labelled by subtitle.
-            addFilterChip("", getString(2131886328));
+            addFilterChip("", getString(R.string.explore_all));
             for (Section section : list) {
                 addFilterChip(section.title, section.subtitle);
             }
@@ -173,11 +174,11 @@ public final class ExploreFragment extends Fragment {
         // isEmptyResult.
         if (this.items.isEmpty()) {
             if (exploreState.hasMore) {
-                messageRes = 2131886373;
+                messageRes = R.string.list_loading;
             } else if (exploreState.isEmptyResult) {
-                messageRes = 2131886371;
+                messageRes = R.string.list_offline;
             } else {
-                messageRes = 2131886369;
+                messageRes = R.string.list_empty;
             }
         }
         TextView textView = this.emptyView;
@@ -199,11 +200,11 @@ public final class ExploreFragment extends Fragment {
         // The chip is selected when its key equals the current filter. Key "" selects all
         // sections.
         boolean selected = this.selectedFilter.equals(key);
-        TextView textView = AppUtils.newTextView(requireContext(), label, 13.0f, selected ? 2131100419 : 2131100426, false);
+        TextView textView = AppUtils.newTextView(requireContext(), label, 13.0f, selected ? R.color.accent_text : R.color.text_muted, false);
         textView.setGravity(17);
         textView.setPadding(dp(14), 0, dp(14), 0);
         textView.setSelected(this.selectedFilter.equals(key));
-        textView.setBackground(AppUtils.newBackground(requireContext(), selected ? 2131100421 : 2131100425, 10.0f));
+        textView.setBackground(AppUtils.newBackground(requireContext(), selected ? R.color.chip_selected : R.color.chip_background, 10.0f));
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-2, dp(36));
         layoutParams.rightMargin = dp(7);
         this.filterRow.addView(textView, layoutParams);

@@ -3,6 +3,7 @@ package app.applock;
 import android.content.DialogInterface;
 import android.widget.TextView;
 
+import com.pelbenor.app.R;
 import com.pelbenor.app.lock.AppLockActivity;
 
 
@@ -66,7 +67,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                     if (textView == null) {
                         throw null;
                     }
-                    textView.setText(2131886121);
+                    textView.setText(R.string.app_lock_storage_error);
                     TextView textView2 = appLockActivity.error;
                     if (textView2 == null) {
                         throw null;

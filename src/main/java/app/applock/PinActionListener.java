@@ -4,6 +4,7 @@ import androidx.appcompat.app.AlertDialog;
 import android.view.View;
 import android.widget.TextView;
 
+import com.pelbenor.app.R;
 import com.pelbenor.app.lock.AppLockActivity;
 
 /**
@@ -44,7 +45,7 @@ public final class PinActionListener implements View.OnClickListener {
                 Object[] objArr = {appLockActivity.getStatusText(appLockActivity.getViewModel().getStatus().resetDelay)};
                 // Only the positive button acts, through DialogClickListener kind 0; cancel has no
                 // listener.
-                new AlertDialog.Builder(appLockActivity).setTitle(2131886120).setMessage(appLockActivity.getString(2131886118, objArr)).setNegativeButton(android.R.string.cancel, null).setPositiveButton(2131886117, new DialogClickListener(0, appLockActivity)).show();
+                new AlertDialog.Builder(appLockActivity).setTitle(R.string.app_lock_forgot_title).setMessage(appLockActivity.getString(R.string.app_lock_reset_message, objArr)).setNegativeButton(android.R.string.cancel, null).setPositiveButton(R.string.app_lock_reset_confirm, new DialogClickListener(0, appLockActivity)).show();
                 return;
         }
     }

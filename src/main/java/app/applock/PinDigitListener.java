@@ -4,6 +4,7 @@ import android.util.Base64;
 import android.view.View;
 import android.widget.TextView;
 
+import com.pelbenor.app.R;
 import com.pelbenor.app.lock.AppLockActivity;
 
 import kotlin.NoWhenBranchMatchedException;
@@ -102,7 +103,7 @@ public final class PinDigitListener implements View.OnClickListener {
                         if (textView3 == null) {
                             throw null;
                         }
-                        textView3.setText(2131886121);
+                        textView3.setText(R.string.app_lock_storage_error);
                         TextView textView4 = appLockActivity.error;
                         if (textView4 == null) {
                             throw null;
@@ -118,7 +119,7 @@ public final class PinDigitListener implements View.OnClickListener {
                     if (textView5 == null) {
                         throw null;
                     }
-                    textView5.setText(2131886123);
+                    textView5.setText(R.string.app_lock_wrong_pin);
                     TextView textView6 = appLockActivity.error;
                     if (textView6 == null) {
                         throw null;

@@ -12,6 +12,7 @@ import app.search.SearchFragment;
 import app.storage.StorageHelper;
 import app.teen.TeenSettingsFragment;
 import app.ui.support.MultiHandler;
+import com.pelbenor.app.R;
 import com.pelbenor.app.lock.AppLockActivity;
 import com.pelbenor.app.nativeapp.app.NativeMainActivity;
 import download.ui.DownloadListFragment;
@@ -61,7 +62,7 @@ public final class TaskRunnable implements Runnable {
                 Boolean disabled = Boolean.FALSE;
                 scanOptions.addExtra("BEEP_ENABLED", disabled);
                 scanOptions.addExtra("SCAN_ORIENTATION_LOCKED", disabled);
-                String string = nativeMainActivity.getString(2131886496);
+                String string = nativeMainActivity.getString(R.string.scan_prompt);
                 // The prompt extra is set only when the string resolves to non-null; otherwise no
                 // PROMPT_MESSAGE entry is added.
                 if (string != null) {

@@ -1,5 +1,7 @@
 package app.auth;
 
+import com.pelbenor.app.R;
+
 import android.util.Base64;
 import android.util.Log;
 
@@ -252,7 +254,7 @@ public final class LoginTask implements Runnable {
                 Log.w("NativeLogin", "google " + status + " " + detail);
                 LoginFragment2 frag = (LoginFragment2) adapter.target;
                 if (frag.isAdded()) {
-                    frag.showToast(frag.getString(2131886337));
+                    frag.showToast(frag.getString(R.string.google_login_unavailable));
                 }
                 break;
             }

@@ -7,6 +7,7 @@ import app.api.CameraPermissionHelper;
 import app.data.SavedSite;
 import app.storage.StorageHelper;
 
+import com.pelbenor.app.R;
 import com.pelbenor.app.nativeapp.app.NativeMainActivity;
 
 import java.io.IOException;
@@ -65,7 +66,7 @@ public final class SiteActionHandler implements ThrowingTask, androidx.activity.
         // retryPending records whether the request was granted.
         helper.retryPending = granted;
         if (granted) helper.onResume();
-        else Toast.makeText(activity, 2131886353, Toast.LENGTH_LONG).show();
+        else Toast.makeText(activity, R.string.camera_permission_denied, Toast.LENGTH_LONG).show();
     }
 
     /**

@@ -1,5 +1,7 @@
 package app.auth;
 
+import com.pelbenor.app.R;
+
 import android.os.Handler;
 import android.view.View;
 import android.widget.Button;
@@ -59,7 +61,7 @@ public final class TitleSaveAction implements ThrowingTask, androidx.lifecycle.O
         viewModel.onStateChanged();
         // True only while loading with no items yet.
         boolean emptyVisible = state.loading && state.items.isEmpty();
-        emptyView.setText(state.failed ? 2131886395 : state.refreshing ? 2131886403 : emptyVisible ? 2131886399 : 2131886397);
+        emptyView.setText(state.failed ? R.string.download_remove_failed : state.refreshing ? R.string.downloads_failed : emptyVisible ? R.string.downloads_loading : R.string.downloads_empty);
         // The empty view stays visible on failure, while refreshing, or when the list is empty.
         emptyView.setVisibility(!state.failed && !state.refreshing && !state.items.isEmpty() ? View.GONE : View.VISIBLE);
         refreshButton.setVisibility(!state.refreshing ? View.GONE : View.VISIBLE);

@@ -1,5 +1,7 @@
 package app.browser;
 
+import com.pelbenor.app.R;
+
 import android.widget.TextView;
 
 import app.callbacks.ResultCallback;
@@ -37,9 +39,9 @@ public final class BookmarkStateUpdater implements Runnable {
                     AddressBarController addressBarController = bookmarkController.chrome;
                     // The flag picks which of two messages appears in the title view.
                     if (this.showError) {
-                        messageRes = 2131886347;
+                        messageRes = R.string.bookmark_failed;
                     } else {
-                        messageRes = 2131886156;
+                        messageRes = R.string.bookmark_saved;
                     }
                     String string = bookmarkController.activity.getString(messageRes);
                     addressBarController.getClass();

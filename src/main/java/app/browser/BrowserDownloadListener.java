@@ -16,6 +16,7 @@ import app.pelbenor.AppComponents;
 import app.di.AppLog;
 import app.storage.StorageHelper;
 
+import com.pelbenor.app.R;
 import com.pelbenor.app.PelbeNorApplication;
 import com.pelbenor.app.browser.BrowserActivity;
 
@@ -135,9 +136,9 @@ public final class BrowserDownloadListener implements DownloadListener {
             }
         }
         if (fileName == null) {
-            message = browserActivity.getString(2131886405);
+            message = browserActivity.getString(R.string.download_failed);
         } else {
-            message = browserActivity.getString(2131886404, fileName);
+            message = browserActivity.getString(R.string.download_started, fileName);
         }
         Intrinsics.checkNotNull(message);
         Toast.makeText(browserActivity, message, 0).show();

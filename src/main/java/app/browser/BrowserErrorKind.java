@@ -1,16 +1,18 @@
 package app.browser;
 
+import com.pelbenor.app.R;
+
 /**
  * Each error kind carries the string resource of its user message.
  */
 public enum BrowserErrorKind {
-    NETWORK_ERROR(2131886139),
-    HTTP_ERROR(2131886138),
-    SSL_ERROR(2131886142),
-    EMPTY_RESPONSE(2131886137),
-    UNSAFE_RESOURCE(2131886144),
-    RENDERER_GONE(2131886140),
-    UNSUPPORTED_SCHEME(2131886141);
+    NETWORK_ERROR(R.string.browser_error_network),
+    HTTP_ERROR(R.string.browser_error_http),
+    SSL_ERROR(R.string.browser_error_ssl),
+    EMPTY_RESPONSE(R.string.browser_error_empty),
+    UNSAFE_RESOURCE(R.string.browser_error_unsafe),
+    RENDERER_GONE(R.string.browser_error_renderer),
+    UNSUPPORTED_SCHEME(R.string.browser_error_scheme);
     
     public final int messageRes;
 

@@ -73,7 +73,7 @@ public final class SearchBarClickListener implements View.OnClickListener {
                 try {
                     target = UrlNormalizer.fromTypedText(addressBarController2.urlField.getText().toString());
                 } catch (IllegalArgumentException e) {
-                    String string = addressBarController2.activity.getString(2131886149);
+                    String string = addressBarController2.activity.getString(R.string.browser_invalid_address);
                     Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
                     TextView textView = addressBarController2.titleView;
                     textView.setText(string);

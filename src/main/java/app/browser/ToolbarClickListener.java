@@ -12,6 +12,7 @@ import app.callbacks.ResultCallback;
 import app.settings3.OptionClickListener;
 import app.storage.StorageHelper;
 
+import com.pelbenor.app.R;
 import com.pelbenor.app.browser.BrowserActivity;
 
 import java.io.ByteArrayOutputStream;
@@ -72,7 +73,7 @@ public final class ToolbarClickListener implements View.OnClickListener {
                         BrowserActivity browserActivity = this.activity;
                         Intent putExtra = new Intent("android.intent.action.SEND").setType("text/plain").putExtra("android.intent.extra.TEXT", shareText);
                         Intrinsics.checkNotNullExpressionValue(putExtra, "putExtra(...)");
-                        browserActivity.startActivity(Intent.createChooser(putExtra, browserActivity.getString(2131886159)));
+                        browserActivity.startActivity(Intent.createChooser(putExtra, browserActivity.getString(R.string.browser_share)));
                         return;
                     } else {
                         return;
@@ -198,10 +199,10 @@ public final class ToolbarClickListener implements View.OnClickListener {
                                         return;
                                     }
                                     AlertDialog.Builder builder = new AlertDialog.Builder(bookmarkController.activity);
-                                    builder.setTitle(2131886153);
-                                    builder.setMessage(2131886154);
+                                    builder.setTitle(R.string.bookmark_remove_title);
+                                    builder.setMessage(R.string.bookmark_remove_message);
                                     builder.setNegativeButton(android.R.string.cancel, null);
-                                    builder.setPositiveButton(2131886153, new OptionClickListener(bookmarkController, pageUrl, pageTitle, 1));
+                                    builder.setPositiveButton(R.string.bookmark_remove_title, new OptionClickListener(bookmarkController, pageUrl, pageTitle, 1));
                                     AlertDialog dialog = builder.create();
                                     // Kept so a second click cannot open another dialog; the
                                     // dismiss listener clears it.

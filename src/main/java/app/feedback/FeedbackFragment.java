@@ -24,6 +24,7 @@ import androidx.fragment.app.Fragment;
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModelProvider;
 
+import com.pelbenor.app.R;
 import com.pelbenor.app.nativeapp.app.NativeMainActivity;
 
 import sdk.helper.SdkUtils;
@@ -60,22 +61,22 @@ public final class FeedbackFragment extends Fragment {
         this.fieldContainer = createColumn;
         layout.addView(createColumn);
         // The add order below is the on-screen order: title, content, header label, contact, note.
-        this.titleField = createField(2131886427, 2131886428, "feedback.title", false);
-        this.contentField = createField(2131886416, 2131886417, "feedback.content", true);
-        TextView textView = AppUtils.createLabel(ctx, "", 12.0f, 2131100426, false);
+        this.titleField = createField(R.string.feedback_title, R.string.feedback_title_hint, "feedback.title", false);
+        this.contentField = createField(R.string.feedback_content, R.string.feedback_content_hint, "feedback.content", true);
+        TextView textView = AppUtils.createLabel(ctx, "", 12.0f, R.color.text_muted, false);
         this.headerLabel = textView;
         // Gravity.END puts the label at the trailing edge, between the content and contact fields.
         textView.setGravity(8388613);
         this.fieldContainer.addView(this.headerLabel);
-        EditText createField = createField(2131886412, 2131886413, "feedback.contact", false);
+        EditText createField = createField(R.string.feedback_contact, R.string.feedback_contact_hint, "feedback.contact", false);
         this.contactField = createField;
         // TYPE_CLASS_TEXT | TYPE_TEXT_VARIATION_EMAIL_ADDRESS (1 | 32) replaces the type that
         // createField set.
         createField.setInputType(33);
-        TextView noteLabel = AppUtils.createLabel(ctx, getString(2131886415), 13.0f, 2131100426, false);
+        TextView noteLabel = AppUtils.createLabel(ctx, getString(R.string.feedback_note), 13.0f, R.color.text_muted, false);
         this.fieldContainer.addView(noteLabel);
         SdkUtils.addDivider(layout, 20);
-        TextView createLabel = AppUtils.createLabel(ctx, "", 15.0f, 2131100429, false);
+        TextView createLabel = AppUtils.createLabel(ctx, "", 15.0f, R.color.text_title, false);
         this.statusText = createLabel;
         createLabel.setTag("feedback.message");
         // A polite live region makes screen readers announce status changes without interrupting
@@ -87,8 +88,8 @@ public final class FeedbackFragment extends Fragment {
         this.submitButton = button;
         button.setAllCaps(false);
         this.submitButton.setTag("feedback.submit");
-        this.submitButton.setTextColor(ctx.getColor(2131100424));
-        this.submitButton.setBackgroundTintList(ColorStateList.valueOf(ctx.getColor(2131100420)));
+        this.submitButton.setTextColor(ctx.getColor(R.color.on_accent));
+        this.submitButton.setBackgroundTintList(ColorStateList.valueOf(ctx.getColor(R.color.accent_button)));
         // -1 is MATCH_PARENT, so the button is full width and 52dp tall.
         layout.addView(this.submitButton, new LinearLayout.LayoutParams(-1, AppUtils.dp(ctx, 52.0f)));
         FeedbackState state = (FeedbackState) this.viewModel.stateLiveData.getValue();
@@ -128,17 +129,17 @@ public final class FeedbackFragment extends Fragment {
     public final EditText createField(int labelRes, int hintRes, String tag, boolean multiline) {
         Context ctx = requireContext();
         SdkUtils.addDivider(this.fieldContainer, 16);
-        this.fieldContainer.addView(AppUtils.createLabel(ctx, getString(labelRes), 15.0f, 2131100429, true));
+        this.fieldContainer.addView(AppUtils.createLabel(ctx, getString(labelRes), 15.0f, R.color.text_title, true));
         SdkUtils.addDivider(this.fieldContainer, 8);
         EditText input = new EditText(ctx);
         input.setHint(hintRes);
         input.setTag(tag);
         input.setTextSize(16.0f);
-        input.setTextColor(ctx.getColor(2131100429));
-        input.setHintTextColor(ctx.getColor(2131100426));
+        input.setTextColor(ctx.getColor(R.color.text_title));
+        input.setHintTextColor(ctx.getColor(R.color.text_muted));
         input.setPadding(AppUtils.dp(ctx, 12.0f), AppUtils.dp(ctx, 12.0f), AppUtils.dp(ctx, 12.0f),
                 AppUtils.dp(ctx, 12.0f));
-        input.setBackground(AppUtils.createRoundedBackground(ctx, 2131100425, 12.0f));
+        input.setBackground(AppUtils.createRoundedBackground(ctx, R.color.chip_background, 12.0f));
         // Multiline uses TYPE_CLASS_TEXT | TYPE_TEXT_FLAG_MULTI_LINE. Otherwise it uses
         // TYPE_CLASS_TEXT | TYPE_TEXT_FLAG_CAP_SENTENCES.
         input.setInputType(multiline ? 131072 | 1 : 16384 | 1);

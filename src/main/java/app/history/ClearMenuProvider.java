@@ -1,5 +1,7 @@
 package app.history;
 
+import com.pelbenor.app.R;
+
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
@@ -21,7 +23,7 @@ public final class ClearMenuProvider implements MenuProvider {
     public final boolean onMenuItemSelected(MenuItem menuItem) {
         // Only this provider's own item is handled. Returning false leaves other items to other
         // providers.
-        if (menuItem.getItemId() != 2131296592) {
+        if (menuItem.getItemId() != R.id.history_action) {
             return false;
         }
         fragment.confirmRemove(null);
@@ -31,6 +33,6 @@ public final class ClearMenuProvider implements MenuProvider {
     @Override
     public final void onCreateMenu(Menu menu, MenuInflater menuInflater) {
         // The same id is checked in onMenuItemSelected, so change both together.
-        menu.add(0, 2131296592, 0, 2131886434).setIcon(2131231003).setShowAsAction(2);
+        menu.add(0, R.id.history_action, 0, R.string.history_clear).setIcon(R.drawable.ic_delete).setShowAsAction(2);
     }
 }

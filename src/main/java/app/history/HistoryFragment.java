@@ -21,6 +21,7 @@ import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.pelbenor.app.R;
 import com.pelbenor.app.nativeapp.app.NativeMainActivity;
 
 /**
@@ -32,7 +33,7 @@ public final class HistoryFragment extends Fragment {
     public SitesViewModel viewModel;
 
     public HistoryFragment() {
-        super(2131492913);
+        super(R.layout.fragment_history);
     }
 
     @Override
@@ -56,29 +57,29 @@ public final class HistoryFragment extends Fragment {
         final Class<SitesViewModel> viewModelClass = SitesViewModel.class;
 
         viewModel = (SitesViewModel) appContainer.get(viewModelClass);
-        TextView textView = (TextView) view.findViewById(2131296602);
+        TextView textView = (TextView) view.findViewById(R.id.history_status);
 
-        int resourceId = 2131886433;
+        int resourceId = R.string.history;
 
         // Modes 2 and 1 pick their own header text, and any other mode keeps the default.
         if (getMode() == 2) {
 
-            resourceId = 2131886516;
+            resourceId = R.string.history_loading;
 
         } else if (getMode() == 1) {
 
-            resourceId = 2131886485;
+            resourceId = R.string.history_empty;
         }
         textView.setText(resourceId);
 
         // Hidden (GONE) in mode 0 and visible in every other mode.
-        view.findViewById(2131296602).setVisibility(getMode() == 0 ? 8 : 0);
-        View findViewById = view.findViewById(2131296592);
+        view.findViewById(R.id.history_status).setVisibility(getMode() == 0 ? 8 : 0);
+        View findViewById = view.findViewById(R.id.history_action);
         // The button is shown only in mode 1, but its listener is set in every mode.
         findViewById.setVisibility(getMode() == 1 ? 0 : 8);
         findViewById.setOnClickListener(new ActionClickListener(this, 0));
         if (getMode() == 0) {
-            Toolbar toolbar = (Toolbar) requireActivity().findViewById(2131296608);
+            Toolbar toolbar = (Toolbar) requireActivity().findViewById(R.id.native_toolbar);
             ClearMenuProvider clearMenuProvider = new ClearMenuProvider(this);
             LifecycleOwner lifecycleOwner = getViewLifecycleOwner();
 
@@ -88,11 +89,11 @@ public final class HistoryFragment extends Fragment {
         SiteAdapter siteAdapter = new SiteAdapter(new ItemConsumer(this, 0));
         // Only mode 0 gets a remove listener. In other modes removeListener stays null.
         if (getMode() == 0) siteAdapter.removeListener = new ItemConsumer(this, 1);
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(2131296609);
+        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.history_list);
         recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
         recyclerView.setAdapter(siteAdapter);
         // This button reloads the list.
-        view.findViewById(2131296595).setOnClickListener(new ActionClickListener(this, 1));
+        view.findViewById(R.id.history_retry).setOnClickListener(new ActionClickListener(this, 1));
         MutableLiveData liveData = viewModel.state;
 
         LifecycleOwner owner = getViewLifecycleOwner();
@@ -109,19 +110,19 @@ public final class HistoryFragment extends Fragment {
         if (!((NativeMainActivity) requireActivity()).isInteractive()) return;
         AlertDialog.Builder materialAlertDialogBuilder = new AlertDialog.Builder(requireContext());
         Integer titleRes;
-        if (siteEntry == null) titleRes = Integer.valueOf(2131886434);
-        else titleRes = Integer.valueOf(2131886436);
+        if (siteEntry == null) titleRes = Integer.valueOf(R.string.history_clear);
+        else titleRes = Integer.valueOf(R.string.history_remove_title);
         materialAlertDialogBuilder.setTitle(titleRes.intValue());
         Integer messageRes;
-        if (siteEntry == null) messageRes = Integer.valueOf(2131886435);
-        else messageRes = Integer.valueOf(2131886437);
+        if (siteEntry == null) messageRes = Integer.valueOf(R.string.history_clear_message);
+        else messageRes = Integer.valueOf(R.string.history_remove_message);
         materialAlertDialogBuilder.setMessage(messageRes.intValue());
 
-        materialAlertDialogBuilder.setNegativeButton(2131886357, null);
+        materialAlertDialogBuilder.setNegativeButton(R.string.common_cancel_button, null);
 
         // The confirm action is the positive button. Its handler gets the same entry, which may be
         // null.
-        materialAlertDialogBuilder.setPositiveButton(siteEntry == null ? 2131886434 : 2131886436, new DialogClickHandler(this, 3, siteEntry));
+        materialAlertDialogBuilder.setPositiveButton(siteEntry == null ? R.string.history_clear : R.string.history_remove_title, new DialogClickHandler(this, 3, siteEntry));
         materialAlertDialogBuilder.show();
     }
 

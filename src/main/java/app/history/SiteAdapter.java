@@ -1,5 +1,7 @@
 package app.history;
 
+import com.pelbenor.app.R;
+
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
 
@@ -60,7 +62,7 @@ public final class SiteAdapter extends RecyclerView.Adapter {
 
     @Override
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
-        SiteViewHolder holder = new SiteViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(2131492967, viewGroup, false));
+        SiteViewHolder holder = new SiteViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_site_row, viewGroup, false));
 
         return holder;
     }

@@ -5,6 +5,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.pelbenor.app.R;
 import com.pelbenor.app.nativeapp.ui.SiteIconView;
 
 /**
@@ -20,8 +21,8 @@ public final class SiteViewHolder extends RecyclerView.ViewHolder {
     public SiteViewHolder(View view) {
         super(view);
 
-        title = view.findViewById(2131296611);
-        subtitle = view.findViewById(2131296610);
-        icon = view.findViewById(2131296603);
+        title = view.findViewById(R.id.site_row_title);
+        subtitle = view.findViewById(R.id.site_row_subtitle);
+        icon = view.findViewById(R.id.site_row_icon);
     }
 }

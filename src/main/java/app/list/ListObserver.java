@@ -46,6 +46,6 @@ public final class ListObserver implements Observer<Object> {
         } else {
             message.setVisibility(View.GONE);
         }
-        root.findViewById(2131296595).setVisibility(result.status == 4 ? View.VISIBLE : View.GONE);
+        root.findViewById(R.id.history_retry).setVisibility(result.status == 4 ? View.VISIBLE : View.GONE);
     }
 }

@@ -1,5 +1,7 @@
 package app.login;
 
+import com.pelbenor.app.R;
+
 import androidx.appcompat.app.AlertDialog;
 
 import android.content.Context;
@@ -25,13 +27,13 @@ public final class ConfirmDialogClickListener implements View.OnClickListener {
 		switch (mode) {
 			case 0: {
 				AlertDialog.Builder builder = new AlertDialog.Builder(context);
-				builder.setTitle(2131886513);
-				builder.setMessage(2131886514);
-				builder.setNegativeButton(2131886357, null);
+				builder.setTitle(R.string.logout_title);
+				builder.setMessage(R.string.logout_message);
+				builder.setNegativeButton(R.string.common_cancel_button, null);
 
 				// The confirm button passes the same mode on, so the confirmed action matches the
 				// dialog shown.
-				builder.setPositiveButton(2131886513,
+				builder.setPositiveButton(R.string.logout_title,
 										  new DialogButtonClickListener(
 												  fragment,
 												  context,
@@ -43,11 +45,11 @@ public final class ConfirmDialogClickListener implements View.OnClickListener {
 			}
 			default: {
 				AlertDialog.Builder builder = new AlertDialog.Builder(context);
-				builder.setTitle(2131886387);
-				builder.setMessage(2131886388);
-				builder.setNegativeButton(2131886357, null);
+				builder.setTitle(R.string.delete_account_title);
+				builder.setMessage(R.string.delete_account_message);
+				builder.setNegativeButton(R.string.common_cancel_button, null);
 
-				builder.setPositiveButton(2131886387,
+				builder.setPositiveButton(R.string.delete_account_title,
 										  new DialogButtonClickListener(
 												  fragment,
 												  context,

@@ -33,6 +33,7 @@ import sdkauth.GoogleAuthProvider;
 import jaltabex.JaltaBex;
 import validation.AppUtils;
 
+import com.pelbenor.app.R;
 import com.pelbenor.app.nativeapp.app.NativeMainActivity;
 
 import kotlin.text.StringsKt;
@@ -118,7 +119,7 @@ public final class LoginActionClickListener implements View.OnClickListener {
 
 					if (!hasGoogle) {
 						if (presenter.isAdded()) {
-							int messageId = 2131886337;
+							int messageId = R.string.google_login_unavailable;
 							String message = presenter.getString(messageId);
 							presenter.showToast(message);
 						}
@@ -231,7 +232,7 @@ public final class LoginActionClickListener implements View.OnClickListener {
 
 				if (completedState != 4) {
 					Toast.makeText(activity,
-								   2131886400, 0)
+								   R.string.download_open_failed, 0)
 							.show();
 				} else {
 					DownloadManager dm =
@@ -244,7 +245,7 @@ public final class LoginActionClickListener implements View.OnClickListener {
 					// generic toast is shown.
 					if (fileUri == null) {
 						Toast.makeText(activity,
-									   2131886400,
+									   R.string.download_open_failed,
 									   0).show();
 					} else {
 						String mimeType =
@@ -275,7 +276,7 @@ public final class LoginActionClickListener implements View.OnClickListener {
 						} catch (ActivityNotFoundException |
 								 SecurityException ignored) {
 							Toast.makeText(activity,
-										   2131886400,
+										   R.string.download_open_failed,
 										   0).show();
 						}
 					}

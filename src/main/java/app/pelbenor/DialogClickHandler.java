@@ -31,6 +31,7 @@ import android.widget.Toast;
 
 import androidx.lifecycle.MutableLiveData;
 
+import com.pelbenor.app.R;
 import com.pelbenor.app.nativeapp.app.NativeMainActivity;
 
 import java.util.Collections;
@@ -81,7 +82,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                     // the newly stored language.
                     activity.recreate();
                 } else {
-                    Toast.makeText(activity, 2131886470, 0).show();
+                    Toast.makeText(activity, R.string.common_error, 0).show();
                 }
                 return;
             }

@@ -21,6 +21,7 @@ import androidx.core.view.OnApplyWindowInsetsListener;
 import androidx.core.view.WindowInsetsCompat;
 import androidx.lifecycle.Observer;
 
+import com.pelbenor.app.R;
 import com.pelbenor.app.nativeapp.app.NativeMainActivity;
 
 import app.storage.StorageHelper;
@@ -87,7 +88,7 @@ public final class MultiCallback implements ThrowingTask, Observer, Function1, O
     // Left and right insets pad the toolbar, and the top inset sizes a spacer view.
     view2.toolbarView.setPadding(pair.left, 0, pair.right, 0);
     int top = pair.top;
-    View bottom = view2.activity.findViewById(2131296393);
+    View bottom = view2.activity.findViewById(R.id.browser_top_spacer);
     // Layout params are only reset on a real change, so repeated inset passes do not force a new
     // layout.
     if (bottom.getLayoutParams().height != top) {
@@ -98,7 +99,7 @@ public final class MultiCallback implements ThrowingTask, Observer, Function1, O
     // The bottom spacer follows whichever is taller, the bars or the keyboard. For example, a 48
     // px bar and a 300 px keyboard give 300.
     int paddingBottom = Math.max(pair.bottom, second);
-    View scrim = view2.activity.findViewById(2131296363);
+    View scrim = view2.activity.findViewById(R.id.browser_bottom_spacer);
     if (scrim.getLayoutParams().height != paddingBottom) {
       ViewGroup.LayoutParams params = scrim.getLayoutParams();
       params.height = paddingBottom;
@@ -123,12 +124,12 @@ public final class MultiCallback implements ThrowingTask, Observer, Function1, O
         fragment.sendCodeButton.setEnabled(!fragment.viewModel.sending && fragment.viewModel.getRemainingSeconds() == 0 && fragment.viewModel.isIdentifierValid() && fragment.viewModel.canSubmit);
         // While counting down, the label reads the seconds left plus a unit string, for example
         // "42 " and the label.
-        fragment.sendCodeButton.setText(next.sending ? fragment.getString(2131886351) : fragment.viewModel.getRemainingSeconds() > 0 ? fragment.viewModel.getRemainingSeconds() + " " + fragment.getString(2131886509) : fragment.getString(2131886432));
+        fragment.sendCodeButton.setText(next.sending ? fragment.getString(R.string.common_sending) : fragment.viewModel.getRemainingSeconds() > 0 ? fragment.viewModel.getRemainingSeconds() + " " + fragment.getString(R.string.login_seconds_unit) : fragment.getString(R.string.login_send_code_label));
         // The whole code must be exactly six ASCII digits.
         fragment.continueButton.setEnabled(!fragment.viewModel.verifying && fragment.viewModel.isIdentifierValid() && fragment.viewModel.canSubmit && fragment.viewModel.code.matches("[0-9]{6}"));
-        fragment.continueButton.setText(next.verifying ? fragment.getString(2131886351) : fragment.getString(2131886460));
+        fragment.continueButton.setText(next.verifying ? fragment.getString(R.string.common_sending) : fragment.getString(R.string.login_continue_button));
         String safeText = next.errorCode.isEmpty() ? "" : fragment.getString(AppUtils.messageResource(next.errorCode));
-        String safeText2 = next.hint.isEmpty() ? "" : fragment.getString(2131886510) + " " + next.hint;
+        String safeText2 = next.hint.isEmpty() ? "" : fragment.getString(R.string.login_hint_prefix) + " " + next.hint;
         // An error code wins over a hint. The error goes to a toast and the inline text is
         // cleared; the hint is shown inline only when there is no error.
         fragment.errorText.setText(!safeText.isEmpty() ? "" : safeText2);
@@ -181,21 +182,21 @@ public final class MultiCallback implements ThrowingTask, Observer, Function1, O
         String content = FeedbackForm.normalize((String) feedbackState.form.content);
         // Length is counted in code points, so a surrogate pair counts as one toward the 5000
         // limit.
-        fragment2.headerLabel.setText(fragment2.requireContext().getString(2131886420, content.codePointCount(0, content.length()), 5000));
+        fragment2.headerLabel.setText(fragment2.requireContext().getString(R.string.feedback_count, content.codePointCount(0, content.length()), 5000));
         fragment2.submitButton.setEnabled(!success);
         fragment2.submitButton.setAlpha(success ? 0.5F : 1.0F);
-        fragment2.submitButton.setText(locked ? 2131886343 : success ? 2131886424 : 2131886425);
+        fragment2.submitButton.setText(locked ? R.string.nav_back : success ? R.string.feedback_sending : R.string.feedback_submit);
         // Unknown error codes fall back to a generic message. Two request errors share one
         // message.
-        String statusText = locked ? fragment2.getString(2131886426) : responded.isEmpty() ? "" : fragment2.getString(switch (responded) {
-            case "INVALID_ARGUMENT", "INVALID_REQUEST" -> 2131886422;
-            case "TITLE_REQUIRED" -> 2131886430;
-            case "TITLE_LONG" -> 2131886429;
-            case "CONTENT_REQUIRED" -> 2131886419;
-            case "CONTENT_LONG" -> 2131886418;
-            case "CONTACT_INVALID" -> 2131886414;
-            case "RATE_LIMITED" -> 2131886423;
-            default -> 2131886421;
+        String statusText = locked ? fragment2.getString(R.string.feedback_sent) : responded.isEmpty() ? "" : fragment2.getString(switch (responded) {
+            case "INVALID_ARGUMENT", "INVALID_REQUEST" -> R.string.feedback_invalid;
+            case "TITLE_REQUIRED" -> R.string.feedback_title_required;
+            case "TITLE_LONG" -> R.string.feedback_title_long;
+            case "CONTENT_REQUIRED" -> R.string.feedback_content_required;
+            case "CONTENT_LONG" -> R.string.feedback_content_long;
+            case "CONTACT_INVALID" -> R.string.feedback_contact_invalid;
+            case "RATE_LIMITED" -> R.string.feedback_rate_limited;
+            default -> R.string.feedback_failed;
         });
         fragment2.statusText.setText(statusText);
         if (locked) {
@@ -215,7 +216,7 @@ public final class MultiCallback implements ThrowingTask, Observer, Function1, O
         int activePhase = fragment3.isAdding ? feedState.sourceKind : feedState.phase;
         // Phase 3 shows the empty text even when the list has items.
         fragment3.emptyTextView.setVisibility(activePhase == 3 || items.isEmpty() ? View.VISIBLE : View.GONE);
-        fragment3.emptyTextView.setText(activePhase == 3 ? 2131886358 : activePhase == 1 ? 2131886359 : fragment3.isAdding ? 2131886534 : 2131886451);
+        fragment3.emptyTextView.setText(activePhase == 3 ? R.string.home_retry : activePhase == 1 ? R.string.home_refresh : fragment3.isAdding ? R.string.home_load_again : R.string.home_more);
     }
   }
 }

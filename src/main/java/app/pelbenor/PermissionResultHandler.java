@@ -61,7 +61,7 @@ public final class PermissionResultHandler implements ActivityResultCallback {
             case 0:
                 if (!granted) {
                     if (activity.resumed) {
-                        messageId = 2131886469;
+                        messageId = R.string.camera_permission_settings;
                     } else {
                         return;
                     }
@@ -74,7 +74,7 @@ public final class PermissionResultHandler implements ActivityResultCallback {
             case 1:
                 if (!granted) {
                     if (activity.resumed && !activity.isFinishing()) {
-                        messageId = 2131886469;
+                        messageId = R.string.camera_permission_settings;
                     } else {
                         return;
                     }
@@ -87,7 +87,7 @@ public final class PermissionResultHandler implements ActivityResultCallback {
             case 2:
                 if (!granted) {
                     if (activity.resumed && !activity.isFinishing()) {
-                        messageId = 2131886469;
+                        messageId = R.string.camera_permission_settings;
                     } else {
                         return;
                     }
@@ -100,7 +100,7 @@ public final class PermissionResultHandler implements ActivityResultCallback {
             case 3:
                 if (!granted) {
                     if (activity.resumed) {
-                        messageId = 2131886469;
+                        messageId = R.string.camera_permission_settings;
                     } else {
                         return;
                     }
@@ -113,7 +113,7 @@ public final class PermissionResultHandler implements ActivityResultCallback {
             case 4:
                 if (!granted) {
                     if (activity.resumed) {
-                        messageId = 2131886469;
+                        messageId = R.string.camera_permission_settings;
                     } else {
                         return;
                     }
@@ -126,7 +126,7 @@ public final class PermissionResultHandler implements ActivityResultCallback {
             case 5:
                 if (!granted) {
                     if (activity.resumed) {
-                        messageId = 2131886469;
+                        messageId = R.string.camera_permission_settings;
                     } else {
                         return;
                     }
@@ -139,7 +139,7 @@ public final class PermissionResultHandler implements ActivityResultCallback {
             default:
                 if (!granted) {
                     if (activity.resumed && !activity.isFinishing()) {
-                        messageId = 2131886469;
+                        messageId = R.string.camera_permission_settings;
                     } else {
                         return;
                     }

@@ -2,6 +2,7 @@ package app.pelbenor;
 
 import android.widget.Toast;
 
+import com.pelbenor.app.R;
 import com.pelbenor.app.nativeapp.app.NativeMainActivity;
 
 import app.ui.support.MultiHandler;
@@ -24,14 +25,14 @@ public final class ToastRunnable implements Runnable {
                 MultiHandler handler = (MultiHandler) holder.target;
                 // No toast is shown once the activity is finishing.
                 if (!((NativeMainActivity) handler.target).isFinishing()) {
-                    Toast.makeText((NativeMainActivity) handler.target, 2131886352, 0).show();
+                    Toast.makeText((NativeMainActivity) handler.target, R.string.cache_cleared, 0).show();
                 }
                 return;
             }
             default: {
                 MultiHandler handler = (MultiHandler) holder.target;
                 if (!((NativeMainActivity) handler.target).isFinishing()) {
-                    Toast.makeText((NativeMainActivity) handler.target, 2131886470, 0).show();
+                    Toast.makeText((NativeMainActivity) handler.target, R.string.common_error, 0).show();
                 }
             }
         }

@@ -29,6 +29,7 @@ import android.widget.TextView;
 import androidx.core.widget.TextViewCompat;
 import androidx.lifecycle.Observer;
 
+import com.pelbenor.app.R;
 import com.pelbenor.app.nativeapp.app.NativeMainActivity;
 import com.pelbenor.app.nativeapp.ui.SiteIconView;
 
@@ -71,8 +72,8 @@ public final class HomeDataObserver implements Observer, ContentLoader {
          if(last == null || !last.primaryItems.equals(state.primaryItems) || !today.lastState.pendingItems.equals(state.pendingItems)) {
             today.primaryIconLoader.cancelAll();
             today.primaryRow.removeAllViews();
-            SiteTileView historyTile = new SiteTileView(today.requireContext(), today.getString(2131886438), true);
-            historyTile.setId(2131296592);
+            SiteTileView historyTile = new SiteTileView(today.requireContext(), today.getString(R.string.home_history), true);
+            historyTile.setId(R.id.history_action);
             historyTile.setOnClickListener(new ActionClickListener(today, 3));
             TodayFragment.addWeightedView(today.primaryRow, historyTile);
             List pending = state.pendingItems;
@@ -93,14 +94,14 @@ public final class HomeDataObserver implements Observer, ContentLoader {
             // With no pending entries the tile shows one image, and views stays empty.
             if(count == 0) {
                icon.letterView.setText("");
-               icon.imageView.setImageResource(2131230988);
+               icon.imageView.setImageResource(R.drawable.ic_history);
                icon.showImage = true;
                icon.updateState();
                views = new SiteIconView[0];
             } else {
                icon.setTitle("");
-               int iconSize = historyTile.getResources().getDimensionPixelSize(2131165983);
-               int gap = historyTile.getResources().getDimensionPixelSize(2131165982);
+               int iconSize = historyTile.getResources().getDimensionPixelSize(R.dimen.home_icon_size);
+               int gap = historyTile.getResources().getDimensionPixelSize(R.dimen.home_tile_gap);
                // Example: iconSize 40 px and gap 4 px give an 84 px square. Icon i goes at column
                // i % 2 and row i / 2, so index 3 sits at (44, 44).
                int gridSize = iconSize * 2 + gap;
@@ -112,7 +113,7 @@ public final class HomeDataObserver implements Observer, ContentLoader {
                for(int i = 0; i < count; ++i) {
                   views[i] = new SiteIconView(historyTile.getContext(), null);
                   views[i].setRound(true);
-                  views[i].setNeutral(2131100428);
+                  views[i].setNeutral(R.color.card_background);
                   views[i].setTitle(titles[i]);
                   FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(iconSize, iconSize);
                   int column = i % 2;
@@ -141,8 +142,8 @@ public final class HomeDataObserver implements Observer, ContentLoader {
             // full means four or more primary items. The last tile then gets the alternative label
             // and image, and its click shows sites instead of adding.
             boolean full = primary.size() + 1 >= 5;
-            SiteTileView moreTile = new SiteTileView(today.requireContext(), today.getString(full ? 2131886464 : 2131886323), true);
-            int imageRes = full ? 2131230994 : 2131230996;
+            SiteTileView moreTile = new SiteTileView(today.requireContext(), today.getString(full ? R.string.home_all_sites : R.string.add_site), true);
+            int imageRes = full ? R.drawable.ic_more_sites : R.drawable.ic_add_site;
             SiteIconView moreIcon = moreTile.icon;
             moreIcon.letterView.setText("");
             moreIcon.imageView.setImageResource(imageRes);
@@ -163,7 +164,7 @@ public final class HomeDataObserver implements Observer, ContentLoader {
          List filtered = state.filteredItems;
          // In phase 3 the action text changes and the action always shows. Otherwise it shows only
          // when there are no primary items.
-         primaryAction.setText(phase == 3 ? 2131886484 : 2131886451);
+         primaryAction.setText(phase == 3 ? R.string.home_retry_loading : R.string.home_more);
          today.primaryAction.setVisibility(state.phase != 3 && !state.primaryItems.isEmpty() ? 8 : 0);
          FeedState previous = today.lastState;
          // The secondary row is compared only on filteredItems, independently of the primary row.
@@ -178,10 +179,10 @@ public final class HomeDataObserver implements Observer, ContentLoader {
             // Five or more items give four tiles plus a more tile. Exactly four leaves the fifth
             // cell blank.
             if(filtered.size() >= 5) {
-               SiteTileView moreTile = new SiteTileView(today.requireContext(), today.getString(2131886464), false);
+               SiteTileView moreTile = new SiteTileView(today.requireContext(), today.getString(R.string.home_all_sites), false);
                SiteIconView moreIcon = moreTile.icon;
                moreIcon.letterView.setText("");
-               moreIcon.imageView.setImageResource(2131230994);
+               moreIcon.imageView.setImageResource(R.drawable.ic_more_sites);
                moreIcon.showImage = true;
                moreIcon.updateState();
                moreTile.setOnClickListener(new ActionClickListener(today, 4));
@@ -196,7 +197,7 @@ public final class HomeDataObserver implements Observer, ContentLoader {
          today.secondaryRow.setVisibility(filtered.isEmpty() ? 8 : 0);
          // The action is hidden once items exist, unless sourceKind is 3.
          today.secondaryAction.setVisibility(!filtered.isEmpty() && sourceKind != 3 ? 8 : 0);
-         today.secondaryAction.setText(sourceKind == 3 ? 2131886358 : sourceKind == 1 ? 2131886359 : 2131886534);
+         today.secondaryAction.setText(sourceKind == 3 ? R.string.home_retry : sourceKind == 1 ? R.string.home_refresh : R.string.home_load_again);
          // Saved last, because the comparisons above read lastState as the previous render.
          today.lastState = state;
          return;
@@ -256,7 +257,7 @@ public final class HomeDataObserver implements Observer, ContentLoader {
                      LinearLayout card = AppUtils.verticalLayout(context);
                      card.setPadding(AppUtils.dpToPx(context, 10.0F), AppUtils.dpToPx(context, 8.0F),
                            AppUtils.dpToPx(context, 8.0F), AppUtils.dpToPx(context, 8.0F));
-                     card.setBackground(AppUtils.roundedBackground(context, 2131100428, 9.0F));
+                     card.setBackground(AppUtils.roundedBackground(context, R.color.card_background, 9.0F));
                      LinearLayout header = new LinearLayout(context);
                      header.setGravity(16);
                      card.addView(header, new LinearLayout.LayoutParams(-1, AppUtils.dpToPx(context, 24.0F)));
@@ -276,7 +277,7 @@ public final class HomeDataObserver implements Observer, ContentLoader {
                         }
                      }
 
-                     TextView title = AppUtils.textView(context, label, 14.0F, 2131100429, true);
+                     TextView title = AppUtils.textView(context, label, 14.0F, R.color.text_title, true);
                      title.setSingleLine();
                      // API 27 and up use the platform autosize. Older versions use the compat call
                      // with 10 to 14 in steps of 1, where unit 2 is sp.
@@ -290,23 +291,23 @@ public final class HomeDataObserver implements Observer, ContentLoader {
                      // changes which icon each card shows.
                      switch(category.ordinal()) {
                      case 0:
-                        iconRes = 2131230984;
+                        iconRes = R.drawable.ic_home_stale;
                         break;
                      case 1:
                      case 3:
-                        iconRes = 2131230983;
+                        iconRes = R.drawable.ic_home_offline;
                         break;
                      case 2:
-                        iconRes = 2131230995;
+                        iconRes = R.drawable.ic_home_error;
                         break;
                      default:
-                        iconRes = 2131230985;
+                        iconRes = R.drawable.ic_language;
                      }
 
                      header.addView(AppUtils.imageView(context, iconRes, 17));
-                     header.addView(AppUtils.imageView(context, 2131230977, 14));
+                     header.addView(AppUtils.imageView(context, R.drawable.ic_site_link, 14));
                      if(entries.isEmpty()) {
-                        TextView emptyText = AppUtils.textView(context, context.getString(2131886365), 10.0F, 2131100426, false);
+                        TextView emptyText = AppUtils.textView(context, context.getString(R.string.home_no_recommendations), 10.0F, R.color.text_muted, false);
                         emptyText.setGravity(16);
                         card.addView(emptyText, new LinearLayout.LayoutParams(-1, 0, 1.0F));
                      } else if(category == Category.GAME) {
@@ -357,7 +358,7 @@ public final class HomeDataObserver implements Observer, ContentLoader {
                            source = ((SiteEntry)entries.get(0)).host;
                         }
 
-                        TextView sourceText = AppUtils.textView(context, source, 10.0F, 2131100426, false);
+                        TextView sourceText = AppUtils.textView(context, source, 10.0F, R.color.text_muted, false);
                         sourceText.setSingleLine();
                         sourceText.setEllipsize(truncateAt);
                         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, AppUtils.dpToPx(context, 22.0F), 1.0F);
@@ -369,7 +370,7 @@ public final class HomeDataObserver implements Observer, ContentLoader {
                            summary = ((SiteEntry)entries.get(0)).title;
                         }
 
-                        TextView summaryText = AppUtils.textView(context, summary, 10.0F, 2131100426, false);
+                        TextView summaryText = AppUtils.textView(context, summary, 10.0F, R.color.text_muted, false);
                         summaryText.setSingleLine();
                         summaryText.setEllipsize(truncateAt);
                         column.addView(summaryText);

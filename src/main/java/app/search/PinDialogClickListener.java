@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.pelbenor.app.R;
 import com.pelbenor.app.nativeapp.app.NativeMainActivity;
 
 import org.json.JSONObject;
@@ -48,7 +49,7 @@ public final class PinDialogClickListener implements android.view.View.OnClickLi
          bundle.putBoolean("today", false);
          page.setArguments(bundle);
          page.requireArguments().putBoolean("startAdd", true);
-         activity.showPage(page, activity.getString(2131886367));
+         activity.showPage(page, activity.getString(R.string.quick_sites));
          return;
       }
       case 1: {
@@ -148,13 +149,13 @@ public final class PinDialogClickListener implements android.view.View.OnClickLi
             dialog.dismiss();
             NativeMainActivity activity = (NativeMainActivity)host;
             activity.pendingScan = null;
-            activity.selectedTabId = 2131296605;
-            activity.tabBar.setSelectedItemId(2131296605);
+            activity.selectedTabId = R.id.tab_home;
+            activity.tabBar.setSelectedItemId(R.id.tab_home);
             activity.showSelectedTab();
          } else {
             // Codes 2 to 5 each get their own message; 6 and any other code share the last one.
-            int message = result == 2 ? 2131886523
-                  : result == 3 ? 2131886525 : result == 4 ? 2131886530 : result == 5 ? 2131886524 : 2131886470;
+            int message = result == 2 ? R.string.teen_pin_invalid
+                  : result == 3 ? R.string.teen_pin_mismatch : result == 4 ? R.string.teen_pin_wrong : result == 5 ? R.string.teen_pin_locked : R.string.common_error;
             // Both fields are emptied on every failure, so the PIN has to be typed again in full.
             dialog.pinField.setText("");
             TextView confirmField = dialog.confirmField;

@@ -22,6 +22,7 @@ import app.sites.SavedSitesFragment;
 
 import app.ui.support.MultiHandler;
 
+import com.pelbenor.app.R;
 import com.pelbenor.app.nativeapp.app.NativeMainActivity;
 
 import java.util.ArrayList;
@@ -59,7 +60,7 @@ public final class SettingsAction implements Runnable {
          // Opens only while the activity is resumed and teen mode is off; otherwise the tap does
          // nothing.
          if (activity.resumed && !activity.appContainer.teenMode.isActive()) {
-            activity.showPage(new SavedSitesFragment(), activity.getString(2131886481));
+            activity.showPage(new SavedSitesFragment(), activity.getString(R.string.saved_sites));
          }
          return;
       }
@@ -68,8 +69,8 @@ public final class SettingsAction implements Runnable {
          if (activity.isInteractive()) {
             // selectedTabId and the tab bar are given the same id before showSelectedTab runs, so
             // both point at the same tab.
-            activity.selectedTabId = 2131296604;
-            activity.tabBar.setSelectedItemId(2131296604);
+            activity.selectedTabId = R.id.tab_discover;
+            activity.tabBar.setSelectedItemId(R.id.tab_discover);
             activity.showSelectedTab();
          }
          return;
@@ -78,14 +79,14 @@ public final class SettingsAction implements Runnable {
          NativeMainActivity activity = (NativeMainActivity)fragment.requireActivity();
          if (activity.isInteractive()) {
             AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-            builder.setTitle(2131886332);
-            String[] items = new String[]{activity.getString(2131886382), activity.getString(2131886448)};
+            builder.setTitle(R.string.theme_title);
+            String[] items = new String[]{activity.getString(R.string.theme_dark), activity.getString(R.string.theme_light)};
             // Index 0 is the label the settings row shows for "dark". Any other stored theme value
             // checks the second entry.
             int checkedItem = !activity.appContainer.prefsStore.getTheme().equals("dark") ? 1 : 0;
             ThemeChoiceListener listener = new ThemeChoiceListener(activity, 0);
             builder.setSingleChoiceItems(items, checkedItem, listener);
-            builder.setNegativeButton(2131886357, null);
+            builder.setNegativeButton(R.string.common_cancel_button, null);
             builder.show();
          }
          return;
@@ -116,7 +117,7 @@ public final class SettingsAction implements Runnable {
             }
 
             AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-            builder.setTitle(2131886445);
+            builder.setTitle(R.string.language_title);
             List<String> optionList = Arrays.asList(options);
             AppConfigStore store = (AppConfigStore) activity.appContainer.prefsStore.diContainer.appConfigStoreLazy.getValue();
             // saved language tag, or "system" when missing or invalid
@@ -147,7 +148,7 @@ public final class SettingsAction implements Runnable {
             int checkedItem = optionList.indexOf(selected);
             DialogClickHandler listener = new DialogClickHandler(activity, 0, options);
             builder.setSingleChoiceItems(labels, checkedItem, listener);
-            builder.setNegativeButton(2131886357, null);
+            builder.setNegativeButton(R.string.common_cancel_button, null);
             builder.show();
          }
          return;
@@ -157,26 +158,26 @@ public final class SettingsAction implements Runnable {
          return;
       case 7: {
          NativeMainActivity activity = (NativeMainActivity)fragment.requireActivity();
-         activity.showPage(new DownloadListFragment(), activity.getString(2131886391));
+         activity.showPage(new DownloadListFragment(), activity.getString(R.string.downloads));
          return;
       }
       case 8: {
          NativeMainActivity activity = (NativeMainActivity)fragment.requireActivity();
          if (activity.isInteractive()) {
             AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-            builder.setTitle(2131886362);
-            builder.setMessage(2131886363);
-            builder.setNegativeButton(2131886357, null);
+            builder.setTitle(R.string.clear_cache_title);
+            builder.setMessage(R.string.clear_cache_message);
+            builder.setNegativeButton(R.string.common_cancel_button, null);
             // Opening the dialog changes nothing; only the positive button runs
             // ThemeChoiceListener in mode 1.
-            builder.setPositiveButton(2131886362, new ThemeChoiceListener(activity, 1));
+            builder.setPositiveButton(R.string.clear_cache_title, new ThemeChoiceListener(activity, 1));
             builder.show();
          }
          return;
       }
       case 9: {
          NativeMainActivity activity = (NativeMainActivity)fragment.requireActivity();
-         activity.showPage(new FeedbackFragment(), activity.getString(2131886411));
+         activity.showPage(new FeedbackFragment(), activity.getString(R.string.feedback));
          return;
       }
       case 10: {

@@ -39,6 +39,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.pelbenor.app.R;
 import com.pelbenor.app.nativeapp.app.NativeMainActivity;
 
 import java.util.concurrent.ExecutorService;
@@ -62,7 +63,7 @@ public final class SettingsFragment extends Fragment {
       Context context = this.requireContext();
       ScrollView view = new ScrollView(context);
       this.container = AppUtils.verticalLayout(context);
-      int padding = this.getResources().getDimensionPixelSize(2131165973);
+      int padding = this.getResources().getDimensionPixelSize(R.dimen.page_padding);
       this.container.setPadding(padding, this.dp(14.0F), padding, this.dp(28.0F));
       view.addView(this.container);
       return view;
@@ -128,11 +129,11 @@ public final class SettingsFragment extends Fragment {
          header.setGravity(16);
          this.container.addView(header, new LinearLayout.LayoutParams(-1, this.dp(64.0F)));
          FrameLayout avatarFrame = new FrameLayout(context);
-         avatarFrame.setBackground(AppUtils.roundedBackground(context, 2131100425, 24.0F));
+         avatarFrame.setBackground(AppUtils.roundedBackground(context, R.color.chip_background, 24.0F));
          avatarFrame.setClipToOutline(true);
          avatarFrame.setOutlineProvider(ViewOutlineProvider.BACKGROUND);
          header.addView(avatarFrame, new LinearLayout.LayoutParams(this.dp(48.0F), this.dp(48.0F)));
-         ImageView placeholder = AppUtils.icon(context, 2131230993, 26);
+         ImageView placeholder = AppUtils.icon(context, R.drawable.ic_avatar, 26);
          avatarFrame.addView(placeholder, new FrameLayout.LayoutParams(this.dp(26.0F), this.dp(26.0F), 17));
          ImageView avatar = new ImageView(context);
          avatar.setScaleType(ImageView.ScaleType.CENTER_CROP);
@@ -143,7 +144,7 @@ public final class SettingsFragment extends Fragment {
          ContactInfo info = state.info;
          String name;
          if (info == null) {
-            name = this.getString(2131886512);
+            name = this.getString(R.string.account_sign_in);
          } else {
             String address = info.address;
             // for e-mail accounts show the part before '@'
@@ -175,17 +176,17 @@ public final class SettingsFragment extends Fragment {
          LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams(0, -2, 1.0F);
          textParams.leftMargin = this.dp(14.0F);
          header.addView(texts, textParams);
-         TextView title = AppUtils.text(context, name, 20.0F, 2131100429, true);
+         TextView title = AppUtils.text(context, name, 20.0F, R.color.text_title, true);
          title.setSingleLine();
          title.setEllipsize(TextUtils.TruncateAt.END);
          texts.addView(title);
          if (info != null) {
-            TextView subtitle = AppUtils.text(context, this.getString(2131886322) + "  \u203a", 13.0F, 2131100426, false);
+            TextView subtitle = AppUtils.text(context, this.getString(R.string.account_view) + "  \u203a", 13.0F, R.color.text_muted, false);
             subtitle.setPadding(0, this.dp(5.0F), 0, 0);
             texts.addView(subtitle);
          } else {
             // Without account info there is no subtitle, and a trailing icon takes its place.
-            header.addView(AppUtils.icon(context, 2131230977, 20));
+            header.addView(AppUtils.icon(context, R.drawable.ic_site_link, 20));
          }
 
          header.setOnClickListener(new ViewClickDispatcher(8, this));
@@ -194,18 +195,18 @@ public final class SettingsFragment extends Fragment {
          if (info != null) {
             // Screen readers hear the name followed by the subtitle text, while the visible title
             // shows only the name.
-            name = name + ", " + this.getString(2131886322);
+            name = name + ", " + this.getString(R.string.account_view);
          }
 
          header.setContentDescription(name);
          SdkUtils.addDivider(this.container, 12);
          LinearLayout quickBar = new LinearLayout(context);
          quickBar.setBaselineAligned(false);
-         quickBar.setBackground(AppUtils.roundedBackground(context, 2131100428, 14.0F));
+         quickBar.setBackground(AppUtils.roundedBackground(context, R.color.card_background, 14.0F));
          this.container.addView(quickBar, new LinearLayout.LayoutParams(-1, this.dp(96.0F)));
          // Row 0 holds label ids and row 1 holds icon ids. Both line up by index with actions, and
          // the loop expects four of each.
-         int[][] ids = new int[][]{{2131886433, 2131886367, 2131886481, 2131886390}, {2131230988, 2131230987, 2131230992, 2131230980}};
+         int[][] ids = new int[][]{{R.string.history, R.string.quick_sites, R.string.saved_sites, R.string.quick_discover}, {R.drawable.ic_history, R.drawable.ic_my_sites, R.drawable.ic_saved_sites, R.drawable.ic_discover}};
          Runnable[] actions = new Runnable[]{new SettingsAction(this, 0), new SettingsAction(this, 1), new SettingsAction(this, 2), new SettingsAction(this, 3)};
 
          for(int index = 0; index < 4; ++index) {
@@ -215,7 +216,7 @@ public final class SettingsFragment extends Fragment {
             quickBar.addView(item, new LinearLayout.LayoutParams(0, -1, 1.0F));
             item.addView(AppUtils.icon(context, ids[1][index], 22));
             SdkUtils.addDivider(item, 8);
-            TextView label = AppUtils.text(context, this.getString(ids[0][index]), 13.0F, 2131100429, false);
+            TextView label = AppUtils.text(context, this.getString(ids[0][index]), 13.0F, R.color.text_title, false);
             label.setGravity(17);
             // Two fixed lines keep all four labels the same height.
             label.setLines(2);
@@ -226,10 +227,10 @@ public final class SettingsFragment extends Fragment {
          }
 
          SdkUtils.addDivider(this.container, 24);
-         this.container.addView(SdkUtils.createLabelView(context, this.getString(2131886478)));
+         this.container.addView(SdkUtils.createLabelView(context, this.getString(R.string.settings_general)));
          LinearLayout generalCard = SdkUtils.createCard(context);
          this.container.addView(generalCard);
-         SdkUtils.addSettingRow(generalCard, 2131231002, this.getString(2131886332), this.getString(prefs.getTheme().equals("dark") ? 2131886382 : 2131886448), new SettingsAction(this, 4));
+         SdkUtils.addSettingRow(generalCard, R.drawable.ic_theme, this.getString(R.string.theme_title), this.getString(prefs.getTheme().equals("dark") ? R.string.theme_dark : R.string.theme_light), new SettingsAction(this, 4));
          Context appContext = this.requireContext();
          AppConfigStore store = (AppConfigStore) prefs.diContainer.appConfigStoreLazy.getValue();
          String language = "system";
@@ -256,21 +257,21 @@ public final class SettingsFragment extends Fragment {
          }
 
          String languageName = LocaleHelper.displayName(appContext, language);
-         SdkUtils.addSettingRow(generalCard, 2131230985, this.getString(2131886445), languageName, new SettingsAction(this, 5));
-         SdkUtils.addSettingRow(generalCard, 2131230998, this.getString(2131886479), null, new SettingsAction(this, 6));
+         SdkUtils.addSettingRow(generalCard, R.drawable.ic_language, this.getString(R.string.language_title), languageName, new SettingsAction(this, 5));
+         SdkUtils.addSettingRow(generalCard, R.drawable.ic_privacy, this.getString(R.string.settings_privacy), null, new SettingsAction(this, 6));
          SdkUtils.addDivider(this.container, 24);
-         this.container.addView(SdkUtils.createLabelView(context, this.getString(2131886471)));
+         this.container.addView(SdkUtils.createLabelView(context, this.getString(R.string.settings_other)));
          LinearLayout otherCard = SdkUtils.createCard(context);
          this.container.addView(otherCard);
-         SdkUtils.addSettingRow(otherCard, 2131230981, this.getString(2131886391), null, new SettingsAction(this, 7));
-         SdkUtils.addSettingRow(otherCard, 2131230978, this.getString(2131886362), null, new SettingsAction(this, 8));
-         SdkUtils.addSettingRow(otherCard, 2131230982, this.getString(2131886411), null, new SettingsAction(this, 9));
-         SdkUtils.addSettingRow(otherCard, 2131230997, this.getString(2131886480), null, new SettingsAction(this, 10));
-         SdkUtils.addSettingRow(otherCard, 2131230998, this.getString(2131886526), null, new SettingsAction(this, 11));
+         SdkUtils.addSettingRow(otherCard, R.drawable.ic_downloads, this.getString(R.string.downloads), null, new SettingsAction(this, 7));
+         SdkUtils.addSettingRow(otherCard, R.drawable.ic_clear_cache, this.getString(R.string.clear_cache_title), null, new SettingsAction(this, 8));
+         SdkUtils.addSettingRow(otherCard, R.drawable.ic_feedback, this.getString(R.string.feedback), null, new SettingsAction(this, 9));
+         SdkUtils.addSettingRow(otherCard, R.drawable.ic_policy, this.getString(R.string.me_privacy_policy), null, new SettingsAction(this, 10));
+         SdkUtils.addSettingRow(otherCard, R.drawable.ic_privacy, this.getString(R.string.teen_title), null, new SettingsAction(this, 11));
          // Tags the card's last child right after the row for action 11 is added.
          otherCard.getChildAt(otherCard.getChildCount() - 1).setTag("teen.entry");
          // Action 12 has no case of its own in SettingsAction and opens the "about" screen.
-         SdkUtils.addSettingRow(otherCard, 2131230990, this.getString(2131886321) + " " + LocaleHelper.wrap((Context)prefs.context).getString(2131886124), null, new SettingsAction(this, 12));
+         SdkUtils.addSettingRow(otherCard, R.drawable.ic_about, this.getString(R.string.about_prefix) + " " + LocaleHelper.wrap((Context)prefs.context).getString(R.string.app_product_name), null, new SettingsAction(this, 12));
       }
    }
 }

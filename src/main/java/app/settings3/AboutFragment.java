@@ -12,6 +12,7 @@ import locale.LocaleHelper;
 import androidx.fragment.app.Fragment;
 
 
+import com.pelbenor.app.R;
 import com.pelbenor.app.nativeapp.app.NativeMainActivity;
 
 import validation.AppUtils;
@@ -23,9 +24,9 @@ public final class AboutFragment extends Fragment {
         ScrollView scrollView = new ScrollView(this.requireContext());
         // The "{product}" placeholder is replaced with the app's display name.
         TextView body = AppUtils.createTextView(this.requireContext(),
-                this.getString(2131886447)
-                .replace("{product}", LocaleHelper.wrap((Context) ((NativeMainActivity) this.requireActivity()).appContainer.prefsStore.context).getString(2131886124)),
-                15.0F, 2131100429, false);
+                this.getString(R.string.about_text)
+                .replace("{product}", LocaleHelper.wrap((Context) ((NativeMainActivity) this.requireActivity()).appContainer.prefsStore.context).getString(R.string.app_product_name)),
+                15.0F, R.color.text_title, false);
         int padding = AppUtils.dp(this.requireContext(), 20.0F);
         body.setPadding(padding, padding, padding, padding);
         // Adds 5dp between lines and keeps the multiplier at 1, so spacing is fixed rather than

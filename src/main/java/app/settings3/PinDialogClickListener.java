@@ -10,6 +10,7 @@ import app.applock.AppLockStore;
 import app.data.Credentials;
 import app.ui.support.MultiHandler;
 
+import com.pelbenor.app.R;
 import com.pelbenor.app.nativeapp.app.NativeMainActivity;
 
 import java.util.Objects;
@@ -97,7 +98,7 @@ public final class PinDialogClickListener
                         fragment.showPinError();
                     }
                 } else {
-                    pConfirm.setError(fragment.getString(2131886476));
+                    pConfirm.setError(fragment.getString(R.string.app_lock_pin_mismatch));
                 }
 
                 break;

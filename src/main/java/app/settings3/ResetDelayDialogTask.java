@@ -1,5 +1,7 @@
 package app.settings3;
 
+import com.pelbenor.app.R;
+
 import android.content.Context;
 
 import app.auth.AppContainer;
@@ -34,7 +36,7 @@ public final class ResetDelayDialogTask
     public final void run() {
 
         final AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.setTitle(2131886490);
+        builder.setTitle(R.string.app_lock_reset_delay);
 
         final SettingsFragment fragment = this.fragment;
         // The listener indexes values with the clicked position, so values must be at least as
@@ -42,7 +44,7 @@ public final class ResetDelayDialogTask
         OptionClickListener listener = new OptionClickListener(fragment, container, values, 0);
 
         builder.setSingleChoiceItems(labels, selectedIndex, listener);
-        builder.setNegativeButton(2131886357, null);
+        builder.setNegativeButton(R.string.common_cancel_button, null);
         // Keeping the dialog on the fragment lets it be dismissed when the fragment's view is torn
         // down.
         fragment.dialog = builder.show();

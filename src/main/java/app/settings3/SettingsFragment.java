@@ -21,6 +21,7 @@ import app.auth.BackgroundTask2;
 import androidx.appcompat.app.AlertDialog;
 import app.data.PasswordInfo;
 
+import com.pelbenor.app.R;
 import com.pelbenor.app.nativeapp.app.NativeMainActivity;
 
 import java.util.Arrays;
@@ -93,20 +94,20 @@ public final class SettingsFragment extends Fragment {
             column.addView(field);
         }
 
-        pinField.setHint(2131886474);
-        confirmField.setHint(2131886475);
+        pinField.setHint(R.string.app_lock_pin_hint);
+        confirmField.setHint(R.string.app_lock_pin_confirm_hint);
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.setTitle(2131886360);
+        builder.setTitle(R.string.app_lock_set_pin);
         builder.setView(column);
-        builder.setNegativeButton(2131886357, null);
-        builder.setPositiveButton(2131886493, null);
+        builder.setNegativeButton(R.string.common_cancel_button, null);
+        builder.setPositiveButton(R.string.common_save, null);
         (this.dialog = builder.create()).setOnShowListener(new PinDialogShowListener(this, pinField, confirmField));
         this.dialog.show();
     }
 
     public final void showPinError() {
         if (this.isAdded()) {
-            Toast.makeText(this.requireContext(), 2131886470, 0).show();
+            Toast.makeText(this.requireContext(), R.string.common_error, 0).show();
         }
 
     }
@@ -127,10 +128,10 @@ public final class SettingsFragment extends Fragment {
                 boolean hasPassword = config.hasPassword;
                 String delayKey = config.resetDelay.key;
 
-                String status = this.getString(hasPassword ? 2131886472 : 2131886473);
+                String status = this.getString(hasPassword ? R.string.app_lock_pin_set : R.string.app_lock_pin_not_set);
                 ActionRunnable target = new ActionRunnable(this, 0);
 
-                SdkUtils.addSettingRow(card, 2131230992, this.getString(2131886331), status, target);
+                SdkUtils.addSettingRow(card, R.drawable.ic_saved_sites, this.getString(R.string.privacy_app_lock), status, target);
             } else if ("lock".equals(screen)) {
                 AppLockConfig config = ((app.di.AppContainer) container.diContainer).appLockStore().getStatus();
                 boolean enabled = config.enabled;
@@ -138,35 +139,35 @@ public final class SettingsFragment extends Fragment {
                 String delayKey = config.resetDelay.key;
 
                 PasswordInfo passwordInfo = new PasswordInfo(enabled, hasPassword, delayKey);
-                String status = this.getString(enabled ? 2131886468 : 2131886467);
+                String status = this.getString(enabled ? R.string.status_on : R.string.status_off);
                 BackgroundTask2 task = new BackgroundTask2(this, passwordInfo, container, 12);
 
-                SdkUtils.addSettingRow(card, 0, this.getString(2131886410), status, task);
+                SdkUtils.addSettingRow(card, 0, this.getString(R.string.app_lock_switch), status, task);
 
                 ActionRunnable runnable = new ActionRunnable(this, 1);
-                SdkUtils.addSettingRow(card, 0, this.getString(2131886360), (String) null, runnable);
+                SdkUtils.addSettingRow(card, 0, this.getString(R.string.app_lock_set_pin), (String) null, runnable);
 
                 // The order must match labels. Each key must also match a ResetDelay key, or
                 // picking it shows the error toast.
                 String[] values = new String[]{"30m", "2h", "1d"};
-                String[] labels = new String[]{this.getString(2131886386), this.getString(2131886385), this.getString(2131886384)};
+                String[] labels = new String[]{this.getString(R.string.delay_30m), this.getString(R.string.delay_2h), this.getString(R.string.delay_1d)};
                 // indexOf gives -1 when the stored key is not listed. The row label then falls
                 // back to the first entry, and -1 is passed on to the dialog.
                 int selectedIndex = Arrays.asList(values).indexOf(delayKey);
 
                 ResetDelayDialogTask delayTask = new ResetDelayDialogTask(this, context, labels, selectedIndex, container, values);
-                SdkUtils.addSettingRow(card, 0, this.getString(2131886490), labels[Math.max(0, selectedIndex)], delayTask);
+                SdkUtils.addSettingRow(card, 0, this.getString(R.string.app_lock_reset_delay), labels[Math.max(0, selectedIndex)], delayTask);
 
-                TextView note = AppUtils.createTextView(context, this.getString(2131886452), 13.0F, 2131100426, false);
+                TextView note = AppUtils.createTextView(context, this.getString(R.string.app_lock_note), 13.0F, R.color.text_muted, false);
                 note.setPadding(0, AppUtils.dp(context, 16.0F), 0, 0);
                 // The note goes below the card, with 16dp of space above it.
                 this.content.addView(note);
             } else if ("about".equals(screen)) {
-                String productName = LocaleHelper.wrap((Context) container.context).getString(2131886124);
+                String productName = LocaleHelper.wrap((Context) container.context).getString(R.string.app_product_name);
 
                 SdkUtils.addSettingRow(card, 0, productName, null, null);
-                SdkUtils.addSettingRow(card, 0, this.getString(2131886538), "1.3.22 (1032258)", null);
-                SdkUtils.addSettingRow(card, 0, this.getString(2131886361), "default", null);
+                SdkUtils.addSettingRow(card, 0, this.getString(R.string.about_version), "1.3.22 (1032258)", null);
+                SdkUtils.addSettingRow(card, 0, this.getString(R.string.about_channel), "default", null);
             } else {
                 if ("debug".equals(screen)) {
                     container.getClass();

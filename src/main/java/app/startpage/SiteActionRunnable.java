@@ -7,6 +7,7 @@ import app.data.SiteEntry;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.pelbenor.app.R;
 import com.pelbenor.app.nativeapp.app.NativeMainActivity;
 
 /**
@@ -49,9 +50,9 @@ public final class SiteActionRunnable implements Runnable {
                 }
                 sb.append(str2);
                 linkResolver.setMessage(sb.toString());
-                linkResolver.setPositiveButton(2131886376, new ConfirmClickListener(siteListFragment, this.entry, 0));
+                linkResolver.setPositiveButton(R.string.site_open, new ConfirmClickListener(siteListFragment, this.entry, 0));
                 ConfirmClickListener confirmClickListener = new ConfirmClickListener(siteListFragment, this.entry, 1);
-                linkResolver.setNeutralButton(2131886378, confirmClickListener);
+                linkResolver.setNeutralButton(R.string.site_pin, confirmClickListener);
                 // The cancel button is given no listener.
                 linkResolver.setNegativeButton(android.R.string.cancel, null);
                 linkResolver.show();

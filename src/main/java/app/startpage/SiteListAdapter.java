@@ -15,6 +15,7 @@ import sdk.helper.SdkUtils;
 
 import validation.AppUtils;
 
+import com.pelbenor.app.R;
 import com.pelbenor.app.nativeapp.ui.SiteIconView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -86,13 +87,13 @@ public final class SiteListAdapter extends RecyclerView.Adapter {
                 linearLayout.setGravity(16);
                 linearLayout.setPadding(exploreFragment.dp(12.0f), exploreFragment.dp(10.0f), exploreFragment.dp(12.0f), exploreFragment.dp(10.0f));
                 linearLayout.setMinimumHeight(exploreFragment.dp(72.0f));
-                linearLayout.setBackground(AppUtils.roundedBackground(context2, 2131100428, 0.0f));
+                linearLayout.setBackground(AppUtils.roundedBackground(context2, R.color.card_background, 0.0f));
                 SiteIconView siteIconView = new SiteIconView(context2, null);
                 siteIconView.setTitle(accountItem.title);
                 // The icon is hidden from accessibility services; the row's content description
                 // carries the title and URL instead.
                 siteIconView.setImportantForAccessibility(2);
-                int dp = exploreFragment.dp(AppUtils.dimensionDp(context2, 2131165984));
+                int dp = exploreFragment.dp(AppUtils.dimensionDp(context2, R.dimen.list_icon_size));
                 linearLayout.addView(siteIconView, new LinearLayout.LayoutParams(dp, dp));
                 RequestQueue requestQueue = exploreFragment.chipController;
                 String str3 = accountItem.url;
@@ -108,17 +109,17 @@ public final class SiteListAdapter extends RecyclerView.Adapter {
                 layoutParams.rightMargin = exploreFragment.dp(12.0f);
                 linearLayout.addView(column, layoutParams);
                 String str4 = accountItem.title;
-                TextView titleView = AppUtils.createTextView(context2, str4, 16.0f, 2131100429, true);
+                TextView titleView = AppUtils.createTextView(context2, str4, 16.0f, R.color.text_title, true);
                 titleView.setSingleLine();
                 TextUtils.TruncateAt truncateAt = TextUtils.TruncateAt.END;
                 titleView.setEllipsize(truncateAt);
                 column.addView(titleView);
                 String str5 = accountItem.url;
-                TextView urlView = AppUtils.createTextView(context2, str5, 12.0f, 2131100426, false);
+                TextView urlView = AppUtils.createTextView(context2, str5, 12.0f, R.color.text_muted, false);
                 urlView.setSingleLine();
                 urlView.setEllipsize(truncateAt);
                 column.addView(urlView);
-                linearLayout.addView(AppUtils.createIcon(context2, 2131230977, 18));
+                linearLayout.addView(AppUtils.createIcon(context2, R.drawable.ic_site_link, 18));
                 // For example, title "Mail" and URL "m" give "Mail, m".
                 linearLayout.setContentDescription(str4 + ", " + str5);
                 linearLayout.setOnClickListener(new LoginActionClickListener(this, 6, accountItem));

@@ -27,6 +27,7 @@ import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.pelbenor.app.R;
 import com.pelbenor.app.nativeapp.app.NativeMainActivity;
 
 import java.util.ArrayList;
@@ -64,7 +65,7 @@ public final class SiteListFragment extends Fragment {
         this.filterRow = linearLayout;
         this.filterScroll.addView(linearLayout);
         root.addView(this.filterScroll, new LinearLayout.LayoutParams(-1, dp(44.0f)));
-        TextView textView = AppUtils.createTextView(context, "", 13.0f, 2131100426, false);
+        TextView textView = AppUtils.createTextView(context, "", 13.0f, R.color.text_muted, false);
         this.emptyView = textView;
         textView.setPadding(0, dp(12.0f), 0, dp(12.0f));
         this.emptyView.setOnClickListener(new ViewClickDispatcher(3, this));
@@ -121,10 +122,10 @@ public final class SiteListFragment extends Fragment {
      * current filter gets the selected colors.
      */
     public final void addFilterChip(String str, String str2) {
-        TextView textView = AppUtils.createTextView(requireContext(), str2, 13.0f, this.filter.equals(str) ? 2131100419 : 2131100426, false);
+        TextView textView = AppUtils.createTextView(requireContext(), str2, 13.0f, this.filter.equals(str) ? R.color.accent_text : R.color.text_muted, false);
         textView.setGravity(17);
         textView.setPadding(dp(14.0f), 0, dp(14.0f), 0);
-        textView.setBackground(AppUtils.roundedBackground(requireContext(), this.filter.equals(str) ? 2131100421 : 2131100425, 10.0f));
+        textView.setBackground(AppUtils.roundedBackground(requireContext(), this.filter.equals(str) ? R.color.chip_selected : R.color.chip_background, 10.0f));
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-2, dp(36.0f));
         layoutParams.rightMargin = dp(7.0f);
         this.filterRow.addView(textView, layoutParams);
@@ -157,7 +158,7 @@ public final class SiteListFragment extends Fragment {
         if (equals) {
             ArrayList arrayList2 = new ArrayList();
             // The chip with key "" shows every category.
-            addFilterChip("", getString(2131886328));
+            addFilterChip("", getString(R.string.explore_all));
             for (Category category : Category.values()) {
                 // The keys are lowercased enum names, for example WEB becomes "web". Locale.ROOT
                 // keeps the result the same on every device locale.
@@ -175,22 +176,22 @@ public final class SiteListFragment extends Fragment {
         // The chip row only has children in popular mode, so it is hidden otherwise.
         this.filterScroll.setVisibility(this.filterRow.getChildCount() == 0 ? 8 : 0);
         // Status text shown above the list; 0 hides it.
-        int i = 2131886373;
+        int i = R.string.list_loading;
         // Priority order: loading, failed, offline, store offline, empty. A non-empty list hides
         // the text.
         if (!siteListState.loading) {
             if (siteListState.failed) {
-                i = 2131886374;
+                i = R.string.list_failed;
             } else if (siteListState.offline) {
-                i = 2131886371;
+                i = R.string.list_offline;
             } else if (bookmarkStore.offline) {
-                i = 2131886375;
+                i = R.string.list_stale;
             } else if (arrayList.isEmpty()) {
                 // An empty popular list gets its own message when the store is not enabled.
                 if (!requireArguments().getString("content.key", "web").equals("popular") || bookmarkStore.enabled) {
-                    i = 2131886369;
+                    i = R.string.list_empty;
                 } else {
-                    i = 2131886380;
+                    i = R.string.list_popular_off;
                 }
             } else {
                 i = 0;

@@ -32,6 +32,7 @@ import android.webkit.WebView;
 
 import androidx.fragment.app.Fragment;
 
+import com.pelbenor.app.R;
 import com.pelbenor.app.nativeapp.app.NativeMainActivity;
 
 import java.io.IOException;
@@ -143,7 +144,7 @@ public final class TaskRunnable implements Runnable {
                 if (!"recent".equals(lowerCase)) {
                     int typeLabelRes =
                             lowerCase.equals("popular")
-                                    ? 2131886440
+                                    ? R.string.category_popular
                                     : SdkUtils.getTypeLabelRes(Category.parse(lowerCase));
                     Fragment siteListFragment = new SiteListFragment();
                     Bundle bundle = new Bundle();

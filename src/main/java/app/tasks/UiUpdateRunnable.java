@@ -1,5 +1,7 @@
 package app.tasks;
 
+import com.pelbenor.app.R;
+
 import android.widget.TextView;
 
 import app.browser.AddressBarController;
@@ -40,7 +42,7 @@ public final class UiUpdateRunnable implements Runnable {
                     // 0 is View.VISIBLE, so the status text is shown only while the keyboard
                     // container is visible.
                     if (addressBarController.keyboardContainer.getVisibility() == 0) {
-                        String string = bookmarkController.activity.getString(2131886350);
+                        String string = bookmarkController.activity.getString(R.string.browser_copied);
                         Intrinsics.checkNotNull(string, "text");
                         TextView statusOverlay = addressBarController.titleView;
                         statusOverlay.setText(string);

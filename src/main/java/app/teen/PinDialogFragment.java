@@ -1,6 +1,8 @@
 package app.teen;
 
 
+import com.pelbenor.app.R;
+
 import android.app.Dialog;
 import android.os.Bundle;
 import android.content.Context;
@@ -50,21 +52,21 @@ public final class PinDialogFragment extends DialogFragment {
       LinearLayout layout = AppUtils.createLayout(context);
       int padding = AppUtils.dp(context, 24.0F);
       layout.setPadding(padding, 0, padding, 0);
-      this.pinField = this.createPinField(2131886527, "teen.pin");
+      this.pinField = this.createPinField(R.string.teen_pin, "teen.pin");
       layout.addView(this.pinField);
       // Setting a PIN asks for it twice
       if (!exit) {
-         this.confirmField = this.createPinField(2131886519, "teen.confirm");
+         this.confirmField = this.createPinField(R.string.teen_pin_confirm, "teen.confirm");
          layout.addView(this.confirmField);
       }
 
       AlertDialog.Builder builder = new AlertDialog.Builder(context);
-      builder.setTitle(exit ? 2131886521 : 2131886528);
-      builder.setMessage(exit ? 2131886522 : 2131886529);
+      builder.setTitle(exit ? R.string.teen_exit : R.string.teen_enable);
+      builder.setMessage(exit ? R.string.teen_exit_message : R.string.teen_enable_message);
       builder.setView(layout);
-      builder.setNegativeButton(2131886357, null);
+      builder.setNegativeButton(R.string.common_cancel_button, null);
       // The null listener here is replaced by PinDialogShowListener once the dialog is shown.
-      builder.setPositiveButton(!exit ? 2131886520 : 2131886521, null);
+      builder.setPositiveButton(!exit ? R.string.teen_mode : R.string.teen_exit, null);
       AlertDialog dialog = builder.create();
       dialog.setOnShowListener(new PinDialogShowListener(this, dialog, exit));
       return dialog;

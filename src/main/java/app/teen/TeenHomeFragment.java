@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.pelbenor.app.R;
 import com.pelbenor.app.nativeapp.app.NativeMainActivity;
 
 import java.util.List;
@@ -36,7 +37,7 @@ public final class TeenHomeFragment extends Fragment {
       int padding = AppUtils.dp(context, 24.0F);
       content.setPadding(padding, padding, padding, padding);
       scrollView.addView(content);
-      TextView title = AppUtils.createText(context, this.getString(2131886526), 28.0F, 2131100429, true);
+      TextView title = AppUtils.createText(context, this.getString(R.string.teen_title), 28.0F, R.color.text_title, true);
       content.addView(title);
       SdkUtils.addDivider(content, 32);
       // Only a "zh" language in the first configured locale selects zhTitle; every other locale
@@ -69,12 +70,12 @@ public final class TeenHomeFragment extends Fragment {
          // Zero width with weight 1 splits each row evenly, and a lone tile takes the whole row.
          // For example, 5 entries give 3 rows, the last holding one tile.
          row.addView(tile, new LinearLayout.LayoutParams(0, AppUtils.dp(context, 156.0F), 1.0F));
-         TextView icon = AppUtils.createText(context, entry.icon, 28.0F, 2131100419, true);
+         TextView icon = AppUtils.createText(context, entry.icon, 28.0F, R.color.accent_text, true);
          icon.setGravity(17);
-         icon.setBackground(AppUtils.createRoundedBackground(context, 2131100421, 20.0F));
+         icon.setBackground(AppUtils.createRoundedBackground(context, R.color.chip_selected, 20.0F));
          tile.addView(icon, new LinearLayout.LayoutParams(AppUtils.dp(context, 64.0F), AppUtils.dp(context, 64.0F)));
          SdkUtils.addDivider(tile, 12);
-         TextView labelView = AppUtils.createText(context, label, 15.0F, 2131100429, true);
+         TextView labelView = AppUtils.createText(context, label, 15.0F, R.color.text_title, true);
          labelView.setGravity(17);
          tile.addView(labelView);
          // Using the label as content description and making the tile focusable lets it be
@@ -87,7 +88,7 @@ public final class TeenHomeFragment extends Fragment {
 
       SdkUtils.addDivider(content, 40);
       Button exitButton = new Button(context);
-      exitButton.setText(2131886521);
+      exitButton.setText(R.string.teen_exit);
       exitButton.setTag("teen.exit");
       content.addView(exitButton, new LinearLayout.LayoutParams(-1, -2));
       exitButton.setOnClickListener(new ViewClickDispatcher(9, activity));

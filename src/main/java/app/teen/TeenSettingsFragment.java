@@ -15,6 +15,7 @@ import android.widget.ScrollView;
 
 import androidx.fragment.app.Fragment;
 
+import com.pelbenor.app.R;
 import com.pelbenor.app.nativeapp.app.NativeMainActivity;
 
 import androidx.appcompat.widget.SwitchCompat;
@@ -60,28 +61,28 @@ public final class TeenSettingsFragment extends Fragment {
          this.contentLayout.removeAllViews();
          LinearLayout card = SdkUtils.createCard(this.requireContext());
          this.contentLayout.addView(card);
-         String label = this.getString(2131886520);
+         String label = this.getString(R.string.teen_mode);
          boolean enabled = ((NativeMainActivity) this.requireActivity()).appContainer.teenMode.isActive();
          TaskRunnable onToggle = new TaskRunnable(10, this);
          Context context = card.getContext();
          // Separator line between rows
          if (card.getChildCount() > 0) {
             View separator = new View(context);
-            separator.setBackgroundColor(context.getColor(2131100427));
+            separator.setBackgroundColor(context.getColor(R.color.divider));
             card.addView(separator, new LinearLayout.LayoutParams(-1, 1));
          }
 
          SwitchCompat switchView = new SwitchCompat(context);
          switchView.setText(label);
          switchView.setTextSize(16.0F);
-         switchView.setTextColor(context.getColor(2131100429));
+         switchView.setTextColor(context.getColor(R.color.text_title));
          switchView.setPadding(AppUtils.dp(context, 16.0F), 0, AppUtils.dp(context, 14.0F), 0);
          // The setting is read once per rebuild; SwitchChangeListener receives that same value as
          // enabled.
          switchView.setChecked(enabled);
          switchView.setTag("teen.toggle");
          card.addView(switchView,
-               new LinearLayout.LayoutParams(-1, context.getResources().getDimensionPixelSize(2131165975)));
+               new LinearLayout.LayoutParams(-1, context.getResources().getDimensionPixelSize(R.dimen.setting_row_height)));
          switchView.setOnClickListener(new SwitchChangeListener(switchView, enabled, onToggle));
       }
 

@@ -1,5 +1,7 @@
 package download.ui;
 
+import com.pelbenor.app.R;
+
 import android.content.Context;
 import android.text.TextUtils;
 import android.view.ViewGroup;
@@ -34,33 +36,33 @@ public final class DownloadItemHolder extends RecyclerView.ViewHolder {
         // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
         linearLayout.setLayoutParams(new RecyclerView.LayoutParams(-1, -2));
         linearLayout.setMinimumHeight(downloadListFragment.dp(72));
-        int dp = downloadListFragment.dp(AppUtils.dimenOf(context, 2131165984));
+        int dp = downloadListFragment.dp(AppUtils.dimenOf(context, R.dimen.list_icon_size));
         FrameLayout frameLayout = new FrameLayout(context);
         // The tile is square with a corner radius a quarter of its side, e.g. a 40 px side gives a
         // 10 px radius.
-        frameLayout.setBackground(AppUtils.roundedBackground(context, 2131100425, dp * 0.25f));
+        frameLayout.setBackground(AppUtils.roundedBackground(context, R.color.chip_background, dp * 0.25f));
         linearLayout.addView(frameLayout, new LinearLayout.LayoutParams(dp, dp));
         // 17 is Gravity.CENTER, so the 22 dp icon sits in the middle of the tile.
-        frameLayout.addView(AppUtils.iconView(context, 2131230981, 22), new FrameLayout.LayoutParams(downloadListFragment.dp(22), downloadListFragment.dp(22), 17));
+        frameLayout.addView(AppUtils.iconView(context, R.drawable.ic_downloads, 22), new FrameLayout.LayoutParams(downloadListFragment.dp(22), downloadListFragment.dp(22), 17));
         ViewGroup verticalLayout = AppUtils.verticalLayout(context);
         // Zero width with weight 1 lets the text column take all width left after the tile.
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(0, -2, 1.0f);
         layoutParams.leftMargin = downloadListFragment.dp(12);
         linearLayout.addView(verticalLayout, layoutParams);
-        this.titleView = AppUtils.textView(context, "", 16.0f, 2131100429, false);
+        this.titleView = AppUtils.textView(context, "", 16.0f, R.color.text_title, false);
         this.titleView.setMaxLines(2);
         // End ellipsis marks a long title that does not fit in two lines.
         this.titleView.setEllipsize(TextUtils.TruncateAt.END);
         verticalLayout.addView(this.titleView);
-        this.subtitleView = AppUtils.textView(context, "", 13.0f, 2131100426, false);
+        this.subtitleView = AppUtils.textView(context, "", 13.0f, R.color.text_muted, false);
         this.subtitleView.setPadding(0, downloadListFragment.dp(3), 0, 0);
         verticalLayout.addView(this.subtitleView);
         // 16842872 is android.R.attr.progressBarStyleHorizontal.
         this.progressBar = new ProgressBar(context, null, 16842872);
         // A maximum of 1000 gives progress in tenths of a percent, e.g. 45.3% is 453.
         this.progressBar.setMax(1000);
-        this.progressBar.setProgressTintList(context.getColorStateList(2131100419));
-        this.progressBar.setIndeterminateTintList(context.getColorStateList(2131100419));
+        this.progressBar.setProgressTintList(context.getColorStateList(R.color.accent_text));
+        this.progressBar.setIndeterminateTintList(context.getColorStateList(R.color.accent_text));
         verticalLayout.addView(this.progressBar, new LinearLayout.LayoutParams(-1, downloadListFragment.dp(6)));
         // Focusable so the row can be reached by focus navigation.
         linearLayout.setFocusable(true);

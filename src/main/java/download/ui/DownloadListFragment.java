@@ -21,6 +21,7 @@ import app.auth.TitleSaveAction;
 import app.pelbenor.SecondaryModelFactory;
 import app.pelbenor.ViewClickDispatcher;
 
+import com.pelbenor.app.R;
 import com.pelbenor.app.nativeapp.app.NativeMainActivity;
 
 import lists.DownloadListAdapter;
@@ -43,16 +44,16 @@ public final class DownloadListFragment extends Fragment {
         LinearLayout verticalLayout = AppUtils.verticalLayout(context);
         verticalLayout.setPadding(dp(20), 0, dp(20), dp(12));
         // Child 0; onViewCreated finds it by that index.
-        TextView textView = AppUtils.textView(context, "", 14.0f, 2131100426, false);
+        TextView textView = AppUtils.textView(context, "", 14.0f, R.color.text_muted, false);
         textView.setPadding(0, dp(16), 0, dp(16));
         verticalLayout.addView(textView);
         Button button = new Button(context);
-        button.setText(2131886492);
+        button.setText(R.string.common_retry);
         // Child 1; onViewCreated finds it by that index.
         verticalLayout.addView(button);
         RecyclerView recyclerView = new RecyclerView(context, null);
         // onViewCreated looks up the list by this id.
-        recyclerView.setId(2131296591);
+        recyclerView.setId(R.id.downloads_list);
         // 1 is vertical orientation.
         recyclerView.setLayoutManager(new LinearLayoutManager(context, 1, false));
         // With no item animator, list changes show without animation.
@@ -82,7 +83,7 @@ public final class DownloadListFragment extends Fragment {
         // These indices depend on the order in which onCreateView adds the views.
         TextView textView = (TextView) linearLayout.getChildAt(0);
         Button childAt = (Button) linearLayout.getChildAt(1);
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(2131296591);
+        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.downloads_list);
         DownloadListAdapter downloadListAdapter = new DownloadListAdapter(1, this);
         recyclerView.setAdapter(downloadListAdapter);
         childAt.setOnClickListener(new ViewClickDispatcher(5, this));

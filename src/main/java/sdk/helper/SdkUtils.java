@@ -1,5 +1,7 @@
 package sdk.helper;
 
+import com.pelbenor.app.R;
+
 import sdk.text.StringUtils;
 
 import app.auth.ResponseHandler;
@@ -402,7 +404,7 @@ public abstract class SdkUtils {
   }
 
   public static TextView createLabelView(Context context, String str) {
-    TextView textView = AppUtils.createTextView(context, str, 14.0f, 2131100426, false);
+    TextView textView = AppUtils.createTextView(context, str, 14.0f, R.color.text_muted, false);
     // Gravity 16 is CENTER_VERTICAL.
     textView.setGravity(16);
     textView.setPadding(0, AppUtils.dpToPx(context, 5.0f), 0, 0);
@@ -415,10 +417,10 @@ public abstract class SdkUtils {
     int ordinal = category.ordinal();
     if (ordinal != 0) {
       // Ordinals 0 to 4 each have their own label; any later category shares the last one.
-      return ordinal != 1 ? ordinal != 2 ? ordinal != 3 ? ordinal != 4 ? 2131886381 : 2131886535
-              : 2131886511 : 2131886465 : 2131886407;
+      return ordinal != 1 ? ordinal != 2 ? ordinal != 3 ? ordinal != 4 ? R.string.category_web : R.string.category_tool
+              : R.string.category_short : R.string.category_news : R.string.category_drama;
     }
-    return 2131886431;
+    return R.string.category_game;
   }
 
   public static void logAttempt(int i, int i2, int i3, String str, String str2, boolean z) {
@@ -528,10 +530,10 @@ public abstract class SdkUtils {
     // A circle when z is set, a fixed 5 for DRAMA, otherwise a quarter of the width. Example:
     // width 40 gives 10.
     float f = z ? i / 2.0f : category == Category.DRAMA ? 5.0f : i * 0.25f;
-    icon.setBackground(AppUtils.createRoundedBackground(context, 2131100425, f));
+    icon.setBackground(AppUtils.createRoundedBackground(context, R.color.chip_background, f));
     icon.setClipToOutline(true);
     if (z) {
-      ((GradientDrawable) icon.getBackground()).setStroke(AppUtils.dpToPx(context, 1.0f), context.getColor(2131100428));
+      ((GradientDrawable) icon.getBackground()).setStroke(AppUtils.dpToPx(context, 1.0f), context.getColor(R.color.card_background));
     }
     String label = (category == Category.DRAMA) ? "" : AccountItem.fromEntry(siteEntry).getTitle();
     TextView textView = AppUtils.createTextView(
@@ -540,7 +542,7 @@ public abstract class SdkUtils {
                     : label.isEmpty() ? ""
                     : label.substring(0, label.offsetByCodePoints(0, 1)),
             (i < 20) ? 9.0f : 12.0f,
-            2131100419,
+            R.color.accent_text,
             true);
     textView.setGravity(17);
     icon.addView(textView, new FrameLayout.LayoutParams(-1, -1));
@@ -551,7 +553,7 @@ public abstract class SdkUtils {
     img.setTag(textView);
     icon.addView(img, new FrameLayout.LayoutParams(-1, -1));
     if (category == Category.DRAMA) {
-      img.setImageResource(2131230983);
+      img.setImageResource(R.drawable.ic_home_offline);
       img.setScaleType(ImageView.ScaleType.CENTER);
     }
     String iconUrl = (bookmark != null) ? bookmark.favicon : "";
@@ -689,14 +691,14 @@ public abstract class SdkUtils {
     container.setGravity(16);
     container.setPadding(AppUtils.dpToPx(context, 12.0f), AppUtils.dpToPx(context, 10.0f), AppUtils.dpToPx(context, 4.0f), AppUtils.dpToPx(context, 10.0f));
     container.setMinimumHeight(AppUtils.dpToPx(context, 72.0f));
-    container.setBackground(AppUtils.createRoundedBackground(context, 2131100428, 0.0f));
+    container.setBackground(AppUtils.createRoundedBackground(context, R.color.card_background, 0.0f));
     container.addView(createAppIconView(context, siteEntry, bookmark, category, 40, category == Category.DRAMA ? 52 : 40, false, requestQueue, iconQueue));
     LinearLayout textColumn = AppUtils.createVerticalLayout(context);
     LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams(0, -2, 1.0f);
     textParams.leftMargin = AppUtils.dpToPx(context, 14.0f);
     container.addView(textColumn, textParams);
     String title = (bookmark == null) ? AccountItem.fromEntry(siteEntry).getTitle() : bookmark.title;
-    TextView titleView = AppUtils.createTextView(context, title, 16.0f, 2131100429, true);
+    TextView titleView = AppUtils.createTextView(context, title, 16.0f, R.color.text_title, true);
     titleView.setSingleLine();
     titleView.setEllipsize(TextUtils.TruncateAt.END);
     textColumn.addView(titleView);
@@ -712,16 +714,16 @@ public abstract class SdkUtils {
     }
     // The pinned label is added last, so it also comes before the tag variant.
     if (bookmark != null && bookmark.pinned) {
-      subtitle = context.getString(2131886517) + " · " + subtitle;
+      subtitle = context.getString(R.string.site_pinned_label) + " · " + subtitle;
     }
-    TextView subtitleView = AppUtils.createTextView(context, subtitle, 12.0f, 2131100426, false);
+    TextView subtitleView = AppUtils.createTextView(context, subtitle, 12.0f, R.color.text_muted, false);
     subtitleView.setSingleLine();
     subtitleView.setEllipsize(TextUtils.TruncateAt.END);
     textColumn.addView(subtitleView);
     ImageButton moreButton = new ImageButton(context);
-    moreButton.setImageResource(editAction == null ? 2131230977 : 2131230994);
+    moreButton.setImageResource(editAction == null ? R.drawable.ic_site_link : R.drawable.ic_more_sites);
     moreButton.setBackgroundColor(0);
-    moreButton.setContentDescription(context.getString(2131886368));
+    moreButton.setContentDescription(context.getString(R.string.common_more));
     moreButton.setOnClickListener(new LoginActionClickListener(editAction, 3, accountClickTask));
     container.addView(moreButton, new LinearLayout.LayoutParams(AppUtils.dpToPx(context, 44.0f), AppUtils.dpToPx(context, 44.0f)));
     container.setOnClickListener(new RunnableClickListener(accountClickTask, 0));
@@ -734,19 +736,19 @@ public abstract class SdkUtils {
 
   public static void addSettingRow(LinearLayout linearLayout, int i, String str, String str2, final Runnable runnable) {
     Context context = linearLayout.getContext();
-    int i2 = 2131100426;
+    int i2 = R.color.text_muted;
     // A divider is inserted only before rows after the first. Its height is at least 1 px even
     // when 0.5 dp rounds down.
     if (linearLayout.getChildCount() > 0) {
       View view = new View(context);
-      view.setBackgroundColor(context.getColor(2131100427));
+      view.setBackgroundColor(context.getColor(R.color.divider));
       linearLayout.addView(view, new LinearLayout.LayoutParams(-1, Math.max(1, AppUtils.dpToPx(context, 0.5f))));
     }
 
     LinearLayout row = new LinearLayout(context);
     row.setGravity(16);
     row.setPadding(AppUtils.dpToPx(context, 16.0f), 0, AppUtils.dpToPx(context, 14.0f), 0);
-    linearLayout.addView(row, new LinearLayout.LayoutParams(-1, context.getResources().getDimensionPixelSize(2131165975)));
+    linearLayout.addView(row, new LinearLayout.LayoutParams(-1, context.getResources().getDimensionPixelSize(R.dimen.setting_row_height)));
     if (i != 0) {
       ImageView iconView = AppUtils.createIconView(context, i, 22);
       LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(AppUtils.dpToPx(context, 22.0f), AppUtils.dpToPx(context, 22.0f));
@@ -754,7 +756,7 @@ public abstract class SdkUtils {
       row.addView(iconView, lp);
     }
 
-    TextView primaryText = AppUtils.createTextView(context, str, 16.0f, 2131100429, false);
+    TextView primaryText = AppUtils.createTextView(context, str, 16.0f, R.color.text_title, false);
     primaryText.setSingleLine();
     primaryText.setEllipsize(TextUtils.TruncateAt.END);
     row.addView(primaryText, new LinearLayout.LayoutParams(0, -2, 1.0f));
@@ -768,7 +770,7 @@ public abstract class SdkUtils {
 
     // The chevron and click handling appear only for rows that have an action.
     if (runnable != null) {
-      ImageView chevron = AppUtils.createIconView(context, 2131230977, 18);
+      ImageView chevron = AppUtils.createIconView(context, R.drawable.ic_site_link, 18);
       LinearLayout.LayoutParams chevronLp = new LinearLayout.LayoutParams(AppUtils.dpToPx(context, 18.0f), AppUtils.dpToPx(context, 18.0f));
       chevronLp.leftMargin = AppUtils.dpToPx(context, 8.0f);
       row.addView(chevron, chevronLp);
@@ -793,7 +795,7 @@ public abstract class SdkUtils {
 
   public static LinearLayout createCard(Context context) {
     LinearLayout card = AppUtils.createVerticalLayout(context);
-    card.setBackground(AppUtils.createRoundedBackground(context, 2131100428, 14.0f));
+    card.setBackground(AppUtils.createRoundedBackground(context, R.color.card_background, 14.0f));
     card.setClipToOutline(true);
     return card;
   }

@@ -7,6 +7,7 @@ import adapters.LinksAdapter;
 import app.data.AccountItem;
 import app.data.SiteEntry;
 
+import com.pelbenor.app.R;
 import com.pelbenor.app.nativeapp.app.NativeMainActivity;
 
 import androidx.appcompat.app.AlertDialog;
@@ -76,7 +77,7 @@ public final class ChoiceClickListener
 
                     // Order matters: DialogButtonListener kind 0 treats index 0 as edit and any
                     // other index as the confirmation step.
-                    builder.setItems(new String[]{fragment.getString(2131886408), fragment.getString(2131886488)}, new DialogButtonListener(fragment, inputItem, 0));
+                    builder.setItems(new String[]{fragment.getString(R.string.link_edit), fragment.getString(R.string.link_delete)}, new DialogButtonListener(fragment, inputItem, 0));
 
                     // Stored on the fragment so that onDestroyView() dismisses it.
                     fragment.dialog =

@@ -1,5 +1,7 @@
 package app.browser.ui;
 
+import com.pelbenor.app.R;
+
 import android.content.DialogInterface;
 
 import androidx.appcompat.app.AlertDialog;
@@ -58,17 +60,17 @@ public final class DialogButtonListener
                     AlertDialog.Builder dialogBuilder =
                             new AlertDialog.Builder(owner.requireContext());
 
-                    dialogBuilder.setTitle(2131886489);
+                    dialogBuilder.setTitle(R.string.link_delete_title);
 
 
                     DialogButtonListener
                             di2 = new app.browser.ui.DialogButtonListener(owner, inputItem, 1);
 
 
-                    dialogBuilder.setNegativeButton(2131886357, null);
+                    dialogBuilder.setNegativeButton(R.string.common_cancel_button, null);
                     // The action runs only from the positive button, which gets the kind 1
                     // listener. The negative button gets none.
-                    dialogBuilder.setPositiveButton(2131886488, di2);
+                    dialogBuilder.setPositiveButton(R.string.link_delete, di2);
 
 
                     // Stored on the fragment so that onDestroyView() dismisses it.

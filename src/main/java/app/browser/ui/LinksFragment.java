@@ -24,6 +24,7 @@ import app.pelbenor.PrimaryModelFactory;
 import app.data.AccountItem;
 import app.search.TodayViewModel;
 
+import com.pelbenor.app.R;
 import com.pelbenor.app.nativeapp.app.NativeMainActivity;
 
 import validation.AppUtils;
@@ -62,9 +63,9 @@ public final class LinksFragment
 
         if (!isAdding) {
                 // A full-width plus sign and two spaces prefix the label.
-                String addLinkText = "\uff0b  " + this.getString(2131886323);
+                String addLinkText = "\uff0b  " + this.getString(R.string.add_site);
 
-                TextView button = AppUtils.createTextView(context, addLinkText, 16f, 2131100419, true);
+                TextView button = AppUtils.createTextView(context, addLinkText, 16f, R.color.accent_text, true);
                 button.setGravity(Gravity.CENTER_VERTICAL);
 
                 // Width -1 is MATCH_PARENT, and the row height is fixed at 52 dp.
@@ -77,7 +78,7 @@ public final class LinksFragment
 
         }
 
-        emptyTextView =AppUtils.createTextView(context, "", 13f, 2131100426, false);
+        emptyTextView =AppUtils.createTextView(context, "", 13f, R.color.text_muted, false);
         emptyTextView.setPadding(0, dpToPx(12f), 0, dpToPx(12f));
         linearLayout.addView(emptyTextView);
 
@@ -179,7 +180,7 @@ public final class LinksFragment
         TextView titleEditText =
                 new EditText(rn);
         titleEditText.setSingleLine();
-        titleEditText.setHint(2131886532);
+        titleEditText.setHint(R.string.link_title_hint);
         String dialogTitle = isEdit ? accountItem.getTitle() : "";
 
         titleEditText.setText(dialogTitle);
@@ -203,15 +204,15 @@ public final class LinksFragment
                 new AlertDialog.Builder(rn);
 
         final int titleStringId =  isEdit
-                ? 2131886408
-                : 2131886323;
+                ? R.string.link_edit
+                : R.string.add_site;
         alertDialogBuilder.setTitle(titleStringId);
         alertDialogBuilder.setView(layout);
 
         // The save handling is not set here. DialogShowListener attaches it to the primary button
         // after show.
-        alertDialogBuilder.setNegativeButton(2131886357, null);
-        alertDialogBuilder.setPositiveButton(2131886493, null);
+        alertDialogBuilder.setNegativeButton(R.string.common_cancel_button, null);
+        alertDialogBuilder.setPositiveButton(R.string.common_save, null);
 
         AlertDialog dialog =
                 alertDialogBuilder.create();

@@ -39,6 +39,7 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
+import com.pelbenor.app.R;
 import com.pelbenor.app.nativeapp.app.NativeMainActivity;
 
 import java.util.ArrayList;
@@ -60,28 +61,28 @@ public final class MultiHandler implements ResultListener {
             case 2:
                 Activity activity = (NativeMainActivity) target;
                 if (!activity.isFinishing()) {
-                    Toast.makeText(activity, 2131886470, 0).show();
+                    Toast.makeText(activity, R.string.common_error, 0).show();
                     break;
                 }
                 break;
             case 7:
                 Fragment siteListFragment = (SiteListFragment) target;
                 if (siteListFragment.isAdded()) {
-                    Toast.makeText(siteListFragment.requireContext(), 2131886372, 0).show();
+                    Toast.makeText(siteListFragment.requireContext(), R.string.site_pin_failed, 0).show();
                     break;
                 }
                 break;
             case 9:
                 Fragment historyFragment = (HistoryFragment) target;
                 if (historyFragment.isAdded()) {
-                    Toast.makeText(historyFragment.requireContext(), 2131886470, 0).show();
+                    Toast.makeText(historyFragment.requireContext(), R.string.common_error, 0).show();
                     break;
                 }
                 break;
             default:
                 Fragment linksFragment = (LinksFragment) target;
                 if (linksFragment.isAdded()) {
-                    Toast.makeText(linksFragment.requireContext(), 2131886494, 0).show();
+                    Toast.makeText(linksFragment.requireContext(), R.string.link_update_failed, 0).show();
                     break;
                 }
                 break;
@@ -147,7 +148,7 @@ public final class MultiHandler implements ResultListener {
             case 7:
                 Fragment siteListFragment = (SiteListFragment) target;
                 if (siteListFragment.isAdded()) {
-                    Toast.makeText(siteListFragment.requireContext(), 2131886379, 0).show();
+                    Toast.makeText(siteListFragment.requireContext(), R.string.site_pinned, 0).show();
                     return;
                 }
                 return;

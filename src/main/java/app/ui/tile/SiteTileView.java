@@ -7,6 +7,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.pelbenor.app.R;
 import com.pelbenor.app.nativeapp.ui.SiteIconView;
 
 import validation.AppUtils;
@@ -39,7 +40,7 @@ public final class SiteTileView extends LinearLayout {
         frame.addView(icon, new FrameLayout.LayoutParams(iconSize, iconSize, Gravity.CENTER));
         addView(frame, new LinearLayout.LayoutParams(-2, -2));
 
-        label = AppUtils.textView(context, title, compactMode ? 11.0f : 12.0f, 2131100429, false);
+        label = AppUtils.textView(context, title, compactMode ? 11.0f : 12.0f, R.color.text_title, false);
         label.setSingleLine(true);
         label.setEllipsize(TextUtils.TruncateAt.END);
         label.setGravity(Gravity.CENTER);

@@ -1,5 +1,7 @@
 package com.pelbenor.app.lock;
 
+import com.pelbenor.app.R;
+
 import app.applock.AppLockConfig;
 import app.applock.AppLockLifecycleCallbacks;
 import app.applock.AppLockProvider;
@@ -74,22 +76,22 @@ public final class AppLockActivity extends AppCompatActivity {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         AppUtils.configureWindow(getWindow(), true);
-        setContentView(2131492892);
-        this.pinIndicator = (TextView) findViewById(2131296345);
-        this.error = (TextView) findViewById(2131296333);
-        this.resetStatus = (TextView) findViewById(2131296347);
+        setContentView(R.layout.activity_app_lock);
+        this.pinIndicator = (TextView) findViewById(R.id.lock_pin_dots);
+        this.error = (TextView) findViewById(R.id.lock_error);
+        this.resetStatus = (TextView) findViewById(R.id.lock_reset_status);
 
         List<Pair> digitButtons = CollectionsKt.listOf(new Pair[]{
-            new Pair(2131296334, '0'),
-            new Pair(2131296335, '1'),
-            new Pair(2131296336, '2'),
-            new Pair(2131296337, '3'),
-            new Pair(2131296338, '4'),
-            new Pair(2131296339, '5'),
-            new Pair(2131296340, '6'),
-            new Pair(2131296341, '7'),
-            new Pair(2131296342, '8'),
-            new Pair(2131296343, '9')
+            new Pair(R.id.lock_digit_0, '0'),
+            new Pair(R.id.lock_digit_1, '1'),
+            new Pair(R.id.lock_digit_2, '2'),
+            new Pair(R.id.lock_digit_3, '3'),
+            new Pair(R.id.lock_digit_4, '4'),
+            new Pair(R.id.lock_digit_5, '5'),
+            new Pair(R.id.lock_digit_6, '6'),
+            new Pair(R.id.lock_digit_7, '7'),
+            new Pair(R.id.lock_digit_8, '8'),
+            new Pair(R.id.lock_digit_9, '9')
         });
         for (Pair binding : digitButtons) {
             int buttonId = ((Number) binding.getFirst()).intValue();
@@ -97,9 +99,9 @@ public final class AppLockActivity extends AppCompatActivity {
             Button button = (Button) findViewById(buttonId);
             button.setOnClickListener(new PinDigitListener(this, digit));
         }
-        Button deleteButton = (Button) findViewById(2131296344);
+        Button deleteButton = (Button) findViewById(R.id.lock_delete);
         deleteButton.setOnClickListener(new PinActionListener(this, 0));
-        Button cancelButton = (Button) findViewById(2131296346);
+        Button cancelButton = (Button) findViewById(R.id.lock_reset);
         cancelButton.setOnClickListener(new PinActionListener(this, 1));
         getOnBackPressedDispatcher().addCallback(this, new CallbackRegistry(this, 0));
         updatePinIndicator();
@@ -155,7 +157,7 @@ public final class AppLockActivity extends AppCompatActivity {
         actualIndicator.setText(display);
         View view = pinIndicator;
         if (view != null) {
-            view.setContentDescription(getString(2131886115, new java.lang.Object[]{pin.length()}));
+            view.setContentDescription(getString(R.string.app_lock_pin_entered, new java.lang.Object[]{pin.length()}));
         } else {
             Intrinsics.throwUninitializedPropertyAccessException("pinIndicator");
             throw null;
@@ -182,7 +184,7 @@ public final class AppLockActivity extends AppCompatActivity {
         }
         TextView textView = resetStatus;
         if (textView != null) {
-            textView.setText(getString(2131886119, getStatusText(config.resetDelay)));
+            textView.setText(getString(R.string.app_lock_reset_pending, getStatusText(config.resetDelay)));
             View view = resetStatus;
             if (view != null) {
                 view.setVisibility(0);
@@ -221,9 +223,9 @@ public final class AppLockActivity extends AppCompatActivity {
         // Text is picked by ordinal, so reordering ResetDelay constants changes the shown text;
         // any ordinal above 2 throws.
         switch (delay.ordinal()) {
-            case 0: resId = 2131886112; break;
-            case 1: resId = 2131886111; break;
-            case 2: resId = 2131886110; break;
+            case 0: resId = R.string.app_lock_delay_30m; break;
+            case 1: resId = R.string.app_lock_delay_2h; break;
+            case 2: resId = R.string.app_lock_delay_1d; break;
             default: throw new NoWhenBranchMatchedException();
         }
         String text = getString(resId);

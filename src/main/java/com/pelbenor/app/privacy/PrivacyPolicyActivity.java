@@ -1,5 +1,7 @@
 package com.pelbenor.app.privacy;
 
+import com.pelbenor.app.R;
+
 import android.os.Bundle;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -31,9 +33,9 @@ public final class PrivacyPolicyActivity extends AppCompatActivity {
         root.setOrientation(LinearLayout.VERTICAL);
 
         MaterialToolbar toolbar = new MaterialToolbar(this);
-        toolbar.setTitle(getString(2131886549));
-        toolbar.setNavigationIcon(AppCompatResources.getDrawable(this, 2131230975));
-        toolbar.setNavigationContentDescription(2131886343);
+        toolbar.setTitle(getString(R.string.consent_link));
+        toolbar.setNavigationIcon(AppCompatResources.getDrawable(this, R.drawable.ic_nav_back));
+        toolbar.setNavigationContentDescription(R.string.nav_back);
         // Kind 10 of ViewClickDispatcher finishes this activity.
         toolbar.setNavigationOnClickListener(new ViewClickDispatcher(10, this));
         root.addView(toolbar, new LinearLayout.LayoutParams(-1, -2));

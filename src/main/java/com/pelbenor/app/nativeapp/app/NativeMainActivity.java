@@ -85,6 +85,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.lifecycle.Lifecycle;
 
+import com.pelbenor.app.R;
 import com.pelbenor.app.PelbeNorApplication;
 import com.pelbenor.app.nativeapp.ui.NativeTabBar;
 import com.google.android.material.appbar.MaterialToolbar;
@@ -108,7 +109,7 @@ public class NativeMainActivity extends AppCompatActivity {
     /**
      * Starts on the tab that shows TodayFragment.
      */
-    public int selectedTabId = 2131296605;
+    public int selectedTabId = R.id.tab_home;
 
     public View contentView;
     public MaterialToolbar toolbar;
@@ -126,16 +127,16 @@ public class NativeMainActivity extends AppCompatActivity {
     public final void showScreen(String screen) {
         int title;
         if ("teen".equals(screen)) {
-            showPage(new TeenSettingsFragment(), getString(2131886526));
+            showPage(new TeenSettingsFragment(), getString(R.string.teen_title));
             return;
         }
         if (screen.equals("privacy")) {
-            title = 2131886479;
+            title = R.string.settings_privacy;
         } else {
             if (!screen.equals("lock")) {
-                title = screen.equals("debug") ? 2131886383 : 2131886321;
+                title = screen.equals("debug") ? R.string.settings_debug : R.string.about_prefix;
             } else {
-                title = 2131886331;
+                title = R.string.privacy_app_lock;
             }
         }
         Fragment fragment = new SettingsFragment();
@@ -152,9 +153,9 @@ public class NativeMainActivity extends AppCompatActivity {
         args.putBoolean("today", today);
         fragment.setArguments(args);
         if (today) {
-            title = 2131886533;
+            title = R.string.today_sites;
         } else {
-            title = 2131886367;
+            title = R.string.quick_sites;
         }
         showPage(fragment, getString(title));
     }
@@ -176,11 +177,11 @@ public class NativeMainActivity extends AppCompatActivity {
             target = new TeenHomeFragment();
         } else {
             int selected = this.selectedTabId;
-            if (selected == 2131296605) {
+            if (selected == R.id.tab_home) {
                 // The home tab reuses a visible TodayFragment when one exists instead of creating
                 // another.
                 target = current == null ? new TodayFragment() : current;
-            } else if (selected == 2131296606) {
+            } else if (selected == R.id.tab_me) {
                 target = new app.settings2.SettingsFragment();
             } else {
                 target = new ExploreFragment();
@@ -193,7 +194,7 @@ public class NativeMainActivity extends AppCompatActivity {
             // Only visible fragments in the content container other than the target are touched.
             // Outside teen mode the reused TodayFragment is paired with STARTED instead of going
             // the same way as the rest, so a later switch back can reuse it.
-            if (f.isAdded() && f.getId() == 2131296590 && f != target) {
+            if (f.isAdded() && f.getId() == R.id.native_container && f != target) {
                 if (!isTeenMode && f == current) {
                     tx.hide(f);
                     tx.setMaxLifecycle(f, Lifecycle.State.STARTED);
@@ -207,7 +208,7 @@ public class NativeMainActivity extends AppCompatActivity {
             tx.show(target);
             tx.setMaxLifecycle(target, Lifecycle.State.RESUMED);
         } else {
-            tx.add(2131296590, target);
+            tx.add(R.id.native_container, target);
         }
         // Commit immediately without a back stack entry
         tx.commitNow();
@@ -242,14 +243,14 @@ public class NativeMainActivity extends AppCompatActivity {
         // Rejected input: website text that does not resolve to mode 2, an unknown sourceType,
         // text that is blank after trimming, or text over 8192 characters.
         if ((isUrl && linkResolver.mode != 2) || ((!isUrl && !isAi && source == 0) || trimmed.isEmpty() || trimmed.length() > 8192)) {
-            Toast.makeText(this, 2131886444, 0).show();
+            Toast.makeText(this, R.string.search_invalid_input, 0).show();
             return;
         }
         // An AI question without a signed-in user is parked in pendingAi and the account page
         // opens. handlePendingAi submits it again after login.
         if (isAi && this.appContainer.getApiClient().state.info == null) {
             this.pendingAi = trimmed;
-            Toast.makeText(this, 2131886327, 0).show();
+            Toast.makeText(this, R.string.ai_login_required, 0).show();
             showAccountPage();
             return;
         }
@@ -278,22 +279,22 @@ public class NativeMainActivity extends AppCompatActivity {
         }
         int stackCount = getSupportFragmentManager().getBackStackEntryCount();
         boolean hasBack = stackCount > 0;
-        Fragment current = getSupportFragmentManager().findFragmentById(2131296590);
+        Fragment current = getSupportFragmentManager().findFragmentById(R.id.native_container);
         MaterialToolbar materialToolbar = this.toolbar;
         int vis = 8;
-        // The toolbar is hidden on the search screen and on the root of the two tabs at 2131296605
-        // and 2131296606. It is shown on the other root tab and on every pushed page.
+        // The toolbar is hidden on the search screen and on the root of the two tabs at R.id.tab_home
+        // and R.id.tab_me. It is shown on the other root tab and on every pushed page.
         if (current instanceof SearchFragment) {
             vis = 8;
         } else if (!hasBack) {
             int i = this.selectedTabId;
-            vis = (i == 2131296605 || i == 2131296606) ? 8 : 0;
+            vis = (i == R.id.tab_home || i == R.id.tab_me) ? 8 : 0;
         } else {
             vis = 0;
         }
         materialToolbar.setVisibility(vis);
 
-        int title = hasBack ? 2131886433 : (this.selectedTabId == 2131296606 ? 2131886462 : (this.selectedTabId == 2131296604 ? 2131886389 : 2131886439));
+        int title = hasBack ? R.string.history : (this.selectedTabId == R.id.tab_me ? R.string.tab_me : (this.selectedTabId == R.id.tab_discover ? R.string.tab_discover : R.string.tab_home));
 
         this.toolbar.setTitle(title);
         // Pushed pages take their title from the "native.title" entry set by showPage, falling
@@ -307,13 +308,13 @@ public class NativeMainActivity extends AppCompatActivity {
         boolean isLogin = current instanceof LoginFragment2;
         // The login page gets its own title appearance and navigation tint; every other page
         // shares one style.
-        int titleAppearance = isLogin ? 2131952020 : 2131952021;
+        int titleAppearance = isLogin ? R.style.TextAppearance_PelbeNor_ToolbarTitle_Login : R.style.TextAppearance_PelbeNor_ToolbarTitle;
         this.toolbar.setTitleTextAppearance(this, titleAppearance);
 
         MaterialToolbar materialToolbar2 = this.toolbar;
-        materialToolbar2.setNavigationIcon(hasBack ? AppCompatResources.getDrawable(this, 2131230975) : null);
-        this.toolbar.setNavigationIconTint(getColor(isLogin ? 2131100429 : 2131100426));
-        this.toolbar.setNavigationContentDescription(2131886343);
+        materialToolbar2.setNavigationIcon(hasBack ? AppCompatResources.getDrawable(this, R.drawable.ic_nav_back) : null);
+        this.toolbar.setNavigationIconTint(getColor(isLogin ? R.color.text_title : R.color.text_muted));
+        this.toolbar.setNavigationContentDescription(R.string.nav_back);
 
         // The tab bar only shows at the root, when the back stack is empty.
         this.tabBar.setVisibility(hasBack ? 8 : 0);
@@ -368,10 +369,10 @@ public class NativeMainActivity extends AppCompatActivity {
         // reappear; showSelectedTab below then builds the teen home from scratch.
         super.onCreate(isTeen ? null : bundle);
         WindowCompat.setDecorFitsSystemWindows(getWindow(), false);
-        setContentView(2131492894);
-        this.contentView = findViewById(2131296596);
-        this.toolbar = findViewById(2131296608);
-        this.tabBar = findViewById(2131296607);
+        setContentView(R.layout.activity_native_main);
+        this.contentView = findViewById(R.id.native_root);
+        this.toolbar = findViewById(R.id.native_toolbar);
+        this.tabBar = findViewById(R.id.native_tab_bar);
 
         View cv = this.contentView;
         PageEventHandler pageEventHandler = new PageEventHandler(1);
@@ -391,7 +392,7 @@ public class NativeMainActivity extends AppCompatActivity {
             this.pendingExternal = getIntent().getDataString();
         }
         if (bundle != null) {
-            this.selectedTabId = bundle.getInt("native.tab", 2131296605);
+            this.selectedTabId = bundle.getInt("native.tab", R.id.tab_home);
             this.pendingScan = bundle.getString("native.pendingScan");
             this.pendingExternal = bundle.getString("native.pendingExternal");
             this.pendingAi = bundle.getString("native.pendingAi");
@@ -399,7 +400,7 @@ public class NativeMainActivity extends AppCompatActivity {
         // Teen mode always opens on the home tab and drops any pending scan; pending external and
         // AI input are kept.
         if (isTeen) {
-            this.selectedTabId = 2131296605;
+            this.selectedTabId = R.id.tab_home;
             this.pendingScan = null;
         }
         this.tabBar.setSelectedItemId(this.selectedTabId);
@@ -507,9 +508,9 @@ public class NativeMainActivity extends AppCompatActivity {
                 Context appContext = this;
 
                 // Agreement message with the privacy link part made clickable
-                String linkText = appContext.getString(2131886549);
-                String agreementPrefix = appContext.getString(2131886124);
-                String fullMessage = appContext.getString(2131886546, agreementPrefix, linkText);
+                String linkText = appContext.getString(R.string.consent_link);
+                String agreementPrefix = appContext.getString(R.string.app_product_name);
+                String fullMessage = appContext.getString(R.string.consent_message, agreementPrefix, linkText);
 
                 SpannableString spannable = new SpannableString(fullMessage);
                 int linkStart = fullMessage.indexOf(linkText);
@@ -522,18 +523,18 @@ public class NativeMainActivity extends AppCompatActivity {
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
-                String title = appContext.getString(2131886548);
+                String title = appContext.getString(R.string.consent_title);
                 builder.setTitle(title);
                 builder.setMessage(spannable);
                 builder.setCancelable(false);
 
                 // The decline button (negative) finishes the app; the agree button (positive)
                 // gets its listener from DialogShowListener once the dialog is shown.
-                String positive = appContext.getString(2131886545);
+                String positive = appContext.getString(R.string.consent_decline);
                 ThemeChoiceListener clickListener = new ThemeChoiceListener(this, 2);
                 builder.setNegativeButton(positive, clickListener);
 
-                String negative = appContext.getString(2131886544);
+                String negative = appContext.getString(R.string.consent_agree);
                 builder.setPositiveButton(negative, null);
 
                 AlertDialog dialog2 = builder.create();
@@ -549,7 +550,7 @@ public class NativeMainActivity extends AppCompatActivity {
                 // shown. Until then isInteractive, openInput, openLink and the pending handlers
                 // all refuse to act.
                 this.resumed = true;
-                Fragment currentFragment = getSupportFragmentManager().findFragmentById(2131296590);
+                Fragment currentFragment = getSupportFragmentManager().findFragmentById(R.id.native_container);
                 // The content is rebuilt whenever teen mode and the shown fragment disagree, for
                 // example after teen mode was switched off elsewhere.
                 if (this.appContainer.teenMode.isActive() != currentFragment instanceof TeenHomeFragment) {
@@ -580,7 +581,7 @@ public class NativeMainActivity extends AppCompatActivity {
                     this.contentView.getViewTreeObserver().addOnPreDrawListener(new FirstDrawListener(this, startTime));
                 }
                 // Only the fragment currently in the content container is refreshed.
-                Fragment top = getSupportFragmentManager().findFragmentById(2131296590);
+                Fragment top = getSupportFragmentManager().findFragmentById(R.id.native_container);
                 if (top instanceof HistoryFragment && top.isResumed()) {
                     ((HistoryFragment) top).reload();
                 }
@@ -652,14 +653,14 @@ public class NativeMainActivity extends AppCompatActivity {
             if (externalResolver.mode == 2) {
                 openInput(externalResolver, true);
             } else {
-                Toast.makeText(this, 2131886444, 0).show();
+                Toast.makeText(this, R.string.search_invalid_input, 0).show();
             }
         }
     }
 
     public final void handlePendingAi() {
         if (!getSupportFragmentManager().isStateSaved()) {
-            Fragment top = getSupportFragmentManager().findFragmentById(2131296590);
+            Fragment top = getSupportFragmentManager().findFragmentById(R.id.native_container);
             // A login or account page still on top is left before the parked question is sent.
             if (top instanceof LoginFragment2 || top instanceof LoginFragment) {
                 getSupportFragmentManager().popBackStack();
@@ -684,7 +685,7 @@ public class NativeMainActivity extends AppCompatActivity {
         // submitInput.
         if (!isUrl && this.appContainer.getApiClient().state.info == null) {
             this.pendingAi = (String) value;
-            Toast.makeText(this, 2131886327, 0).show();
+            Toast.makeText(this, R.string.ai_login_required, 0).show();
             showAccountPage();
             return;
         }
@@ -718,12 +719,12 @@ public class NativeMainActivity extends AppCompatActivity {
     public final FragmentTransaction replaceContent(Fragment fragment) {
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction tx = fm.beginTransaction();
-        Fragment current = getSupportFragmentManager().findFragmentById(2131296590);
+        Fragment current = getSupportFragmentManager().findFragmentById(R.id.native_container);
         if (current != null) {
             tx.hide(current);
             tx.setMaxLifecycle(current, Lifecycle.State.STARTED);
         }
-        tx.add(2131296590, fragment);
+        tx.add(R.id.native_container, fragment);
         return tx;
     }
 
@@ -764,7 +765,7 @@ public class NativeMainActivity extends AppCompatActivity {
             fragment = new LoginFragment();
         }
         // Signed-out users get the login page and its title; signed-in users get the account page.
-        int title = this.appContainer.getApiClient().state.info == null ? 2131886512 : 2131886322;
+        int title = this.appContainer.getApiClient().state.info == null ? R.string.account_sign_in : R.string.account_view;
         String titleStr = getString(title);
         showPage(fragment, titleStr);
     }
@@ -790,7 +791,7 @@ public class NativeMainActivity extends AppCompatActivity {
 
     public final void showSearch(String query) {
         // A second search screen is never pushed on top of one already shown.
-        if (!isInteractive() || getSupportFragmentManager().isStateSaved() || getSupportFragmentManager().findFragmentById(2131296590) instanceof SearchFragment) {
+        if (!isInteractive() || getSupportFragmentManager().isStateSaved() || getSupportFragmentManager().findFragmentById(R.id.native_container) instanceof SearchFragment) {
             return;
         }
 

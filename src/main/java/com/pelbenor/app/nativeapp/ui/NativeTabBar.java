@@ -19,9 +19,9 @@ public class NativeTabBar extends BottomNavigationView {
         super(context, attrs);
         Menu menu = getMenu();
         if (menu.size() == 0) {
-            menu.add(Menu.NONE, 2131296605, 0, 2131886439).setIcon(R.drawable.native_tab_home);
-            menu.add(Menu.NONE, 2131296604, 1, 2131886389).setIcon(R.drawable.native_tab_discover);
-            menu.add(Menu.NONE, 2131296606, 2, 2131886462).setIcon(R.drawable.native_tab_me);
+            menu.add(Menu.NONE, R.id.tab_home, 0, R.string.tab_home).setIcon(R.drawable.native_tab_home);
+            menu.add(Menu.NONE, R.id.tab_discover, 1, R.string.tab_discover).setIcon(R.drawable.native_tab_discover);
+            menu.add(Menu.NONE, R.id.tab_me, 2, R.string.tab_me).setIcon(R.drawable.native_tab_me);
         }
     }
 
