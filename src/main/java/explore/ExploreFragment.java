@@ -22,6 +22,7 @@ import validation.AppUtils;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -74,7 +75,7 @@ public final class ExploreFragment extends Fragment {
         LinearLayout linearLayout = new LinearLayout(context);
         this.filterRow = linearLayout;
         this.filterScroll.addView(linearLayout);
-        layout.addView(this.filterScroll, new LinearLayout.LayoutParams(-1, dp(44)));
+        layout.addView(this.filterScroll, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dp(44)));
         TextView textView = AppUtils.newTextView(context, "", 13.0f, R.color.text_muted, false);
         this.emptyView = textView;
         textView.setPadding(0, dp(12), 0, dp(12));
@@ -85,7 +86,7 @@ public final class ExploreFragment extends Fragment {
         recyclerView.setLayoutManager(new LinearLayoutManager(context, 1, false));
         this.recyclerView.setAdapter(new SiteListAdapter(1, this));
         // A size of 0 with weight 1 gives the list whatever space the chips and the message leave.
-        layout.addView(this.recyclerView, new LinearLayout.LayoutParams(-1, 0, 1.0f));
+        layout.addView(this.recyclerView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1.0f));
         return layout;
     }
 
@@ -201,11 +202,11 @@ public final class ExploreFragment extends Fragment {
         // sections.
         boolean selected = this.selectedFilter.equals(key);
         TextView textView = AppUtils.newTextView(requireContext(), label, 13.0f, selected ? R.color.accent_text : R.color.text_muted, false);
-        textView.setGravity(17);
+        textView.setGravity(Gravity.CENTER);
         textView.setPadding(dp(14), 0, dp(14), 0);
         textView.setSelected(this.selectedFilter.equals(key));
         textView.setBackground(AppUtils.newBackground(requireContext(), selected ? R.color.chip_selected : R.color.chip_background, 10.0f));
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-2, dp(36));
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, dp(36));
         layoutParams.rightMargin = dp(7);
         this.filterRow.addView(textView, layoutParams);
         textView.setOnClickListener(new LoginActionClickListener(this, 5, key));

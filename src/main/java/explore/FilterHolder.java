@@ -1,5 +1,6 @@
 package explore;
 
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -11,6 +12,6 @@ public final class FilterHolder extends RecyclerView.ViewHolder {
         super(frameLayout);
         this.container = frameLayout;
         // The same FrameLayout passed to super is kept as container.
-        frameLayout.setLayoutParams(new RecyclerView.LayoutParams(-1, -2));
+        frameLayout.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
     }
 }

@@ -1,5 +1,6 @@
 package text;
 
+import android.view.View;
 import android.widget.EditText;
 
 /**
@@ -8,7 +9,7 @@ import android.widget.EditText;
 public abstract class PlatformCompat {
 
     public static void disableAutofill(EditText editText) {
-        // 2 is View.IMPORTANT_FOR_AUTOFILL_NO, which excludes this field from autofill.
-        editText.setImportantForAutofill(2);
+        // This field is excluded from autofill.
+        editText.setImportantForAutofill(View.IMPORTANT_FOR_AUTOFILL_NO);
     }
 }

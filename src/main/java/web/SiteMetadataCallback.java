@@ -85,8 +85,8 @@ public final class SiteMetadataCallback implements ValueCallback {
                                 if (icon.startsWith("data:image/png;base64,") && icon.length() <= 131072
                                         && !icon.equals(addressBar.currentDomain)) {
                                     addressBar.currentDomain = icon;
-                                    // 44 is ','. The base64 payload starts after the first comma.
-                                    int comma = icon.indexOf(44, 0);
+                                    // The base64 payload starts after the first comma.
+                                    int comma = icon.indexOf(',', 0);
                                     String dataUrl = icon;
                                     if (comma != -1) {
                                         dataUrl = icon.substring(comma + 1, icon.length());

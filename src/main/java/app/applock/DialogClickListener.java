@@ -1,6 +1,7 @@
 package app.applock;
 
 import android.content.DialogInterface;
+import android.view.View;
 import android.widget.TextView;
 
 import com.pelbenor.app.R;
@@ -72,7 +73,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                     if (textView2 == null) {
                         throw null;
                     }
-                    textView2.setVisibility(0);
+                    textView2.setVisibility(View.VISIBLE);
                     return;
                 } else {
                     appLockActivity.checkLockState();

@@ -38,7 +38,7 @@ public final class PinActionListener implements View.OnClickListener {
                 if (textView == null) {
                     throw null;
                 }
-                textView.setVisibility(8);
+                textView.setVisibility(View.GONE);
                 appLockActivity.updatePinIndicator();
                 return;
             default:

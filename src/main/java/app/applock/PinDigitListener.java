@@ -36,7 +36,7 @@ public final class PinDigitListener implements View.OnClickListener {
         if (textView == null) {
             throw null;
         }
-        textView.setVisibility(8);
+        textView.setVisibility(View.GONE);
         appLockActivity.updatePinIndicator();
         if (appLockActivity.pin.length() == 4) {
             AppLockStore viewModel = appLockActivity.getViewModel();
@@ -108,7 +108,7 @@ public final class PinDigitListener implements View.OnClickListener {
                         if (textView4 == null) {
                             throw null;
                         }
-                        textView4.setVisibility(0);
+                        textView4.setVisibility(View.VISIBLE);
                     } else {
                         ((AppLockLifecycleCallbacks) appLockActivity.exitLauncher.getValue()).suppressLock();
                         appLockActivity.finish();
@@ -124,7 +124,7 @@ public final class PinDigitListener implements View.OnClickListener {
                     if (textView6 == null) {
                         throw null;
                     }
-                    textView6.setVisibility(0);
+                    textView6.setVisibility(View.VISIBLE);
                 }
                 // Only the error paths reset the entered PIN.
                 appLockActivity.pin = "";

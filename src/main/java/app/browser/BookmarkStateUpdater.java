@@ -2,6 +2,7 @@ package app.browser;
 
 import com.pelbenor.app.R;
 
+import android.view.View;
 import android.widget.TextView;
 
 import app.callbacks.ResultCallback;
@@ -48,7 +49,7 @@ public final class BookmarkStateUpdater implements Runnable {
                     Intrinsics.checkNotNullParameter(string, "text");
                     TextView textView = addressBarController.titleView;
                     textView.setText(string);
-                    textView.setVisibility(0);
+                    textView.setVisibility(View.VISIBLE);
                     return;
                 }
                 return;

@@ -141,7 +141,7 @@ public final class BrowserDownloadListener implements DownloadListener {
             message = browserActivity.getString(R.string.download_started, fileName);
         }
         Intrinsics.checkNotNull(message);
-        Toast.makeText(browserActivity, message, 0).show();
+        Toast.makeText(browserActivity, message, Toast.LENGTH_SHORT).show();
         NavigationTracker navigationTracker2 = browserActivity.navigationTracker;
         if (navigationTracker2 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("navigationTracker");

@@ -8,6 +8,7 @@ import android.webkit.SslErrorHandler;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import androidx.webkit.SafeBrowsingResponseCompat;
 import androidx.webkit.WebResourceErrorCompat;
@@ -46,10 +47,9 @@ public final class BrowserWebViewClient extends WebViewClientCompat {
             } else {
                 errorCode = -1;
             }
-            // -16 and -10 are WebViewClient.ERROR_UNSAFE_RESOURCE and ERROR_UNSUPPORTED_SCHEME.
             // Every other code, including -1, becomes NETWORK_ERROR.
             reportError(view, urlString,
-                    errorCode != -16 ? errorCode != -10 ? BrowserErrorKind.NETWORK_ERROR : BrowserErrorKind.UNSUPPORTED_SCHEME
+                    errorCode != WebViewClient.ERROR_UNSAFE_RESOURCE ? errorCode != WebViewClient.ERROR_UNSUPPORTED_SCHEME ? BrowserErrorKind.NETWORK_ERROR : BrowserErrorKind.UNSUPPORTED_SCHEME
                     : BrowserErrorKind.UNSAFE_RESOURCE);
         }
     }
@@ -197,7 +197,7 @@ public final class BrowserWebViewClient extends WebViewClientCompat {
             if (failingUrl == null) {
                 return;
             }
-            reportError(view, failingUrl, errorCode != -16 ? errorCode != -10 ? BrowserErrorKind.NETWORK_ERROR : BrowserErrorKind.UNSUPPORTED_SCHEME : BrowserErrorKind.UNSAFE_RESOURCE);
+            reportError(view, failingUrl, errorCode != WebViewClient.ERROR_UNSAFE_RESOURCE ? errorCode != WebViewClient.ERROR_UNSUPPORTED_SCHEME ? BrowserErrorKind.NETWORK_ERROR : BrowserErrorKind.UNSUPPORTED_SCHEME : BrowserErrorKind.UNSAFE_RESOURCE);
         }
     }
 

@@ -29,7 +29,7 @@ public final class SearchBarClickListener implements View.OnClickListener {
             case 0:
                 AddressBarController addressBarController = this.searchBar;
                 View editorContainer = addressBarController.keyboardContainer;
-                if (editorContainer.getVisibility() == 0) {
+                if (editorContainer.getVisibility() == View.VISIBLE) {
                     addressBarController.hideUrlEditor();
                     return;
                 }
@@ -45,14 +45,14 @@ public final class SearchBarClickListener implements View.OnClickListener {
                     }
                     editText.setText(editorText);
                     editText.clearFocus();
-                    addressBarController.titleView.setVisibility(8);
-                    editorContainer.setVisibility(0);
+                    addressBarController.titleView.setVisibility(View.GONE);
+                    editorContainer.setVisibility(View.VISIBLE);
                     activity.findViewById(R.id.minus_toggle).setRotation(180.0f);
                     WebView webView = (WebView) addressBarController.webViewProvider.invoke();
                     if (webView != null) {
                         // Flag 4 is IMPORTANT_FOR_ACCESSIBILITY_NO_HIDE_DESCENDANTS, hiding the
                         // page from accessibility services while the editor is open.
-                        webView.setImportantForAccessibility(4);
+                        webView.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO_HIDE_DESCENDANTS);
                     }
                     activity.findViewById(R.id.typedUrl).requestFocus();
                     BrowserDeferredAction browserDeferredAction = addressBarController.siteOptionsAction;
@@ -77,7 +77,7 @@ public final class SearchBarClickListener implements View.OnClickListener {
                     Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
                     TextView textView = addressBarController2.titleView;
                     textView.setText(string);
-                    textView.setVisibility(0);
+                    textView.setVisibility(View.VISIBLE);
                     return;
                 }
                 // The editor closes before the callback receives the target.

@@ -186,7 +186,7 @@ public final class ToolbarClickListener implements View.OnClickListener {
                                         bookmarkController.loading = true;
                                         TextView titleView = bookmarkController.chrome.titleView;
                                         titleView.setText("");
-                                        titleView.setVisibility(8);
+                                        titleView.setVisibility(View.GONE);
                                         bookmarkController.refreshUi();
                                         StorageHelper storageHelper = bookmarkController.executor;
                                         String saveUrl = bookmarkController.url;

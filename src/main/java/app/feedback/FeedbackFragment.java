@@ -11,6 +11,8 @@ import android.content.Context;
 import android.content.res.ColorStateList;
 import android.os.Build;
 import android.os.Bundle;
+import android.text.InputType;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -66,13 +68,13 @@ public final class FeedbackFragment extends Fragment {
         TextView textView = AppUtils.createLabel(ctx, "", 12.0f, R.color.text_muted, false);
         this.headerLabel = textView;
         // Gravity.END puts the label at the trailing edge, between the content and contact fields.
-        textView.setGravity(8388613);
+        textView.setGravity(Gravity.END);
         this.fieldContainer.addView(this.headerLabel);
         EditText createField = createField(R.string.feedback_contact, R.string.feedback_contact_hint, "feedback.contact", false);
         this.contactField = createField;
         // TYPE_CLASS_TEXT | TYPE_TEXT_VARIATION_EMAIL_ADDRESS (1 | 32) replaces the type that
         // createField set.
-        createField.setInputType(33);
+        createField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         TextView noteLabel = AppUtils.createLabel(ctx, getString(R.string.feedback_note), 13.0f, R.color.text_muted, false);
         this.fieldContainer.addView(noteLabel);
         SdkUtils.addDivider(layout, 20);
@@ -90,8 +92,8 @@ public final class FeedbackFragment extends Fragment {
         this.submitButton.setTag("feedback.submit");
         this.submitButton.setTextColor(ctx.getColor(R.color.on_accent));
         this.submitButton.setBackgroundTintList(ColorStateList.valueOf(ctx.getColor(R.color.accent_button)));
-        // -1 is MATCH_PARENT, so the button is full width and 52dp tall.
-        layout.addView(this.submitButton, new LinearLayout.LayoutParams(-1, AppUtils.dp(ctx, 52.0f)));
+        // The button is full width and 52dp tall.
+        layout.addView(this.submitButton, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, AppUtils.dp(ctx, 52.0f)));
         FeedbackState state = (FeedbackState) this.viewModel.stateLiveData.getValue();
         // Fields are filled from the view model state, so typed text survives recreating the view.
         this.titleField.setText((String) state.form.title);
@@ -145,7 +147,7 @@ public final class FeedbackFragment extends Fragment {
         input.setInputType(multiline ? 131072 | 1 : 16384 | 1);
         input.setSingleLine(!multiline);
         // TOP | START makes multiline text begin in the top corner rather than centred.
-        input.setGravity(8388659);
+        input.setGravity(Gravity.TOP | Gravity.START);
         // With view state saving off, the text comes only from the view model state set in
         // onCreateView.
         input.setSaveEnabled(false);
@@ -153,7 +155,7 @@ public final class FeedbackFragment extends Fragment {
         if (Build.VERSION.SDK_INT >= 26) {
             PlatformCompat.disableAutofill(input);
         }
-        this.fieldContainer.addView(input, new LinearLayout.LayoutParams(-1, AppUtils.dp(ctx, multiline ? 180.0f : 52.0f)));
+        this.fieldContainer.addView(input, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, AppUtils.dp(ctx, multiline ? 180.0f : 52.0f)));
         return input;
     }
 

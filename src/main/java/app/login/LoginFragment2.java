@@ -16,6 +16,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.InputFilter;
 import android.text.InputType;
+import android.text.Spanned;
 import android.text.method.LinkMovementMethod;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -74,8 +75,8 @@ public final class LoginFragment2 extends Fragment {
         phoneInput = createInputField(viewModel.auth.channel.equals("sms") ? R.string.login_phone_hint : R.string.login_email_hint,
             viewModel.auth.channel.equals("sms") ? InputType.TYPE_CLASS_PHONE : InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         // The field above gets the phone hint and keyboard only when loginMethod is exactly "sms".
-        // Any other value gets the email variant. A width of -1 is MATCH_PARENT.
-        root.addView(phoneInput, new LinearLayout.LayoutParams(-1, AppUtils.dp(ctx, 52)));
+        // Any other value gets the email variant.
+        root.addView(phoneInput, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, AppUtils.dp(ctx, 52)));
         SdkUtils.addDivider(root, 12);
 
         // Code row + send button
@@ -93,7 +94,7 @@ public final class LoginFragment2 extends Fragment {
         codeRow.addView(codeInput, new LinearLayout.LayoutParams(0, AppUtils.dp(ctx, 52), 1f));
 
         sendCodeButton = createButton(getString(R.string.login_send_code), false);
-        LinearLayout.LayoutParams sendBtnParams = new LinearLayout.LayoutParams(-2, AppUtils.dp(ctx, 52));
+        LinearLayout.LayoutParams sendBtnParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, AppUtils.dp(ctx, 52));
         sendBtnParams.leftMargin = AppUtils.dp(ctx, 8);
         codeRow.addView(sendCodeButton, sendBtnParams);
         sendCodeButton.setOnClickListener(new LoginClickListener(this, 0));
@@ -101,7 +102,7 @@ public final class LoginFragment2 extends Fragment {
 
         // Continue button
         continueButton = createButton(getString(R.string.login_continue), true);
-        root.addView(continueButton, new LinearLayout.LayoutParams(-1, AppUtils.dp(ctx, 48)));
+        root.addView(continueButton, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, AppUtils.dp(ctx, 48)));
         continueButton.setOnClickListener(new LoginClickListener(this, 1));
         SdkUtils.addDivider(root, 14);
 
@@ -140,7 +141,7 @@ public final class LoginFragment2 extends Fragment {
         // A highlight colour of 0 is transparent, so tapping a link leaves no coloured background
         // behind.
         termsTextView.setHighlightColor(0);
-        LinearLayout.LayoutParams termsParams = new LinearLayout.LayoutParams(0, -2, 1f);
+        LinearLayout.LayoutParams termsParams = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f);
         termsParams.leftMargin = AppUtils.dp(ctx2, 8);
         termsLayout.addView(termsTextView, termsParams);
         // The box has no text of its own, so accessibility services read this description.
@@ -209,11 +210,11 @@ public final class LoginFragment2 extends Fragment {
                     getString("wechat".equals(provider) ? R.string.login_wechat : "google".equals(provider) ? R.string.login_google : R.string.login_alipay),
                     16, R.color.text_primary, true);
                 text.setTypeface(Typeface.create("sans-serif-medium", Typeface.NORMAL));
-                LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams(-2, -2);
+                LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 textParams.leftMargin = AppUtils.dp(ctx7, 8);
                 row.addView(text, textParams);
 
-                LinearLayout.LayoutParams rowParams = new LinearLayout.LayoutParams(-1, AppUtils.dp(ctx7, 48));
+                LinearLayout.LayoutParams rowParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, AppUtils.dp(ctx7, 48));
                 // The first provider row gets a 14dp top margin and later rows get 10dp.
                 rowParams.topMargin = AppUtils.dp(ctx7, providerList.getChildCount() == 0 ? 14 : 10);
                 providerList.addView(row, rowParams);
@@ -317,8 +318,7 @@ public final class LoginFragment2 extends Fragment {
             return;
         }
         lastToast = message;
-        // Duration 1 is Toast.LENGTH_LONG.
-        Toast.makeText(requireContext(), message, 1).show();
+        Toast.makeText(requireContext(), message, Toast.LENGTH_LONG).show();
     }
 
     public final TextView createButton(String label, boolean filled) {
@@ -378,8 +378,8 @@ public final class LoginFragment2 extends Fragment {
             return;
         }
         int color = requireContext().getColor(R.color.accent);
-        // 33 is Spanned.SPAN_EXCLUSIVE_EXCLUSIVE, so text inserted at either edge does not join
+        // Text inserted at either edge does not join
         // the link.
-        spannable.setSpan(new ActionClickableSpan(this, action, color), start, start + keyword.length(), 33);
+        spannable.setSpan(new ActionClickableSpan(this, action, color), start, start + keyword.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
     }
 }

@@ -53,16 +53,16 @@ public final class PermissionOverlay implements View.OnClickListener {
         cancelView.setPadding(AppUtils.dpToPx(context, 12), 0, AppUtils.dpToPx(context, 12), 0);
         cancelView.setBackgroundColor(Color.TRANSPARENT);
         cancelView.setOnClickListener(this);
-        LinearLayout.LayoutParams cancelParams = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams cancelParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         cancelParams.gravity = Gravity.END;
         cancelParams.topMargin = AppUtils.dpToPx(context, 8);
         card.addView(cancelView, cancelParams);
         int margin = AppUtils.dpToPx(context, 24);
-        FrameLayout.LayoutParams cardParams = new FrameLayout.LayoutParams(-1, -2, Gravity.CENTER);
+        FrameLayout.LayoutParams cardParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER);
         cardParams.leftMargin = margin;
         cardParams.rightMargin = margin;
         root.addView(card, cardParams);
-        container.addView(root, new FrameLayout.LayoutParams(-1, -1));
+        container.addView(root, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     }
 
     /** The cancel button: the pending request is dropped and the overlay removed. */

@@ -82,7 +82,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                     // the newly stored language.
                     activity.recreate();
                 } else {
-                    Toast.makeText(activity, R.string.common_error, 0).show();
+                    Toast.makeText(activity, R.string.common_error, Toast.LENGTH_SHORT).show();
                 }
                 return;
             }

@@ -43,8 +43,7 @@ public final class PermissionResultHandler implements ActivityResultCallback {
         // plain cancel shows nothing.
         Intent intent = scanResult.getOriginalIntent();
         if (intent != null && intent.getBooleanExtra("MISSING_CAMERA_PERMISSION", false)) {
-            // Duration 1 is Toast.LENGTH_LONG.
-            Toast.makeText(mainActivity, R.string.camera_permission_required, 1).show();
+            Toast.makeText(mainActivity, R.string.camera_permission_required, Toast.LENGTH_LONG).show();
         }
     }
 
@@ -150,7 +149,7 @@ public final class PermissionResultHandler implements ActivityResultCallback {
                 break;
         }
 
-        // Reached only on a denial that passed the checks above. Duration 0 is Toast.LENGTH_SHORT.
-        Toast.makeText(activity, messageId, 0).show();
+        // Reached only on a denial that passed the checks above.
+        Toast.makeText(activity, messageId, Toast.LENGTH_SHORT).show();
     }
 }

@@ -52,7 +52,7 @@ public final class ThemeChoiceListener implements DialogInterface.OnClickListene
                         return;
                     }
                 }
-                Toast.makeText(activity, R.string.settings_message_failed, 0).show();
+                Toast.makeText(activity, R.string.settings_message_failed, Toast.LENGTH_SHORT).show();
                 return;
             case 1:
                 NativeMainActivity mainActivity = this.activity;

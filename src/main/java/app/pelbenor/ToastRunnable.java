@@ -25,14 +25,14 @@ public final class ToastRunnable implements Runnable {
                 MultiHandler handler = (MultiHandler) holder.target;
                 // No toast is shown once the activity is finishing.
                 if (!((NativeMainActivity) handler.target).isFinishing()) {
-                    Toast.makeText((NativeMainActivity) handler.target, R.string.cache_cleared, 0).show();
+                    Toast.makeText((NativeMainActivity) handler.target, R.string.cache_cleared, Toast.LENGTH_SHORT).show();
                 }
                 return;
             }
             default: {
                 MultiHandler handler = (MultiHandler) holder.target;
                 if (!((NativeMainActivity) handler.target).isFinishing()) {
-                    Toast.makeText((NativeMainActivity) handler.target, R.string.common_error, 0).show();
+                    Toast.makeText((NativeMainActivity) handler.target, R.string.common_error, Toast.LENGTH_SHORT).show();
                 }
             }
         }

@@ -20,6 +20,7 @@ import app.ui.tile.SiteTileView;
 
 import android.content.Context;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -106,7 +107,7 @@ public final class HomeDataObserver implements Observer, ContentLoader {
                // i % 2 and row i / 2, so index 3 sits at (44, 44).
                int gridSize = iconSize * 2 + gap;
                ViewGroup grid = new FrameLayout(historyTile.getContext());
-               icon.addView(grid, new FrameLayout.LayoutParams(gridSize, gridSize, 17));
+               icon.addView(grid, new FrameLayout.LayoutParams(gridSize, gridSize, Gravity.CENTER));
                views = new SiteIconView[count];
 
                // Lay the icons out as a 2x2 grid
@@ -259,8 +260,8 @@ public final class HomeDataObserver implements Observer, ContentLoader {
                            AppUtils.dpToPx(context, 8.0F), AppUtils.dpToPx(context, 8.0F));
                      card.setBackground(AppUtils.roundedBackground(context, R.color.card_background, 9.0F));
                      LinearLayout header = new LinearLayout(context);
-                     header.setGravity(16);
-                     card.addView(header, new LinearLayout.LayoutParams(-1, AppUtils.dpToPx(context, 24.0F)));
+                     header.setGravity(Gravity.CENTER_VERTICAL);
+                     card.addView(header, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, AppUtils.dpToPx(context, 24.0F)));
                      String label;
                      if(entries.isEmpty()) {
                         label = context.getString(SdkUtils.getTypeLabelRes(category));
@@ -285,7 +286,7 @@ public final class HomeDataObserver implements Observer, ContentLoader {
 
                      TextUtils.TruncateAt truncateAt = TextUtils.TruncateAt.END;
                      title.setEllipsize(truncateAt);
-                     header.addView(title, new LinearLayout.LayoutParams(0, -1, 1.0F));
+                     header.addView(title, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1.0F));
                      int iconRes;
                      // The icon depends on Category declaration order, so reordering the enum
                      // changes which icon each card shows.
@@ -308,12 +309,12 @@ public final class HomeDataObserver implements Observer, ContentLoader {
                      header.addView(AppUtils.imageView(context, R.drawable.ic_site_link, 14));
                      if(entries.isEmpty()) {
                         TextView emptyText = AppUtils.textView(context, context.getString(R.string.home_no_recommendations), 10.0F, R.color.text_muted, false);
-                        emptyText.setGravity(16);
-                        card.addView(emptyText, new LinearLayout.LayoutParams(-1, 0, 1.0F));
+                        emptyText.setGravity(Gravity.CENTER_VERTICAL);
+                        card.addView(emptyText, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1.0F));
                      } else if(category == Category.GAME) {
                         // Overlapping icons, drawn from last to first
                         ViewGroup stack = new FrameLayout(context);
-                        card.addView(stack, new LinearLayout.LayoutParams(-1, 0, 1.0F));
+                        card.addView(stack, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1.0F));
 
                         // The loop runs backwards so the first entry is added last and drawn on
                         // top. Each icon moves 21 dp right, so neighbours overlap by 15 dp of
@@ -323,14 +324,14 @@ public final class HomeDataObserver implements Observer, ContentLoader {
                            FrameLayout iconView = SdkUtils.createAppIconView(context, entry, repository.findByUrl(entry.url), category,
                                  36, 36, true, tileLoader1, tileLoader2);
                            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(AppUtils.dpToPx(context, 36.0F),
-                                 AppUtils.dpToPx(context, 36.0F), 16);
+                                 AppUtils.dpToPx(context, 36.0F), Gravity.CENTER_VERTICAL);
                            params.leftMargin = AppUtils.dpToPx(context, j * 21);
                            stack.addView(iconView, params);
                         }
                      } else if(category == Category.DRAMA) {
                         LinearLayout row = new LinearLayout(context);
-                        row.setGravity(16);
-                        card.addView(row, new LinearLayout.LayoutParams(-1, 0, 1.0F));
+                        row.setGravity(Gravity.CENTER_VERTICAL);
+                        card.addView(row, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1.0F));
 
                         for(int j = 0; j < Math.min(2, entries.size()); ++j) {
                            SiteEntry entry = (SiteEntry)entries.get(j);
@@ -346,9 +347,9 @@ public final class HomeDataObserver implements Observer, ContentLoader {
                         }
                      } else {
                         ViewGroup column = AppUtils.verticalLayout(context);
-                        card.addView(column, new LinearLayout.LayoutParams(-1, 0, 1.0F));
+                        card.addView(column, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1.0F));
                         LinearLayout row = new LinearLayout(context);
-                        row.setGravity(16);
+                        row.setGravity(Gravity.CENTER_VERTICAL);
                         SiteEntry first = (SiteEntry)entries.get(0);
                         row.addView(SdkUtils.createAppIconView(context, first, null, category, 16, 16, false, tileLoader1, tileLoader2));
                         String source;
@@ -378,7 +379,7 @@ public final class HomeDataObserver implements Observer, ContentLoader {
 
                      card.setOnClickListener(new ViewClickDispatcher(4, task));
                      card.setContentDescription(context.getString(SdkUtils.getTypeLabelRes(category)) + ", " + label);
-                     LinearLayout.LayoutParams cardParams = new LinearLayout.LayoutParams(0, -1, 1.0F);
+                     LinearLayout.LayoutParams cardParams = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1.0F);
                      // Only cards after the first get an 8 dp left gap.
                      if(today.expandedContainer.getChildCount() > 0) {
                         cardParams.leftMargin = today.dp(8.0F);

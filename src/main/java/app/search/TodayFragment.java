@@ -106,7 +106,7 @@ public final class TodayFragment extends Fragment {
         android.graphics.drawable.GradientDrawable gwBg = AppUtils.roundedBackground(ctx, R.color.surface, 12f);
         gwBg.setStroke(dp(0.5f), ctx.getColor(R.color.outline));
         gatewayBar.setBackground(gwBg);
-        root.addView(gatewayBar, new LinearLayout.LayoutParams(-1, getResources().getDimensionPixelSize(R.dimen.home_status_bar_height)));
+        root.addView(gatewayBar, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, getResources().getDimensionPixelSize(R.dimen.home_status_bar_height)));
 
         View gwIcon = AppUtils.iconView(ctx, R.drawable.ic_shield, 24);
         LinearLayout.LayoutParams gwIconP = new LinearLayout.LayoutParams(dp(24), dp(24));
@@ -119,7 +119,7 @@ public final class TodayFragment extends Fragment {
         gwText.setEllipsize(android.text.TextUtils.TruncateAt.END);
         // Zero width with weight 1 gives the text all the space left between the icon and the
         // button; long text is cut to one line with an ellipsis.
-        gatewayBar.addView(gwText, new LinearLayout.LayoutParams(0, -1, 1.0f));
+        gatewayBar.addView(gwText, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1.0f));
         // The number selects the action inside ActionClickListener, so the text and the icon
         // trigger different actions.
         gwText.setOnClickListener(new ActionClickListener(this, 6));
@@ -131,14 +131,14 @@ public final class TodayFragment extends Fragment {
         cleanupBtn.setBackgroundColor(android.graphics.Color.TRANSPARENT);
         cleanupBtn.setContentDescription(getString(R.string.gateway_cleanup));
         cleanupBtn.setOnClickListener(new ActionClickListener(this, 0));
-        gatewayBar.addView(cleanupBtn, new LinearLayout.LayoutParams(dp(44), -1));
+        gatewayBar.addView(cleanupBtn, new LinearLayout.LayoutParams(dp(44), ViewGroup.LayoutParams.MATCH_PARENT));
 
         addSpacer(root, 12);
 
         root.addView(AppUtils.sectionHeader(ctx, getString(R.string.home_primary_actions_title), getString(R.string.category_all), new ActivityRunnable(this, 0)));
         primaryRow = new LinearLayout(ctx);
         primaryRow.setGravity(Gravity.CENTER_VERTICAL);
-        root.addView(primaryRow, new LinearLayout.LayoutParams(-1, dp(72)));
+        root.addView(primaryRow, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dp(72)));
 
         primaryAction = createButtonText();
         root.addView(primaryAction);
@@ -157,7 +157,7 @@ public final class TodayFragment extends Fragment {
         root.addView(AppUtils.sectionHeader(ctx, getString(R.string.home_secondary_actions_title), getString(R.string.category_all), new ActivityRunnable(this, 1)));
 
         secondaryRow = new LinearLayout(ctx);
-        root.addView(secondaryRow, new LinearLayout.LayoutParams(-1, dp(72)));
+        root.addView(secondaryRow, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dp(72)));
 
         secondaryAction = createButtonText();
         secondaryAction.setOnClickListener(new ActionClickListener(this, 2));
@@ -166,7 +166,7 @@ public final class TodayFragment extends Fragment {
         contentSection = AppUtils.verticalLayout(ctx);
         // Shown by renderItems only when there is at least one active item.
         contentSection.setVisibility(View.GONE);
-        root.addView(contentSection, new LinearLayout.LayoutParams(-1, -2));
+        root.addView(contentSection, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
         addSpacer(contentSection, 12);
         contentSection.addView(AppUtils.sectionHeader(ctx, getString(R.string.home_daily_recommendations_title), null, null));
@@ -390,7 +390,7 @@ public final class TodayFragment extends Fragment {
             if (i > 0) {
                 View divider = new View(requireContext());
                 divider.setBackgroundColor(requireContext().getColor(R.color.outline));
-                itemContainer.addView(divider, new LinearLayout.LayoutParams(-1, dp(0.5f)));
+                itemContainer.addView(divider, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dp(0.5f)));
             }
             itemContainer.addView(
                     SdkUtils.recommendationRow(requireContext(), bookmark.toHistoryItem().toSiteEntry(), bookmark, bookmark.category, tileLoader3, tileLoader4, new TaskRunnable(this, 7, bookmark), null));
@@ -410,7 +410,7 @@ public final class TodayFragment extends Fragment {
             TextView badge = AppUtils.textView(tile.getContext(), label, 8, R.color.muted, false);
             badge.setPadding(2, 0, 2, 0);
             badge.setBackground(AppUtils.roundedBackground(tile.getContext(), R.color.surface, 2));
-            FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(-2, -2, Gravity.BOTTOM | Gravity.END);
+            FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM | Gravity.END);
             tile.frame.addView(badge, lp);
             // Appending the badge label lets screen readers announce the favourite mark that is
             // otherwise only drawn.
@@ -420,7 +420,7 @@ public final class TodayFragment extends Fragment {
     }
 
     public static void addWeightedView(LinearLayout row, View tile) {
-        row.addView(tile, new LinearLayout.LayoutParams(0, -1, 1.0f));
+        row.addView(tile, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1.0f));
     }
 
     /**

@@ -27,6 +27,7 @@ import validation.AppUtils;
 import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -126,15 +127,15 @@ public final class SettingsFragment extends Fragment {
          Context context = this.requireContext();
          AppContainer prefs = ((NativeMainActivity)this.requireActivity()).appContainer.prefsStore;
          LinearLayout header = new LinearLayout(context);
-         header.setGravity(16);
-         this.container.addView(header, new LinearLayout.LayoutParams(-1, this.dp(64.0F)));
+         header.setGravity(Gravity.CENTER_VERTICAL);
+         this.container.addView(header, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, this.dp(64.0F)));
          FrameLayout avatarFrame = new FrameLayout(context);
          avatarFrame.setBackground(AppUtils.roundedBackground(context, R.color.chip_background, 24.0F));
          avatarFrame.setClipToOutline(true);
          avatarFrame.setOutlineProvider(ViewOutlineProvider.BACKGROUND);
          header.addView(avatarFrame, new LinearLayout.LayoutParams(this.dp(48.0F), this.dp(48.0F)));
          ImageView placeholder = AppUtils.icon(context, R.drawable.ic_avatar, 26);
-         avatarFrame.addView(placeholder, new FrameLayout.LayoutParams(this.dp(26.0F), this.dp(26.0F), 17));
+         avatarFrame.addView(placeholder, new FrameLayout.LayoutParams(this.dp(26.0F), this.dp(26.0F), Gravity.CENTER));
          ImageView avatar = new ImageView(context);
          avatar.setScaleType(ImageView.ScaleType.CENTER_CROP);
          avatar.setVisibility(View.GONE);
@@ -173,7 +174,7 @@ public final class SettingsFragment extends Fragment {
          }
 
          ViewGroup texts = AppUtils.verticalLayout(context);
-         LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams(0, -2, 1.0F);
+         LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1.0F);
          textParams.leftMargin = this.dp(14.0F);
          header.addView(texts, textParams);
          TextView title = AppUtils.text(context, name, 20.0F, R.color.text_title, true);
@@ -203,7 +204,7 @@ public final class SettingsFragment extends Fragment {
          LinearLayout quickBar = new LinearLayout(context);
          quickBar.setBaselineAligned(false);
          quickBar.setBackground(AppUtils.roundedBackground(context, R.color.card_background, 14.0F));
-         this.container.addView(quickBar, new LinearLayout.LayoutParams(-1, this.dp(96.0F)));
+         this.container.addView(quickBar, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, this.dp(96.0F)));
          // Row 0 holds label ids and row 1 holds icon ids. Both line up by index with actions, and
          // the loop expects four of each.
          int[][] ids = new int[][]{{R.string.history, R.string.quick_sites, R.string.saved_sites, R.string.quick_discover}, {R.drawable.ic_history, R.drawable.ic_my_sites, R.drawable.ic_saved_sites, R.drawable.ic_discover}};
@@ -212,16 +213,16 @@ public final class SettingsFragment extends Fragment {
          for(int index = 0; index < 4; ++index) {
             Runnable action = actions[index];
             LinearLayout item = AppUtils.verticalLayout(context);
-            item.setGravity(17);
-            quickBar.addView(item, new LinearLayout.LayoutParams(0, -1, 1.0F));
+            item.setGravity(Gravity.CENTER);
+            quickBar.addView(item, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1.0F));
             item.addView(AppUtils.icon(context, ids[1][index], 22));
             SdkUtils.addDivider(item, 8);
             TextView label = AppUtils.text(context, this.getString(ids[0][index]), 13.0F, R.color.text_title, false);
-            label.setGravity(17);
+            label.setGravity(Gravity.CENTER);
             // Two fixed lines keep all four labels the same height.
             label.setLines(2);
             label.setEllipsize(TextUtils.TruncateAt.END);
-            item.addView(label, new LinearLayout.LayoutParams(-1, -2));
+            item.addView(label, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             item.setOnClickListener(new RunnableClickListener(action, 1));
             item.setContentDescription(this.getString(ids[0][index]));
          }

@@ -3,6 +3,7 @@ package app.settings3;
 import android.content.Context;
 import android.os.Bundle;
 import android.text.InputFilter;
+import android.text.InputType;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -88,7 +89,7 @@ public final class SettingsFragment extends Fragment {
         for (EditText field : editTexts) {
             field.setSingleLine();
             // Numeric password input.
-            field.setInputType(18);
+            field.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
             field.setFilters(new InputFilter[]{new InputFilter.LengthFilter(4)});
             field.setSaveEnabled(false);
             column.addView(field);
@@ -107,7 +108,7 @@ public final class SettingsFragment extends Fragment {
 
     public final void showPinError() {
         if (this.isAdded()) {
-            Toast.makeText(this.requireContext(), R.string.common_error, 0).show();
+            Toast.makeText(this.requireContext(), R.string.common_error, Toast.LENGTH_SHORT).show();
         }
 
     }

@@ -51,9 +51,9 @@ public final class SavedSitesFragment extends Fragment implements Observer {
         statusText.setGravity(Gravity.CENTER);
         statusText.setMinHeight(AppUtils.dpToPx(context, 48));
         statusText.setOnClickListener(new ViewClickDispatcher(2, this));
-        root.addView(statusText, new LinearLayout.LayoutParams(-1, -2));
+        root.addView(statusText, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         list = AppUtils.verticalLayout(context);
-        root.addView(list, new LinearLayout.LayoutParams(-1, -2));
+        root.addView(list, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         return scrollView;
     }
 
@@ -113,7 +113,7 @@ public final class SavedSitesFragment extends Fragment implements Observer {
             row.setContentDescription(title);
             row.setOnClickListener(new LoginActionClickListener(new app.state.ViewModel(this, state), 1, site));
             row.setOnLongClickListener(new RemoveRequest(this, site));
-            list.addView(row, new LinearLayout.LayoutParams(-1, -2));
+            list.addView(row, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         }
         // The status line shows only when there is something to say; tapping it reloads.
         int message = state.loading || state.refreshing ? R.string.saved_sites_loading

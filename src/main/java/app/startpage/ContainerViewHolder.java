@@ -1,5 +1,6 @@
 package app.startpage;
 
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -14,6 +15,6 @@ public final class ContainerViewHolder extends RecyclerView.ViewHolder {
     public ContainerViewHolder(FrameLayout frameLayout) {
         super(frameLayout);
         this.container = frameLayout;
-        frameLayout.setLayoutParams(new RecyclerView.LayoutParams(-1, -2));
+        frameLayout.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
     }
 }

@@ -24,6 +24,8 @@ import androidx.fragment.app.Fragment;
 
 import android.content.Context;
 import android.text.TextUtils;
+import android.view.Gravity;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
@@ -84,7 +86,7 @@ public final class SiteListAdapter extends RecyclerView.Adapter {
                 viewGroup2.removeAllViews();
                 Context context2 = exploreFragment.requireContext();
                 LinearLayout linearLayout = new LinearLayout(context2);
-                linearLayout.setGravity(16);
+                linearLayout.setGravity(Gravity.CENTER_VERTICAL);
                 linearLayout.setPadding(exploreFragment.dp(12.0f), exploreFragment.dp(10.0f), exploreFragment.dp(12.0f), exploreFragment.dp(10.0f));
                 linearLayout.setMinimumHeight(exploreFragment.dp(72.0f));
                 linearLayout.setBackground(AppUtils.roundedBackground(context2, R.color.card_background, 0.0f));
@@ -92,7 +94,7 @@ public final class SiteListAdapter extends RecyclerView.Adapter {
                 siteIconView.setTitle(accountItem.title);
                 // The icon is hidden from accessibility services; the row's content description
                 // carries the title and URL instead.
-                siteIconView.setImportantForAccessibility(2);
+                siteIconView.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
                 int dp = exploreFragment.dp(AppUtils.dimensionDp(context2, R.dimen.list_icon_size));
                 linearLayout.addView(siteIconView, new LinearLayout.LayoutParams(dp, dp));
                 RequestQueue requestQueue = exploreFragment.chipController;
@@ -104,7 +106,7 @@ public final class SiteListAdapter extends RecyclerView.Adapter {
                 ViewGroup column = AppUtils.verticalLayout(context2);
                 // Zero width with weight 1 makes the text column fill the space between the site
                 // icon and the trailing icon.
-                LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(0, -2, 1.0f);
+                LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1.0f);
                 layoutParams.leftMargin = exploreFragment.dp(14.0f);
                 layoutParams.rightMargin = exploreFragment.dp(12.0f);
                 linearLayout.addView(column, layoutParams);

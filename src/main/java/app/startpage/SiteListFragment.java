@@ -15,6 +15,7 @@ import validation.AppUtils;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -64,7 +65,7 @@ public final class SiteListFragment extends Fragment {
         LinearLayout linearLayout = new LinearLayout(context);
         this.filterRow = linearLayout;
         this.filterScroll.addView(linearLayout);
-        root.addView(this.filterScroll, new LinearLayout.LayoutParams(-1, dp(44.0f)));
+        root.addView(this.filterScroll, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dp(44.0f)));
         TextView textView = AppUtils.createTextView(context, "", 13.0f, R.color.text_muted, false);
         this.emptyView = textView;
         textView.setPadding(0, dp(12.0f), 0, dp(12.0f));
@@ -78,7 +79,7 @@ public final class SiteListFragment extends Fragment {
         recyclerView2.setAdapter(new SiteListAdapter(0, this));
         // Zero height with weight 1 gives the list whatever space is left under the chips and the
         // status text.
-        root.addView(this.recyclerView, new LinearLayout.LayoutParams(-1, 0, 1.0f));
+        root.addView(this.recyclerView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1.0f));
         return root;
     }
 
@@ -123,10 +124,10 @@ public final class SiteListFragment extends Fragment {
      */
     public final void addFilterChip(String str, String str2) {
         TextView textView = AppUtils.createTextView(requireContext(), str2, 13.0f, this.filter.equals(str) ? R.color.accent_text : R.color.text_muted, false);
-        textView.setGravity(17);
+        textView.setGravity(Gravity.CENTER);
         textView.setPadding(dp(14.0f), 0, dp(14.0f), 0);
         textView.setBackground(AppUtils.roundedBackground(requireContext(), this.filter.equals(str) ? R.color.chip_selected : R.color.chip_background, 10.0f));
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-2, dp(36.0f));
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, dp(36.0f));
         layoutParams.rightMargin = dp(7.0f);
         this.filterRow.addView(textView, layoutParams);
         textView.setOnClickListener(new LoginActionClickListener(this, 2, str));

@@ -2,6 +2,7 @@ package app.tasks;
 
 import com.pelbenor.app.R;
 
+import android.view.View;
 import android.widget.TextView;
 
 import app.browser.AddressBarController;
@@ -39,14 +40,14 @@ public final class UiUpdateRunnable implements Runnable {
                 // Updates for a value that is no longer current are ignored.
                 if (isCurrent) {
                     bookmarkController.refreshUi();
-                    // 0 is View.VISIBLE, so the status text is shown only while the keyboard
+                    // The status text is shown only while the keyboard
                     // container is visible.
-                    if (addressBarController.keyboardContainer.getVisibility() == 0) {
+                    if (addressBarController.keyboardContainer.getVisibility() == View.VISIBLE) {
                         String string = bookmarkController.activity.getString(R.string.browser_copied);
                         Intrinsics.checkNotNull(string, "text");
                         TextView statusOverlay = addressBarController.titleView;
                         statusOverlay.setText(string);
-                        statusOverlay.setVisibility(0);
+                        statusOverlay.setVisibility(View.VISIBLE);
                     }
                 }
                 break;

@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.content.Context;
 import android.os.Build;
 import android.text.InputFilter;
+import android.text.InputType;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
@@ -77,7 +78,7 @@ public final class PinDialogFragment extends DialogFragment {
       field.setSingleLine();
       field.setHint(hint);
       field.setTag(tag);
-      field.setInputType(18);
+      field.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
       // Caps input at 6 characters.
       field.setFilters(new InputFilter[]{new InputFilter.LengthFilter(6)});
       // Keeps the typed PIN out of saved view state.

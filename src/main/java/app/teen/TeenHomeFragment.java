@@ -6,6 +6,7 @@ import app.settings3.PinDialogClickListener;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -54,7 +55,7 @@ public final class TeenHomeFragment extends Fragment {
             row = new LinearLayout(context);
             // Tiles align by their tops rather than by their text baselines.
             row.setBaselineAligned(false);
-            content.addView(row, new LinearLayout.LayoutParams(-1, -2));
+            content.addView(row, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
          }
 
          String label;
@@ -65,18 +66,18 @@ public final class TeenHomeFragment extends Fragment {
          }
 
          LinearLayout tile = AppUtils.createLayout(context);
-         tile.setGravity(17);
+         tile.setGravity(Gravity.CENTER);
          tile.setPadding(8, 16, 8, 16);
          // Zero width with weight 1 splits each row evenly, and a lone tile takes the whole row.
          // For example, 5 entries give 3 rows, the last holding one tile.
          row.addView(tile, new LinearLayout.LayoutParams(0, AppUtils.dp(context, 156.0F), 1.0F));
          TextView icon = AppUtils.createText(context, entry.icon, 28.0F, R.color.accent_text, true);
-         icon.setGravity(17);
+         icon.setGravity(Gravity.CENTER);
          icon.setBackground(AppUtils.createRoundedBackground(context, R.color.chip_selected, 20.0F));
          tile.addView(icon, new LinearLayout.LayoutParams(AppUtils.dp(context, 64.0F), AppUtils.dp(context, 64.0F)));
          SdkUtils.addDivider(tile, 12);
          TextView labelView = AppUtils.createText(context, label, 15.0F, R.color.text_title, true);
-         labelView.setGravity(17);
+         labelView.setGravity(Gravity.CENTER);
          tile.addView(labelView);
          // Using the label as content description and making the tile focusable lets it be
          // announced and reached without touch.
@@ -90,7 +91,7 @@ public final class TeenHomeFragment extends Fragment {
       Button exitButton = new Button(context);
       exitButton.setText(R.string.teen_exit);
       exitButton.setTag("teen.exit");
-      content.addView(exitButton, new LinearLayout.LayoutParams(-1, -2));
+      content.addView(exitButton, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
       exitButton.setOnClickListener(new ViewClickDispatcher(9, activity));
       return scrollView;
    }

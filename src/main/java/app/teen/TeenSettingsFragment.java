@@ -69,7 +69,7 @@ public final class TeenSettingsFragment extends Fragment {
          if (card.getChildCount() > 0) {
             View separator = new View(context);
             separator.setBackgroundColor(context.getColor(R.color.divider));
-            card.addView(separator, new LinearLayout.LayoutParams(-1, 1));
+            card.addView(separator, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 1));
          }
 
          SwitchCompat switchView = new SwitchCompat(context);
@@ -82,7 +82,7 @@ public final class TeenSettingsFragment extends Fragment {
          switchView.setChecked(enabled);
          switchView.setTag("teen.toggle");
          card.addView(switchView,
-               new LinearLayout.LayoutParams(-1, context.getResources().getDimensionPixelSize(R.dimen.setting_row_height)));
+               new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, context.getResources().getDimensionPixelSize(R.dimen.setting_row_height)));
          switchView.setOnClickListener(new SwitchChangeListener(switchView, enabled, onToggle));
       }
 

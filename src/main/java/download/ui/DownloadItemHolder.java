@@ -4,6 +4,7 @@ import com.pelbenor.app.R;
 
 import android.content.Context;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
@@ -30,11 +31,9 @@ public final class DownloadItemHolder extends RecyclerView.ViewHolder {
     private DownloadItemHolder(DownloadListFragment downloadListFragment, LinearLayout linearLayout) {
         super(linearLayout);
         Context context = downloadListFragment.requireContext();
-        // 16 is Gravity.CENTER_VERTICAL.
-        linearLayout.setGravity(16);
+        linearLayout.setGravity(Gravity.CENTER_VERTICAL);
         linearLayout.setPadding(0, downloadListFragment.dp(8), 0, downloadListFragment.dp(8));
-        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
-        linearLayout.setLayoutParams(new RecyclerView.LayoutParams(-1, -2));
+        linearLayout.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         linearLayout.setMinimumHeight(downloadListFragment.dp(72));
         int dp = downloadListFragment.dp(AppUtils.dimenOf(context, R.dimen.list_icon_size));
         FrameLayout frameLayout = new FrameLayout(context);
@@ -42,11 +41,11 @@ public final class DownloadItemHolder extends RecyclerView.ViewHolder {
         // 10 px radius.
         frameLayout.setBackground(AppUtils.roundedBackground(context, R.color.chip_background, dp * 0.25f));
         linearLayout.addView(frameLayout, new LinearLayout.LayoutParams(dp, dp));
-        // 17 is Gravity.CENTER, so the 22 dp icon sits in the middle of the tile.
-        frameLayout.addView(AppUtils.iconView(context, R.drawable.ic_downloads, 22), new FrameLayout.LayoutParams(downloadListFragment.dp(22), downloadListFragment.dp(22), 17));
+        // The 22 dp icon sits in the middle of the tile.
+        frameLayout.addView(AppUtils.iconView(context, R.drawable.ic_downloads, 22), new FrameLayout.LayoutParams(downloadListFragment.dp(22), downloadListFragment.dp(22), Gravity.CENTER));
         ViewGroup verticalLayout = AppUtils.verticalLayout(context);
         // Zero width with weight 1 lets the text column take all width left after the tile.
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(0, -2, 1.0f);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1.0f);
         layoutParams.leftMargin = downloadListFragment.dp(12);
         linearLayout.addView(verticalLayout, layoutParams);
         this.titleView = AppUtils.textView(context, "", 16.0f, R.color.text_title, false);
@@ -57,13 +56,12 @@ public final class DownloadItemHolder extends RecyclerView.ViewHolder {
         this.subtitleView = AppUtils.textView(context, "", 13.0f, R.color.text_muted, false);
         this.subtitleView.setPadding(0, downloadListFragment.dp(3), 0, 0);
         verticalLayout.addView(this.subtitleView);
-        // 16842872 is android.R.attr.progressBarStyleHorizontal.
-        this.progressBar = new ProgressBar(context, null, 16842872);
+        this.progressBar = new ProgressBar(context, null, android.R.attr.progressBarStyleHorizontal);
         // A maximum of 1000 gives progress in tenths of a percent, e.g. 45.3% is 453.
         this.progressBar.setMax(1000);
         this.progressBar.setProgressTintList(context.getColorStateList(R.color.accent_text));
         this.progressBar.setIndeterminateTintList(context.getColorStateList(R.color.accent_text));
-        verticalLayout.addView(this.progressBar, new LinearLayout.LayoutParams(-1, downloadListFragment.dp(6)));
+        verticalLayout.addView(this.progressBar, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, downloadListFragment.dp(6)));
         // Focusable so the row can be reached by focus navigation.
         linearLayout.setFocusable(true);
     }

@@ -59,7 +59,7 @@ public final class DownloadListFragment extends Fragment {
         // With no item animator, list changes show without animation.
         recyclerView.setItemAnimator(null);
         // Zero height with weight 1 gives the list all height left below the text and the button.
-        verticalLayout.addView(recyclerView, new LinearLayout.LayoutParams(-1, 0, 1.0f));
+        verticalLayout.addView(recyclerView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1.0f));
         return verticalLayout;
     }
 

@@ -66,6 +66,7 @@ import android.graphics.drawable.GradientDrawable;
 import android.os.Build;
 import android.text.TextUtils;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
@@ -405,11 +406,10 @@ public abstract class SdkUtils {
 
   public static TextView createLabelView(Context context, String str) {
     TextView textView = AppUtils.createTextView(context, str, 14.0f, R.color.text_muted, false);
-    // Gravity 16 is CENTER_VERTICAL.
-    textView.setGravity(16);
+    textView.setGravity(Gravity.CENTER_VERTICAL);
     textView.setPadding(0, AppUtils.dpToPx(context, 5.0f), 0, 0);
     textView.setLayoutParams(
-            new LinearLayout.LayoutParams(-1, AppUtils.dpToPx(context, 32.0f)));
+            new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, AppUtils.dpToPx(context, 32.0f)));
     return textView;
   }
 
@@ -544,14 +544,14 @@ public abstract class SdkUtils {
             (i < 20) ? 9.0f : 12.0f,
             R.color.accent_text,
             true);
-    textView.setGravity(17);
-    icon.addView(textView, new FrameLayout.LayoutParams(-1, -1));
+    textView.setGravity(Gravity.CENTER);
+    icon.addView(textView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     ImageView img = new ImageView(context);
     img.setScaleType(category == Category.DRAMA ? ImageView.ScaleType.CENTER_CROP : ImageView.ScaleType.FIT_CENTER);
     // The image is added after the text, so it draws over the label; the label is kept as the
     // image's tag.
     img.setTag(textView);
-    icon.addView(img, new FrameLayout.LayoutParams(-1, -1));
+    icon.addView(img, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     if (category == Category.DRAMA) {
       img.setImageResource(R.drawable.ic_home_offline);
       img.setScaleType(ImageView.ScaleType.CENTER);
@@ -688,13 +688,13 @@ public abstract class SdkUtils {
 
   public static LinearLayout createSiteRow(Context context, SiteEntry siteEntry, Bookmark bookmark, Category category, RequestQueue requestQueue, RequestQueue iconQueue, final Runnable accountClickTask, final SiteActionRunnable editAction) {
     LinearLayout container = new LinearLayout(context);
-    container.setGravity(16);
+    container.setGravity(Gravity.CENTER_VERTICAL);
     container.setPadding(AppUtils.dpToPx(context, 12.0f), AppUtils.dpToPx(context, 10.0f), AppUtils.dpToPx(context, 4.0f), AppUtils.dpToPx(context, 10.0f));
     container.setMinimumHeight(AppUtils.dpToPx(context, 72.0f));
     container.setBackground(AppUtils.createRoundedBackground(context, R.color.card_background, 0.0f));
     container.addView(createAppIconView(context, siteEntry, bookmark, category, 40, category == Category.DRAMA ? 52 : 40, false, requestQueue, iconQueue));
     LinearLayout textColumn = AppUtils.createVerticalLayout(context);
-    LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams(0, -2, 1.0f);
+    LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1.0f);
     textParams.leftMargin = AppUtils.dpToPx(context, 14.0f);
     container.addView(textColumn, textParams);
     String title = (bookmark == null) ? AccountItem.fromEntry(siteEntry).getTitle() : bookmark.title;
@@ -742,13 +742,13 @@ public abstract class SdkUtils {
     if (linearLayout.getChildCount() > 0) {
       View view = new View(context);
       view.setBackgroundColor(context.getColor(R.color.divider));
-      linearLayout.addView(view, new LinearLayout.LayoutParams(-1, Math.max(1, AppUtils.dpToPx(context, 0.5f))));
+      linearLayout.addView(view, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, Math.max(1, AppUtils.dpToPx(context, 0.5f))));
     }
 
     LinearLayout row = new LinearLayout(context);
-    row.setGravity(16);
+    row.setGravity(Gravity.CENTER_VERTICAL);
     row.setPadding(AppUtils.dpToPx(context, 16.0f), 0, AppUtils.dpToPx(context, 14.0f), 0);
-    linearLayout.addView(row, new LinearLayout.LayoutParams(-1, context.getResources().getDimensionPixelSize(R.dimen.setting_row_height)));
+    linearLayout.addView(row, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, context.getResources().getDimensionPixelSize(R.dimen.setting_row_height)));
     if (i != 0) {
       ImageView iconView = AppUtils.createIconView(context, i, 22);
       LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(AppUtils.dpToPx(context, 22.0f), AppUtils.dpToPx(context, 22.0f));
@@ -759,7 +759,7 @@ public abstract class SdkUtils {
     TextView primaryText = AppUtils.createTextView(context, str, 16.0f, R.color.text_title, false);
     primaryText.setSingleLine();
     primaryText.setEllipsize(TextUtils.TruncateAt.END);
-    row.addView(primaryText, new LinearLayout.LayoutParams(0, -2, 1.0f));
+    row.addView(primaryText, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1.0f));
     if (str2 != null) {
       TextView secondaryText = AppUtils.createTextView(context, str2, 14.0f, i2, false);
       secondaryText.setSingleLine();
@@ -785,10 +785,10 @@ public abstract class SdkUtils {
     row.setContentDescription(description);
     // The row is announced once with the combined description; its children are hidden from
     // accessibility to avoid a duplicate reading.
-    row.setImportantForAccessibility(1);
+    row.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_YES);
     int i3 = 0;
     while (i3 < row.getChildCount()) {
-      row.getChildAt(i3).setImportantForAccessibility(2);
+      row.getChildAt(i3).setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
       i3++;
     }
   }

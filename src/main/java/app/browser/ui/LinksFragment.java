@@ -2,6 +2,7 @@ package app.browser.ui;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.text.InputType;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -68,9 +69,9 @@ public final class LinksFragment
                 TextView button = AppUtils.createTextView(context, addLinkText, 16f, R.color.accent_text, true);
                 button.setGravity(Gravity.CENTER_VERTICAL);
 
-                // Width -1 is MATCH_PARENT, and the row height is fixed at 52 dp.
+                // The row fills the width, and its height is fixed at 52 dp.
                 LinearLayout.LayoutParams params2 =
-                        new LinearLayout.LayoutParams(-1, dpToPx(52f));
+                        new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dpToPx(52f));
                 linearLayout.addView(button, params2);
 
 
@@ -101,7 +102,7 @@ public final class LinksFragment
         // Height 0 with weight 1 lets the list take all space left below the add row and the empty
         // text.
         LinearLayout.LayoutParams params =
-                new LinearLayout.LayoutParams(-1, 0, 1f);
+                new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f);
 
         LinearLayout root = linearLayout;
         root.addView(recyclerView, params);
@@ -192,7 +193,7 @@ public final class LinksFragment
 
         urlEditText.setSingleLine();
         // 17 is TYPE_CLASS_TEXT | TYPE_TEXT_VARIATION_URI (1 | 16).
-        urlEditText.setInputType(17);
+        urlEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI);
         urlEditText.setHint("https://");
 
         String url = accountItem == null ? "" : accountItem.url;

@@ -61,28 +61,28 @@ public final class MultiHandler implements ResultListener {
             case 2:
                 Activity activity = (NativeMainActivity) target;
                 if (!activity.isFinishing()) {
-                    Toast.makeText(activity, R.string.common_error, 0).show();
+                    Toast.makeText(activity, R.string.common_error, Toast.LENGTH_SHORT).show();
                     break;
                 }
                 break;
             case 7:
                 Fragment siteListFragment = (SiteListFragment) target;
                 if (siteListFragment.isAdded()) {
-                    Toast.makeText(siteListFragment.requireContext(), R.string.site_pin_failed, 0).show();
+                    Toast.makeText(siteListFragment.requireContext(), R.string.site_pin_failed, Toast.LENGTH_SHORT).show();
                     break;
                 }
                 break;
             case 9:
                 Fragment historyFragment = (HistoryFragment) target;
                 if (historyFragment.isAdded()) {
-                    Toast.makeText(historyFragment.requireContext(), R.string.common_error, 0).show();
+                    Toast.makeText(historyFragment.requireContext(), R.string.common_error, Toast.LENGTH_SHORT).show();
                     break;
                 }
                 break;
             default:
                 Fragment linksFragment = (LinksFragment) target;
                 if (linksFragment.isAdded()) {
-                    Toast.makeText(linksFragment.requireContext(), R.string.link_update_failed, 0).show();
+                    Toast.makeText(linksFragment.requireContext(), R.string.link_update_failed, Toast.LENGTH_SHORT).show();
                     break;
                 }
                 break;
@@ -148,7 +148,7 @@ public final class MultiHandler implements ResultListener {
             case 7:
                 Fragment siteListFragment = (SiteListFragment) target;
                 if (siteListFragment.isAdded()) {
-                    Toast.makeText(siteListFragment.requireContext(), R.string.site_pinned, 0).show();
+                    Toast.makeText(siteListFragment.requireContext(), R.string.site_pinned, Toast.LENGTH_SHORT).show();
                     return;
                 }
                 return;

@@ -175,7 +175,7 @@ public final class AppLockActivity extends AppCompatActivity {
         if (resetAtMs == null) {
             View view = resetStatus;
             if (view != null) {
-                view.setVisibility(8);
+                view.setVisibility(View.GONE);
             } else {
                 Intrinsics.throwUninitializedPropertyAccessException("resetStatus");
                 throw null;
@@ -187,7 +187,7 @@ public final class AppLockActivity extends AppCompatActivity {
             textView.setText(getString(R.string.app_lock_reset_pending, getStatusText(config.resetDelay)));
             View view = resetStatus;
             if (view != null) {
-                view.setVisibility(0);
+                view.setVisibility(View.VISIBLE);
                 long resetAt = resetAtMs.longValue();
                 long remaining = resetAt - System.currentTimeMillis();
                 // A reset time already in the past clamps to 0, which takes the 1 s branch, so the

@@ -3,6 +3,7 @@ package com.pelbenor.app.privacy;
 import com.pelbenor.app.R;
 
 import android.os.Bundle;
+import android.view.ViewGroup;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
@@ -38,14 +39,14 @@ public final class PrivacyPolicyActivity extends AppCompatActivity {
         toolbar.setNavigationContentDescription(R.string.nav_back);
         // Kind 10 of ViewClickDispatcher finishes this activity.
         toolbar.setNavigationOnClickListener(new ViewClickDispatcher(10, this));
-        root.addView(toolbar, new LinearLayout.LayoutParams(-1, -2));
+        root.addView(toolbar, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
         webView = new WebView(this);
         WebSettings settings = webView.getSettings();
         settings.setAllowFileAccess(false);
         settings.setAllowContentAccess(false);
         webView.setWebViewClient(new HttpsOnlyWebClient());
-        root.addView(webView, new LinearLayout.LayoutParams(-1, 0, 1.0f));
+        root.addView(webView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1.0f));
         setContentView(root);
 
         if (bundle == null || webView.restoreState(bundle) == null) {

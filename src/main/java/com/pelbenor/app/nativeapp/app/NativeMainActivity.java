@@ -69,6 +69,7 @@ import android.os.BaseBundle;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.view.View;
 import android.view.Window;
 import android.widget.Toast;
@@ -243,14 +244,14 @@ public class NativeMainActivity extends AppCompatActivity {
         // Rejected input: website text that does not resolve to mode 2, an unknown sourceType,
         // text that is blank after trimming, or text over 8192 characters.
         if ((isUrl && linkResolver.mode != 2) || ((!isUrl && !isAi && source == 0) || trimmed.isEmpty() || trimmed.length() > 8192)) {
-            Toast.makeText(this, R.string.search_invalid_input, 0).show();
+            Toast.makeText(this, R.string.search_invalid_input, Toast.LENGTH_SHORT).show();
             return;
         }
         // An AI question without a signed-in user is parked in pendingAi and the account page
         // opens. handlePendingAi submits it again after login.
         if (isAi && this.appContainer.getApiClient().state.info == null) {
             this.pendingAi = trimmed;
-            Toast.makeText(this, R.string.ai_login_required, 0).show();
+            Toast.makeText(this, R.string.ai_login_required, Toast.LENGTH_SHORT).show();
             showAccountPage();
             return;
         }
@@ -273,8 +274,8 @@ public class NativeMainActivity extends AppCompatActivity {
             return;
         }
         if (this.appContainer.teenMode.isActive()) {
-            this.toolbar.setVisibility(8);
-            this.tabBar.setVisibility(8);
+            this.toolbar.setVisibility(View.GONE);
+            this.tabBar.setVisibility(View.GONE);
             return;
         }
         int stackCount = getSupportFragmentManager().getBackStackEntryCount();
@@ -515,10 +516,10 @@ public class NativeMainActivity extends AppCompatActivity {
                 SpannableString spannable = new SpannableString(fullMessage);
                 int linkStart = fullMessage.indexOf(linkText);
                 // If the link text is missing from the formatted message, the index is -1 and no
-                // span is set. Flag 33 is Spanned.SPAN_EXCLUSIVE_EXCLUSIVE.
+                // span is set.
                 if (linkStart >= 0) {
                     PrivacyLinkSpan privSpan = new PrivacyLinkSpan(this);
-                    spannable.setSpan(privSpan, linkStart, linkStart + linkText.length(), 33);
+                    spannable.setSpan(privSpan, linkStart, linkStart + linkText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 }
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -653,7 +654,7 @@ public class NativeMainActivity extends AppCompatActivity {
             if (externalResolver.mode == 2) {
                 openInput(externalResolver, true);
             } else {
-                Toast.makeText(this, R.string.search_invalid_input, 0).show();
+                Toast.makeText(this, R.string.search_invalid_input, Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -685,7 +686,7 @@ public class NativeMainActivity extends AppCompatActivity {
         // submitInput.
         if (!isUrl && this.appContainer.getApiClient().state.info == null) {
             this.pendingAi = (String) value;
-            Toast.makeText(this, R.string.ai_login_required, 0).show();
+            Toast.makeText(this, R.string.ai_login_required, Toast.LENGTH_SHORT).show();
             showAccountPage();
             return;
         }
