@@ -13,18 +13,17 @@ import org.json.JSONObject;
  * Loads the offline home seed (asset native-home-bootstrap.json) for one environment.
  */
 public final class QrSymbolDecoder {
-    // The same fields also hold the loaded bootstrap JSON and the environment name
-    public Object cachedFormatInfo;
-    public Object cachedVersion;
-    public final Object matrix;
+    public Object bootstrap;
+    public Object environment;
+    public final Object holder;
     /**
-     * In the bootstrap role this flag marks that loading has already been attempted.
+     * Marks that loading has already been attempted.
      */
-    public boolean transposed;
+    public boolean loadAttempted;
 
     public QrSymbolDecoder(String environment, MultiCallback holder) {
-        this.cachedVersion = environment;
-        this.matrix = holder;
+        this.environment = environment;
+        this.holder = holder;
     }
 
     /**
@@ -33,9 +32,9 @@ public final class QrSymbolDecoder {
      */
     public synchronized JSONObject loadBootstrap() {
         // The flag makes sure the bootstrap asset is read only once
-        if (!transposed) {
-            transposed = true;
-            try (InputStream stream = ((AppComponents) ((MultiCallback) matrix).target).appContext.getAssets().open("native-home-bootstrap.json")) {
+        if (!loadAttempted) {
+            loadAttempted = true;
+            try (InputStream stream = ((AppComponents) ((MultiCallback) holder).target).appContext.getAssets().open("native-home-bootstrap.json")) {
                 ByteArrayOutputStream output = new ByteArrayOutputStream();
                 byte[] buffer = new byte[8192];
                 int read;
@@ -47,11 +46,11 @@ public final class QrSymbolDecoder {
                 // The environment is selected only when schemaVersion is 1 and the product field
                 // matches. The name used is the one given to the constructor.
                 if (root.getInt("schemaVersion") == 1 && "sealbrowser".equals(root.getString("product"))) {
-                    cachedFormatInfo = root.getJSONObject("environments").getJSONObject((String) cachedVersion);
+                    bootstrap = root.getJSONObject("environments").getJSONObject((String) environment);
                 }
             } catch (Exception ignored) {
             }
         }
-        return (JSONObject) cachedFormatInfo;
+        return (JSONObject) bootstrap;
     }
 }
