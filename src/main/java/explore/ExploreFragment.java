@@ -122,7 +122,7 @@ public final class ExploreFragment extends Fragment {
         // The host activity must be a NativeMainActivity, or the cast throws.
         AppComponents services = ((NativeMainActivity) requireActivity()).appContainer;
         services.getClass();
-        this.viewModel = (ExploreViewModel) new ViewModelProvider(this, new PrimaryModelFactory(services, 2)).get(ExploreViewModel.class);
+        this.viewModel = new ViewModelProvider(this, new PrimaryModelFactory(services, 2)).get(ExploreViewModel.class);
         this.chipController = new RequestQueue(((NativeMainActivity) requireActivity()).appContainer.siteIconStore);
         this.viewModel.state.observe(getViewLifecycleOwner(), new MultiCallback(3, this));
     }
@@ -232,7 +232,7 @@ public final class ExploreFragment extends Fragment {
         ExploreCache repository = exploreViewModel.repository;
         // two requests share the executor; each is tracked by a cancel flag
         ResultCallback loadCallback = new ResultCallback(exploreViewModel, version, 0);
-        ExploreCache cache = (ExploreCache) repository;
+        ExploreCache cache = repository;
         cache.getClass();
         AtomicBoolean loadCancelled = new AtomicBoolean();
         Executor executor = ExploreCache.executor;

@@ -140,7 +140,7 @@ public final class BackgroundTask2 implements Runnable {
                 if (!host.isEmpty() && host.length() <= 512) {
                     // Lookup order is memory, then disk, then the bootstrap icons; disk and
                     // bootstrap hits are stored in memory.
-                    CachedBytes entry = (CachedBytes) cache.memoryCache.get(host);
+                    CachedBytes entry = cache.memoryCache.get(host);
                     if (entry == null) {
                         File file = cache.fileFor(host);
                         if (file.isFile()) {

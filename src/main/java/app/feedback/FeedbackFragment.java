@@ -51,7 +51,7 @@ public final class FeedbackFragment extends Fragment {
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Context ctx = requireContext();
         AppComponents provider = ((NativeMainActivity) requireActivity()).appContainer;
-        this.viewModel = (FeedbackViewModel) new ViewModelProvider(this, new PrimaryModelFactory(provider, 1)).get(FeedbackViewModel.class);
+        this.viewModel = new ViewModelProvider(this, new PrimaryModelFactory(provider, 1)).get(FeedbackViewModel.class);
         ScrollView scrollView = new ScrollView(ctx);
         LinearLayout layout = AppUtils.createColumn(ctx);
         int padding = AppUtils.dp(ctx, 24.0f);
@@ -96,9 +96,9 @@ public final class FeedbackFragment extends Fragment {
         layout.addView(this.submitButton, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, AppUtils.dp(ctx, 52.0f)));
         FeedbackState state = (FeedbackState) this.viewModel.stateLiveData.getValue();
         // Fields are filled from the view model state, so typed text survives recreating the view.
-        this.titleField.setText((String) state.form.title);
-        this.contentField.setText((String) state.form.content);
-        this.contactField.setText((String) state.form.contact);
+        this.titleField.setText(state.form.title);
+        this.contentField.setText(state.form.content);
+        this.contactField.setText(state.form.contact);
         this.submitButton.setOnClickListener(new ViewClickDispatcher(7, this));
         return scrollView;
     }

@@ -56,7 +56,7 @@ public final class HistoryFragment extends Fragment {
 
         final Class<SitesViewModel> viewModelClass = SitesViewModel.class;
 
-        viewModel = (SitesViewModel) appContainer.get(viewModelClass);
+        viewModel = appContainer.get(viewModelClass);
         TextView textView = (TextView) view.findViewById(R.id.history_status);
 
         int resourceId = R.string.history;

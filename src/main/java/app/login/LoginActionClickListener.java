@@ -207,12 +207,12 @@ public final class LoginActionClickListener implements View.OnClickListener {
 				lists.DownloadListAdapter model = (lists.DownloadListAdapter) target;
 				final ItemStatus item = (ItemStatus) payload;
 				int completedState = item.state;
-				DownloadListFragment fragment = (DownloadListFragment) model.fragment;
+				DownloadListFragment fragment = model.fragment;
 				if (!((NativeMainActivity) fragment.requireActivity())
 						.isInteractive()) {
 					return;
 				}
-				if (((ListState) model.state).removing) {
+				if (model.state.removing) {
 					return;
 				}
 				// Only items whose state is 4 are opened.

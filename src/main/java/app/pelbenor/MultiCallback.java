@@ -179,7 +179,7 @@ public final class MultiCallback implements ThrowingTask, Observer, Function1, O
         for (EditText input : fields) {
           input.setEnabled(!success && !locked);
         }
-        String content = FeedbackForm.normalize((String) feedbackState.form.content);
+        String content = FeedbackForm.normalize(feedbackState.form.content);
         // Length is counted in code points, so a surrogate pair counts as one toward the 5000
         // limit.
         fragment2.headerLabel.setText(fragment2.requireContext().getString(R.string.feedback_count, content.codePointCount(0, content.length()), 5000));

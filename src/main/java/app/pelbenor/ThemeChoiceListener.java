@@ -38,7 +38,7 @@ public final class ThemeChoiceListener implements DialogInterface.OnClickListene
                 }
                 pref.getClass();
                 if (mode.equals("dark") || mode.equals("light")) {
-                    SharedPreferences prefs = (SharedPreferences) pref.preferences;
+                    SharedPreferences prefs = pref.preferences;
                     // commit() writes synchronously and returns false on failure. The dialog is
                     // dismissed and the theme applied only after the value is stored; otherwise
                     // the failure toast shows and the dialog stays open.

@@ -58,7 +58,7 @@ public final class PinDialogClickListener implements android.view.View.OnClickLi
          String scope = this.flag ? "website" : "web";
          NativeMainActivity host = (NativeMainActivity)search.requireActivity();
          String input = search.searchInput.getText().toString();
-         ((NativeMainActivity)host).submitInput(input, scope);
+         host.submitInput(input, scope);
          return;
       }
       default: {
@@ -70,7 +70,7 @@ public final class PinDialogClickListener implements android.view.View.OnClickLi
          int result;
          if(!verify) {
             // Store a new six-digit PIN unless one is already saved
-            MultiTypeAdapter store = ((NativeMainActivity)host).appContainer.teenMode;
+            MultiTypeAdapter store = host.appContainer.teenMode;
             String pin = dialog.pinField.getText().toString();
             String confirm = dialog.confirmField.getText().toString();
             // Both branches lock the same store object, so their read-then-write sequences run one
@@ -96,7 +96,7 @@ public final class PinDialogClickListener implements android.view.View.OnClickLi
             }
          } else {
             // Verify the entered PIN; five failures lock input for 30 seconds
-            MultiTypeAdapter store = ((NativeMainActivity)host).appContainer.teenMode;
+            MultiTypeAdapter store = host.appContainer.teenMode;
             String pin = dialog.pinField.getText().toString();
             synchronized(store) {
                try {
@@ -147,7 +147,7 @@ public final class PinDialogClickListener implements android.view.View.OnClickLi
             }
 
             dialog.dismiss();
-            NativeMainActivity activity = (NativeMainActivity)host;
+            NativeMainActivity activity = host;
             activity.pendingScan = null;
             activity.selectedTabId = R.id.tab_home;
             activity.tabBar.setSelectedItemId(R.id.tab_home);

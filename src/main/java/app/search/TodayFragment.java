@@ -225,7 +225,7 @@ public final class TodayFragment extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         PrimaryModelFactory factory = new PrimaryModelFactory(((NativeMainActivity) requireActivity()).appContainer, 3);
-        viewModel = (TodayViewModel) new ViewModelProvider(this, factory).get(TodayViewModel.class);
+        viewModel = new ViewModelProvider(this, factory).get(TodayViewModel.class);
         primaryIconLoader = new RequestQueue(((NativeMainActivity) requireActivity()).appContainer.siteIconStore);
         secondaryIconLoader = new RequestQueue(((NativeMainActivity) requireActivity()).appContainer.siteIconStore);
         viewModel.stateLive.observe(getViewLifecycleOwner(), new HomeDataObserver(this, 0));
@@ -235,7 +235,7 @@ public final class TodayFragment extends Fragment {
         tileLoader4 = new RequestQueue(new HomeDataObserver(this, 2));
 
         SecondaryModelFactory factoryObj = new SecondaryModelFactory(((NativeMainActivity) requireActivity()).appContainer, 2);
-        sourceViewModel = (SiteListViewModel) new ViewModelProvider(this, factoryObj).get(SiteListViewModel.class);
+        sourceViewModel = new ViewModelProvider(this, factoryObj).get(SiteListViewModel.class);
         sourceViewModel.stateLiveData.observe(getViewLifecycleOwner(), new HomeDataObserver(this, 3));
     }
 

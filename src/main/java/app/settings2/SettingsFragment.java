@@ -272,7 +272,7 @@ public final class SettingsFragment extends Fragment {
          // Tags the card's last child right after the row for action 11 is added.
          otherCard.getChildAt(otherCard.getChildCount() - 1).setTag("teen.entry");
          // Action 12 has no case of its own in SettingsAction and opens the "about" screen.
-         SdkUtils.addSettingRow(otherCard, R.drawable.ic_about, this.getString(R.string.about_prefix) + " " + LocaleHelper.wrap((Context)prefs.context).getString(R.string.app_product_name), null, new SettingsAction(this, 12));
+         SdkUtils.addSettingRow(otherCard, R.drawable.ic_about, this.getString(R.string.about_prefix) + " " + LocaleHelper.wrap(prefs.context).getString(R.string.app_product_name), null, new SettingsAction(this, 12));
       }
    }
 }

@@ -25,7 +25,7 @@ public final class AboutFragment extends Fragment {
         // The "{product}" placeholder is replaced with the app's display name.
         TextView body = AppUtils.createTextView(this.requireContext(),
                 this.getString(R.string.about_text)
-                .replace("{product}", LocaleHelper.wrap((Context) ((NativeMainActivity) this.requireActivity()).appContainer.prefsStore.context).getString(R.string.app_product_name)),
+                .replace("{product}", LocaleHelper.wrap(((NativeMainActivity) this.requireActivity()).appContainer.prefsStore.context).getString(R.string.app_product_name)),
                 15.0F, R.color.text_title, false);
         int padding = AppUtils.dp(this.requireContext(), 20.0F);
         body.setPadding(padding, padding, padding, padding);

@@ -46,7 +46,7 @@ public final class PinDialogClickListener
                 // The PIN must be exactly four digits and equal to the confirmation. Otherwise the
                 // error goes on the confirm field and the dialog stays open.
                 if (pinCode.matches("[0-9]{4}") && pinCode.equals(pConfirm.getText().toString())) {
-                    app.di.AppContainer lockComponent = (app.di.AppContainer) ((NativeMainActivity) fragment.requireActivity()).appContainer.prefsStore.diContainer;
+                    app.di.AppContainer lockComponent = ((NativeMainActivity) fragment.requireActivity()).appContainer.prefsStore.diContainer;
                     AppLockStore store = lockComponent.appLockStore();
                     boolean success;
                     // Holding the store's monitor keeps this write from interleaving with a
@@ -112,7 +112,7 @@ public final class PinDialogClickListener
                 Objects.requireNonNull(title);
                 Objects.requireNonNull(url);
                 Objects.requireNonNull(source);
-                NativeMainActivity mainActivity = (NativeMainActivity) host;
+                NativeMainActivity mainActivity = host;
                 // Clicks that arrive while the activity is not resumed are ignored.
                 if (mainActivity.resumed) {
                     AnalyticsEvents analytics = mainActivity.appContainer.settings;

@@ -125,7 +125,7 @@ public final class SettingsFragment extends Fragment {
             LinearLayout card = SdkUtils.createCard(context);
             this.content.addView(card);
             if ("privacy".equals(screen)) {
-                AppLockConfig config = ((app.di.AppContainer) container.diContainer).appLockStore().getStatus();
+                AppLockConfig config = container.diContainer.appLockStore().getStatus();
                 boolean hasPassword = config.hasPassword;
                 String delayKey = config.resetDelay.key;
 
@@ -134,7 +134,7 @@ public final class SettingsFragment extends Fragment {
 
                 SdkUtils.addSettingRow(card, R.drawable.ic_saved_sites, this.getString(R.string.privacy_app_lock), status, target);
             } else if ("lock".equals(screen)) {
-                AppLockConfig config = ((app.di.AppContainer) container.diContainer).appLockStore().getStatus();
+                AppLockConfig config = container.diContainer.appLockStore().getStatus();
                 boolean enabled = config.enabled;
                 boolean hasPassword = config.hasPassword;
                 String delayKey = config.resetDelay.key;
@@ -164,7 +164,7 @@ public final class SettingsFragment extends Fragment {
                 // The note goes below the card, with 16dp of space above it.
                 this.content.addView(note);
             } else if ("about".equals(screen)) {
-                String productName = LocaleHelper.wrap((Context) container.context).getString(R.string.app_product_name);
+                String productName = LocaleHelper.wrap(container.context).getString(R.string.app_product_name);
 
                 SdkUtils.addSettingRow(card, 0, productName, null, null);
                 SdkUtils.addSettingRow(card, 0, this.getString(R.string.about_version), "1.3.22 (1032258)", null);

@@ -61,7 +61,7 @@ public final class SavedSitesFragment extends Fragment implements Observer {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         PrimaryModelFactory factory = new PrimaryModelFactory(((NativeMainActivity) requireActivity()).appContainer, 0);
-        viewModel = (ListState) new ViewModelProvider(this, factory).get(ListState.class);
+        viewModel = new ViewModelProvider(this, factory).get(ListState.class);
         viewModel.uiState.observe(getViewLifecycleOwner(), this);
     }
 

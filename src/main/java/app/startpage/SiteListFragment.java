@@ -109,7 +109,7 @@ public final class SiteListFragment extends Fragment {
     @Override // androidx.fragment.app.Fragment
     public final void onViewCreated(View view, Bundle savedInstanceState) {
         ViewModelProvider appContainer = new ViewModelProvider(this, new SecondaryModelFactory(((NativeMainActivity) requireActivity()).appContainer, 2));
-        this.viewModel = (SiteListViewModel) appContainer.get(SiteListViewModel.class);
+        this.viewModel = appContainer.get(SiteListViewModel.class);
         DiskCache siteIconStore = ((NativeMainActivity) requireActivity()).appContainer.siteIconStore;
         this.topSiteLoader = new RequestQueue(siteIconStore);
         SiteBridge siteBridge = new SiteBridge(this);

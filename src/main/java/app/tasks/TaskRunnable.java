@@ -138,7 +138,7 @@ public final class TaskRunnable implements Runnable {
                 // Locale.ROOT keeps the key stable under locales with special case rules, such as
                 // Turkish dotted i; the same key is passed on as "content.key".
                 String lowerCase = category.name().toLowerCase(Locale.ROOT);
-                NativeMainActivity nativeMainActivity = (NativeMainActivity) host;
+                NativeMainActivity nativeMainActivity = host;
                 // "recent" opens nothing. "popular" takes a fixed label, and every other category
                 // gets its label from the parsed category.
                 if (!"recent".equals(lowerCase)) {
@@ -161,7 +161,7 @@ public final class TaskRunnable implements Runnable {
                 Bookmark bookmark = (Bookmark) context;
                 NativeMainActivity host2 = (NativeMainActivity) fragment2.requireActivity();
                 SiteEntry siteEntry = bookmark.toHistoryItem().toSiteEntry();
-                ((NativeMainActivity) host2).openLink(siteEntry);
+                host2.openLink(siteEntry);
                 break;
             case 8:
                 MultiHandler multiHandler3 = (MultiHandler) payload;
@@ -178,7 +178,7 @@ public final class TaskRunnable implements Runnable {
                 AppContainer appContainer = (AppContainer) payload;
                 MultiHandler multiHandler5 = (MultiHandler) context;
                 try {
-                    Context appContext = (Context) appContainer.context;
+                    Context appContext = appContainer.context;
                     Intrinsics.checkNotNull(appContext, "context");
                     WebView webView = new WebView(appContext);
                     // destroy() runs even if clearCache throws, so the WebView is never left

@@ -48,7 +48,7 @@ public final class TeenHomeFragment extends Fragment {
       LinearLayout row = null;
       int index = 0;
 
-      for (Credentials entry : (List<Credentials>)((NativeMainActivity)activity).appContainer.teenSites) {
+      for (Credentials entry : (List<Credentials>)activity.appContainer.teenSites) {
          int nextIndex = index + 1;
          // Two tiles per row
          if (index % 2 == 0) {

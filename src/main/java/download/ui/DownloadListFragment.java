@@ -78,7 +78,7 @@ public final class DownloadListFragment extends Fragment {
     @Override
     public final void onViewCreated(View view, Bundle savedInstanceState) {
         // The view model exists only from here on; reloadIfReady does nothing before this.
-        this.viewModel = (DownloadViewModel) new ViewModelProvider(this, new SecondaryModelFactory(((NativeMainActivity) requireActivity()).appContainer, 0)).get(DownloadViewModel.class);
+        this.viewModel = new ViewModelProvider(this, new SecondaryModelFactory(((NativeMainActivity) requireActivity()).appContainer, 0)).get(DownloadViewModel.class);
         LinearLayout linearLayout = (LinearLayout) view;
         // These indices depend on the order in which onCreateView adds the views.
         TextView textView = (TextView) linearLayout.getChildAt(0);

@@ -134,7 +134,7 @@ public abstract class SdkUtils {
     if (header != null && !header.trim().isEmpty()) {
       String codec = header.trim();
       if (!codec.isEmpty()) {
-        String alphabet = (String) SuEncCodecs.CODECS.get(codec);
+        String alphabet = SuEncCodecs.CODECS.get(codec);
         if (alphabet == null) {
           throw AppUtils.suEncError(codec, "UNSUPPORTED_SUENC_CODEC", "not registered");
         }
@@ -276,7 +276,7 @@ public abstract class SdkUtils {
       ArrayList<String> candidates = new ArrayList<>(baseUrls);
       String lastSuccess = "";
       try {
-        lastSuccess = ((SharedPreferences) SdkStorage.instance.prefs).getString("__sdk_api_last_success_base_url", "");
+        lastSuccess = SdkStorage.instance.prefs.getString("__sdk_api_last_success_base_url", "");
       } catch (Throwable e) {
         AppUtils.logMessage(3, "ApiHelper", "read last successful base URL failed: " + e.getMessage());
       }
@@ -651,18 +651,18 @@ public abstract class SdkUtils {
     putTrimmed(object, "env", JaltaBex.projectEnv);
     // scene, title and content are always written; submitFeedback has already required them to be
     // non-empty.
-    object.put("scene", ((String) request.scene).trim());
-    putTrimmed(object, "sub_scene", (String) request.subScene);
-    object.put("title", ((String) request.title).trim());
-    object.put("content", ((String) request.content).trim());
-    putTrimmed(object, "user_id", (String) request.userId);
+    object.put("scene", request.scene.trim());
+    putTrimmed(object, "sub_scene", request.subScene);
+    object.put("title", request.title.trim());
+    object.put("content", request.content.trim());
+    putTrimmed(object, "user_id", request.userId);
     putTrimmed(object, "device_id", DeviceIdentifiers.getOrCreateDeviceId());
     object.put("platform", "android");
     putTrimmed(object, "app_version", JaltaBex.getAppVersionName());
     putTrimmed(object, "sdk_version", JaltaBex.getSdkVersion());
     putTrimmed(object, "os_version", Build.VERSION.RELEASE);
     putTrimmed(object, "device_model", Build.MODEL);
-    JSONObject extra = (JSONObject) request.extra;
+    JSONObject extra = request.extra;
     if (extra != null && extra.length() > 0) {
       // The extra object is rebuilt from its text, so the body does not share the request's
       // JSONObject. An empty extra is omitted.
@@ -812,24 +812,24 @@ public abstract class SdkUtils {
 
   public static void submitFeedback(FeedbackRequest request, MultiHandler handler) {
     // Fields are checked in a fixed order and only the first failure is reported.
-    String validationError = validateField((String) request.scene, "scene", 64, true);
+    String validationError = validateField(request.scene, "scene", 64, true);
     if (validationError == null) {
-      validationError = validateField((String) request.subScene, "subScene", 64, false);
+      validationError = validateField(request.subScene, "subScene", 64, false);
     }
     if (validationError == null) {
-      validationError = validateField((String) request.title, "title", 200, true);
+      validationError = validateField(request.title, "title", 200, true);
     }
     if (validationError == null) {
-      validationError = validateField((String) request.content, "content", 5000, true);
+      validationError = validateField(request.content, "content", 5000, true);
     }
     if (validationError == null) {
-      validationError = validateField((String) request.userId, "userId", 128, false);
+      validationError = validateField(request.userId, "userId", 128, false);
     }
     if (validationError == null) {
-      JSONObject extra = (JSONObject) request.extra;
+      JSONObject extra = request.extra;
       // The extra limit is measured in UTF-8 bytes of its JSON text, not in characters.
       if (extra != null && extra.length() > 0
-              && ((JSONObject) request.extra).toString().getBytes(StandardCharsets.UTF_8).length > 4096) {
+              && request.extra.toString().getBytes(StandardCharsets.UTF_8).length > 4096) {
         validationError = "extra exceeds 4096 bytes";
       }
     }

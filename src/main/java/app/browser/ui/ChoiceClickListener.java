@@ -40,7 +40,7 @@ public final class ChoiceClickListener
         switch (this.kind) {
             case 0: {
                 LinksFragment fragment =
-                        (LinksFragment) this.adapter.fragment;
+                        this.adapter.fragment;
                 inputItem =
                         this.item;
 
@@ -55,7 +55,7 @@ public final class ChoiceClickListener
             }
             default: {
                 LinksFragment fragment =
-                        (LinksFragment) this.adapter.fragment;
+                        this.adapter.fragment;
                 inputItem =
                         this.item;
 

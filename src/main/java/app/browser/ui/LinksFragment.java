@@ -150,7 +150,7 @@ public final class LinksFragment
                 new ViewModelProvider(this, factory);
 
         this.viewModel =
-                (TodayViewModel) vmStore.get(TodayViewModel.class);
+                vmStore.get(TodayViewModel.class);
 
         TodayViewModel tvm = this.viewModel;
 

@@ -167,7 +167,7 @@ public class NativeMainActivity extends AppCompatActivity {
         // Teen mode overrides the selected tab and always shows the teen home.
         boolean isTeenMode = this.appContainer.teenMode.isActive();
         Fragment current = null;
-        for (Fragment v : (List<Fragment>) getSupportFragmentManager().getFragments()) {
+        for (Fragment v : getSupportFragmentManager().getFragments()) {
             if (v instanceof TodayFragment && v.isAdded()) {
                 current = (TodayFragment) v;
             }
@@ -191,7 +191,7 @@ public class NativeMainActivity extends AppCompatActivity {
 
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction tx = fm.beginTransaction();
-        for (Fragment f : (List<Fragment>) getSupportFragmentManager().getFragments()) {
+        for (Fragment f : getSupportFragmentManager().getFragments()) {
             // Only visible fragments in the content container other than the target are touched.
             // Outside teen mode the reused TodayFragment is paired with STARTED instead of going
             // the same way as the rest, so a later switch back can reuse it.
