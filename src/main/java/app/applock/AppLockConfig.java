@@ -11,11 +11,11 @@ public final class AppLockConfig {
     public final ResetDelay resetDelay;
     public final Long resetAtMs;
 
-    public AppLockConfig(boolean z, boolean z2, ResetDelay resetDelay, Long l) {
-        this.enabled = z;
-        this.hasPassword = z2;
+    public AppLockConfig(boolean enabled, boolean hasPassword, ResetDelay resetDelay, Long resetAtMs) {
+        this.enabled = enabled;
+        this.hasPassword = hasPassword;
         this.resetDelay = resetDelay;
-        this.resetAtMs = l;
+        this.resetAtMs = resetAtMs;
     }
 
     @Override

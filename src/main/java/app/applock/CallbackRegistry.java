@@ -9,9 +9,9 @@ public final class CallbackRegistry extends OnBackPressedCallback {
     public int mode;
     public Object owner;
 
-    public CallbackRegistry(ComponentActivity backCallbackOwner, int i) {
+    public CallbackRegistry(ComponentActivity backCallbackOwner, int mode) {
         super(true);
-        this.mode = i;
+        this.mode = mode;
         this.owner = backCallbackOwner;
     }
 

@@ -14,8 +14,8 @@ public final class PinActionListener implements View.OnClickListener {
     public final AppLockActivity activity;
     public final int kind;
 
-    public PinActionListener(AppLockActivity activity, int i) {
-        this.kind = i;
+    public PinActionListener(AppLockActivity activity, int kind) {
+        this.kind = kind;
         this.activity = activity;
     }
 

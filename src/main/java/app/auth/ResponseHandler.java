@@ -44,9 +44,9 @@ public final class ResponseHandler implements Consumer {
 
     public final Object target;
 
-    public ResponseHandler(int i, Object obj) {
-        this.kind = i;
-        this.target = obj;
+    public ResponseHandler(int kind, Object target) {
+        this.kind = kind;
+        this.target = target;
     }
 
     @Override // java.util.function.Consumer

@@ -18,8 +18,8 @@ public final class PermissionResultHandler implements ActivityResultCallback {
     public final int kind;
     public final NativeMainActivity activity;
 
-    public PermissionResultHandler(NativeMainActivity activity, int i) {
-        this.kind = i;
+    public PermissionResultHandler(NativeMainActivity activity, int kind) {
+        this.kind = kind;
         this.activity = activity;
     }
 

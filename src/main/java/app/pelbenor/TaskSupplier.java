@@ -24,9 +24,9 @@ public final class TaskSupplier implements Function0 {
     public final int kind;
     public final Object source;
 
-    public TaskSupplier(int i, Object obj) {
-        this.kind = i;
-        this.source = obj;
+    public TaskSupplier(int kind, Object source) {
+        this.kind = kind;
+        this.source = source;
     }
 
     @Override

@@ -20,8 +20,8 @@ public final class ThemeChoiceListener implements DialogInterface.OnClickListene
     public final int kind;
     public final NativeMainActivity activity;
 
-    public ThemeChoiceListener(NativeMainActivity activity, int i) {
-        this.kind = i;
+    public ThemeChoiceListener(NativeMainActivity activity, int kind) {
+        this.kind = kind;
         this.activity = activity;
     }
 

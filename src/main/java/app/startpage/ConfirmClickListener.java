@@ -26,8 +26,8 @@ public final class ConfirmClickListener implements DialogInterface.OnClickListen
     public final SiteListFragment fragment;
     public final SiteEntry entry;
 
-    public ConfirmClickListener(SiteListFragment siteListFragment, SiteEntry siteEntry, int i) {
-        this.mode = i;
+    public ConfirmClickListener(SiteListFragment siteListFragment, SiteEntry siteEntry, int mode) {
+        this.mode = mode;
         this.fragment = siteListFragment;
         this.entry = siteEntry;
     }

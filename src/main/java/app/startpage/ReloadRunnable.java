@@ -11,8 +11,8 @@ public final class ReloadRunnable implements Runnable {
     public final StorageHelper holder;
     public final MultiHandler callback;
 
-    public ReloadRunnable(StorageHelper storageHelper, MultiHandler multiHandler, int i) {
-        this.mode = i;
+    public ReloadRunnable(StorageHelper storageHelper, MultiHandler multiHandler, int mode) {
+        this.mode = mode;
         this.holder = storageHelper;
         this.callback = multiHandler;
     }

@@ -13,8 +13,8 @@ public final class RunnableClickListener implements View.OnClickListener {
     public final int mode;
     public final Runnable action;
 
-    public RunnableClickListener(Runnable runnable, int i) {
-        this.mode = i;
+    public RunnableClickListener(Runnable runnable, int mode) {
+        this.mode = mode;
         this.action = runnable;
     }
 

@@ -19,8 +19,8 @@ public final class SiteActionRunnable implements Runnable {
     public final SiteListAdapter adapter;
     public final SiteEntry entry;
 
-    public SiteActionRunnable(SiteListAdapter siteListAdapter, SiteEntry siteEntry, int i) {
-        this.mode = i;
+    public SiteActionRunnable(SiteListAdapter siteListAdapter, SiteEntry siteEntry, int mode) {
+        this.mode = mode;
         this.adapter = siteListAdapter;
         this.entry = siteEntry;
     }

@@ -39,9 +39,9 @@ public final class SiteListAdapter extends RecyclerView.Adapter {
     public final int mode;
     public final Fragment fragment;
 
-    public SiteListAdapter(int i, Fragment q_2Var) {
-        this.mode = i;
-        this.fragment = q_2Var;
+    public SiteListAdapter(int mode, Fragment fragment) {
+        this.mode = mode;
+        this.fragment = fragment;
     }
 
     @Override // androidx.recyclerview.widget.RecyclerView.Adapter

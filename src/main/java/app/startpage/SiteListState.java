@@ -21,14 +21,14 @@ public final class SiteListState {
     public final boolean offline;
     public final boolean failed;
 
-    public SiteListState(BookmarkStore bookmarkStore, List list, boolean z, boolean z2, boolean z3) {
+    public SiteListState(BookmarkStore bookmarkStore, List list, boolean loading, boolean offline, boolean failed) {
         this.repository = bookmarkStore;
         // A copy is taken, so later changes to the caller's list do not show up in this state, and
         // callers cannot change it.
         this.sites = Collections.unmodifiableList(new ArrayList(list));
-        this.loading = z;
-        this.offline = z2;
-        this.failed = z3;
+        this.loading = loading;
+        this.offline = offline;
+        this.failed = failed;
     }
 
     /**

@@ -104,11 +104,11 @@ public final class SiteListViewModel extends ViewModel {
         this.refreshState = z2 ? 3 : 1;
         this.loadingActive = true;
         this.reloadRequested = false;
-        MutableLiveData x_2Var = this.stateLiveData;
-        SiteListState siteListState = (SiteListState) x_2Var.getValue();
+        MutableLiveData liveData = this.stateLiveData;
+        SiteListState siteListState = (SiteListState) liveData.getValue();
         // Republishes the current data with loading set, so the list stays filled while it
         // reloads.
-        x_2Var.setValue(new SiteListState(siteListState.repository, siteListState.sites, true, siteListState.offline, siteListState.failed));
+        liveData.setValue(new SiteListState(siteListState.repository, siteListState.sites, true, siteListState.offline, siteListState.failed));
         ArrayList arrayList = this.cancelables;
         if (z2) {
             clockSource.getClass();

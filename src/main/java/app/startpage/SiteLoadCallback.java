@@ -18,10 +18,10 @@ public final class SiteLoadCallback implements ResultListener, ResultCallback {
     public final SiteListViewModel viewModel;
     public final long requestId;
 
-    public SiteLoadCallback(SiteListViewModel siteListViewModel, long j, int i) {
-        this.mode = i;
+    public SiteLoadCallback(SiteListViewModel siteListViewModel, long requestId, int mode) {
+        this.mode = mode;
         this.viewModel = siteListViewModel;
-        this.requestId = j;
+        this.requestId = requestId;
     }
 
     @Override // callbacks2.ResultListener
