@@ -1,4 +1,4 @@
-// Library role of the merged app.auth.QrSymbolDecoder: a copy of ZXing's BitMatrixParser (format/version reading, unmask), never built from a BitMatrix; zxing core supplies it.
+// Library role of the merged app.auth.QrSymbolDecoder: a copy of ZXing's BitMatrixParser (format/version reading, unmask), never built from a BitMatrix; zxing core supplies it. The built class names the shared fields for its bootstrap role.
 import app.qr.BitMatrix;
 import app.qr.DecodeError;
 import app.qr.FormatInfo;
