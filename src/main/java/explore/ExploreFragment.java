@@ -169,7 +169,7 @@ public final class ExploreFragment extends Fragment {
                 this.items.addAll(section2.entries);
             }
         }
-        this.filterScroll.setVisibility(list.isEmpty() ? 8 : 0);
+        this.filterScroll.setVisibility(list.isEmpty() ? View.GONE : View.VISIBLE);
         int messageRes = 0;
         // A message appears only when there are no items. hasMore takes precedence over
         // isEmptyResult.

@@ -73,10 +73,10 @@ public final class HistoryFragment extends Fragment {
         textView.setText(resourceId);
 
         // Hidden (GONE) in mode 0 and visible in every other mode.
-        view.findViewById(R.id.history_status).setVisibility(getMode() == 0 ? 8 : 0);
+        view.findViewById(R.id.history_status).setVisibility(getMode() == 0 ? View.GONE : View.VISIBLE);
         View findViewById = view.findViewById(R.id.history_action);
         // The button is shown only in mode 1, but its listener is set in every mode.
-        findViewById.setVisibility(getMode() == 1 ? 0 : 8);
+        findViewById.setVisibility(getMode() == 1 ? View.VISIBLE : View.GONE);
         findViewById.setOnClickListener(new ActionClickListener(this, 0));
         if (getMode() == 0) {
             Toolbar toolbar = (Toolbar) requireActivity().findViewById(R.id.native_toolbar);

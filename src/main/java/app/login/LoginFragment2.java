@@ -306,7 +306,7 @@ public final class LoginFragment2 extends Fragment {
         agreeCheckbox.setBackground(bg);
         // 0 is VISIBLE and 4 is INVISIBLE. The hidden icon keeps its space, so the box does not
         // change size.
-        checkIcon.setVisibility(agreed ? 0 : 4);
+        checkIcon.setVisibility(agreed ? View.VISIBLE : View.INVISIBLE);
         agreeCheckbox.setSelected(agreed);
     }
 

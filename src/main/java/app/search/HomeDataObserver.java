@@ -166,7 +166,7 @@ public final class HomeDataObserver implements Observer, ContentLoader {
          // In phase 3 the action text changes and the action always shows. Otherwise it shows only
          // when there are no primary items.
          primaryAction.setText(phase == 3 ? R.string.home_retry_loading : R.string.home_more);
-         today.primaryAction.setVisibility(state.phase != 3 && !state.primaryItems.isEmpty() ? 8 : 0);
+         today.primaryAction.setVisibility(state.phase != 3 && !state.primaryItems.isEmpty() ? View.GONE : View.VISIBLE);
          FeedState previous = today.lastState;
          // The secondary row is compared only on filteredItems, independently of the primary row.
          if(previous == null || !previous.filteredItems.equals(filtered)) {
@@ -195,9 +195,9 @@ public final class HomeDataObserver implements Observer, ContentLoader {
             }
          }
 
-         today.secondaryRow.setVisibility(filtered.isEmpty() ? 8 : 0);
+         today.secondaryRow.setVisibility(filtered.isEmpty() ? View.GONE : View.VISIBLE);
          // The action is hidden once items exist, unless sourceKind is 3.
-         today.secondaryAction.setVisibility(!filtered.isEmpty() && sourceKind != 3 ? 8 : 0);
+         today.secondaryAction.setVisibility(!filtered.isEmpty() && sourceKind != 3 ? View.GONE : View.VISIBLE);
          today.secondaryAction.setText(sourceKind == 3 ? R.string.home_retry : sourceKind == 1 ? R.string.home_refresh : R.string.home_load_again);
          // Saved last, because the comparisons above read lastState as the previous render.
          today.lastState = state;
@@ -391,7 +391,7 @@ public final class HomeDataObserver implements Observer, ContentLoader {
 
                LinearLayout container = today.expandedContainer;
                // The container is hidden when no category produced a card.
-               container.setVisibility(container.getChildCount() == 0 ? 8 : 0);
+               container.setVisibility(container.getChildCount() == 0 ? View.GONE : View.VISIBLE);
             }
 
             // renderItems runs after every update, whether or not the cards were rebuilt.

@@ -175,7 +175,7 @@ public final class SiteListFragment extends Fragment {
             arrayList.addAll(siteListState.filterSites(Category.parse(requireArguments().getString("content.key", "web"))));
         }
         // The chip row only has children in popular mode, so it is hidden otherwise.
-        this.filterScroll.setVisibility(this.filterRow.getChildCount() == 0 ? 8 : 0);
+        this.filterScroll.setVisibility(this.filterRow.getChildCount() == 0 ? View.GONE : View.VISIBLE);
         // Status text shown above the list; 0 hides it.
         int i = R.string.list_loading;
         // Priority order: loading, failed, offline, store offline, empty. A non-empty list hides
@@ -198,7 +198,7 @@ public final class SiteListFragment extends Fragment {
                 i = 0;
             }
         }
-        this.emptyView.setVisibility(i == 0 ? 8 : 0);
+        this.emptyView.setVisibility(i == 0 ? View.GONE : View.VISIBLE);
         if (i != 0) {
             this.emptyView.setText(i);
         }

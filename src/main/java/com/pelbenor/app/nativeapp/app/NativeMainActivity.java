@@ -282,16 +282,16 @@ public class NativeMainActivity extends AppCompatActivity {
         boolean hasBack = stackCount > 0;
         Fragment current = getSupportFragmentManager().findFragmentById(R.id.native_container);
         MaterialToolbar materialToolbar = this.toolbar;
-        int vis = 8;
-        // The toolbar is hidden on the search screen and on the root of the two tabs at R.id.tab_home
-        // and R.id.tab_me. It is shown on the other root tab and on every pushed page.
+        int vis = View.GONE;
+        // The toolbar is hidden on the search screen and on the root of the Home and Me
+        // tabs. It is shown on the other root tab and on every pushed page.
         if (current instanceof SearchFragment) {
-            vis = 8;
+            vis = View.GONE;
         } else if (!hasBack) {
             int i = this.selectedTabId;
-            vis = (i == R.id.tab_home || i == R.id.tab_me) ? 8 : 0;
+            vis = (i == R.id.tab_home || i == R.id.tab_me) ? View.GONE : View.VISIBLE;
         } else {
-            vis = 0;
+            vis = View.VISIBLE;
         }
         materialToolbar.setVisibility(vis);
 
@@ -318,7 +318,7 @@ public class NativeMainActivity extends AppCompatActivity {
         this.toolbar.setNavigationContentDescription(R.string.nav_back);
 
         // The tab bar only shows at the root, when the back stack is empty.
-        this.tabBar.setVisibility(hasBack ? 8 : 0);
+        this.tabBar.setVisibility(hasBack ? View.GONE : View.VISIBLE);
 
         // Routes are tracked only while resumed, and only when the route changes.
         if (this.resumed && current != null) {
