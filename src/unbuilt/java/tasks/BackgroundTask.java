@@ -3,6 +3,12 @@ package tasks;
 import android.os.Trace;
 import androidx.emoji2.text.l_2;
 import tracing.TraceCounter;
+// Library members cut unchanged from src/main/java/tasks/BackgroundTask.java (not built).
+public final class BackgroundTask implements Runnable {
+    public int taskType;
+    @Override
+    public final void run() {
+        switch (taskType) {
         // endSection in finally keeps the trace section balanced even when the call inside throws.
         // The call runs only when l_2.j is non-null.
         default:
@@ -16,3 +22,6 @@ import tracing.TraceCounter;
             } finally {
                 Trace.endSection();
             }
+        }
+    }
+}

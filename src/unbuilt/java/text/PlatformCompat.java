@@ -6,6 +6,8 @@ import android.content.res.Configuration;
 import android.graphics.Canvas;
 import android.graphics.RectF;
 import android.webkit.WebSettings;
+// Library members cut unchanged from src/main/java/text/PlatformCompat.java (not built).
+public abstract class PlatformCompat {
     public static NotificationChannel getChannel(NotificationManager notificationManager) {
         // Must use the same channel id as createChannel, or the created channel is never found.
         return notificationManager.getNotificationChannel("com.google.android.gms.availability");
@@ -23,3 +25,4 @@ import android.webkit.WebSettings;
     public static void enableSafeBrowsing(WebSettings webSettings) {
         webSettings.setSafeBrowsingEnabled(true);
     }
+}

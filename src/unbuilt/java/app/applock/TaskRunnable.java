@@ -1,3 +1,4 @@
+package app.applock;
 // Library kinds and members of the merged app.applock.TaskRunnable (zxing-embedded, Material, credentials, androidx.activity, emoji2, lifecycle, ActivityRecreator); the real libraries supply them.
 import android.app.Activity;
 import android.app.Application;
@@ -39,6 +40,9 @@ import validation.AppUtils;
 import web.BaseWebView;
 import java.lang.reflect.Method;
 import java.nio.MappedByteBuffer;
+public final class TaskRunnable implements Runnable {
+    public int kind;
+    public Object target;
     /**
      * Only the runnable is kept; the web view argument is not stored.
      */
@@ -46,6 +50,9 @@ import java.nio.MappedByteBuffer;
         this.kind = 13;
         this.target = runnable;
     }
+    @Override // java.lang.Runnable
+    public final void run() {
+        switch (this.kind) {
             case 1: {
                 AutoFocusListener autoFocusListener = (AutoFocusListener) this.target;
                 CameraFacade cameraFacade = autoFocusListener.facade;
@@ -289,3 +296,6 @@ import java.nio.MappedByteBuffer;
                 // The target must be a ScannerHolder whose scanner is a BarcodeView.
                 ScannerUtils.release((BarcodeView) ((ScannerHolder) this.target).scanner);
                 return;
+        }
+    }
+}

@@ -1,5 +1,14 @@
+package app.auth;
 // Library kind (default) of the merged app.auth.BackgroundTask2: emoji2 FontRequestEmojiCompatConfig loader init; the real emoji2 supplies it.
 import java.util.concurrent.ThreadPoolExecutor;
+public final class BackgroundTask2 implements Runnable {
+    public int kind;
+    public Object first;
+    public Object second;
+    public Object third;
+    @Override
+    public void run() {
+        switch (kind) {
             default: {
             MultiHandler multiHandler = (MultiHandler) first;
             androidx.emoji2.text.k_2 emojiPayload = (androidx.emoji2.text.k_2) second;
@@ -22,3 +31,6 @@ import java.util.concurrent.ThreadPoolExecutor;
                 emojiExecutor.shutdown();
             }
         }
+        }
+    }
+}

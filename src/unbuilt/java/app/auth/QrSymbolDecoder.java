@@ -1,3 +1,4 @@
+package app.auth;
 // Library role of the merged app.auth.QrSymbolDecoder: a copy of ZXing's BitMatrixParser (format/version reading, unmask), never built from a BitMatrix; zxing core supplies it. The built class names the shared fields for its bootstrap role.
 import app.qr.BitMatrix;
 import app.qr.DecodeError;
@@ -5,7 +6,14 @@ import app.qr.FormatInfo;
 import app.qr.MaskPattern;
 import app.qr.MaskTable;
 import app.qr.VersionInfo;
+/**
  * Reads format and version information from a QR bit matrix.
+ */
+public final class QrSymbolDecoder {
+    public Object cachedFormatInfo;
+    public Object cachedVersion;
+    public Object matrix;
+    public boolean transposed;
     public QrSymbolDecoder(BitMatrix matrix) {
         int dimension = matrix.dimension;
         // A valid size is 21 or larger and congruent to 1 mod 4, such as 21, 25 or 29.
@@ -118,3 +126,4 @@ import app.qr.VersionInfo;
             }
         }
     }
+}

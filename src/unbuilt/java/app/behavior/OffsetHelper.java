@@ -17,6 +17,9 @@ import java.util.ArrayList;
 // Library members of app/behavior/OffsetHelper (Material ViewOffsetHelper ctor, constraintlayout
 // ConstraintLayoutStates.State ctor), cut from src/main/java; not built.
 public final class OffsetHelper {
+    public int baseHeight;
+    public Object view;
+    public int paddingTop;
     public OffsetHelper(View view) {
         this.view = view;
     }

@@ -2,6 +2,7 @@ package app.browser;
 
 import android.webkit.SafeBrowsingResponse;
 import android.webkit.WebResourceError;
+import androidx.webkit.WebViewClientCompat;
 import boundary.BoundaryReflection;
 import webkitcompat.DetectionResult;
 import webkitinternal.ConverterHolder;
@@ -20,7 +21,7 @@ import org.chromium.support_lib_boundary.WebkitToCompatConverterBoundaryInterfac
 // Library code of app/browser/BrowserWebViewClient: the webkit (WebResourceErrorCompat.getErrorCode,
 // SafeBrowsingResponseCompat.backToSafety, WebViewFeature.isFeatureSupported) bodies R8 inlined into
 // its error and safe-browsing callbacks. The built class calls the public androidx.webkit API instead.
-final class BrowserWebViewClient {
+final class BrowserWebViewClient extends WebViewClientCompat {
     @Override
     public final void a(WebView view, WebResourceRequest request, DetectionResult webResourceError) {
         if (request.isForMainFrame()) {
@@ -79,4 +80,5 @@ final class BrowserWebViewClient {
             String urlString = request.getUrl().toString();
             reportError(view, urlString, BrowserErrorKind.UNSAFE_RESOURCE);
         }
+    }
 }

@@ -19,7 +19,10 @@ import java.util.ArrayList;
 
 // Library members of app/data/LinkResolver (appcompat AlertDialog.Builder, BottomSheetBehavior
 // state command, unknown library ctors), cut from src/main/java; not built.
-public final class LinkResolver {
+public final class LinkResolver implements ViewCommand {
+    public Object target;
+    public int mode;
+
     public LinkResolver() {
         this.mode = 1;
         this.target = Collections.singletonList(null);

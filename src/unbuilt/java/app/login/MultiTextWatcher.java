@@ -1,7 +1,15 @@
+package app.login;
 // Library members cut from src/main/java/app/login/MultiTextWatcher.java (not built)
 import android.text.TextUtils;
+import android.text.TextWatcher;
 import androidx.appcompat.widget.SearchView;
 
+public final class MultiTextWatcher implements TextWatcher {
+    public int kind;
+    public Object target;
+    @Override
+    public final void onTextChanged(CharSequence s, int start, int before, int count) {
+        switch (kind) {
             default:
                 SearchView searchView = (SearchView) target;
                 // Records the current query text, and passes whether it is non-empty to v.
@@ -20,3 +28,6 @@ import androidx.appcompat.widget.SearchView;
                 searchView.u();
                 s.toString();
                 return;
+        }
+    }
+}

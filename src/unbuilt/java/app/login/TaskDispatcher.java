@@ -1,3 +1,4 @@
+package app.login;
 // Library members cut from src/main/java/app/login/TaskDispatcher.java (not built)
 import app.pelbenor.MultiTypeAdapter;
 
@@ -53,6 +54,12 @@ import recycler.ViewHolderBase;
 
 import java.util.ArrayList;
 import java.util.WeakHashMap;
+public final class TaskDispatcher implements Runnable {
+    public int kind;
+    public Object target;
+    @Override
+    public final void run() {
+        switch (kind) {
             case 1:
                 SettleTask settleTask = (SettleTask) target;
                 // Cleared first so another settle can be posted while this one runs.
@@ -325,3 +332,6 @@ import java.util.WeakHashMap;
             case 20:
                 ((StaggeredGridLayoutManager) target).A0();
                 return;
+        }
+    }
+}

@@ -19,6 +19,9 @@ import android.view.inputmethod.InputConnection;
 // InputConnectionCompat), dispatch (credentials-play-services callbacks) and the default kind of
 // invoke (kotlin AbstractCollection.toString); the real libraries supply them.
 public final class MultiCallback {
+  public int kind;
+  public Object target;
+
   public boolean commitContent(MultiTypeAdapter adapter, int flags, Bundle bundle) {
     HistoryEntry view = (HistoryEntry) target;
     // On API 25 and up, a read-grant flag means permission must be taken before the view sees the
@@ -86,8 +89,12 @@ public final class MultiCallback {
     }
   }
 
+  public Object invoke(Object next) {
+    switch (kind) {
       // Prints elements for a collection's text form. The collection itself gets a placeholder so
       // a self-containing collection does not recurse forever.
+      default:
         return next == (CollectionView) target ? "(this Collection)" : String.valueOf(next);
+    }
   }
 }

@@ -3,9 +3,11 @@ package app.pelbenor
 import android.app.Activity
 import android.content.ClipData
 import android.content.ClipDescription
+import android.content.Context
 import android.content.pm.PackageManager
 import android.net.Uri
 import android.os.Build
+import android.os.Bundle
 import android.os.Parcel
 import android.os.SystemClock
 import android.util.Log
@@ -19,7 +21,9 @@ import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.Observer
 import androidx.profileinstaller.ProfileInstallReceiver
 import bridge.InputContentHolder
+import callbacks2.ResultListener
 import config.Config
+import holder.Wrapper
 import i.F_2
 import j.J0_2
 import j.a0_2
@@ -32,11 +36,18 @@ import service.Service
 import u1.m0_2
 import u1.n0_2
 
+/**
  * One adapter serving several callback roles; [kind] selects the behaviour where a single
  * method is shared by more than one role, and [target] is the object it works on.
  */
 open class MultiTypeAdapter : Q0.b, N.d_2, G1.a_2, J.e, Observer<Any?>, J0_2, i0.d_2, i.y_2, a0_2, i.k_2, i0_2,
     ResultListener {
+
+    @JvmField
+    val kind: Int
+
+    @JvmField
+    val target: Any?
 
     constructor(config: Config, service: Service, kind: Int) {
         this.kind = kind

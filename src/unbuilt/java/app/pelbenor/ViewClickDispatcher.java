@@ -11,7 +11,12 @@ import android.widget.TextView;
 // Library kinds of the merged ViewClickDispatcher, moved out unchanged: 11-13 Material TextInputLayout
 // end-icon delegates (clear text, custom, password toggle), default Material datepicker.
 public final class ViewClickDispatcher {
+    public int kind;
+    public Object target;
+
     public final void onClick(View view) {
+        int currentKind = kind;
+        Object currentTarget = target;
         switch (currentKind) {
             case 11: {
                 ClearTextHolder holder = (ClearTextHolder) currentTarget;

@@ -26,7 +26,7 @@ import viewcompat.ViewControllerApi30;
 import java.io.ByteArrayOutputStream;
 
 // Library members cut unchanged from src/main/java/app/shape/AppUtils.java (not built).
-class AppUtils {
+class AppUtils implements ViewModelProvider.Factory {
     /**
      * Chooses the API 30 controller on Android 11 and later. Older versions use the plain
      * constructor.

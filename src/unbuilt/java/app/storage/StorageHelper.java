@@ -623,6 +623,9 @@ class StorageHelper implements CompletionListener, InsetsListener, CancelListene
         this.secondary = manager;
     }
 
+    public StorageHelper(int kind) {
+        this.kind = kind;
+        switch (kind) {
             case 26:
                 // Synchronized wrappers over WeakHashMap: entries drop out once their keys are
                 // otherwise unreachable, and callers can lock on the maps themselves.
@@ -634,6 +637,8 @@ class StorageHelper implements CompletionListener, InsetsListener, CancelListene
                 this.primary = new SparseIntArray();
                 this.secondary = provider;
                 return;
+        }
+    }
 
     public StorageHelper(ActionChip actionChip, Options options, d_2 glyphChecker) {
         this.kind = 18;

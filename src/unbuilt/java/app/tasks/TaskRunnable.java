@@ -35,12 +35,17 @@ import java.util.Map;
 
 // Library members cut unchanged from src/main/java/app/tasks/TaskRunnable.java (not built).
 class TaskRunnable {
+    public int taskId;
+    public Object payload;
+    public Object context;
     public TaskRunnable(Owner owner, boolean[] flags, PendingAction action) {
         this.taskId = 19;
         this.payload = flags;
         this.context = action;
     }
 
+    public final void run() {
+        switch (taskId) {
             case 0:
                 ((Callback) payload).onTypeface((Typeface) context);
                 break;
@@ -223,4 +228,6 @@ class TaskRunnable {
                 activity.setResult(-1, intent);
                 scanState.finish();
                 break;
+        }
+    }
 }

@@ -5,6 +5,11 @@ import com.google.android.material.sidesheet.SideSheetBehavior;
 
 // Library members cut unchanged from src/main/java/app/tasks/UiUpdateRunnable.java (not built).
 class UiUpdateRunnable {
+    public int kind;
+    public Object target;
+    public int value;
+    public final void run() {
+        switch (kind) {
             case 0:
                 ((Callback) target).onValue(value);
                 break;
@@ -16,4 +21,6 @@ class UiUpdateRunnable {
                     sideSheetBehavior.t(view, value, false);
                 }
                 break;
+        }
+    }
 }

@@ -1,5 +1,30 @@
 package sdk.helper;
 
+import app.auth.AppContainer;
+import app.view.ViewZUtils;
+import app.view.ViewTags;
+import app.view.FontLoaderListener;
+import app.ui.theme.ThemeValues;
+import app.credentials.CredentialTypeException;
+import app.shape.AlternateShapeVariant;
+import app.shape.DefaultShapeVariant;
+import app.shape.EmojiConfigHelper;
+import app.shape.ShadowedShapeDrawable;
+import sdk.compat.EdgeEffectApi31;
+import sdk.compat.EdgeEffectLegacy;
+import sdk.font.FontProviderQuery;
+import sdk.font.FontVariant;
+import sdk.error.ErrorKind;
+import sdk.collect.ObjectCollection;
+import app.tasks.FontFileInfo;
+import androidx.emoji2.text.c_2;
+import androidx.emoji2.text.k_2;
+import androidx.emoji2.text.p_2;
+import androidx.emoji2.text.q_2;
+import androidx.emoji2.text.r_2;
+
+// Library members cut unchanged from src/main/java/sdk/helper/SdkUtils.java (not built).
+abstract class SdkUtils implements FontLoaderListener {
   /**
    * A resource reference is resolved through k_2.z first. A missing or null result falls back to
    * the container's own value.
@@ -503,25 +528,4 @@ package sdk.helper;
 
   public abstract void setHorizontalMargins(ViewGroup.MarginLayoutParams marginLayoutParams, int i, int i2);
 
-import app.auth.AppContainer;
-import app.view.ViewZUtils;
-import app.view.ViewTags;
-import app.view.FontLoaderListener;
-import app.ui.theme.ThemeValues;
-import app.credentials.CredentialTypeException;
-import app.shape.AlternateShapeVariant;
-import app.shape.DefaultShapeVariant;
-import app.shape.EmojiConfigHelper;
-import app.shape.ShadowedShapeDrawable;
-import sdk.compat.EdgeEffectApi31;
-import sdk.compat.EdgeEffectLegacy;
-import sdk.font.FontProviderQuery;
-import sdk.font.FontVariant;
-import sdk.error.ErrorKind;
-import sdk.collect.ObjectCollection;
-import app.tasks.FontFileInfo;
-import androidx.emoji2.text.c_2;
-import androidx.emoji2.text.k_2;
-import androidx.emoji2.text.p_2;
-import androidx.emoji2.text.q_2;
-import androidx.emoji2.text.r_2;
+}

@@ -69,6 +69,11 @@ import java.util.concurrent.LinkedBlockingDeque;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import org.json.JSONException;
+
+// Library members cut unchanged from src/main/java/app/ui/support/MultiHandler.java (not built).
+class MultiHandler implements ViewCommand, ContentInfoBuilder, androidx.emoji2.text.j_2, ActivityResultCallback, CancelListener, ClientCall, LogoutCallback, Subscription, BoundsCallback {
+    public int kind;
+    public Object target;
     public static MultiHandler instance;
     public MultiHandler() {
         kind = 1;
@@ -534,3 +539,4 @@ import org.json.JSONException;
     private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
         throw (T) thrown;
     }
+}

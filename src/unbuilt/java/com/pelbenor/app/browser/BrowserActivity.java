@@ -1,4 +1,7 @@
+package com.pelbenor.app.browser;
 // configureWebView: the inlined body of WebSettingsCompat.setSafeBrowsingEnabled(settings, true)
+class BrowserActivity {
+    public final void configureWebView() {
             b feature = m_2.a;
             if (feature.a()) {
                 H.c_2.o(safeBrowsingSettings);
@@ -26,3 +29,5 @@
                 }
                 adapter.c();
             }
+    }
+}

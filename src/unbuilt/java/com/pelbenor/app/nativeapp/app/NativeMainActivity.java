@@ -1,6 +1,10 @@
+package com.pelbenor.app.nativeapp.app;
 // Library bodies that the first commit had inlined into NativeMainActivity; each is now one call
 // to the real androidx API (named before each block). Kept here unchanged, not built.
+class NativeMainActivity {
+    public MaterialToolbar toolbar;
 // showSelectedTab: FragmentTransaction.show(target) and commitNow()
+    public final void showSelectedTab() {
             FragmentManager tfm = target.x;
             // A fragment owned by another FragmentManager cannot be shown by this transaction.
             if (tfm != null && tfm != tx.q) {
@@ -12,7 +16,9 @@
         }
         tx.h = false;
         tx.q.A(tx, false);
+    }
 // showTeenPassword: DialogFragment.show(fm, "teen.password")
+    public final void showTeenPassword(boolean forExit) {
             fragment.n0 = false;
             fragment.o0 = true;
             FragmentManager fm = l();
@@ -20,13 +26,17 @@
             tx.p = true;
             tx.f(0, fragment, "teen.password", 1);
             tx.e(false);
+    }
 // updateToolbar: Toolbar.setTitleTextAppearance(context, res)
+    public final void updateToolbar() {
         this.toolbar.r = titleAppearance;
         c0_2 titleView = this.toolbar.h;
         if (titleView != null) {
             titleView.setTextAppearance(this, titleAppearance);
         }
+    }
 // attachBaseContext: AppCompatDelegate.setLocalNightMode(mode)
+    public final void attachBaseContext(Context context) {
         n_2 zNight = n();
         z zVar = (z) zNight;
         // The mode is only reapplied when it differs, so an unchanged theme does no extra work.
@@ -36,7 +46,9 @@
                 zVar.n(true, true);
             }
         }
+    }
 // onCreate: ViewCompat.setOnApplyWindowInsetsListener / new WindowInsetsControllerCompat(window, view)
+    public final void onCreate(Bundle bundle) {
         WeakHashMap weakHashMap = J.K_2.a;
         U1.e keyboardController = new U1.e(view);
         k1.a_2 insetsController;
@@ -64,3 +76,5 @@
             fm1.l = new ArrayList<>();
         }
         fm1.l.add(secondListener);
+    }
+}
